@@ -1,0 +1,22 @@
+package com.galbedex.base.net.service;
+
+import android.content.Context;
+
+import com.galbedex.base.dao.api.UserManagerSession;
+
+import okhttp3.f;
+
+/**
+ * Implementations must also provide every UserManagerSession member.
+ */
+public interface CredentialPoster extends UserManagerSession {
+
+    /**
+     * All three posts share one shape: two strings and a callback.
+     */
+    void postPrimary(Context context, String s0, String s1,f httpCallback);
+
+    void postSecondary(Context context, String s0, String s1,f httpCallback);
+
+    void postTertiary(Context context, String s0, String s1,f httpCallback);
+}

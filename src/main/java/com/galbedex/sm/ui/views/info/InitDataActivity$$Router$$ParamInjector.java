@@ -1,0 +1,15 @@
+package com.galbedex.sm.ui.views.info;
+
+import android.os.Bundle;
+
+import com.chenenyu.router.ParamInjector;
+
+public class InitDataActivity$$Router$$ParamInjector implements ParamInjector {
+    @Override
+    public void inject(Object o) {
+        InitDataActivity t = (InitDataActivity) o;
+        Bundle extras = t.getIntent().getExtras();
+        // Reads "isPerfectInfo" as a String extra. When absent, the field keeps its current value.
+        t.perfectInfoParam = extras.getString("isPerfectInfo", t.perfectInfoParam);
+    }
+}
