@@ -14,9 +14,9 @@ public class HttpPostUtil {
 
     private static final String TAG = "SDK_Sample.WXPostUtil";
     private static OkHttpClient client = new OkHttpClient.Builder()
-            .a(5, TimeUnit.SECONDS)
-            .b(1, TimeUnit.MINUTES)
-            .c(true).c();
+            .connectTimeout(5, TimeUnit.SECONDS)
+            .readTimeout(1, TimeUnit.MINUTES)
+            .retryOnConnectionFailure(true).build();
 
     /**
      * Post方式请求信息
@@ -31,18 +31,18 @@ public class HttpPostUtil {
         if (url == null || url.length() == 0) {
             Log.e(TAG, "httpPost, url is null");
         } else {
-            MediaType JSON = MediaType.a("text/x-markdown; charset=utf-8");
+            MediaType JSON = MediaType.parse("text/x-markdown; charset=utf-8");
 
             Request request = new Request.Builder()
-                    .a(url)
+                    .url(url)
                     .tag(url)
-                    .b("Accept", "application/json")
-                    .b("Content-type", "application/json")
-                    .a(RequestBody.create(JSON, json))
-                    .d();
+                    .addHeader("Accept", "application/json")
+                    .addHeader("Content-type", "application/json")
+                    .post(RequestBody.create(JSON, json))
+                    .build();
             try {
                 if (null != client) {
-                    response = client.newCall(request).b().h().bytes(); //返回数据
+                    response = client.newCall(request).execute().body().bytes(); //返回数据
                 }
             } catch (IOException e) {
                 // I/O failures are only printed, not rethrown; the method then returns null.

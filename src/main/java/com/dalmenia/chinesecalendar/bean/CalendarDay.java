@@ -12,6 +12,8 @@ public class CalendarDay extends CalendarJson
 {
     @NonNull
     private final Date mDate;
+    /** No caller disables a day yet, so every day stays enabled. */
+    private boolean disabled;
     /**
      * mDate is kept as given; later changes to the passed Date show through getDate.
      */
@@ -19,11 +21,15 @@ public class CalendarDay extends CalendarJson
     {
         mDate=date;
         setToday(istoday);
-        setCurrent(true);
+        setCurrentMonth(true);
         setSelected(istoday);
     }
 
     public @NonNull Date getDate() {
         return mDate;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
     }
 }

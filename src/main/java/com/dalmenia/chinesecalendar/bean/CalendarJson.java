@@ -22,11 +22,11 @@ public class CalendarJson implements Serializable {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
-    public boolean isCurrent() {
+    public boolean isCurrentMonth() {
         return current;
     }
 
-    public void setCurrent(boolean current) {
+    public void setCurrentMonth(boolean current) {
         this.current = current;
     }
 }

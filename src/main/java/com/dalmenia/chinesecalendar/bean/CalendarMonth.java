@@ -20,4 +20,12 @@ public class CalendarMonth extends CalendarJson
     {
         return mCalendar;
     }
+
+    /**
+     * createMonth passes "today is the 1st of its month" as the constructor's today flag.
+     */
+    public boolean isFirstDayOfMonth()
+    {
+        return isToday();
+    }
 }

@@ -26,7 +26,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.IOException;
 import java.util.Map;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 支付助手
@@ -65,7 +65,7 @@ public class PaymentHelper {
                             .show();
                     // Sent right after the dialog is shown, not when it is dismissed.
                     BaseConfig.sendUserValueChangeBroadcast(activity);
-                    com.orhanobut.logger.b_2.b(message);
+                    com.orhanobut.logger.Logger.d(message);
                 }
             }.unShowDefaultMessage());
         } else {
@@ -75,11 +75,11 @@ public class PaymentHelper {
             NetManagers.getPostObject().payByAlipay(activity, model, order, amount, payType, payParam,
                     extra, new ApiCallback(activity) {
                         @Override
-                        public void _onResponse(e call, Object user) throws IOException {
+                        public void _onResponse(Call call, Object user) throws IOException {
                             parseResponse(call, (String) user);
                         }
 
-                        public void parseResponse(e call, String body) throws IOException {
+                        public void parseResponse(Call call, String body) throws IOException {
                             // An empty body or the literal "0" counts as no order. It is routed
                             // through _onFailure, so callback.onError2 reports it.
                             if (TextUtils.isEmpty(body) || "0".equals(body)) {
@@ -100,7 +100,7 @@ public class PaymentHelper {
                         }
 
                         @Override
-                        public void _onFailure(e call, Throwable t) {
+                        public void _onFailure(Call call, Throwable t) {
                             // The superclass handling runs before the callback is told.
                             super._onFailure(call, t);
                             if (callback != null) {
@@ -135,7 +135,7 @@ public class PaymentHelper {
                             })
                             .show();
                     BaseConfig.sendUserValueChangeBroadcast(activity);
-                    com.orhanobut.logger.b_2.b(message);
+                    com.orhanobut.logger.Logger.d(message);
                 }
             }.unShowDefaultMessage());
         } else if ("com.galbedex.sm".equals(activity.getPackageName())) {
@@ -167,11 +167,11 @@ public class PaymentHelper {
             NetManagers.getPostObject().payByWeixinBzsm(activity, model, order, amount, payType,
                     payParam, extra, new ApiCallback(activity) {
                         @Override
-                        public void _onResponse(e call, Object user) throws IOException {
+                        public void _onResponse(Call call, Object user) throws IOException {
                             parseResponse(call, (String) user);
                         }
 
-                        public void parseResponse(e call, String body) throws IOException {
+                        public void parseResponse(Call call, String body) throws IOException {
                             if (TextUtils.isEmpty(body) || "0".equals(body)) {
                                 _onFailure(null, new Throwable("订单数据获取失败，请稍后重试"));
                             } else {
@@ -182,7 +182,7 @@ public class PaymentHelper {
                         }
 
                         @Override
-                        public void _onFailure(e call, Throwable t) {
+                        public void _onFailure(Call call, Throwable t) {
                             super._onFailure(call, t);
                             callback.onError2("支付订单获取失败，请稍后重试");
                         }
@@ -219,18 +219,18 @@ public class PaymentHelper {
                             })
                             .show();
                     BaseConfig.sendUserValueChangeBroadcast(activity);
-                    com.orhanobut.logger.b_2.b(message);
+                    com.orhanobut.logger.Logger.d(message);
                 }
             }.unShowDefaultMessage());
         } else {
             NetManagers.getPostObject().payByWeixin(activity, userId, order, amount, payType,
                     productId, coupon, new ApiCallback(activity) {
                         @Override
-                        public void _onResponse(e call, Object response) throws IOException {
+                        public void _onResponse(Call call, Object response) throws IOException {
                             parseResponse(call, (String) response);
                         }
 
-                        public void parseResponse(e call, String body) throws IOException {
+                        public void parseResponse(Call call, String body) throws IOException {
                             if (TextUtils.isEmpty(body) || "0".equals(body)) {
                                 // The empty message is internal only. The callback always receives
                                 // the fixed text from _onFailure.
@@ -244,7 +244,7 @@ public class PaymentHelper {
                         }
 
                         @Override
-                        public void _onFailure(e call, Throwable t) {
+                        public void _onFailure(Call call, Throwable t) {
                             super._onFailure(call, t);
                             if (callback != null) {
                                 callback.onError2("支付订单获取失败，请稍后重试");

@@ -146,7 +146,7 @@ public class SocialLoginManager {
 
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            com.orhanobut.logger.b_2.b("用户信息：" + map.toString());
+            com.orhanobut.logger.Logger.d("用户信息：" + map.toString());
             loginType = share_media.name().equals("QQ") ? 2 : 1;
             // QQ maps to 2, WEIXIN to 1 and SINA to 3. Any other platform maps to 0, which shows a
             // toast and returns without calling callback.
@@ -298,7 +298,7 @@ public class SocialLoginManager {
                 callback.onError(new ReturnJsonCodeException(throwable.getLocalizedMessage()));
             }
 
-            com.orhanobut.logger.b_2.b("获取信息失败，无法登录" + throwable.getLocalizedMessage());
+            com.orhanobut.logger.Logger.d("获取信息失败，无法登录" + throwable.getLocalizedMessage());
         }
 
         @Override

@@ -2,14 +2,14 @@ package com.galbedex.base.presenter;
 
 import com.galbedex.base.views.impl.IBaseViewImpl;
 
-import io.reactivex.disposables.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BasePresenter<V extends IBaseViewImpl> {
 	private V mView;
-	private List<b_2> subscriptionSparseArray = new ArrayList<>();
+	private List<Disposable> subscriptionSparseArray = new ArrayList<>();
 
 	public void bindView(V view) {
 		this.mView = view;
@@ -20,9 +20,9 @@ public abstract class BasePresenter<V extends IBaseViewImpl> {
 			mView = null;
 		}
 		// Dispose every tracked subscription before forgetting them
-		for (b_2 subscription : subscriptionSparseArray) {
+		for (Disposable subscription : subscriptionSparseArray) {
 			if (subscription != null) {
-				subscription.h_();
+				subscription.dispose();
 			}
 		}
 		// Emptied so a repeated unBindView does not reach these subscriptions again.
@@ -33,20 +33,20 @@ public abstract class BasePresenter<V extends IBaseViewImpl> {
 		return mView;
 	}
 
-	public void addSubscription(b_2 subscription) {
+	public void addSubscription(Disposable subscription) {
 		// Skips duplicates, so unBindView reaches each subscription once.
 		if (!subscriptionSparseArray.contains(subscription)) {
 			subscriptionSparseArray.add(subscription);
 		}
 	}
 
-	public void unsubscribe(b_2 subscription) {
+	public void unsubscribe(Disposable subscription) {
 		if (subscriptionSparseArray.contains(subscription)) {
 			subscriptionSparseArray.remove(subscription);
 		}
 		// Runs whether or not the subscription was tracked; only null is skipped.
 		if (subscription != null) {
-			subscription.h_();
+			subscription.dispose();
 		}
 	}
 }

@@ -66,10 +66,10 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideCircleTransform(activity))
-                    .d(R.drawable.icon_head_circle_default)
-                    .j(R.drawable.icon_head_circle_default)
+                    .placeholder(R.drawable.icon_head_circle_default)
+                    .error(R.drawable.icon_head_circle_default)
                     .into(new TagImageViewTarget(imageView, url));
 
 
@@ -90,11 +90,11 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideCircleTransform(activity))
-                    .d(defaultIcon)
-                    .j(defaultIcon)
-                    .g()
+                    .placeholder(defaultIcon)
+                    .error(defaultIcon)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
 
 
@@ -116,11 +116,11 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(fragment)
                     .load(url)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideCircleTransform(fragment.getContext()))
-                    .d(defaultIcon)
-                    .j(defaultIcon)
-                    .g()
+                    .placeholder(defaultIcon)
+                    .error(defaultIcon)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
 
 
@@ -142,9 +142,9 @@ public class ImageLoader {
                     .load(resId)
                     .asBitmap() //强制Glide返回一个Bitmap对象
                     .transform(new GlideCircleTransform(activity))
-                    .b(R.drawable.icon_head_circle_default)
-                    .d(R.drawable.icon_head_circle_default)
-                    .h()
+                    .placeholder(R.drawable.icon_head_circle_default)
+                    .error(R.drawable.icon_head_circle_default)
+                    .dontAnimate()
                     .into(imageView);
 
 
@@ -178,11 +178,11 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideCircleTransform(activity, color, DensityUtil.dpToPx(activity, borderWidth)))
-                    .d(R.drawable.icon_head_circle_default)
-                    .j(R.drawable.icon_head_circle_default)
-                    .g()
+                    .placeholder(R.drawable.icon_head_circle_default)
+                    .error(R.drawable.icon_head_circle_default)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
 
 
@@ -214,11 +214,11 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(fragment)
                     .load(url)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideCircleTransform(fragment.getContext(), color, DensityUtil.dpToPx(fragment.getContext(), borderWidth)))
-                    .d(R.drawable.icon_head_circle_default)
-                    .j(R.drawable.icon_head_circle_default)
-                    .g()
+                    .placeholder(R.drawable.icon_head_circle_default)
+                    .error(R.drawable.icon_head_circle_default)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
 
 
@@ -248,11 +248,11 @@ public class ImageLoader {
             }
             Glide.with(activity)
                     .load(resId)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideCircleTransform(activity, color, DensityUtil.dpToPx(activity, borderWidth)))
-                    .d(R.drawable.icon_head_circle_default)
-                    .j(R.drawable.icon_head_circle_default)
-                    .g()
+                    .placeholder(R.drawable.icon_head_circle_default)
+                    .error(R.drawable.icon_head_circle_default)
+                    .dontAnimate()
                     .into(imageView);
 
 
@@ -280,9 +280,9 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .d(placeholder)
-                    .j(placeholder)
-                    .g()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
         }
     }
@@ -306,9 +306,9 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(context)
                     .load(url)
-                    .d(placeholder)
-                    .j(placeholder)
-                    .g()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
         }
     }
@@ -331,8 +331,8 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, img);
             Glide.with(activity)
                     .load(img)
-                    .g()
-                    .a(new jp.wasabeef.glide.transformations.a_2(activity, 2))
+                    .dontAnimate()
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(activity, 2))
                     .into(imageView);
         }
     }
@@ -352,8 +352,8 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, img);
             Glide.with(fragment)
                     .load(img)
-                    .g()
-                    .a(new jp.wasabeef.glide.transformations.a_2(fragment.getContext(), 10))
+                    .dontAnimate()
+                    .bitmapTransform(new jp.wasabeef.glide.transformations.BlurTransformation(fragment.getContext(), 10))
                     .into(imageView);
         }
     }
@@ -370,10 +370,10 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(fragment)
                     .load(url)
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .f()
-                    .g()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .centerCrop()
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView,url));
         }
     }
@@ -389,10 +389,10 @@ public class ImageLoader {
         if (fragment != null && imageView != null) {
             Glide.with(fragment)
                     .load(resId)
-                    .f()
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -410,8 +410,8 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
-                    .g()
+                    .centerCrop()
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView,url));
         }
     }
@@ -432,10 +432,10 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
-                    .d(placeholder)
-                    .j(placeholder)
-                    .g()
+                    .centerCrop()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView,url));
         }
     }
@@ -454,10 +454,10 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(fragment)
                     .load(url)
-                    .f()
-                    .d(placeholder)
-                    .j(placeholder)
-                    .g()
+                    .centerCrop()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView,url));
         }
     }
@@ -485,16 +485,16 @@ public class ImageLoader {
                         .load(url)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .d(placeholder)
-                        .j(placeholder)
+                        .placeholder(placeholder)
+                        .error(placeholder)
                         .into(imageView);
             } else {
                 Glide.with(context)
                         .load(url)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .d(placeholder)
-                        .j(placeholder)
+                        .placeholder(placeholder)
+                        .error(placeholder)
                         .listener(requestListener)
                         .into(imageView);
             }
@@ -520,16 +520,16 @@ public class ImageLoader {
                         .load(url)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .d(placeholder)
-                        .j(placeholder)
+                        .placeholder(placeholder)
+                        .error(placeholder)
                         .into(imageView);
             } else {
                 Glide.with(activity)
                         .load(url)
                         .asGif()
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                        .d(placeholder)
-                        .j(placeholder)
+                        .placeholder(placeholder)
+                        .error(placeholder)
                         .listener(requestListener)
                         .into(imageView);
             }
@@ -551,10 +551,10 @@ public class ImageLoader {
             target.setDrawable(DensityUtil.getDrawable(activity, R.drawable.icon_default));
             Glide.with(activity)
                     .load(url)
-                    .f()
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(target);
         }
 
@@ -573,10 +573,10 @@ public class ImageLoader {
         if (activity != null) {
             Glide.with(activity)
                     .load(url)
-                    .f()
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(target);
         }
     }
@@ -594,10 +594,10 @@ public class ImageLoader {
         if (activity != null) {
             Glide.with(activity)
                     .load(url)
-                    .f()
-                    .d(placeholder)
-                    .j(placeholder)
-                    .g()
+                    .centerCrop()
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .dontAnimate()
                     .into(target);
         }
     }
@@ -621,10 +621,10 @@ public class ImageLoader {
             }
             Glide.with(fragment)
                     .load(url)
-                    .f()
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(target);
         }
     }
@@ -640,8 +640,8 @@ public class ImageLoader {
         // lifetime rather than any Activity or Fragment. It is not stopped when a page goes away.
         Glide.with(SmApplication.getInstance())
                 .load(url)
-                .f()
-                .g()
+                .centerCrop()
+                .dontAnimate()
                 .into(target);
 
     }
@@ -662,9 +662,9 @@ public class ImageLoader {
                     .load(url)
                     .asBitmap() //强制Glide返回一个Bitmap对象
                     .transform(new GlideImageBlurTransform(activity))
-                    .b(R.drawable.icon_default)
-                    .d(R.drawable.icon_default)
-                    .h()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -683,9 +683,9 @@ public class ImageLoader {
                     .load(url)
                     .asBitmap() //强制Glide返回一个Bitmap对象
                     .transform(new GlideImageBlurTransform(fragment.getContext()))
-                    .b(R.drawable.icon_default)
-                    .d(R.drawable.icon_default)
-                    .h()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(imageView);
         }
     }
@@ -705,11 +705,11 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
+                    .centerCrop()
                     .transform(new GlideRoundTransform(activity, radius))
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView, url));
         }
     }
@@ -726,28 +726,28 @@ public class ImageLoader {
         if (activity != null && imageView != null) {
             Glide.with(activity)
                     .load(resId)
-                    .f()
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(imageView);
         }
     }
 
     public void pause(Activity activity) {
-        Glide.with(activity).c();
+        Glide.with(activity).pauseRequests();
     }
 
     public void pause(Fragment fragment) {
-        Glide.with(fragment).c();
+        Glide.with(fragment).pauseRequests();
     }
 
     public void resume(Activity activity) {
-        Glide.with(activity).e();
+        Glide.with(activity).resumeRequests();
     }
 
     public void resume(Fragment fragment) {
-        Glide.with(fragment).e();
+        Glide.with(fragment).resumeRequests();
     }
 
     /**
@@ -763,10 +763,10 @@ public class ImageLoader {
             imageView.setTag(R.id.imageloader_url, url);
             Glide.with(activity)
                     .load(url)
-                    .f()
-                    .d(R.drawable.icon_default)
-                    .j(R.drawable.icon_default)
-                    .g()
+                    .centerCrop()
+                    .placeholder(R.drawable.icon_default)
+                    .error(R.drawable.icon_default)
+                    .dontAnimate()
                     .into(new TagImageViewTarget(imageView,url));
         }
     }
@@ -804,8 +804,8 @@ public class ImageLoader {
                         }
 
                     })
-                    .b(R.drawable.photodefault)
-                    .d(R.drawable.photodefault)
+                    .placeholder(R.drawable.photodefault)
+                    .error(R.drawable.photodefault)
                     .into(imageView);
         }
     }
@@ -842,8 +842,8 @@ public class ImageLoader {
                         }
 
                     })
-                    .d(R.drawable.photodefault)
-                    .j(R.drawable.photodefault)
+                    .placeholder(R.drawable.photodefault)
+                    .error(R.drawable.photodefault)
                     .into(imageView);
         }
     }

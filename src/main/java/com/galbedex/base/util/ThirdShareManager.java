@@ -27,8 +27,8 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.media.c_2;
-import com.umeng.socialize.media.j;
+import com.umeng.socialize.media.BaseMediaObject;
+import com.umeng.socialize.media.UMWeb;
 
 import java.io.IOException;
 import java.util.Map;
@@ -139,25 +139,25 @@ public class ThirdShareManager {
                     }
                 }
 
-                c_2 shareMedia;
+                BaseMediaObject shareMedia;
                 // Media priority: a bitmap always wins. Otherwise an image is used only when there
                 // is no url but there is an imgurl. Every other case becomes a link.
                 if (smShare.getShareBitmap() != null) {
                     shareMedia = new UMImage(activity, smShare.getShareBitmap());
-                    ((UMImage) shareMedia).a(new UMImage(activity, smShare.getShareBitmap()));
-                    ((UMImage) shareMedia).b(smShare.getTitle());
-                    ((UMImage) shareMedia).a(smShare.getTitle());
+                    ((UMImage) shareMedia).setThumb(new UMImage(activity, smShare.getShareBitmap()));
+                    ((UMImage) shareMedia).setTitle(smShare.getTitle());
+                    ((UMImage) shareMedia).setDescription(smShare.getTitle());
                 } else if (TextUtils.isEmpty(smShare.getUrl()) && !TextUtils.isEmpty(smShare.getImgurl())) {
                     if (smShare.getShareBitmap() != null) {
                         shareMedia = new UMImage(activity, smShare.getShareBitmap());
-                        ((UMImage) shareMedia).a(new UMImage(activity, smShare.getShareBitmap()));
-                        ((UMImage) shareMedia).b(smShare.getTitle());
-                        ((UMImage) shareMedia).a(smShare.getTitle());
+                        ((UMImage) shareMedia).setThumb(new UMImage(activity, smShare.getShareBitmap()));
+                        ((UMImage) shareMedia).setTitle(smShare.getTitle());
+                        ((UMImage) shareMedia).setDescription(smShare.getTitle());
                     } else {
                         shareMedia = new UMImage(activity, HttpStringUtil.getImageRealUrl(smShare.getImgurl()));
-                        ((UMImage) shareMedia).a(new UMImage(activity, HttpStringUtil.getImageRealUrl(smShare.getImgurl())));
-                        ((UMImage) shareMedia).b(smShare.getContent());
-                        ((UMImage) shareMedia).a(smShare.getContent());
+                        ((UMImage) shareMedia).setThumb(new UMImage(activity, HttpStringUtil.getImageRealUrl(smShare.getImgurl())));
+                        ((UMImage) shareMedia).setTitle(smShare.getContent());
+                        ((UMImage) shareMedia).setDescription(smShare.getContent());
                     }
                 } else {
                     if (TextUtils.isEmpty(smShare.getUrl())) {
@@ -169,15 +169,15 @@ public class ThirdShareManager {
                     if (!shareUrl.contains("http://") && !shareUrl.contains("https://")) {
                         shareUrl = "http://" + shareUrl;
                     }
-                    shareMedia = new j(shareUrl);
+                    shareMedia = new UMWeb(shareUrl);
                     // Without imgurl, the launcher icon is attached instead.
                     if (TextUtils.isEmpty(smShare.getImgurl())) {
-                        ((j) shareMedia).a(new UMImage(activity, R.mipmap.ic_launcher));
+                        ((UMWeb) shareMedia).setThumb(new UMImage(activity, R.mipmap.ic_launcher));
                     } else {
-                        ((j) shareMedia).a(new UMImage(activity, HttpStringUtil.getImageRealUrl(HttpStringUtil.getImageRealUrl(smShare.getImgurl()))));
+                        ((UMWeb) shareMedia).setThumb(new UMImage(activity, HttpStringUtil.getImageRealUrl(HttpStringUtil.getImageRealUrl(smShare.getImgurl()))));
                     }
-                    ((j) shareMedia).b(smShare.getContent());
-                    ((j) shareMedia).a(smShare.getContent());
+                    ((UMWeb) shareMedia).setTitle(smShare.getContent());
+                    ((UMWeb) shareMedia).setDescription(smShare.getContent());
 
                 }
 
@@ -283,7 +283,7 @@ public class ThirdShareManager {
                             if (smCallback != null) {
                                 smCallback.onFailed(throwable);
                             } else {
-                                Logger.c("分享失败：" + throwable.getMessage());
+                                Logger.e("分享失败：" + throwable.getMessage());
                             }
 
                             if (loadingDialog != null) {
@@ -310,7 +310,7 @@ public class ThirdShareManager {
                     if (shareMedia instanceof UMImage) {
                         new ShareAction(activity).setPlatform(plaform).withText(smShare.getContent()).withMedia(((UMImage) shareMedia)).setCallback(umShareListener).share();
                     } else {
-                        new ShareAction(activity).setPlatform(plaform).withText(smShare.getContent()).withMedia(((j) shareMedia)).setCallback(umShareListener).share();
+                        new ShareAction(activity).setPlatform(plaform).withText(smShare.getContent()).withMedia(((UMWeb) shareMedia)).setCallback(umShareListener).share();
                     }
                 }
             }

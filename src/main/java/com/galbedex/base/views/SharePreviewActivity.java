@@ -25,7 +25,7 @@ import com.galbedex.comment.util.PermissionUtil;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
@@ -127,10 +127,10 @@ public class SharePreviewActivity extends BaseActivity {
 								Drawable drawable;
 								try {
 									Request request = new Request.Builder()
-											.a(source).d();
+											.url(source).build();
 									InputStream stream = HttpHelper
-											.getClient().a(request).b()
-											.h().byteStream();
+											.getClient().newCall(request).execute()
+											.body().byteStream();
 									drawable = Drawable
 											.createFromStream(stream, "src");
 									// Bounds are the image's minimum size times 8 on each side, so
@@ -153,10 +153,10 @@ public class SharePreviewActivity extends BaseActivity {
 			public void onNext(Spanned spanned) {
 				tv.setText(spanned);
 				// 稍作延迟后在主线程截图并分享
-				v.b(0)
-						.e(500L, TimeUnit.MILLISECONDS)
-						.a(AndroidSchedulers.mainThread())
-						.f(new SimpleSubscriber<Integer>() {
+				Observable.just(0)
+						.delay(500L, TimeUnit.MILLISECONDS)
+						.observeOn(AndroidSchedulers.mainThread())
+						.subscribe(new SimpleSubscriber<Integer>() {
 							@Override
 							public void onNext(Integer integer) {
 								progressDialog.dismiss();

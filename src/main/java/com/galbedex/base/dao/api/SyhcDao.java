@@ -102,12 +102,12 @@ public interface SyhcDao extends BaseOrmDao{
 	void saveFlag(Dao<Syhc, Integer> syhcDao, boolean flag) throws SQLException;
 
 	/**
-	 * 验证是否有效
+	 * 是否关闭铃声（ling_open 标记）
 	 * @param syhcDao
 	 * @return
 	 * @throws SQLException
 	 */
-	boolean isReady(Dao<Syhc, Integer> syhcDao) throws SQLException;
+	boolean isMuted(Dao<Syhc, Integer> syhcDao) throws SQLException;
 
 	/**
 	 * 验证key是否存在

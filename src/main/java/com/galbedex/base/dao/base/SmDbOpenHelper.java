@@ -221,9 +221,7 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.createTableIfNotExists(connectionSource, SmAskQuestionJson.class);
             }
             if (oldVersion< 38){
-                // The statement alters db_user_system even though it goes through the Smmaintip
-                // DAO.
-                getSmmaintipDao().executeRaw("ALTER TABLE db_user_system ADD COLUMN timgurl VARCHAR;");
+                getSmmaintipDao().executeRaw("ALTER TABLE db_smmaintip ADD COLUMN timgurl VARCHAR;");
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -123,7 +123,7 @@ public class SmSystemSetting {
       }
 
       String floatStr = values.get(SETTING_FLOAT);
-      com.orhanobut.logger.Logger.b("悬浮窗设置：" + floatStr);
+      com.orhanobut.logger.Logger.d("悬浮窗设置：" + floatStr);
       // A stored number always wins. Without one, the float view defaults on only when a user
       // system exists and its appraise type is not 1.
       if(!TextUtils.isEmpty(floatStr) && TextUtils.isDigitsOnly(floatStr)){
@@ -137,7 +137,7 @@ public class SmSystemSetting {
     	  isFloat = 0;
       }
       String window = values.get(SETTING_WINDOW_PERMISSION);
-      com.orhanobut.logger.Logger.b("悬浮窗授权：" + window);
+      com.orhanobut.logger.Logger.d("悬浮窗授权：" + window);
       if(!TextUtils.isEmpty(window) && TextUtils.isDigitsOnly(window)){
     	  isWindow = Integer.valueOf(window);
       }else{

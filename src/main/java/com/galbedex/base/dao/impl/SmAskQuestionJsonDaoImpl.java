@@ -33,6 +33,7 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
 			+ "voiceUrl,"
 			+ "voiceLength,"
 			+ "videoUrl,"
+			+ "videoLength,"
 			+ "status,"
 			+ "lookCount,"
 			+ "longitude,"

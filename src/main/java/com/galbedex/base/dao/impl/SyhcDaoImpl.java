@@ -260,7 +260,7 @@ public class SyhcDaoImpl implements SyhcDao {
 	}
 
 	@Override
-	public boolean isReady(Dao<Syhc, Integer> dao) throws SQLException {
+	public boolean isMuted(Dao<Syhc, Integer> dao) throws SQLException {
 		return isKeyEnabled(dao, "ling_open");
 	}
 

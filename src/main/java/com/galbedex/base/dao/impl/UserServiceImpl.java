@@ -49,7 +49,7 @@ public class UserServiceImpl implements UserManagerSession {
 		// Removes the stored user before creating the new one, so the table ends up holding only
 		// this user. A null user is returned as is and the table is left untouched.
 		if(user != null){
-			GenericOrmDao<UserSystem, Integer> orm = new GenericOrmDao<UserSystem, Integer>(SmApplication.getHelper().getUserSystemDao());
+			GenericOrmDao<UserSystem> orm = new GenericOrmDao<UserSystem>(SmApplication.getHelper().getUserSystemDao());
 			UserManagerSession userSession = DaoManager.getUserManagerSession();
 			UserSystem sysuser = userSession.loadUser(userSystemDao,context);
 			if(sysuser != null){
@@ -68,7 +68,7 @@ public class UserServiceImpl implements UserManagerSession {
 		// arrays of 3 or fewer entries change nothing.
 		if(array != null && array.length >3 ){
 			try {
-				GenericOrmDao<UserSystem, Integer> orm = new GenericOrmDao<UserSystem, Integer>(userSystemDao);
+				GenericOrmDao<UserSystem> orm = new GenericOrmDao<UserSystem>(userSystemDao);
 				user = UserSessionManager.getInstance().getUserSystem();
 				if(user != null){
 					for(int i = 0; i < array.length; i++){
@@ -124,7 +124,7 @@ public class UserServiceImpl implements UserManagerSession {
 		user.setTelephone(telephone);
 		user.setBirthday(birthday);
 		user.setSex(Integer.parseInt(sex));
-		GenericOrmDao<UserSystem, Integer> orm = new GenericOrmDao<UserSystem, Integer>(SmApplication.getHelper().getUserSystemDao());
+		GenericOrmDao<UserSystem> orm = new GenericOrmDao<UserSystem>(SmApplication.getHelper().getUserSystemDao());
 		orm.createOrUpdate(user);
 	}
 
@@ -135,8 +135,8 @@ public class UserServiceImpl implements UserManagerSession {
 		// query rather than the parsed list.
 		ArrayList<UserFriends> userFriends = GsonSingleton.getInstance().fromJson(json,	 new TypeToken<ArrayList<UserFriends>>() {}.getType());
 		DaoManager.getUserFriendsDao(context).insertObject(userFriendDao,userFriends);
-		DaoManager.getSyhcDao(context).updateByTableName(syhcDao,"UserFriends");
-		ArrayList<UserFriends> users =(ArrayList<UserFriends>) DaoManager.getUserFriendsDao(context).selectFriends(userFriendDao,1);
+		DaoManager.getSyhcDao(context).markKey(syhcDao,"UserFriends");
+		ArrayList<UserFriends> users =(ArrayList<UserFriends>) DaoManager.getUserFriendsDao(context).listFriendsByUser(userFriendDao,1);
 		return users;
 	}
 	
@@ -144,7 +144,7 @@ public class UserServiceImpl implements UserManagerSession {
 	public UserSystem loadUser(Dao<UserSystem, Integer> userSystemDao,Context context)throws SQLException {
 		// Returns null when the table is empty or the query throws SQLException.
 		try {
-			GenericOrmDao<UserSystem, Integer> orm = new GenericOrmDao<UserSystem, Integer>(SmApplication.getHelper().getUserSystemDao());
+			GenericOrmDao<UserSystem> orm = new GenericOrmDao<UserSystem>(SmApplication.getHelper().getUserSystemDao());
 			List<UserSystem> users= orm.queryAll();
 			if(users!=null&&users.size()>0){
 				// only the first stored user is kept, the rest are deleted
@@ -165,7 +165,7 @@ public class UserServiceImpl implements UserManagerSession {
 	public UserSystem getCurrentUser() {
 		UserSystem loginUser=null;
 		try {
-			GenericOrmDao<UserSystem, Integer> orm = new GenericOrmDao<UserSystem, Integer>(SmApplication.getHelper().getUserSystemDao());
+			GenericOrmDao<UserSystem> orm = new GenericOrmDao<UserSystem>(SmApplication.getHelper().getUserSystemDao());
 			List<UserSystem> users= orm.queryAll();
 			if(users==null){
 				Logger.e("获取登录用户数据空");

@@ -14,7 +14,7 @@ import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.base.views.impl.IBaseViewImpl;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
@@ -42,7 +42,7 @@ public abstract class ApiCallback<T> implements Callback {
      * checks the activity first.
      */
     private RxAppCompatActivity rxActivity;
-    private c_2 rxFragment;
+    private RxFragment rxFragment;
     private boolean isShowDefaultFailedMessage = true;
     private Class<T> entityClass;
     private Context mContext;
@@ -63,7 +63,7 @@ public abstract class ApiCallback<T> implements Callback {
      * A null fragment is accepted: then nothing is lifecycle-bound, no toast can be shown and no
      * view is notified. The context is taken once, at construction.
      */
-    public ApiCallback(c_2 rxFragment) {
+    public ApiCallback(RxFragment rxFragment) {
         this();
         this.rxFragment = rxFragment;
         if (null != rxFragment) {
@@ -94,8 +94,8 @@ public abstract class ApiCallback<T> implements Callback {
         if (iBaseViewImpl instanceof RxAppCompatActivity) {
             rxActivity = (RxAppCompatActivity) iBaseViewImpl;
             mContext = rxActivity;
-        } else if (iBaseViewImpl instanceof c_2) {
-            rxFragment = (c_2) iBaseViewImpl;
+        } else if (iBaseViewImpl instanceof RxFragment) {
+            rxFragment = (RxFragment) iBaseViewImpl;
             mContext = rxFragment.getContext();
         }
 
@@ -115,7 +115,7 @@ public abstract class ApiCallback<T> implements Callback {
         }
         // The body is read before any stream is built, so a read failure throws out of onResponse
         // and neither _onFailure nor _onFinished runs.
-        final String responseString = response.h().string();
+        final String responseString = response.body().string();
 
         SimpleSubscriber<T> stringSimpleSubscriber = new SimpleSubscriber<T>() {
             @Override
@@ -136,10 +136,10 @@ public abstract class ApiCallback<T> implements Callback {
             public void onNext(T t) {
                 try {
                     // onNext cannot throw a checked IOException, so it is rethrown through
-                    // rx.exceptions.a_2.a and reaches onError.
+                    // rx.exceptions.Exceptions.propagate, and safeSubscribe routes it to onError.
                     _onResponse(call, t);
                 } catch (IOException e) {
-                    throw rx.exceptions.a_2.a(e);
+                    throw rx.exceptions.Exceptions.propagate(e);
                 }
             }
 
@@ -147,10 +147,10 @@ public abstract class ApiCallback<T> implements Callback {
         };
 
         Observable parseString = transformer == null ?
-                Observable.b(responseString) :
-                Observable.b(responseString).a(transformer);
+                Observable.just(responseString) :
+                Observable.just(responseString).compose(transformer);
 
-        parseString.i(getFlatMapFunc1()).a(AndroidSchedulers.mainThread()).f(stringSimpleSubscriber);
+        parseString.flatMap(getFlatMapFunc1()).observeOn(AndroidSchedulers.mainThread()).safeSubscribe(stringSimpleSubscriber);
     }
 
 
@@ -168,10 +168,10 @@ public abstract class ApiCallback<T> implements Callback {
         } else {
             transformer = null;
         }
-        Observable<IOException> subscribe = Observable.b(e);
+        Observable<IOException> subscribe = Observable.just(e);
 
         if (transformer != null) {
-            subscribe.a(AndroidSchedulers.mainThread()).a(transformer).f(new SimpleSubscriber() {
+            subscribe.observeOn(AndroidSchedulers.mainThread()).compose(transformer).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleError((IOException) o);
@@ -186,7 +186,7 @@ public abstract class ApiCallback<T> implements Callback {
                 }
             });
         } else {
-            subscribe.a(AndroidSchedulers.mainThread()).f(new SimpleSubscriber() {
+            subscribe.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleError((IOException) o);
@@ -242,7 +242,7 @@ public abstract class ApiCallback<T> implements Callback {
             if (mContext != null) {
                 Toast.makeText(mContext, showMsg, Toast.LENGTH_SHORT).show();
             } else if (!TextUtils.isEmpty(e.getMessage())) {
-                com.orhanobut.logger.b_2.b(e.getMessage());
+                com.orhanobut.logger.Logger.d(e.getMessage());
             }
         }
         if (mView != null) {
@@ -275,19 +275,19 @@ public abstract class ApiCallback<T> implements Callback {
                 // When T is ReturnJson the whole envelope is delivered. Only code 0 becomes an
                 // error, with content as its message.
                 if (entityClass.toString().equals(ReturnJson.class.toString())) {
-                    com.orhanobut.logger.b_2.h(json);
+                    com.orhanobut.logger.Logger.json(json);
                     ReturnJson returnJson = gson.fromJson(json, ReturnJson.class);
                     if (returnJson.getCode() == 0) {
-                        ts = Observable.a(new ReturnJsonCodeException(returnJson.getContent()));
+                        ts = Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
                     } else {
-                        ts = Observable.b((T) returnJson);
+                        ts = Observable.just((T) returnJson);
                     }
                 } else {
                     // 包装在 ReturnJson 中的数据先取出 content
                     if (json.contains("code") && json.contains("content")) {
                         ReturnJson returnJson = gson.fromJson(json, ReturnJson.class);
                         if (returnJson.getCode() == 0) {
-                            return Observable.a(new ReturnJsonCodeException(returnJson.getContent()));
+                            return Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
                         } else {
                             json = returnJson.getContent();
                         }
@@ -295,10 +295,10 @@ public abstract class ApiCallback<T> implements Callback {
 
                     // A String T gets the text as-is, unparsed.
                     if (entityClass.toString().equals(String.class.toString())) {
-                        ts = Observable.b((T) json);
+                        ts = Observable.just((T) json);
                     } else {
                         T t;
-                        com.orhanobut.logger.b_2.h(json);
+                        com.orhanobut.logger.Logger.json(json);
 
                         // Any Gson failure becomes "没有数据", so the user sees that text rather than
                         // a parse message.
@@ -306,9 +306,9 @@ public abstract class ApiCallback<T> implements Callback {
                             t = gson.fromJson(json, entityClass);
                         } catch (Exception e) {
                             e.printStackTrace();
-                            return Observable.a(new ReturnJsonCodeException("没有数据"));
+                            return Observable.error(new ReturnJsonCodeException("没有数据"));
                         }
-                        ts = Observable.b(t);
+                        ts = Observable.just(t);
                     }
                 }
                 return ts;

@@ -21,14 +21,14 @@ public class FileUploader {
         File file = new File(filepath);
         // The file is sent as the raw request body with an octet-stream type, not as a multipart
         // form.
-        RequestBody requestBody = RequestBody.create(MediaType.a("application/octet-stream"), file);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"), file);
 
         Request request = new Request.Builder()
-                .a(url)
-                .a(requestBody)
-                .d();
+                .url(url)
+                .post(requestBody)
+                .build();
 
-        OkHttpClient okHttpClient = HttpHelper.getClient().A().c(50, TimeUnit.SECONDS).c();
+        OkHttpClient okHttpClient = HttpHelper.getClient().newBuilder().writeTimeout(50, TimeUnit.SECONDS).build();
         // OkHttp runs the callback on its own thread, not the main thread.
         okHttpClient.newCall(request).enqueue(callback);
     }

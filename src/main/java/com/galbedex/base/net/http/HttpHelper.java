@@ -45,17 +45,17 @@ public class HttpHelper {
                         loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
                         httpClient = new OkHttpClient.Builder()
-                                .a(5L, TimeUnit.SECONDS)
-                                .b(1L, TimeUnit.MINUTES)
-                                .c(true)
-                                .a(loggingInterceptor)
-                                .c();
+                                .connectTimeout(5L, TimeUnit.SECONDS)
+                                .readTimeout(1L, TimeUnit.MINUTES)
+                                .retryOnConnectionFailure(true)
+                                .addInterceptor(loggingInterceptor)
+                                .build();
                     } else {
                         httpClient = new OkHttpClient.Builder()
-                                .a(5L, TimeUnit.SECONDS)
-                                .b(1L, TimeUnit.MINUTES)
-                                .c(true)
-                                .c();
+                                .connectTimeout(5L, TimeUnit.SECONDS)
+                                .readTimeout(1L, TimeUnit.MINUTES)
+                                .retryOnConnectionFailure(true)
+                                .build();
                     }
                 }
             }
@@ -70,11 +70,11 @@ public class HttpHelper {
     public static Response getResponse(String url) throws IOException {
         String realUrl = appendCommonParams(SmApplication.application, url);
         return getClient().newCall(new Request.Builder()
-                        .a(realUrl)
+                        .url(realUrl)
                         .tag(url)
-                        .a()
-                        .d()
-        ).b();
+                        .get()
+                        .build()
+        ).execute();
     }
 
 
@@ -85,10 +85,10 @@ public class HttpHelper {
     public static Call enqueueGet(String url, Callback callback) {
         String realUrl = appendCommonParams(SmApplication.application, url);
         Call call = getClient().newCall(new Request.Builder()
-                        .a(realUrl)
-                        .a()
+                        .url(realUrl)
+                        .get()
                         .tag(url)
-                        .d()
+                        .build()
         );
         call.enqueue(callback);
         return call;
@@ -97,10 +97,10 @@ public class HttpHelper {
     public static Call enqueuePost(String url, RequestBody body, Callback callback) {
         String realUrl = appendCommonParams(SmApplication.application, url);
         Call call = getClient().newCall(new Request.Builder()
-                        .a(realUrl)
+                        .url(realUrl)
                         .tag(url)
-                        .a(body)
-                        .d()
+                        .post(body)
+                        .build()
         );
         call.enqueue(callback);
         return call;
@@ -109,11 +109,11 @@ public class HttpHelper {
     public static Response postResponse(String url, RequestBody body) throws IOException {
         String realUrl = appendCommonParams(SmApplication.application, url);
         Response response = getClient().newCall(new Request.Builder()
-                        .a(realUrl)
+                        .url(realUrl)
                         .tag(url)
-                        .a(body)
-                        .d()
-        ).b();
+                        .post(body)
+                        .build()
+        ).execute();
         return response;
     }
 

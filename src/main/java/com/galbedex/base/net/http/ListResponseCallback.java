@@ -16,8 +16,8 @@ import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
-import io.reactivex.v;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -38,7 +38,7 @@ public abstract class ListResponseCallback<T> implements Callback {
      * while its lifecycle is active.
      */
     private RxAppCompatActivity rxActivity;
-    private com.trello.rxlifecycle2.components.support.c_2 rxFragment;
+    private com.trello.rxlifecycle2.components.support.RxFragment rxFragment;
 
     private IBaseListViewImpl mView;
     private boolean isShowDefaultFailedMessage = true;
@@ -56,7 +56,7 @@ public abstract class ListResponseCallback<T> implements Callback {
         this.mTpye = token;
     }
 
-    public ListResponseCallback(@NonNull com.trello.rxlifecycle2.components.support.c_2 rxFragment, Type token) {
+    public ListResponseCallback(@NonNull com.trello.rxlifecycle2.components.support.RxFragment rxFragment, Type token) {
         this(token);
         this.rxFragment = rxFragment;
         if (rxFragment instanceof IBaseListViewImpl) {
@@ -92,8 +92,8 @@ public abstract class ListResponseCallback<T> implements Callback {
             rxActivity = (RxAppCompatActivity) object;
             mContext = rxActivity;
 
-        } else if (object instanceof com.trello.rxlifecycle2.components.support.c_2) {
-            rxFragment = (com.trello.rxlifecycle2.components.support.c_2) object;
+        } else if (object instanceof com.trello.rxlifecycle2.components.support.RxFragment) {
+            rxFragment = (com.trello.rxlifecycle2.components.support.RxFragment) object;
             mContext = rxFragment.getContext();
         }
     }
@@ -117,7 +117,7 @@ public abstract class ListResponseCallback<T> implements Callback {
                 try {
                     _onResponse(call, list);
                 } catch (IOException e) {
-                    throw rx.exceptions.a_2.a(e);
+                    throw rx.exceptions.Exceptions.propagate(e);
                 }
             }
 
@@ -135,13 +135,13 @@ public abstract class ListResponseCallback<T> implements Callback {
                 _onFinished();
             }
         };
-        v<String> just = v.b(s);
+        Observable<String> just = Observable.just(s);
         if (transformer != null) {
-            just = just.a(transformer);
+            just = just.compose(transformer);
         }
-        just.i(getFlatMapFunc1())
-                .a(AndroidSchedulers.mainThread())
-                .f(subscribe);
+        just.flatMap(getFlatMapFunc1())
+                .observeOn(AndroidSchedulers.mainThread())
+                .safeSubscribe(subscribe);
     }
 
     @Override
@@ -155,10 +155,10 @@ public abstract class ListResponseCallback<T> implements Callback {
             transformer = rxFragment.bindToLifecycle();
         }
         if (transformer != null) {
-            v.b(e)
-                    .a(AndroidSchedulers.mainThread())
-                    .a(transformer)
-                    .f(new SimpleSubscriber<IOException>() {
+            Observable.just(e)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .compose(transformer)
+                    .subscribe(new SimpleSubscriber<IOException>() {
                         @Override
                         public void onNext(IOException e) {
                             _onFailure(call, e);
@@ -167,9 +167,9 @@ public abstract class ListResponseCallback<T> implements Callback {
                     });
 
         } else {
-            v.b(e)
-                    .a(AndroidSchedulers.mainThread())
-                    .f(new SimpleSubscriber<IOException>() {
+            Observable.just(e)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<IOException>() {
                         @Override
                         public void onNext(IOException e) {
                             _onFailure(call, e);
@@ -208,7 +208,7 @@ public abstract class ListResponseCallback<T> implements Callback {
             if (mContext != null) {
                 Toast.makeText(mContext, str, Toast.LENGTH_SHORT).show();
             } else {
-                com.orhanobut.logger.b_2.b(e.getMessage());
+                com.orhanobut.logger.Logger.d(e.getMessage());
             }
         }
 
@@ -225,17 +225,17 @@ public abstract class ListResponseCallback<T> implements Callback {
         }
     }
 
-    private Function<String, z<List<T>>> getFlatMapFunc1() {
-        return new Function<String, z<List<T>>>() {
+    private Function<String, ObservableSource<List<T>>> getFlatMapFunc1() {
+        return new Function<String, ObservableSource<List<T>>>() {
             @Override
-            public z<List<T>> apply(String s) throws Exception {
+            public ObservableSource<List<T>> apply(String s) throws Exception {
                 Gson gson = new Gson();
                 // 在这里加入类型验证
-                v<List<T>> of = null;
+                Observable<List<T>> of = null;
                 // Types are compared by their toString, so only the exact ReturnJson class matches
                 // here; a parameterized type never does.
                 if (mTpye.toString().equals(ReturnJson.class.toString()))
-                    of = v.a(new SmWrongCallBackTypeException("Please use OKHttpUICallBack if u need to return a object but not a list."));
+                    of = Observable.error(new SmWrongCallBackTypeException("Please use OKHttpUICallBack if u need to return a object but not a list."));
                 else {
                     // Any body that contains both words anywhere is treated as a ReturnJson
                     // envelope. Code 0 becomes an error whose message is content. Any other code
@@ -245,15 +245,15 @@ public abstract class ListResponseCallback<T> implements Callback {
                         // 有可能是ReturnJson对象
                         ReturnJson json = gson.fromJson(s, ReturnJson.class);
                         if (json.getCode() == 0) {
-                            return v.a(new ReturnJsonCodeException(json.getContent()));
+                            return Observable.error(new ReturnJsonCodeException(json.getContent()));
                         } else s = json.getContent();
                     }
 
                     // A plain String token is rejected, because this callback only returns lists.
                     if (mTpye.toString().equals(String.class.toString()))
-                        of = v.a(new SmWrongCallBackTypeException("Please use OKHttpUICallBack if u need to return a object but not a list."));
+                        of = Observable.error(new SmWrongCallBackTypeException("Please use OKHttpUICallBack if u need to return a object but not a list."));
                     else {
-                        com.orhanobut.logger.b_2.h(s);
+                        com.orhanobut.logger.Logger.json(s);
 
                         List<T> list = null;
                         // Body text that does not parse becomes a "没有数据" error instead of an
@@ -263,11 +263,11 @@ public abstract class ListResponseCallback<T> implements Callback {
 
                         } catch (Exception e) {
                             e.printStackTrace();
-                            of = v.a(new ReturnJsonCodeException("没有数据"));
+                            of = Observable.error(new ReturnJsonCodeException("没有数据"));
                             return of;
                         }
 
-                        of = v.b(list);
+                        of = Observable.just(list);
                     }
                 }
                 return of;

@@ -6,7 +6,7 @@ import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -25,7 +25,7 @@ import okhttp3.Response;
 public abstract class UiCallback implements Callback {
 
     private RxAppCompatActivity activity;
-    private c_2 fragment;
+    private RxFragment fragment;
     private boolean showMessage = true;
 
     /**
@@ -40,7 +40,7 @@ public abstract class UiCallback implements Callback {
         this.activity = activity;
     }
 
-    public UiCallback(c_2 fragment) {
+    public UiCallback(RxFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -56,11 +56,11 @@ public abstract class UiCallback implements Callback {
             lifecycle = fragment.bindToLifecycle();
         }
 
-        Observable<IOException> subscribe = Observable.b(e);
+        Observable<IOException> subscribe = Observable.just(e);
         if (lifecycle != null) {
-            subscribe.a(AndroidSchedulers.mainThread())
-                    .a(lifecycle)
-                    .f(new SimpleSubscriber() {
+            subscribe.observeOn(AndroidSchedulers.mainThread())
+                    .compose(lifecycle)
+                    .subscribe(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object o) {
                             handleError((IOException) o);
@@ -76,7 +76,7 @@ public abstract class UiCallback implements Callback {
                     });
         } else {
 
-            subscribe.a(AndroidSchedulers.mainThread()).f(new SimpleSubscriber() {
+            subscribe.observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
                 @Override
                 public void onNext(Object o) {
                     handleError((IOException) o);
@@ -104,12 +104,12 @@ public abstract class UiCallback implements Callback {
         }
         // Read before any stream is built, so a read failure escapes without showFailure or
         // onFinished.
-        final String responseString = response.h().string();
+        final String responseString = response.body().string();
 
         if (lifecycle == null) {
-            Observable.b(responseString)
-                    .a(AndroidSchedulers.mainThread())
-                    .f(new SimpleSubscriber<String>() {
+            Observable.just(responseString)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .safeSubscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onError(Throwable e) {
                             // Every error, including one rethrown from handleResponse, is
@@ -124,7 +124,7 @@ public abstract class UiCallback implements Callback {
                             try {
                                 handleResponse(call, callResponse);
                             } catch (IOException err) {
-                                throw rx.exceptions.a_2.a(err);
+                                throw rx.exceptions.Exceptions.propagate(err);
                             }
                         }
 
@@ -139,10 +139,10 @@ public abstract class UiCallback implements Callback {
                         }
                     });
         } else {
-            Observable.b(responseString)
-                    .a(lifecycle)
-                    .a(AndroidSchedulers.mainThread())
-                    .f(new SimpleSubscriber<String>() {
+            Observable.just(responseString)
+                    .compose(lifecycle)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .safeSubscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onError(Throwable e) {
                             // In this branch errors are rewrapped as Exception, so the toast shows
@@ -156,7 +156,7 @@ public abstract class UiCallback implements Callback {
                             try {
                                 handleResponse(call, callResponse);
                             } catch (IOException err) {
-                                throw rx.exceptions.a_2.a(err);
+                                throw rx.exceptions.Exceptions.propagate(err);
                             }
                         }
 
@@ -200,7 +200,7 @@ public abstract class UiCallback implements Callback {
                 Toast.makeText(fragment.getContext(), message, Toast.LENGTH_SHORT).show();
             } else {
                 // With no activity or fragment the message is only logged.
-                com.orhanobut.logger.b_2.a("UICallback", message);
+                com.orhanobut.logger.Logger.t("UICallback").d(message);
             }
         }
     }

@@ -26,7 +26,7 @@ public class AskQuestionRequester implements MultiRequest {
     }
 
     @Override
-    public void requestThreeInts(Context context, int appUserId, int sMAskQuestionId, int page, Callback callback) {
+    public void request3Ints(Context context, int appUserId, int sMAskQuestionId, int page, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "askquestion/tarotreplys.html";
         //创建表单对象
         FormBody formBody = new FormBody.Builder().add("appuserId", String.valueOf(appUserId)).add("smAskQuestionId", String.valueOf(sMAskQuestionId)).add("page", String.valueOf(page)).build();

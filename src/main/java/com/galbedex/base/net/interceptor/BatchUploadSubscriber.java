@@ -56,24 +56,24 @@ final class BatchUploadSubscriber implements ObservableOnSubscribe<String> {
                 String uploadName = "cli_a_" + Formater.formatAsNumbShort() + new Random().nextInt(1000) + "_" + file1.getName();
                 builder.addFormDataPart("file", uploadName, fileBody);
                 String url = BaseNetConfig.GET_URL_NEW + "and_clt_upload.html?doAction=androidUploadFile&uploadCategory=artwork&fileName=" + uploadName;
-                Request request = new Request.Builder().a(url).a(builder.build())
+                Request request = new Request.Builder().url(url).post(builder.build())
                         .tag(file1)
-                        .d();
+                        .build();
                 // Every file's request goes through RequestInterceptor with the same forwarder, so
                 // progress adds up across the whole batch.
-                Response response = HttpHelper.getClient().A().a(new RequestInterceptor(forwarder)).b(5000, TimeUnit.MILLISECONDS).c().a(request).b();
-                if (response.d()) {
+                Response response = HttpHelper.getClient().newBuilder().addInterceptor(new RequestInterceptor(forwarder)).readTimeout(5000, TimeUnit.MILLISECONDS).build().newCall(request).execute();
+                if (response.isSuccessful()) {
                     // 多个文件
                     if (files.indexOf(file1) != files.size() - 1) {
-                        urls += response.h().string() + "#";
+                        urls += response.body().string() + "#";
                     } else {
-                        urls += response.h().string();
+                        urls += response.body().string();
                     }
                 }
             }
         }
         // Emits exactly once, after all files. An empty list emits an empty string.
         e.onNext(urls);
-        e.c();
+        e.onComplete();
     }
 }

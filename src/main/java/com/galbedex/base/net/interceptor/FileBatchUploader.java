@@ -38,9 +38,9 @@ public class FileBatchUploader {
         // onNext carries the joined replies once for the whole batch. onComplete is empty, so
         // callers get no separate completion signal.
         Observable.create(new BatchUploadSubscriber(callback, finalUploadSum, files))
-                .c(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .f(new Observer<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<String>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         callback.onSubscribe(d);

@@ -8,7 +8,7 @@ import okio.Buffer;
 import okio.BufferedSink;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e_2;
+import rx.Observable;
 import rx.functions.Action1;
 
 /**
@@ -41,37 +41,37 @@ public class ProgressRequestBody extends RequestBody {
         if (listener != null) {
             Buffer buffer = new Buffer();
             this.body.writeTo(buffer);
-            long total = buffer.a();
+            long total = buffer.size();
             if (total != -1) {
                 long current = 0;
                 long step = 2048;
                 // Writes 2048-byte chunks while more than one chunk remains. For example, 5000
                 // bytes go out as 2048, 2048, then 904 in the final copy.
                 while (step + current < total) {
-                    buffer.copyTo(bufferedSink.b(), current, step);
+                    buffer.copyTo(bufferedSink.buffer(), current, step);
                     current += step;
-                    e_2.b(current)
-                            .a(AndroidSchedulers.mainThread())
-                            .g(new Action1<Long>() {
+                    Observable.just(current)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Action1<Long>() {
                                 @Override
                                 public void call(Long progress) {
-                                    com.orhanobut.logger.b_2.a("progress", "upload:" + progress);
+                                    com.orhanobut.logger.Logger.t("progress").d("upload:" + progress);
                                     // done is true only when the reported count equals total.
                                     listener.onProgress(progress, total, progress == total);
                                 }
                             });
                     bufferedSink.flush();
                 }
-                buffer.copyTo(bufferedSink.b(), current, total - current);
+                buffer.copyTo(bufferedSink.buffer(), current, total - current);
                 bufferedSink.flush();
-                e_2.b(total).a(AndroidSchedulers.mainThread()).g(new Action1<Long>() {
+                Observable.just(total).observeOn(AndroidSchedulers.mainThread()).subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        com.orhanobut.logger.b_2.a("progress", "upload:" + aLong);
+                        com.orhanobut.logger.Logger.t("progress").d("upload:" + aLong);
                         listener.onProgress(aLong, total, aLong == total);
                     }
                 });
-                buffer.x();
+                buffer.clear();
             }
         } else {
             // Without a listener, the wrapped body is written straight through without buffering.

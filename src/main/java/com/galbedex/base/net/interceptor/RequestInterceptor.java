@@ -19,7 +19,7 @@ public class RequestInterceptor implements Interceptor {
         Request original = chain.request();
         //这个chain里面包含了request和response，所以你要什么都可以从这里拿
         ProgressRequestBody requestBody = new ProgressRequestBody(original.body(), store);
-        Request request = original.newBuilder().a(requestBody).build();
+        Request request = original.newBuilder().post(requestBody).build();
         return chain.proceed(request);
     }
 }

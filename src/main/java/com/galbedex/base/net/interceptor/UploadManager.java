@@ -257,13 +257,13 @@ public class UploadManager {
             builder.addPart(Headers.of("Content-Disposition", "form-data; name=\"file\"; filename=\"" + file_path.substring(file_path.lastIndexOf("/") + 1, file_path.length()) + "\""), body);
         }
         Request request = new Request.Builder()
-                .a("http://192.168.1.110:8082/sm/dynamics/adddynamics")
-                .a(builder.build())
-                .d();
+                .url(BaseNetConfig.GET_URL_NEW + "dynamics/adddynamics")
+                .post(builder.build())
+                .build();
         try {
-            Response response = HttpHelper.getClient().a(request).b();
-            if (response.d()) {
-                return response.h().string();
+            Response response = HttpHelper.getClient().newCall(request).execute();
+            if (response.isSuccessful()) {
+                return response.body().string();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -293,15 +293,15 @@ public class UploadManager {
                     // a URL.
                     String uploadImage = uploadImage(path);
                     e.onNext(uploadImage);
-                    e.c();
+                    e.onComplete();
                 }
             });
         }
 
         public void execute() {
-            observable.c(Schedulers.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .f(new SimpleSubscriber<String>() {
+            observable.subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onSubscribe(Disposable d) {
                             subscription = d;
@@ -334,7 +334,7 @@ public class UploadManager {
         public void stop() {
             // Before execute() has subscribed there is nothing to cancel, and this does nothing.
             if (subscription != null) {
-                subscription.h_();
+                subscription.dispose();
             }
         }
 
@@ -401,8 +401,8 @@ public class UploadManager {
                     totalSize = totalSize + length;
                     final int fileProgress = (int) (totalSize * 100 / fileTotalSize);
                     Observable.just(fileProgress)
-                            .a(AndroidSchedulers.mainThread())
-                            .f(new SimpleSubscriber<Integer>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new SimpleSubscriber<Integer>() {
                                 @Override
                                 public void onNext(Integer p) {
                                     deliverProgress(p);

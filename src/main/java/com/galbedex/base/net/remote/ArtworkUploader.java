@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galbedex.base.dao.entity.UserSystem;
 
-import okhttp3.f;
+import okhttp3.Callback;
 
 public interface ArtworkUploader {
 
@@ -12,5 +12,5 @@ public interface ArtworkUploader {
      * Uploads the file at sdCardPath as artwork for user; the outcome reaches the caller only
      * through callback.
      */
-    void uploadArtwork(Context context, String sdCardPath, String suffix, UserSystem user, f callback);
+    void uploadArtwork(Context context, String sdCardPath, String suffix, UserSystem user, Callback callback);
 }

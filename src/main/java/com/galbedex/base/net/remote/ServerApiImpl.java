@@ -11,8 +11,8 @@ import com.galbedex.base.util.ConstellationUtil;
 
 import java.util.Map;
 
-import okhttp3.f;
-import okhttp3.s;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * Every call posts a form body to a path under BaseNetConfig.GET_URL_NEW through
@@ -21,188 +21,188 @@ import okhttp3.s;
 public class ServerApiImpl implements ServerApi {
 
 	@Override
-	public void payByAlipay(Context context, int payId, int money, int gold, int goldFree, String vs, int paytestid, f callback) {
+	public void payByAlipay(Context context, int payId, int money, int gold, int goldFree, String vs, int paytestid, Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"and_clt_zfbPay.html?doAction=getZfbPay";
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",payId+"")
-				.b("money",money+"")
-				.b("gold",gold+"")
-				.b("freegold",goldFree+"");
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",payId+"")
+				.addEncoded("money",money+"")
+				.addEncoded("gold",gold+"")
+				.addEncoded("freegold",goldFree+"");
 		// Optional fields: an empty or null vs sends no buqiandate, and a paytestid of 0 sends no
 		// paytestid field. payByWeixin and payByWeixinBzsm follow the same rule.
 		if(!TextUtils.isEmpty(vs))
-			builder.b("buqiandate",vs+"");
+			builder.addEncoded("buqiandate",vs+"");
 		if(paytestid!=0)
-			builder.b("paytestid",paytestid+"");
-		HttpHelper.enqueuePost(url, builder.a(),callback);
+			builder.addEncoded("paytestid",paytestid+"");
+		HttpHelper.enqueuePost(url, builder.build(),callback);
 	}
 
 	@Override
-	public void payByWeixin(Context context, int payId, int money, int gold, int goldFree, String vs, int paytestid,f callback) {
+	public void payByWeixin(Context context, int payId, int money, int gold, int goldFree, String vs, int paytestid,Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"and_clt_weiXinPay.html?doAction=getWeiXinPay";
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",payId+"")
-				.b("money",money+"")
-				.b("gold",gold+"")
-				.b("freegold",goldFree+"");
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",payId+"")
+				.addEncoded("money",money+"")
+				.addEncoded("gold",gold+"")
+				.addEncoded("freegold",goldFree+"");
 		if(!TextUtils.isEmpty(vs))
-			builder.b("buqiandate",vs+"");
+			builder.addEncoded("buqiandate",vs+"");
 		if(paytestid!=0)
-			builder.b("paytestid",paytestid+"");
-		HttpHelper.enqueuePost(url, builder.a(),callback);
+			builder.addEncoded("paytestid",paytestid+"");
+		HttpHelper.enqueuePost(url, builder.build(),callback);
 	}
 
 	@Override
-	public void payByWeixinBzsm(Context context, int payId, int money, int gold, int goldFree, String vs, int paytestid, f callback) {
+	public void payByWeixinBzsm(Context context, int payId, int money, int gold, int goldFree, String vs, int paytestid, Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"bzsmpay/getweixin.html";
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",payId+"")
-				.b("money",money+"")
-				.b("gold",gold+"")
-				.b("freegold",goldFree+"");
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",payId+"")
+				.addEncoded("money",money+"")
+				.addEncoded("gold",gold+"")
+				.addEncoded("freegold",goldFree+"");
 		if(!TextUtils.isEmpty(vs))
-			builder.b("buqiandate",vs+"");
+			builder.addEncoded("buqiandate",vs+"");
 		if(paytestid!=0)
-			builder.b("paytestid",paytestid+"");
-		HttpHelper.enqueuePost(url, builder.a(),callback);
+			builder.addEncoded("paytestid",paytestid+"");
+		HttpHelper.enqueuePost(url, builder.build(),callback);
 	}
 
 	@Override
-	public void getGoldList(Context context, int uid, int kind, f callback) {
+	public void getGoldList(Context context, int uid, int kind, Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"common/goldlist.html";
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",uid+"")
-				.b("kind",kind+"")
-				.b("prepaidlist",BaseNetConfig.prepaidlist);
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",uid+"")
+				.addEncoded("kind",kind+"")
+				.addEncoded("prepaidlist",BaseNetConfig.prepaidlist);
 		// Every gold-list request carries debug=1, whatever the caller passes.
-		builder.a("debug", "1");
-		HttpHelper.enqueuePost(url, builder.a(),callback);
+		builder.add("debug", "1");
+		HttpHelper.enqueuePost(url, builder.build(),callback);
 	}
 
 	@Override
 	public void getTransId(Context context, int payId, int money, int gold, int goldFree,
-						   String vs, int paytestid, f callback) {
+						   String vs, int paytestid, Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"iapppay/gettransid.html";
 		// clientType and paykind are fixed here; callers cannot change them.
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",payId+"")
-				.b("money",money+"")
-				.b("freegold",goldFree+"")
-				.b("clientType","1")
-				.b("gold",gold+"")
-				.b("paykind","5");
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",payId+"")
+				.addEncoded("money",money+"")
+				.addEncoded("freegold",goldFree+"")
+				.addEncoded("clientType","1")
+				.addEncoded("gold",gold+"")
+				.addEncoded("paykind","5");
 		// Only a null vs is skipped here, so an empty string is still sent as buqiandate, unlike
 		// the pay methods.
 		if (vs != null) {
-			builder.b("buqiandate",vs+"");
+			builder.addEncoded("buqiandate",vs+"");
 		}
 		if (paytestid != 0) {
-			builder.b("paytestid",paytestid+"");
+			builder.addEncoded("paytestid",paytestid+"");
 		}
-		HttpHelper.enqueuePost(url, builder.a(),callback);
+		HttpHelper.enqueuePost(url, builder.build(),callback);
 	}
 
 	@Override
-	public void getAlmanac(Context context, int userId, String dateyue, f callback) {
+	public void getAlmanac(Context context, int userId, String dateyue, Callback callback) {
 		// String concatenation turns a null dateyue into the text "null".
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",userId+"")
-				.b("dateyue",dateyue+"");
-		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"data/huangli.html", builder.a(),callback);
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",userId+"")
+				.addEncoded("dateyue",dateyue+"");
+		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"data/huangli.html", builder.build(),callback);
 	}
 	@Override
-	public void getSignInInfo(Context context, int userId, f callback) {
-		s.a_2 builder = new s.a_2()
-				.b("appuserId",userId+"");
-		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"appusersignin/getSignInInfo.html", builder.a(),callback);
+	public void getSignInInfo(Context context, int userId, Callback callback) {
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("appuserId",userId+"");
+		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"appusersignin/getSignInInfo.html", builder.build(),callback);
 
 	}
 	@Override
-	public void updateMingshu(UserSystem us, SmMingshu mingShu, Context context, f callback) {
+	public void updateMingshu(UserSystem us, SmMingshu mingShu, Context context, Callback callback) {
 		// us and mingShu must be non-null. Each getter result is concatenated with "", so a null
 		// field is sent as the text "null".
-		s.a_2 builder = new s.a_2()
-				.b("uid",us.getUserId()+"")
-				.b("un",mingShu.getUsername()+"")
-				.b("sex",mingShu.getSex()+"")
-				.b("bd",mingShu.getBirthday()+"")
-				.b("addr",mingShu.getAddress()+"")
-				.b("place",mingShu.getPlace()+"")
-				.b("qq",mingShu.getQq()+"")
-				.b("phone",mingShu.getPhone()+"");
-		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"mingshu/update.html", builder.a(),callback);
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("uid",us.getUserId()+"")
+				.addEncoded("un",mingShu.getUsername()+"")
+				.addEncoded("sex",mingShu.getSex()+"")
+				.addEncoded("bd",mingShu.getBirthday()+"")
+				.addEncoded("addr",mingShu.getAddress()+"")
+				.addEncoded("place",mingShu.getPlace()+"")
+				.addEncoded("qq",mingShu.getQq()+"")
+				.addEncoded("phone",mingShu.getPhone()+"");
+		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"mingshu/update.html", builder.build(),callback);
 	}
 
 	@Override
-	public void findMingshu(UserSystem us, Context context, f callback) {
-		s.a_2 builder = new s.a_2()
-				.b("uid",us.getUserId()+"");
-		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"mingshu/find.html", builder.a(), callback);
+	public void findMingshu(UserSystem us, Context context, Callback callback) {
+		FormBody.Builder builder = new FormBody.Builder()
+				.addEncoded("uid",us.getUserId()+"");
+		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"mingshu/find.html", builder.build(), callback);
 	}
 
 	@Override
-	public void getMessage(int userId, int limit, f callback) {
+	public void getMessage(int userId, int limit, Callback callback) {
 		String get_mgs_url = BaseNetConfig.GET_URL_NEW+"appuser/dmsg";
-		s.a_2 builder = new s.a_2();
-		builder.a("userid", String.valueOf(userId));
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("userid", String.valueOf(userId));
 		// The limit value is posted under the mid field.
-		builder.a("mid", String.valueOf(limit));
-		HttpHelper.enqueuePost(get_mgs_url, builder.a(), callback);
+		builder.add("mid", String.valueOf(limit));
+		HttpHelper.enqueuePost(get_mgs_url, builder.build(), callback);
 	}
 
 	@Override
-	public void updateMessage(int userId, int id, f callback) {
+	public void updateMessage(int userId, int id, Callback callback) {
 		String update_mgs_url = BaseNetConfig.GET_URL_NEW+"appuser/updatemsg";
-		s.a_2 builder = new s.a_2();
-		builder.a("userid", String.valueOf(userId));
-		builder.a("mid", String.valueOf(id));
-		HttpHelper.enqueuePost(update_mgs_url,builder.a(), callback);
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("userid", String.valueOf(userId));
+		builder.add("mid", String.valueOf(id));
+		HttpHelper.enqueuePost(update_mgs_url,builder.build(), callback);
 	}
 
 	@Override
-	public void addShareGold(int userid, f callback) {
+	public void shareAward(int userid, Callback callback) {
 		String addsharegold_url = BaseNetConfig.GET_URL_NEW+"share/addsharegold.html";
-		s.a_2 builder = new s.a_2();
-		builder.a("userid", String.valueOf(userid));
-		HttpHelper.enqueuePost(addsharegold_url,builder.a(), callback);
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("userid", String.valueOf(userid));
+		HttpHelper.enqueuePost(addsharegold_url,builder.build(), callback);
 	}
 
 	@Override
-	public void updateAllMessages(int userId, f callback) {
+	public void updateAllMessages(int userId, Callback callback) {
 		String update_mgs_url = BaseNetConfig.GET_URL_NEW+"appuser/updatallmsg";
-		s.a_2 builder = new s.a_2();
-		builder.a("userid", String.valueOf(userId));
-		HttpHelper.enqueuePost(update_mgs_url,builder.a(),callback);
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("userid", String.valueOf(userId));
+		HttpHelper.enqueuePost(update_mgs_url,builder.build(),callback);
 	}
 
 	@Override
-	public void uploadErrorLog(String mob, String scode, String uid, String text, f callback) {
+	public void uploadErrorLog(String mob, String scode, String uid, String text, Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"error/uploadlog";
-		s.a_2 builder = new s.a_2();
+		FormBody.Builder builder = new FormBody.Builder();
 		// String.valueOf turns a null argument into the text "null", so null values are still
 		// sent.
-		builder.a("mob",String.valueOf(mob));
-		builder.a("scode",String.valueOf(scode));
-		builder.a("uid",String.valueOf(uid));
-		builder.a("content",String.valueOf(text));
-		HttpHelper.enqueuePost(url,builder.a(), callback);
+		builder.add("mob",String.valueOf(mob));
+		builder.add("scode",String.valueOf(scode));
+		builder.add("uid",String.valueOf(uid));
+		builder.add("content",String.valueOf(text));
+		HttpHelper.enqueuePost(url,builder.build(), callback);
 	}
 
 	@Override
-	public void commitPayTest(int userId, Map<String, String> params, f callback) {
+	public void commitPayTest(int userId, Map<String, String> params, Callback callback) {
 		String url = BaseNetConfig.GET_URL_NEW+"newselftest/commitpaytest";
-		s.a_2 builder = new s.a_2();
-		builder.a("uid",String.valueOf(userId));
+		FormBody.Builder builder = new FormBody.Builder();
+		builder.add("uid",String.valueOf(userId));
 		// params must be non-null. Its entries are added after uid, in the map's key order.
 		for(String key: params.keySet()){
-			builder.a(key,params.get(key));
+			builder.add(key,params.get(key));
 		}
-		HttpHelper.enqueuePost(url,builder.a(), callback);
+		HttpHelper.enqueuePost(url,builder.build(), callback);
 	}
 
 	/**构建UserSystem的快捷方法*/
 	@Override
-	public UserSystem buildUserSystem(String userName, String headUrl, String address, String frameof,
+	public UserSystem createUserSystem(String userName, String headUrl, String address, String frameof,
 									  int sex, int year, int month, int day, String city, String loginName,
 									  String marry, long latitude, long longitude){
 		// A null or empty string argument leaves its field unset, but sex is always set, even when

@@ -9,13 +9,13 @@ import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.orhanobut.logger.Logger;
 import com.trello.rxlifecycle2.LifecycleTransformer;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
@@ -64,7 +64,7 @@ public class RetrofitManager {
     private static void initOldRetrofit() {
         oldUrlRetrofit = new Retrofit.Builder()
                 .baseUrl("http://test.server.example/sm/").client(HttpHelper.getClient()).
-                        addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                        addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
     }
 
@@ -74,7 +74,7 @@ public class RetrofitManager {
         // responses arrive as the raw body instead of being parsed as JSON.
         retrofit = new Retrofit.Builder()
                 .baseUrl(BaseNetConfig.GET_URL_NEW).client(HttpHelper.getClient()).
-                        addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                        addConverterFactory(ScalarsConverterFactory.create()).addConverterFactory(GsonConverterFactory.create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
     }
@@ -88,8 +88,8 @@ public class RetrofitManager {
             @Override
             public ObservableSource<U> apply(Observable<U> upstream) {
                 return upstream
-                        .c(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -102,11 +102,11 @@ public class RetrofitManager {
         // Unwraps the ReturnJson envelope and converts the payload into the requested type
         final Function<String, ObservableSource<D>> parseFunction = new Function<String, ObservableSource<D>>() {
             @Override
-            public ObservableSource<D> apply(@e final String json) throws Exception {
+            public ObservableSource<D> apply(@NonNull final String json) throws Exception {
                 // This is a string match on the exact raw ReturnJson type, so a parameterized type
                 // falls to the else branch.
                 if (type.toString().equals(ReturnJson.class.toString())) {
-                    Logger.h(json);
+                    Logger.json(json);
                     ReturnJson returnJson = GsonSingleton.getInstance().fromJson(json, ReturnJson.class);
                     if (returnJson.getCode() == 0) {
                         return Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
@@ -125,12 +125,12 @@ public class RetrofitManager {
                     }
 
                     if (type.toString().equals(String.class.toString())) {
-                        Logger.b(dataJson);
+                        Logger.d(dataJson);
                         return Observable.just((D) dataJson);
                     } else if ("1".equals(dataJson) || "0".equals(dataJson)) {
                         return Observable.error(new ReturnJsonCodeException("没有数据"));
                     } else {
-                        Logger.h(dataJson);
+                        Logger.json(dataJson);
                         D data = null;
                         try {
                             data = GsonSingleton.getInstance().fromJson(dataJson, type);
@@ -152,21 +152,21 @@ public class RetrofitManager {
             }
         };
 
-        // Only RxAppCompatActivity and c_2 tags are lifecycle-bound. Any other tag, including
+        // Only RxAppCompatActivity and RxFragment tags are lifecycle-bound. Any other tag, including
         // null, skips the binding and parses the same way.
         final LifecycleTransformer smCompositeSubscriptionObject;
         if (tag instanceof RxAppCompatActivity) {
             smCompositeSubscriptionObject = ((RxAppCompatActivity) tag).bindToLifecycle();
-        } else if (tag instanceof c_2) {
-            smCompositeSubscriptionObject = ((c_2) tag).bindToLifecycle();
+        } else if (tag instanceof RxFragment) {
+            smCompositeSubscriptionObject = ((RxFragment) tag).bindToLifecycle();
         } else {
             return new ObservableTransformer<String, D>() {
                 @Override
                 public ObservableSource<D> apply(final Observable<String> observable) {
                     return observable
-                            .c(Schedulers.d())
-                            .i(parseFunction)
-                            .a(AndroidSchedulers.mainThread());
+                            .subscribeOn(Schedulers.newThread())
+                            .flatMap(parseFunction)
+                            .observeOn(AndroidSchedulers.mainThread());
                 }
             };
         }
@@ -177,9 +177,9 @@ public class RetrofitManager {
                 // The lifecycle binding is composed first, so the whole chain is subject to it.
                 return observable
                         .compose(smCompositeSubscriptionObject)
-                        .c(Schedulers.d())
-                        .i(parseFunction)
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.newThread())
+                        .flatMap(parseFunction)
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }
@@ -191,15 +191,15 @@ public class RetrofitManager {
         final LifecycleTransformer smCompositeSubscriptionObject;
         if (tag instanceof RxAppCompatActivity) {
             smCompositeSubscriptionObject = ((RxAppCompatActivity) tag).bindToLifecycle();
-        } else if (tag instanceof c_2) {
-            smCompositeSubscriptionObject = ((c_2) tag).bindToLifecycle();
+        } else if (tag instanceof RxFragment) {
+            smCompositeSubscriptionObject = ((RxFragment) tag).bindToLifecycle();
         } else {
             return new ObservableTransformer<U, U>() {
                 @Override
                 public ObservableSource<U> apply(final Observable<U> observable) {
                     return observable
-                            .c(Schedulers.d())
-                            .a(AndroidSchedulers.mainThread());
+                            .subscribeOn(Schedulers.newThread())
+                            .observeOn(AndroidSchedulers.mainThread());
                 }
             };
         }
@@ -208,8 +208,8 @@ public class RetrofitManager {
             public ObservableSource<U> apply(Observable<U> observable) {
                 return observable
                         .compose(smCompositeSubscriptionObject)
-                        .c(Schedulers.d())
-                        .a(AndroidSchedulers.mainThread());
+                        .subscribeOn(Schedulers.newThread())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
         };
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galbedex.base.dao.api.UserManagerSession;
 
-import okhttp3.f;
+import okhttp3.Callback;
 
 /**
  * Implementations must also provide every UserManagerSession member.
@@ -14,9 +14,9 @@ public interface CredentialPoster extends UserManagerSession {
     /**
      * All three posts share one shape: two strings and a callback.
      */
-    void postPrimary(Context context, String s0, String s1,f httpCallback);
+    void postPrimary(Context context, String s0, String s1,Callback httpCallback);
 
-    void postSecondary(Context context, String s0, String s1,f httpCallback);
+    void postSecondary(Context context, String s0, String s1,Callback httpCallback);
 
-    void postTertiary(Context context, String s0, String s1,f httpCallback);
+    void postTertiary(Context context, String s0, String s1,Callback httpCallback);
 }

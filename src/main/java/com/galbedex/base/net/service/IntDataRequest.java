@@ -2,12 +2,12 @@ package com.galbedex.base.net.service;
 
 import android.content.Context;
 
-import okhttp3.f;
+import okhttp3.Callback;
 
 /**
  * Both calls return nothing; results reach the caller only through httpCallback.
  */
 public interface IntDataRequest {
-    void requestWithThreeIds(Context context, int i1, int i2, int i3, f httpCallback);
-    void requestWithTwoIds(Context context, int i1, int i2, f httpCallback);
+    void requestWithThreeIds(Context context, int i1, int i2, int i3, Callback httpCallback);
+    void requestWithTwoIds(Context context, int i1, int i2, Callback httpCallback);
 }

@@ -2,9 +2,9 @@ package com.galbedex.base.net.service;
 
 import android.content.Context;
 
-import okhttp3.f;
+import okhttp3.Callback;
 
 public interface PairFetcher {
-    void fetchPrimary(Context context, f httpCallback);
-    void fetchSecondary(Context context, f httpCallback);
+    void fetchPrimary(Context context, Callback httpCallback);
+    void fetchSecondary(Context context, Callback httpCallback);
 }

@@ -41,7 +41,7 @@ public class AudioRecordCache {
         try {
             // Passing the app version as the cache version makes DiskLruCache discard entries
             // written by another app version. Each entry holds exactly one value (index 0).
-            diskLruCache = DiskLruCache.open(this.dir, AppEnvUtil.getAppVersion(SmApplication.getInstance()), 1, maxSize);
+            diskLruCache = DiskLruCache.open(this.dir, Integer.parseInt(AppEnvUtil.getAppVersion(SmApplication.getInstance())), 1, maxSize);
         } catch (IOException e) {
             e.printStackTrace();
         }

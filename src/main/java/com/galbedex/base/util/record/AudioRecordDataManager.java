@@ -8,7 +8,7 @@ import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.orhanobut.logger.Logger;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -116,7 +116,7 @@ public class AudioRecordDataManager {
     /**
      * Bind the Fragment to the Lifecycle of the RxSubject
      */
-    public void getAudioRecord(c_2 rxSubject, final String audioUrl, final OnAudioRecordCallback callback) {
+    public void getAudioRecord(RxFragment rxSubject, final String audioUrl, final OnAudioRecordCallback callback) {
         // Same pipeline as the RxAppCompatActivity overload. Only the lifecycle source used by
         // bindToLifecycle differs.
         Observable.create(new ObservableOnSubscribe<Uri>() {
@@ -179,12 +179,12 @@ public class AudioRecordDataManager {
         getAudioRecord(rx, audioRecord, new OnAudioRecordCallback() {
             @Override
             public void onSuccess(Uri cacheUri) {
-                Logger.b("音频缓存地址：" + cacheUri.getPath());
+                Logger.d("音频缓存地址：" + cacheUri.getPath());
             }
 
             @Override
             public void onFailed(Throwable e) {
-                Logger.b("音频缓存失败：" + e.getLocalizedMessage());
+                Logger.d("音频缓存失败：" + e.getLocalizedMessage());
             }
         });
     }

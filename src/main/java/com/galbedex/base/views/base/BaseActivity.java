@@ -404,7 +404,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
 
     @Override
     protected void onResume() {
-        MobclickAgent.b(this);
+        MobclickAgent.onResume(this);
         ImageLoader.getInstance().resume(this);
         super.onResume();
 
@@ -412,7 +412,7 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
 
     @Override
     protected void onPause() {
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
         ImageLoader.getInstance().pause(this);
         ThirdShareManager.onPause();
         super.onPause();

@@ -24,7 +24,7 @@ import com.galbedex.base.views.impl.IBaseViewImpl;
 import com.galbedex.base.views.utils.CommentUISetUtil;
 import com.galbedex.base.views.widget.loading.ILoadingView;
 import com.galbedex.comment.util.PermissionUtil;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -35,7 +35,7 @@ import java.sql.SQLException;
  * 只对fragment进行扩展，不做功能限定
  */
 
-public abstract class BaseFragment<T extends BasePresenter> extends c_2 implements IBaseViewImpl {
+public abstract class BaseFragment<T extends BasePresenter> extends RxFragment implements IBaseViewImpl {
     private SmDbOpenHelper dataHelper = null; //数据库连接
     private Dao<UserSystem, Integer> dao;
     private Dao<Syhc, Integer> syhcDao;

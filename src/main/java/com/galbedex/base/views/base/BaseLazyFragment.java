@@ -25,7 +25,7 @@ import com.galbedex.base.views.impl.IBaseViewImpl;
 import com.galbedex.base.views.utils.CommentUISetUtil;
 import com.galbedex.base.views.widget.loading.ILoadingView;
 import com.galbedex.comment.util.PermissionUtil;
-import com.trello.rxlifecycle2.components.support.c_2;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 /**
  * 支持懒加载的fragment
  */
-public abstract class BaseLazyFragment<T extends BasePresenter> extends c_2
+public abstract class BaseLazyFragment<T extends BasePresenter> extends RxFragment
 		implements IBaseViewImpl {
 	protected IBaseViewHandler mIBaseViewHandler;
 	private T mPresenter;

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.galbedex.base.net.http.BackgroundTask2;
 import com.galbedex.base.presenter.BasePresenter;
 import com.galbedex.base.views.impl.IBaseListViewImpl;
@@ -225,9 +225,9 @@ public abstract class BaseLazyListFragment<T extends BasePresenter> extends Base
         mRecyclerView.setLayoutManager(virtualLayoutManager);
         vLayoutAdapter = new RecyclerViewVLayoutAdapter(virtualLayoutManager);
         // init adapters
-        List<b_2.a_2> adapters = initVLayoutDataAdapters();
+        List<DelegateAdapter.Adapter> adapters = initVLayoutDataAdapters();
         if(adapters==null){
-            adapters = new ArrayList<b_2.a_2>();
+            adapters = new ArrayList<DelegateAdapter.Adapter>();
             createVLayoutSubAdapters(adapters);
         }
         vLayoutAdapter.setAdapters(adapters);
@@ -283,17 +283,17 @@ public abstract class BaseLazyListFragment<T extends BasePresenter> extends Base
         return vLayoutAdapter;
     }
 
-    protected void createVLayoutSubAdapters(List<b_2.a_2> adapters){
+    protected void createVLayoutSubAdapters(List<DelegateAdapter.Adapter> adapters){
     }
 
     /**
      * The search runs from the end, so the last BaseVLayoutAdapter wins. The result is null for a
      * null list or when nothing matches.
      */
-    protected BaseVLayoutAdapter getVLayoutMainSubAdapter(List<b_2.a_2> adapters){
+    protected BaseVLayoutAdapter getVLayoutMainSubAdapter(List<DelegateAdapter.Adapter> adapters){
         if(adapters!=null){
             for(int i=adapters.size()-1;i>=0;i--){
-                b_2.a_2 adapter = adapters.get(i);
+                DelegateAdapter.Adapter adapter = adapters.get(i);
                 if(adapter instanceof BaseVLayoutAdapter){
                     return (BaseVLayoutAdapter) adapter;
                 }
@@ -304,7 +304,7 @@ public abstract class BaseLazyListFragment<T extends BasePresenter> extends Base
     }
 
     @Deprecated
-    protected List<b_2.a_2> initVLayoutDataAdapters(){
+    protected List<DelegateAdapter.Adapter> initVLayoutDataAdapters(){
         return null;
     }
 

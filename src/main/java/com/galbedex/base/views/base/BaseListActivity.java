@@ -332,7 +332,7 @@ public abstract class BaseListActivity<T extends BasePresenter> extends BaseTake
         mIBaseViewHandler.onLoadDataCompleted();
         // The background value is unused; only the delayed onNext matters. The delay lets the new
         // rows lay out before setupListFooter reads the last fully visible position.
-        BackgroundTask2<Integer, BaseListActivity> task = new BackgroundTask2<Integer, BaseListActivity>(500, TimeUnit.MILLISECONDS, this) {
+        BackgroundTask2<Integer> task = new BackgroundTask2<Integer>(500, TimeUnit.MILLISECONDS, this) {
 
 
             @Override

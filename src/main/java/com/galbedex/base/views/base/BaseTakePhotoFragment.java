@@ -17,7 +17,7 @@ import com.jph.takephoto.permission.TakePhotoInvocationHandler;
 import com.galbedex.base.net.http.BackgroundTask;
 import com.galbedex.base.presenter.BasePresenter;
 import com.galbedex.base.util.GetPhotoUtil;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,13 +104,13 @@ public abstract class BaseTakePhotoFragment<T extends BasePresenter> extends Bas
 
     @Override
     public void takeFail(TResult result, String msg) {
-        b_2.e("takeFail:" + msg);
+        Logger.e("takeFail:" + msg);
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void takeCancel() {
-        b_2.e("取消了");
+        Logger.e("取消了");
     }
 
     @Override

@@ -19,7 +19,7 @@ import com.galbedex.base.views.widget.rv.RecyclerViewVLayoutAdapter;
 import com.galbedex.base.views.widget.simplelistener.AutoLoadMoreScrollListener;
 import com.galbedex.comment.util.DensityUtil;
 import com.galbedex.lib_widget.NotNetworkReceiver;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -189,9 +189,9 @@ public class IBaseViewHandler implements IBaseListViewImpl, IBaseViewImpl
     @Override
     public void onLoadDataCompleted()
     {
-        if (ptrFrameLayout != null && ptrFrameLayout.c())
+        if (ptrFrameLayout != null && ptrFrameLayout.isRefreshing())
         {
-            ptrFrameLayout.d();
+            ptrFrameLayout.refreshComplete();
         }
 
         if (onScrollListener != null)
@@ -323,11 +323,11 @@ public class IBaseViewHandler implements IBaseListViewImpl, IBaseViewImpl
         iLoadingView = new DefaultLoadingViewManager(container);
         if (iLoadingView.getLayoutView() == null)
         {
-            b_2.b("LoadingLayout: loadLayout is null. ");
+            Logger.d("LoadingLayout: loadLayout is null. ");
             return;
         } else
         {
-            b_2.b("LoadingLayout: loadLayoutManager is Builed. ");
+            Logger.d("LoadingLayout: loadLayoutManager is Builed. ");
         }
         iLoadingView.setOnRefreshClickListener(listener);
     }

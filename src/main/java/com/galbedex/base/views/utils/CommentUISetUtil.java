@@ -99,7 +99,7 @@ public class CommentUISetUtil {
         if (ptrFrameLayout != null) {
             final PtrSmLoadingHeader normalHeader = new PtrSmLoadingHeader(ptrFrameLayout.getContext());
             ptrFrameLayout.setHeaderView(normalHeader);
-            ptrFrameLayout.a(normalHeader);
+            ptrFrameLayout.addPtrUIHandler(normalHeader);
 
             // Frame and header get the same background so the area exposed while pulling has one
             // color.
@@ -123,7 +123,7 @@ public class CommentUISetUtil {
             normalHeader.setRefreshCallback(runnable);
             // The header doubles as the PtrHandler and holds the refresh callback.
             ptrFrameLayout.setPtrHandler(normalHeader);
-            ptrFrameLayout.b(true);
+            ptrFrameLayout.disableWhenHorizontalMove(true);
 
             if (appBarLayout != null) {
                 appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {

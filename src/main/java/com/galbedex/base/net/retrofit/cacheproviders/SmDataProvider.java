@@ -31,17 +31,17 @@ import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.galbedex.base.views.widget.dialog.SmProgressDialog;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
-import io.a.a.a_2;
-import io.reactivex.aa;
-import io.reactivex.v;
-import io.reactivex.z;
-import io.rx_cache2.d;
-import io.rx_cache2.e;
-import io.rx_cache2.h;
-import io.rx_cache2.i;
-import io.rx_cache2.internal.m;
+import io.victoralbertos.jolyglot.GsonSpeaker;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.rx_cache2.DynamicKey;
+import io.rx_cache2.DynamicKeyGroup;
+import io.rx_cache2.EvictDynamicKey;
+import io.rx_cache2.EvictDynamicKeyGroup;
+import io.rx_cache2.internal.RxCache;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -88,8 +88,8 @@ public class SmDataProvider {
      * the same application.
      */
     private SmDataProvider() {
-        cacheInterface = new m.a_2().a(cacheFile, new a_2())
-                .a(CacheInterface.class);
+        cacheInterface = new RxCache.Builder().persistence(cacheFile, new GsonSpeaker())
+                .using(CacheInterface.class);
     }
 
 
@@ -219,11 +219,11 @@ public class SmDataProvider {
                         // skipped silently and the task still reports true.
                         filee.delete();
                     }
-                    b_2.b("Cache is cleaned over.");
+                    Logger.d("Cache is cleaned over.");
                     cacheFiles.clear();
                 } catch (NullPointerException e) {
                     cacheFiles = null;
-                    b_2.b("Cache files is null.");
+                    Logger.d("Cache files is null.");
                 }
                 return true;
             }
@@ -246,45 +246,45 @@ public class SmDataProvider {
     //===========================cache===================================================
     //====================================================================================
 
-    public void getOtherUserInfo(String otherUid, String flgUid, v<String> observable, SimpleSubscriber<UserSystem> subscriber) {
+    public void getOtherUserInfo(String otherUid, String flgUid, Observable<String> observable, SimpleSubscriber<UserSystem> subscriber) {
         // This is the pattern every cache method below follows. With no observable, one that only
         // errors with SmCacheException("没有数据") is handed in with the flag set to false. With an
-        // observable, its string is awaited first and then handed in through v.b(s) with the flag
+        // observable, its string is awaited first and then handed in through Observable.just(s) with the flag
         // set to true. Both branches must build the key from the same arguments in the same order,
         // or the stored entry and the later lookup will not match.
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            // This branch passes null as the lifecycle object and adds an extra main-thread step,
-            // while the other branch binds to the subscriber's lifecycle object.
-            cacheInterface.getOtherUser(observable, new e(otherUid, flgUid), new i(false))
-                    .a(RetrofitManager.rxTransformer(null, UserSystem.class)).a(io.reactivex.android.b.a_2.a()).f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            // Like the other branch, this binds to the subscriber's lifecycle object and adds an
+            // extra main-thread step.
+            cacheInterface.getOtherUser(observable, new DynamicKeyGroup(otherUid, flgUid), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<UserSystem>rxTransformer(subscriber.getBindLifeObject(), UserSystem.class)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getOtherUser(v.b(s), new e(otherUid, flgUid), new i(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), UserSystem.class)).a(io.reactivex.android.b.a_2.a())
-                                    .f(subscriber);
+                            cacheInterface.getOtherUser(Observable.just(s), new DynamicKeyGroup(otherUid, flgUid), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<UserSystem>rxTransformer(subscriber.getBindLifeObject(), UserSystem.class)).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                    .subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getMainSelfTestData(v<String> observable, int questionType, SimpleSubscriber<SelfTestMainJson> subscriber) {
+    public void getMainSelfTestData(Observable<String> observable, int questionType, SimpleSubscriber<SelfTestMainJson> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getMainSelfTestData(observable, new d(String.valueOf(questionType)), new h(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), SelfTestMainJson.class))
-                    .f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getMainSelfTestData(observable, new DynamicKey(String.valueOf(questionType)), new EvictDynamicKey(false))
+                    .compose(RetrofitManager.<SelfTestMainJson>rxTransformer(subscriber.getBindLifeObject(), SelfTestMainJson.class))
+                    .subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMainSelfTestData(v.b(s), new d(String.valueOf(questionType)), new h(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), SelfTestMainJson.class))
-                                    .f(subscriber);
+                            cacheInterface.getMainSelfTestData(Observable.just(s), new DynamicKey(String.valueOf(questionType)), new EvictDynamicKey(true))
+                                    .compose(RetrofitManager.<SelfTestMainJson>rxTransformer(subscriber.getBindLifeObject(), SelfTestMainJson.class))
+                                    .subscribe(subscriber);
                         }
                     });
         }
@@ -296,21 +296,21 @@ public class SmDataProvider {
      * subscribed directly, so it must not be null then, because the null check sits only in the
      * other branch.
      */
-    public void getMainFreeTest(int uid, int page, v<String> observable, SimpleSubscriber<MainTestViewJson> subscriber) {
+    public void getMainFreeTest(int uid, int page, Observable<String> observable, SimpleSubscriber<MainTestViewJson> subscriber) {
         if (page > 0) {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), MainTestViewJson.class)).f(subscriber);
+            observable.compose(RetrofitManager.<MainTestViewJson>rxTransformer(subscriber.getBindLifeObject(), MainTestViewJson.class)).subscribe(subscriber);
         } else {
             if (observable == null) {
-                observable = v.a(new SmCacheException("没有数据"));
-                cacheInterface.getMainFreeTest(observable, new d(String.valueOf(uid)), new h(false))
-                        .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), MainTestViewJson.class)).f(subscriber);
+                observable = Observable.error(new SmCacheException("没有数据"));
+                cacheInterface.getMainFreeTest(observable, new DynamicKey(String.valueOf(uid)), new EvictDynamicKey(false))
+                        .compose(RetrofitManager.<MainTestViewJson>rxTransformer(subscriber.getBindLifeObject(), MainTestViewJson.class)).subscribe(subscriber);
             } else {
-                observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                        .f(new SimpleSubscriber<String>(subscriber) {
+                observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                        .subscribe(new SimpleSubscriber<String>(subscriber) {
                             @Override
                             public void onNext(String s) {
-                                cacheInterface.getMainFreeTest(v.b(s), new d(String.valueOf(uid)), new h(true))
-                                        .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), MainTestViewJson.class)).f(subscriber);
+                                cacheInterface.getMainFreeTest(Observable.just(s), new DynamicKey(String.valueOf(uid)), new EvictDynamicKey(true))
+                                        .compose(RetrofitManager.<MainTestViewJson>rxTransformer(subscriber.getBindLifeObject(), MainTestViewJson.class)).subscribe(subscriber);
                             }
                         });
             }
@@ -318,24 +318,23 @@ public class SmDataProvider {
     }
 
 
-    public void getQuestionAndAd(v<String> observable, int page, SimpleSubscriber<HomeQuesAndAdJson> subscriber) {
+    public void getQuestionAndAd(Observable<String> observable, int page, SimpleSubscriber<HomeQuesAndAdJson> subscriber) {
         // One transformer serves all three branches, so the cached path and the uncached path
         // deliver the same parsed type and the same error.
-        aa<String, HomeQuesAndAdJson> transformer = new aa<String, HomeQuesAndAdJson>() {
+        ObservableTransformer<String, HomeQuesAndAdJson> transformer = new ObservableTransformer<String, HomeQuesAndAdJson>() {
             @Override
-            public z<HomeQuesAndAdJson> apply(v<String> upstream) {
+            public ObservableSource<HomeQuesAndAdJson> apply(Observable<String> upstream) {
                 // The payload is parsed in two stages: first the outer HomeQuesAndAdJson, then its
                 // top, list and questype fields, which carry JSON text, are parsed into typed
                 // lists. A null outer result ends the stream with ReturnJsonCodeException("加载失败")
                 // before those fields are read.
-                return upstream.o(new io.reactivex.b.h<String, HomeQuesAndAdJson>() {
+                return upstream.map(new io.reactivex.functions.Function<String, HomeQuesAndAdJson>() {
 
                     @Override
-                    public HomeQuesAndAdJson apply(@io.reactivex.annotations.e String str) throws Exception {
+                    public HomeQuesAndAdJson apply(@io.reactivex.annotations.NonNull String str) throws Exception {
                         HomeQuesAndAdJson questionAndAd = GsonSingleton.getInstance().fromJson(str, HomeQuesAndAdJson.class);
                         if (questionAndAd == null) {
-                            throw rx.exceptions.a_2.a(new
-                                    ReturnJsonCodeException("加载失败"));
+                            throw new ReturnJsonCodeException("加载失败");
                         } else {
                             questionAndAd.setTopList(GsonSingleton.getInstance().fromJson(questionAndAd.getTop(), new TypeToken<List<Smmaintip>>() {
                             }.getType()));
@@ -346,282 +345,281 @@ public class SmDataProvider {
                         }
                         return questionAndAd;
                     }
-                }).a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()));
+                }).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()));
             }
         };
         // As in getMainFreeTest, only page 0 or below is cached, and a later page needs a non-null
         // observable. The page value itself is the cache key.
         if (page > 0) {
-            observable.a(transformer).f(subscriber);
+            observable.compose(transformer).subscribe(subscriber);
         } else if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getQuestionAndAd(observable, new d(page), new h(false))
-                    .a(transformer).f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getQuestionAndAd(observable, new DynamicKey(page), new EvictDynamicKey(false))
+                    .compose(transformer).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getQuestionAndAd(v.b(s), new d(page), new h(true))
-                                    .a(transformer).f(subscriber);
+                            cacheInterface.getQuestionAndAd(Observable.just(s), new DynamicKey(page), new EvictDynamicKey(true))
+                                    .compose(transformer).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getTotalRankings(v<String> observable, SimpleSubscriber<List<TotalRank>> subscriber) {
-        aa<String, List<TotalRank>> transformer = new aa<String, List<TotalRank>>() {
+    public void getTotalRankings(Observable<String> observable, SimpleSubscriber<List<TotalRank>> subscriber) {
+        ObservableTransformer<String, List<TotalRank>> transformer = new ObservableTransformer<String, List<TotalRank>>() {
             @Override
-            public z<List<TotalRank>> apply(v<String> upstream) {
+            public ObservableSource<List<TotalRank>> apply(Observable<String> upstream) {
                 // A parse failure is logged and rethrown as ReturnJsonCodeException("没有数据"), so
                 // the subscriber sees one error type whatever went wrong in parsing.
-                return upstream.o(new io.reactivex.b.h<String, List<TotalRank>>() {
+                return upstream.map(new io.reactivex.functions.Function<String, List<TotalRank>>() {
 
                     @Override
-                    public List<TotalRank> apply(@io.reactivex.annotations.e String str) throws Exception {
+                    public List<TotalRank> apply(@io.reactivex.annotations.NonNull String str) throws Exception {
                         List<TotalRank> listTotalRank;
                         try {
                             listTotalRank = GsonSingleton.getInstance().fromJson(str, new TypeToken<List<TotalRank>>() {
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            throw rx.exceptions.a_2.a(new ReturnJsonCodeException("没有数据"));
+                            throw new ReturnJsonCodeException("没有数据");
                         }
                         return listTotalRank;
                     }
-                }).a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()));
+                }).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()));
             }
         };
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The key is the constant "0", so there is only ever one stored total ranking, and
             // each new response replaces it.
-            cacheInterface.getTotalRankings(observable, new d("0"), new h(false))
-                    .a(transformer).f(subscriber);
+            cacheInterface.getTotalRankings(observable, new DynamicKey("0"), new EvictDynamicKey(false))
+                    .compose(transformer).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getTotalRankings(v.b(s), new d("0"), new h(true))
-                                    .a(transformer).f(subscriber);
+                            cacheInterface.getTotalRankings(Observable.just(s), new DynamicKey("0"), new EvictDynamicKey(true))
+                                    .compose(transformer).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getWeekRankings(v<String> observable, SimpleSubscriber<List<TotalRank>> subscriber) {
-        aa<String, List<TotalRank>> transformer = new aa<String, List<TotalRank>>() {
+    public void getWeekRankings(Observable<String> observable, SimpleSubscriber<List<TotalRank>> subscriber) {
+        ObservableTransformer<String, List<TotalRank>> transformer = new ObservableTransformer<String, List<TotalRank>>() {
             @Override
-            public z<List<TotalRank>> apply(v<String> upstream) {
-                return upstream.o(new io.reactivex.b.h<String, List<TotalRank>>() {
+            public ObservableSource<List<TotalRank>> apply(Observable<String> upstream) {
+                return upstream.map(new io.reactivex.functions.Function<String, List<TotalRank>>() {
 
                     @Override
-                    public List<TotalRank> apply(@io.reactivex.annotations.e String str) throws Exception {
+                    public List<TotalRank> apply(@io.reactivex.annotations.NonNull String str) throws Exception {
                         List<TotalRank> listTotalRank;
                         try {
                             listTotalRank = GsonSingleton.getInstance().fromJson(str, new TypeToken<List<TotalRank>>() {
                             }.getType());
                         } catch (Exception e) {
                             e.printStackTrace();
-                            throw rx.exceptions.a_2.a(new ReturnJsonCodeException("没有数据"));
+                            throw new ReturnJsonCodeException("没有数据");
                         }
                         return listTotalRank;
                     }
-                }).a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()));
+                }).compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()));
             }
         };
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // This also uses the constant key "0", but on getWeekRankings, so it is a slot
             // separate from the total ranking.
-            cacheInterface.getWeekRankings(observable, new d("0"), new h(false))
-                    .a(transformer).f(subscriber);
+            cacheInterface.getWeekRankings(observable, new DynamicKey("0"), new EvictDynamicKey(false))
+                    .compose(transformer).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getWeekRankings(v.b(s), new d("0"), new h(true))
-                                    .a(transformer).f(subscriber);
+                            cacheInterface.getWeekRankings(Observable.just(s), new DynamicKey("0"), new EvictDynamicKey(true))
+                                    .compose(transformer).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getPointHistory(v<String> observable, final int appUserId, int type, int page, SimpleSubscriber<List<PointHistory>> subscriber) {
+    public void getPointHistory(Observable<String> observable, final int appUserId, int type, int page, SimpleSubscriber<List<PointHistory>> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The key combines appUserId with type and page joined by "&". For example, type 2 and
-            // page 1 give "2&1". Both branches pass true here.
-            cacheInterface.getPointHistory(observable, new e(String.valueOf(appUserId), type + "&" + page), new i(true))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<PointHistory>>() {
-                    }).getType())).f(subscriber);
+            // page 1 give "2&1".
+            cacheInterface.getPointHistory(observable, new DynamicKeyGroup(String.valueOf(appUserId), type + "&" + page), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<PointHistory>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<PointHistory>>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getPointHistory(v.b(s), new e(String.valueOf(appUserId), type + "&" + page), new i(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<PointHistory>>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.getPointHistory(Observable.just(s), new DynamicKeyGroup(String.valueOf(appUserId), type + "&" + page), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<PointHistory>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<PointHistory>>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getMessages(int appUserId, int page, v<String> observable, SimpleSubscriber<List<SmMessage>> subscriber) {
+    public void getMessages(int appUserId, int page, Observable<String> observable, SimpleSubscriber<List<SmMessage>> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The second key part is appUserId and page joined by "&". For example, user 15 on
             // page 3 gives "15&3".
-            cacheInterface.getMessages(observable, new e(String.valueOf(appUserId), appUserId + "&" + page), new i(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmMessage>>() {
-                    }).getType())).f(subscriber);
+            cacheInterface.getMessages(observable, new DynamicKeyGroup(String.valueOf(appUserId), appUserId + "&" + page), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmMessage>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmMessage>>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMessages(v.b(s), new e(String.valueOf(appUserId), appUserId + "&" + page), new i(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmMessage>>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.getMessages(Observable.just(s), new DynamicKeyGroup(String.valueOf(appUserId), appUserId + "&" + page), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmMessage>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmMessage>>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getMorePayTest(v<String> observable, int appUserId, SimpleSubscriber<List<SmPayTest>> subscriber) {
+    public void getMorePayTest(Observable<String> observable, int appUserId, SimpleSubscriber<List<SmPayTest>> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getMorePayTest(observable, new d(String.valueOf(appUserId)), new h(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmPayTest>>() {
-                    }).getType())).f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getMorePayTest(observable, new DynamicKey(String.valueOf(appUserId)), new EvictDynamicKey(false))
+                    .compose(RetrofitManager.<List<SmPayTest>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmPayTest>>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMorePayTest(v.b(s), new d(String.valueOf(appUserId)), new h(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmPayTest>>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.getMorePayTest(Observable.just(s), new DynamicKey(String.valueOf(appUserId)), new EvictDynamicKey(true))
+                                    .compose(RetrofitManager.<List<SmPayTest>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmPayTest>>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void selfTestingForFiveData(v<String> observable, int item, SimpleSubscriber<List<SmAskQuestionJson>> subscriber) {
+    public void selfTestingForFiveData(Observable<String> observable, int item, SimpleSubscriber<List<SmAskQuestionJson>> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.selfTestingForFiveData(observable, new d(String.valueOf(item)), new h(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
-                    }).getType())).f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.selfTestingForFiveData(observable, new DynamicKey(String.valueOf(item)), new EvictDynamicKey(false))
+                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.selfTestingForFiveData(v.b(s), new d(String.valueOf(item)), new h(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.selfTestingForFiveData(Observable.just(s), new DynamicKey(String.valueOf(item)), new EvictDynamicKey(true))
+                                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getMainInfoList(v<String> observable, int uid, int type, SimpleSubscriber<List<SmAskQuestionJson>> subscriber) {
+    public void getMainInfoList(Observable<String> observable, int uid, int type, SimpleSubscriber<List<SmAskQuestionJson>> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getMainInfoList(observable, new e(String.valueOf(uid), String.valueOf(type)), new i(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
-                    }).getType())).f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getMainInfoList(observable, new DynamicKeyGroup(String.valueOf(uid), String.valueOf(type)), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMainInfoList(v.b(s), new e(String.valueOf(uid), String.valueOf(type)), new i(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.getMainInfoList(Observable.just(s), new DynamicKeyGroup(String.valueOf(uid), String.valueOf(type)), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskQuestionJson>>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getStarsignTarotReplys(v<String> observable, int uid, int qid, int page, SimpleSubscriber<List<SmAskReplyJson>> subscriber) {
+    public void getStarsignTarotReplys(Observable<String> observable, int uid, int qid, int page, SimpleSubscriber<List<SmAskReplyJson>> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The first key part joins uid and qid. For example, uid 7 and qid 42 give "7&42",
             // with the page as the second part. getStarsignTarotDetailAndReplys builds the same
             // key on its own cache method.
-            cacheInterface.getStarsignTarotReplys(observable, new e(String.valueOf(uid + "&" + qid), String.valueOf(page)), new i(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskReplyJson>>() {
-                    }).getType())).f(subscriber);
+            cacheInterface.getStarsignTarotReplys(observable, new DynamicKeyGroup(String.valueOf(uid + "&" + qid), String.valueOf(page)), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmAskReplyJson>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskReplyJson>>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getStarsignTarotReplys(v.b(s), new e(String.valueOf(uid + "&" + qid), String.valueOf(page)), new i(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskReplyJson>>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.getStarsignTarotReplys(Observable.just(s), new DynamicKeyGroup(String.valueOf(uid + "&" + qid), String.valueOf(page)), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmAskReplyJson>>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<List<SmAskReplyJson>>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
-    public void getStarsignTarotDetailAndReplys(v<String> observable, int uid, int qid, int page, SimpleSubscriber<SmAskQuestionJson> subscriber) {
+    public void getStarsignTarotDetailAndReplys(Observable<String> observable, int uid, int qid, int page, SimpleSubscriber<SmAskQuestionJson> subscriber) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getStarsignTarotDetailAndReplys(observable, new e(String.valueOf(uid + "&" + qid), String.valueOf(page)), new i(false))
-                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<SmAskQuestionJson>() {
-                    }).getType())).f(subscriber);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getStarsignTarotDetailAndReplys(observable, new DynamicKeyGroup(String.valueOf(uid + "&" + qid), String.valueOf(page)), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<SmAskQuestionJson>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<SmAskQuestionJson>() {
+                    }).getType())).subscribe(subscriber);
         } else {
-            observable.a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(subscriber) {
+            observable.compose(RetrofitManager.rxTransformer(subscriber.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(subscriber) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getStarsignTarotDetailAndReplys(v.b(s), new e(String.valueOf(uid + "&" + qid), String.valueOf(page)), new i(true))
-                                    .a(RetrofitManager.rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<SmAskQuestionJson>() {
-                                    }).getType())).f(subscriber);
+                            cacheInterface.getStarsignTarotDetailAndReplys(Observable.just(s), new DynamicKeyGroup(String.valueOf(uid + "&" + qid), String.valueOf(page)), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<SmAskQuestionJson>rxTransformer(subscriber.getBindLifeObject(), (new TypeToken<SmAskQuestionJson>() {
+                                    }).getType())).subscribe(subscriber);
                         }
                     });
         }
     }
 
 
-    public void getSocialMainList(v<String> observable, int uid, int index, ResultUICallback<SocialMainJson> resultUICallback) {
-        aa<String, SocialMainJson> transformer = new aa<String, SocialMainJson>() {
+    public void getSocialMainList(Observable<String> observable, int uid, int index, ResultUICallback<SocialMainJson> resultUICallback) {
+        ObservableTransformer<String, SocialMainJson> transformer = new ObservableTransformer<String, SocialMainJson>() {
             @Override
-            public z<SocialMainJson> apply(v<String> upstream) {
+            public ObservableSource<SocialMainJson> apply(Observable<String> upstream) {
                 // The raw string is first turned into ReturnJson by rxTransformer, and then its
                 // content field is parsed into SocialMainJson. A null parse ends the stream with
                 // ReturnJsonCodeException("加载失败").
-                return upstream.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(),
-                        ReturnJson.class)).o(new io.reactivex.b.h<ReturnJson, SocialMainJson>() {
+                return upstream.compose(RetrofitManager.<ReturnJson>rxTransformer(resultUICallback.getBindLifeObject(), ReturnJson.class)).map(new io.reactivex.functions.Function<ReturnJson, SocialMainJson>() {
 
                     @Override
-                    public SocialMainJson apply(@io.reactivex.annotations.e ReturnJson returnJson) throws Exception {
+                    public SocialMainJson apply(@io.reactivex.annotations.NonNull ReturnJson returnJson) throws Exception {
                         SocialMainJson json = GsonSingleton.getInstance().fromJson(returnJson.getContent(), SocialMainJson.class);
                         if (json == null) {
-                            throw rx.exceptions.a_2.a(new ReturnJsonCodeException("加载失败"));
+                            throw new ReturnJsonCodeException("加载失败");
                         }
                         return json;
                     }
-                }).a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()));
+                }).compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()));
             }
         };
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getSocialMainList(observable, new e(String.valueOf(uid), String.valueOf(index)), new i(false))
-                    .a(transformer).f(resultUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getSocialMainList(observable, new DynamicKeyGroup(String.valueOf(uid), String.valueOf(index)), new EvictDynamicKeyGroup(false))
+                    .compose(transformer).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getSocialMainList(v.b(s), new e(String.valueOf(uid), String.valueOf(index)), new i(true))
-                                    .a(transformer).f(resultUICallback);
+                            cacheInterface.getSocialMainList(Observable.just(s), new DynamicKeyGroup(String.valueOf(uid), String.valueOf(index)), new EvictDynamicKeyGroup(true))
+                                    .compose(transformer).subscribe(resultUICallback);
                         }
                     });
         }
@@ -632,82 +630,82 @@ public class SmDataProvider {
      * getSocialMainList. The two methods therefore read and write the same stored entries, while
      * decoding them as different result types.
      */
-    public void getSocialPageList(v<String> observable, int uid, int index, ResultListUICallback<List<SocialJson>> resultListUICallback) {
+    public void getSocialPageList(Observable<String> observable, int uid, int index, ResultListUICallback<List<SocialJson>> resultListUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getSocialMainList(observable, new e(String.valueOf(uid), String.valueOf(index)), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SocialJson>>() {
-                    }.getType())).f(resultListUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getSocialMainList(observable, new DynamicKeyGroup(String.valueOf(uid), String.valueOf(index)), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SocialJson>>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SocialJson>>() {
+                    }.getType())).subscribe(resultListUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultListUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultListUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getSocialMainList(v.b(s), new e(String.valueOf(uid), String.valueOf(index)), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SocialJson>>() {
-                                    }.getType())).f(resultListUICallback);
+                            cacheInterface.getSocialMainList(Observable.just(s), new DynamicKeyGroup(String.valueOf(uid), String.valueOf(index)), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SocialJson>>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SocialJson>>() {
+                                    }.getType())).subscribe(resultListUICallback);
                         }
                     });
         }
 
     }
 
-    public void getDynamicsReplylist(v<String> observable, int did, int index, ResultListUICallback<SmSocialDetailJson> resultListUICallback) {
+    public void getDynamicsReplylist(Observable<String> observable, int did, int index, ResultListUICallback<SmSocialDetailJson> resultListUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getDynamicsReplylist(observable, new e(String.valueOf(did), String.valueOf(index)), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<SmSocialDetailJson>() {
-                    }.getType())).f(resultListUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getDynamicsReplylist(observable, new DynamicKeyGroup(String.valueOf(did), String.valueOf(index)), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<SmSocialDetailJson>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<SmSocialDetailJson>() {
+                    }.getType())).subscribe(resultListUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultListUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultListUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getDynamicsReplylist(v.b(s), new e(String.valueOf(did), String.valueOf(index)), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<SmSocialDetailJson>() {
-                                    }.getType())).f(resultListUICallback);
+                            cacheInterface.getDynamicsReplylist(Observable.just(s), new DynamicKeyGroup(String.valueOf(did), String.valueOf(index)), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<SmSocialDetailJson>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<SmSocialDetailJson>() {
+                                    }.getType())).subscribe(resultListUICallback);
                         }
                     });
         }
     }
 
-    public void getDynamicsWordDetail(v<String> observable, String word, ResultUICallback<SmSocialTopicJson> resultUICallback) {
+    public void getDynamicsWordDetail(Observable<String> observable, String word, ResultUICallback<SmSocialTopicJson> resultUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The topic word is the key as it stands, so every distinct word gets its own stored
             // entry.
-            cacheInterface.getDynamicsWordDetail(observable, new d(word), new h(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SmSocialTopicJson>() {
-                    }.getType())).f(resultUICallback);
+            cacheInterface.getDynamicsWordDetail(observable, new DynamicKey(word), new EvictDynamicKey(false))
+                    .compose(RetrofitManager.<SmSocialTopicJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SmSocialTopicJson>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getDynamicsWordDetail(v.b(s), new d(word), new h(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SmSocialTopicJson>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getDynamicsWordDetail(Observable.just(s), new DynamicKey(word), new EvictDynamicKey(true))
+                                    .compose(RetrofitManager.<SmSocialTopicJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SmSocialTopicJson>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }
     }
 
-    public void getDynamicsWordList(v<String> observable, ResultListUICallback<List<SmSocialTopicItemJson>> resultListUICallback) {
+    public void getDynamicsWordList(Observable<String> observable, ResultListUICallback<List<SmSocialTopicItemJson>> resultListUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The key is the constant "11111", so a single word list is stored and each new
             // response replaces it.
-            cacheInterface.getDynamicsWordList(observable, new d("11111"), new h(false))
-                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmSocialTopicItemJson>>() {
-                    }.getType())).f(resultListUICallback);
+            cacheInterface.getDynamicsWordList(observable, new DynamicKey("11111"), new EvictDynamicKey(false))
+                    .compose(RetrofitManager.<List<SmSocialTopicItemJson>>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmSocialTopicItemJson>>() {
+                    }.getType())).subscribe(resultListUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultListUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultListUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getDynamicsWordList(v.b(s), new d("11111"), new h(true))
-                                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmSocialTopicItemJson>>() {
-                                    }.getType())).f(resultListUICallback);
+                            cacheInterface.getDynamicsWordList(Observable.just(s), new DynamicKey("11111"), new EvictDynamicKey(true))
+                                    .compose(RetrofitManager.<List<SmSocialTopicItemJson>>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmSocialTopicItemJson>>() {
+                                    }.getType())).subscribe(resultListUICallback);
                         }
                     });
         }
@@ -717,116 +715,116 @@ public class SmDataProvider {
      * Here, and in the methods below that build a key with two parts, the two values are turned
      * into strings with + "". The same pair always maps to the same stored entry.
      */
-    public void getSelectionTest(v<String> observable, int appUserId, int pageNo, ResultUICallback<SelfTestMainJson> resultUICallback) {
+    public void getSelectionTest(Observable<String> observable, int appUserId, int pageNo, ResultUICallback<SelfTestMainJson> resultUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getSelectionTest(observable, new e(appUserId + "", pageNo + ""), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SelfTestMainJson>() {
-                    }.getType())).f(resultUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getSelectionTest(observable, new DynamicKeyGroup(appUserId + "", pageNo + ""), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<SelfTestMainJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SelfTestMainJson>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getSelectionTest(v.b(s), new e(appUserId + "", pageNo + ""), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SelfTestMainJson>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getSelectionTest(Observable.just(s), new DynamicKeyGroup(appUserId + "", pageNo + ""), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<SelfTestMainJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SelfTestMainJson>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }
     }
 
-    public void getMainFreeTestList(v<String> observable, int appUserId, int payTestKind, @org.b.a.d ResultUICallback<MainTestViewJson> resultUICallback) {
+    public void getMainFreeTestList(Observable<String> observable, int appUserId, int payTestKind, @org.jetbrains.annotations.NotNull ResultUICallback<MainTestViewJson> resultUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getMainFreeTestList(observable, new e(appUserId + "", payTestKind + ""), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<MainTestViewJson>() {
-                    }.getType())).f(resultUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getMainFreeTestList(observable, new DynamicKeyGroup(appUserId + "", payTestKind + ""), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<MainTestViewJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<MainTestViewJson>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMainFreeTestList(v.b(s), new e(appUserId + "", payTestKind + ""), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<MainTestViewJson>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getMainFreeTestList(Observable.just(s), new DynamicKeyGroup(appUserId + "", payTestKind + ""), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<MainTestViewJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<MainTestViewJson>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }
     }
 
-    public void getMainRingList(v<String> observable, int appUserId, int pageNo, ResultListUICallback<List<SmAskQuestionJson>> resultUICallback) {
+    public void getMainRingList(Observable<String> observable, int appUserId, int pageNo, ResultListUICallback<List<SmAskQuestionJson>> resultUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getMainRingList(observable, new e(appUserId + "", pageNo + ""), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
-                    }.getType())).f(resultUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getMainRingList(observable, new DynamicKeyGroup(appUserId + "", pageNo + ""), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMainRingList(v.b(s), new e(appUserId + "", "" + pageNo), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getMainRingList(Observable.just(s), new DynamicKeyGroup(appUserId + "", "" + pageNo), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }
     }
 
-    public void getUserPointlist(v<String> observable, int userId, int page, ResultListUICallback<List<SmUserPointJson>> resultListUICallback) {
+    public void getUserPointlist(Observable<String> observable, int userId, int page, ResultListUICallback<List<SmUserPointJson>> resultListUICallback) {
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getUserPointlist(observable, new e(userId + "", page + ""), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmUserPointJson>>() {
-                    }.getType())).f(resultListUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getUserPointlist(observable, new DynamicKeyGroup(userId + "", page + ""), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmUserPointJson>>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmUserPointJson>>() {
+                    }.getType())).subscribe(resultListUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultListUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultListUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getUserPointlist(v.b(s), new e(userId + "", page + ""), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmUserPointJson>>() {
-                                    }.getType())).f(resultListUICallback);
+                            cacheInterface.getUserPointlist(Observable.just(s), new DynamicKeyGroup(userId + "", page + ""), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmUserPointJson>>rxTransformer(resultListUICallback.getBindLifeObject(), new TypeToken<List<SmUserPointJson>>() {
+                                    }.getType())).subscribe(resultListUICallback);
                         }
                     });
         }
     }
 
-    public void getSocialDetail(v<String> observable,int did, ResultUICallback<SocialJson> resultUICallback){
+    public void getSocialDetail(Observable<String> observable,int did, ResultUICallback<SocialJson> resultUICallback){
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The key holds only did, so each dynamic detail is stored once, whoever requests it.
-            cacheInterface.getSocialDetail(observable, new d(did + ""), new h(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SocialJson>() {
-                    }.getType())).f(resultUICallback);
+            cacheInterface.getSocialDetail(observable, new DynamicKey(did + ""), new EvictDynamicKey(false))
+                    .compose(RetrofitManager.<SocialJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SocialJson>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getSocialDetail(v.b(s), new d(did + ""), new h(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SocialJson>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getSocialDetail(Observable.just(s), new DynamicKey(did + ""), new EvictDynamicKey(true))
+                                    .compose(RetrofitManager.<SocialJson>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<SocialJson>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }
     }
 
-    public void getFootList(v<String> observable,int userId,int page, ResultListUICallback<List<SmAskQuestionJson>> resultUICallback ){
+    public void getFootList(Observable<String> observable,int userId,int page, ResultListUICallback<List<SmAskQuestionJson>> resultUICallback ){
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
-            cacheInterface.getFootList(observable, new e(userId + "", page + ""), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
-                    }.getType())).f(resultUICallback);
+            observable = Observable.error(new SmCacheException("没有数据"));
+            cacheInterface.getFootList(observable, new DynamicKeyGroup(userId + "", page + ""), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getFootList(v.b(s), new e(userId + "", page + ""), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getFootList(Observable.just(s), new DynamicKeyGroup(userId + "", page + ""), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }
@@ -834,22 +832,22 @@ public class SmDataProvider {
 
 
 
-    public void getMyFavorites(v<String> observable,int appUserId,int page,int starType, ResultListUICallback<List<SmAskQuestionJson>> resultUICallback ){
+    public void getMyFavorites(Observable<String> observable,int appUserId,int page,int starType, ResultListUICallback<List<SmAskQuestionJson>> resultUICallback ){
         if (observable == null) {
-            observable = v.a(new SmCacheException("没有数据"));
+            observable = Observable.error(new SmCacheException("没有数据"));
             // The second key part joins page and starType with "&". For example, page 3 and
             // starType 1 give "3&1", so each favorites filter is stored per page.
-            cacheInterface.getMyFavorites(observable, new e(appUserId + "", page + "&"+starType), new i(false))
-                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
-                    }.getType())).f(resultUICallback);
+            cacheInterface.getMyFavorites(observable, new DynamicKeyGroup(appUserId + "", page + "&"+starType), new EvictDynamicKeyGroup(false))
+                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
+                    }.getType())).subscribe(resultUICallback);
         } else {
-            observable.a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
-                    .f(new SimpleSubscriber<String>(resultUICallback) {
+            observable.compose(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject()))
+                    .subscribe(new SimpleSubscriber<String>(resultUICallback) {
                         @Override
                         public void onNext(String s) {
-                            cacheInterface.getMyFavorites(v.b(s), new e(appUserId + "", page + "&"+starType), new i(true))
-                                    .a(RetrofitManager.rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
-                                    }.getType())).f(resultUICallback);
+                            cacheInterface.getMyFavorites(Observable.just(s), new DynamicKeyGroup(appUserId + "", page + "&"+starType), new EvictDynamicKeyGroup(true))
+                                    .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(resultUICallback.getBindLifeObject(), new TypeToken<List<SmAskQuestionJson>>() {
+                                    }.getType())).subscribe(resultUICallback);
                         }
                     });
         }

@@ -33,7 +33,7 @@ import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Every method returns void, so a result or an error reaches the caller only through the callback
@@ -74,7 +74,7 @@ public interface GetModeImpl {
      * @param pageIndex
      * @param simpleSubscriber
      */
-    public void getUserPointlist(int uid, int pageIndex,@e ResultListUICallback<List<SmUserPointJson>> simpleSubscriber);
+    public void getUserPointlist(int uid, int pageIndex,@Nullable ResultListUICallback<List<SmUserPointJson>> simpleSubscriber);
 
 
     /**
@@ -101,7 +101,7 @@ public interface GetModeImpl {
      * @param test_id 自助问卜id 2 爱情专属 12 八字测算 11 紫薇梦缘 0全部
      * @param simpleSubscriber
      */
-    public void getSelectionTest(int uid,int p,int test_id,@e ResultUICallback<SelfTestMainJson> simpleSubscriber);
+    public void getSelectionTest(int uid,int p,int test_id,@Nullable ResultUICallback<SelfTestMainJson> simpleSubscriber);
 
     /**
      * 获取星座塔罗
@@ -385,7 +385,7 @@ public interface GetModeImpl {
      * 获得自助问卜内容详情页列表
      * @param simpleSubscriber
      */
-    public void getPayTestDetail(int iscw,int id ,SimpleSubscriber<SmPayTestResult> simpleSubscriber) ;
+    public void getPayTestDetail(int id ,SimpleSubscriber<SmPayTestResult> simpleSubscriber) ;
 
     /**
      * 获取主页推荐问卜列表
@@ -398,13 +398,13 @@ public interface GetModeImpl {
      * @param uid
      * @param simpleSubscriber
      */
-    public void getMainFreeTestList(int uid,int p,int tid ,@e ResultUICallback<MainTestViewJson> simpleSubscriber) ;
+    public void getMainFreeTestList(int uid,int p,int tid ,@Nullable ResultUICallback<MainTestViewJson> simpleSubscriber) ;
     /**
      * 获取主页推荐问卜列表
      * @param uid
      * @param simpleSubscriber
      */
-    public void getMainRingList(int uid,int p ,@e ResultListUICallback<List<SmAskQuestionJson>> simpleSubscriber) ;
+    public void getMainRingList(int uid,int p ,@Nullable ResultListUICallback<List<SmAskQuestionJson>> simpleSubscriber) ;
     /**
      * 签到测算
      * @param simpleSubscriber

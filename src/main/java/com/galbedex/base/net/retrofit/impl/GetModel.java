@@ -40,7 +40,7 @@ import com.galbedex.base.net.retrofit.retrofitapi.GetService;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.galbedex.comment.util.AppEnvUtil;
 
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -48,7 +48,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import org.b.a.e;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds request parameters for GetService calls. Every method starts from
@@ -64,7 +64,7 @@ public class GetModel implements GetModeImpl {
     public void getQuestionAndAd(Map<String, String> params, final int cacheType, SimpleSubscriber<HomeQuesAndAdJson> simpleSubscriber) {
         GetService getService = RetrofitManager.createApi(GetService.class);
 
-        v<String> flowable = getService.getQuestionAndAd(params);
+        Observable<String> flowable = getService.getQuestionAndAd(params);
         SmDataProvider.getInstance().getQuestionAndAd(flowable, cacheType, simpleSubscriber);
     }
 
@@ -76,16 +76,16 @@ public class GetModel implements GetModeImpl {
         params.put("gtid", gtPushId);
         RetrofitManager.createApi(GetService.class)
                 .savePushBindInfo(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
     public void getStarsignTarotDetailAndReplys(Map<String, String> params, int uid, int smAskQuestionId, SimpleSubscriber<SmAskQuestionJson> simpleSubscriber) {
         GetService getService = RetrofitManager.createApi(GetService.class);
         getService.getStarsignTarotDetailAndReplys(params)
-                .a(RetrofitManager.<SmAskQuestionJson>rxTransformer(simpleSubscriber.getBindLifeObject(), SmAskQuestionJson.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmAskQuestionJson>rxTransformer(simpleSubscriber.getBindLifeObject(), SmAskQuestionJson.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class GetModel implements GetModeImpl {
         params.put("uid", String.valueOf(userId));
         RetrofitManager.createApi(GetService.class)
                 .getUserById(params)
-                .a(RetrofitManager.<UserSystem>rxTransformer(simpleSubscriber.getBindLifeObject(), UserSystem.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<UserSystem>rxTransformer(simpleSubscriber.getBindLifeObject(), UserSystem.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -147,8 +147,8 @@ public class GetModel implements GetModeImpl {
         params.put("version", code);
         RetrofitManager.createApi(GetService.class)
                 .isUpgradeApps(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -174,8 +174,8 @@ public class GetModel implements GetModeImpl {
         params.put("uid", String.valueOf(loginUserId));
         RetrofitManager.createApi(GetService.class)
                 .getMyAsks(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -203,8 +203,8 @@ public class GetModel implements GetModeImpl {
         // object nor a result type here.
         RetrofitManager.createApi(GetService.class)
                 .getSmSelfTestingValuesJson(params)
-                .a(RetrofitManager.<List<SmSelfTestingValuesJson>>rxTransformer())
-                .f(smSelfTestingValuesJsonResultUICallback);
+                .compose(RetrofitManager.<List<SmSelfTestingValuesJson>>rxTransformer())
+                .subscribe(smSelfTestingValuesJsonResultUICallback);
     }
 
     @Override
@@ -214,8 +214,8 @@ public class GetModel implements GetModeImpl {
         params.put("appuserId", String.valueOf(loginUser));
         RetrofitManager.createApi(GetService.class)
                 .getCashAccount(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -225,8 +225,8 @@ public class GetModel implements GetModeImpl {
         params.put("appuserId", String.valueOf(loginUser));
         RetrofitManager.createApi(GetService.class)
                 .getBankType(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -236,8 +236,8 @@ public class GetModel implements GetModeImpl {
         params.put("appuserId", String.valueOf(loginUser));
         RetrofitManager.createApi(GetService.class)
                 .getCashRecords(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -264,8 +264,8 @@ public class GetModel implements GetModeImpl {
         params.put("type", String.valueOf(type));
         RetrofitManager.createApi(GetService.class)
                 .getMyGoldNotes(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -275,8 +275,8 @@ public class GetModel implements GetModeImpl {
         params.put("pmky", String.valueOf("gz"));
         RetrofitManager.createApi(GetService.class)
                 .getDefaultValues(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -288,8 +288,8 @@ public class GetModel implements GetModeImpl {
         params.put("kind", String.valueOf(type));
         RetrofitManager.createApi(GetService.class)
                 .getMyReplys30(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -298,8 +298,8 @@ public class GetModel implements GetModeImpl {
         Map<String, String> params = HttpHelper.buildCommonParams();
         RetrofitManager.createApi(GetService.class)
                 .getOrder(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
     @Override
     public void getValues(int id, String tag, SimpleSubscriber<String> simpleSubscriber) {
@@ -312,8 +312,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getValues(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -328,8 +328,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .publicSearch(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -341,8 +341,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .reward_list(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -361,10 +361,10 @@ public class GetModel implements GetModeImpl {
         }
         RetrofitManager.createApi(GetService.class)
                 .getQuestion(params)
-                .a(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(simpleSubscriber.getBindLifeObject(), new
+                .compose(RetrofitManager.<List<SmAskQuestionJson>>rxTransformer(simpleSubscriber.getBindLifeObject(), new
                         TypeToken<List<SmAskQuestionJson>>() {
                 }.getType()))
-                .f(simpleSubscriber);
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -374,8 +374,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getCheckDepositAd(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject()))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -396,8 +396,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getShareContent(params)
-                .a(RetrofitManager.<SmShare>rxTransformer(simpleSubscriber.getBindLifeObject(), SmShare.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmShare>rxTransformer(simpleSubscriber.getBindLifeObject(), SmShare.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -426,10 +426,10 @@ public class GetModel implements GetModeImpl {
         params.put("page", String.valueOf(page));
         RetrofitManager.createApi(GetService.class)
                 .getMainRelaxCartoon(params)
-                .a(RetrofitManager.<List<SmCartoon>>rxTransformer
+                .compose(RetrofitManager.<List<SmCartoon>>rxTransformer
                         (simpleSubscriber.getBindLifeObject(), new TypeToken<List<SmCartoon>>() {
                         }.getType()))
-                .f(simpleSubscriber);
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -451,9 +451,9 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .comicDetail(params)
-                .a(RetrofitManager.<List<SmCartoonContent>>rxTransformer(simpleSubscriber.getBindLifeObject(), new TypeToken<List<SmCartoonContent>>() {
+                .compose(RetrofitManager.<List<SmCartoonContent>>rxTransformer(simpleSubscriber.getBindLifeObject(), new TypeToken<List<SmCartoonContent>>() {
                 }.getType()))
-                .f(simpleSubscriber);
+                .subscribe(simpleSubscriber);
     }
 
     /**
@@ -477,8 +477,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getFreeTestContent(params)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(simpleSubscriber);
     }
 
     /**
@@ -500,8 +500,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getFreeTestList(params)
-                .a(RetrofitManager.<SmPayTestResult>rxTransformer(simpleSubscriber.getBindLifeObject(), SmPayTestResult.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmPayTestResult>rxTransformer(simpleSubscriber.getBindLifeObject(), SmPayTestResult.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -511,8 +511,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getPayTestInputData(params)
-                .a(RetrofitManager.<SmPayTest>rxTransformer(simpleSubscriber.getBindLifeObject(), SmPayTest.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmPayTest>rxTransformer(simpleSubscriber.getBindLifeObject(), SmPayTest.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -522,8 +522,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getPaytestShare(params)
-                .a(RetrofitManager.<SmShare>rxTransformer(simpleSubscriber.getBindLifeObject(), SmShare.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmShare>rxTransformer(simpleSubscriber.getBindLifeObject(), SmShare.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -534,10 +534,10 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getPayTestHistory(params)
-                .a(RetrofitManager.<List<SmPayTestUserValue>>rxTransformer
+                .compose(RetrofitManager.<List<SmPayTestUserValue>>rxTransformer
                         (simpleSubscriber.getBindLifeObject(), new TypeToken<List<SmPayTestUserValue>>() {
                         }.getType()))
-                .f(simpleSubscriber);
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -547,8 +547,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getPayTestDetail(params)
-                .a(RetrofitManager.<SmPayTestResult>rxTransformer(simpleSubscriber.getBindLifeObject(), SmPayTestResult.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmPayTestResult>rxTransformer(simpleSubscriber.getBindLifeObject(), SmPayTestResult.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -561,10 +561,10 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getMasterAppraise(params)
-                .a(RetrofitManager.<List<MasterEvaluation>>rxTransformer
+                .compose(RetrofitManager.<List<MasterEvaluation>>rxTransformer
                         (simpleSubscriber.getBindLifeObject(), new TypeToken<List<MasterEvaluation>>() {
                         }.getType()))
-                .f(simpleSubscriber);
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -575,8 +575,8 @@ public class GetModel implements GetModeImpl {
         params.put("fuid", String.valueOf(fuid));
         RetrofitManager.createApi(GetService.class)
                 .getMyFriendsFromNet(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -594,8 +594,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getMyChangeValue(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -605,8 +605,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getValueChanged(params)
-                .a(RetrofitManager.<SmValue>rxTransformer(simpleSubscriber.getBindLifeObject(), SmValue.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmValue>rxTransformer(simpleSubscriber.getBindLifeObject(), SmValue.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -629,8 +629,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getMyFs(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -649,8 +649,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .acceptReply(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -668,8 +668,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .czReply(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -679,8 +679,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .checkin(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -691,8 +691,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getCashSumMonth(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -701,8 +701,8 @@ public class GetModel implements GetModeImpl {
         params.put("userid", String.valueOf(userId));
         RetrofitManager.createApi(GetService.class)
                 .checkInfoIsFilled(params)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -711,8 +711,8 @@ public class GetModel implements GetModeImpl {
         Map<String, String> params = HttpHelper.buildCommonParams();
         RetrofitManager.createApi(GetService.class)
                 .getLaunchADImage(params)
-                .a(RetrofitManager.<SmScreenAdvert>rxTransformer(simpleSubscriber.getBindLifeObject(), SmScreenAdvert.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<SmScreenAdvert>rxTransformer(simpleSubscriber.getBindLifeObject(), SmScreenAdvert.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -722,8 +722,8 @@ public class GetModel implements GetModeImpl {
         params.put("gold", String.valueOf(gold));
         RetrofitManager.createApi(GetService.class)
                 .baibao_chongzhi(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -732,8 +732,8 @@ public class GetModel implements GetModeImpl {
         params.put("uid", String.valueOf(userId));
         RetrofitManager.createApi(GetService.class)
                 .getRongIMToken(params)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -746,8 +746,8 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .getLzzj(params)
-                .a(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<String>rxTransformer(simpleSubscriber.getBindLifeObject(), String.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -757,8 +757,8 @@ public class GetModel implements GetModeImpl {
         params.put("muid", String.valueOf(muid));
         RetrofitManager.createApi(GetService.class)
                 .checkChatOrOrder(params)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -767,8 +767,8 @@ public class GetModel implements GetModeImpl {
         params.put("uid", String.valueOf(uid));
         RetrofitManager.createApi(GetService.class)
                 .checkSm(params)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
-                .f(simpleSubscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(simpleSubscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(simpleSubscriber);
     }
 
     @Override
@@ -831,7 +831,7 @@ public class GetModel implements GetModeImpl {
     }
 
     @Override
-    public void getSelectionTest(int uid, int online, int page, @e ResultUICallback<SelfTestMainJson> callback) {
+    public void getSelectionTest(int uid, int online, int page, @Nullable ResultUICallback<SelfTestMainJson> callback) {
         Map<String, String> params = HttpHelper.buildCommonParams();
         // Only 0 leaves uid out; a negative id is sent. This differs from the social lists, which
         // drop every id that is not positive.
@@ -861,7 +861,7 @@ public class GetModel implements GetModeImpl {
     }
 
     @Override
-    public void getMainRingList(int uid, int page, @e ResultListUICallback<List<SmAskQuestionJson>> callback) {
+    public void getMainRingList(int uid, int page, @Nullable ResultListUICallback<List<SmAskQuestionJson>> callback) {
         Map<String, String> params = HttpHelper.buildCommonParams();
         // Only 0 leaves uid out; negative ids are still sent.
         if (uid != 0) {
@@ -873,7 +873,7 @@ public class GetModel implements GetModeImpl {
     }
 
     @Override
-    public void getUserPointlist(int uid,int page, @e ResultListUICallback<List<SmUserPointJson>> callback) {
+    public void getUserPointlist(int uid,int page, @Nullable ResultListUICallback<List<SmUserPointJson>> callback) {
         Map<String, String> params = HttpHelper.buildCommonParams();
         // uid is always sent, including 0.
         params.put("uid", String.valueOf(uid));
@@ -907,8 +907,8 @@ public class GetModel implements GetModeImpl {
         params.put("gold", String.valueOf(gold));
         RetrofitManager.createApi(GetService.class)
                 .addGoldMiguVip(params)
-                .a(RetrofitManager.<String>rxTransformer(callback.getBindLifeObject(), String.class))
-                .f(callback);
+                .compose(RetrofitManager.<String>rxTransformer(callback.getBindLifeObject(), String.class))
+                .subscribe(callback);
     }
 
     @Override
@@ -918,7 +918,7 @@ public class GetModel implements GetModeImpl {
 
         RetrofitManager.createApi(GetService.class)
                 .checkNeedInitRongIM(params)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
-                .f(callback);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
+                .subscribe(callback);
     }
 }

@@ -52,8 +52,8 @@ public class PostModel implements PostModelImpl {
 
         RetrofitManager.createApi(PostService.class)
                 .madefortune(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -73,8 +73,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .editConfigStatus(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
     }
 
     @Override
@@ -86,8 +86,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("ordernum", String.valueOf(ordernum));
         RetrofitManager.createApi(PostService.class)
                 .upMasterService(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -103,8 +103,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("userJosn", useJson);
         RetrofitManager.createApi(PostService.class)
                 .postUserSaveToServer(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -123,8 +123,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("uniqueIdentifier", AppEnvUtil.getUniqueIdentifier(SmApplication.getInstance()) + "");
         RetrofitManager.createApi(PostService.class)
                 .register(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     @Override
@@ -138,8 +138,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("qqlogin", qqlogin + "");
         RetrofitManager.createApi(PostService.class)
                 .qqRegister(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -166,8 +166,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("masterDescription", masterDescription);
         RetrofitManager.createApi(PostService.class)
                 .applyForForecaster(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     @Override
@@ -178,8 +178,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("appuserId", String.valueOf(appuserId));
         RetrofitManager.createApi(PostService.class)
                 .delFriend(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     @Override
@@ -190,8 +190,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("aid", String.valueOf(aid));
         RetrofitManager.createApi(PostService.class)
                 .makeFriend(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     @Override
@@ -207,8 +207,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("isDefault", String.valueOf(isDefault));
         RetrofitManager.createApi(PostService.class)
                 .addMasterAppraise(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -230,8 +230,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("remarks", String.valueOf(remarks));
         RetrofitManager.createApi(PostService.class)
                 .addCashAccount(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -247,8 +247,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("type", String.valueOf(type));
         RetrofitManager.createApi(PostService.class)
                 .addCashOrder(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -270,8 +270,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("remarks", String.valueOf(account.getRemarks()));
         RetrofitManager.createApi(PostService.class)
                 .updateCashAccount(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     @Override
@@ -282,8 +282,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("cashaccountId", String.valueOf(cashAccountId));
         RetrofitManager.createApi(PostService.class)
                 .deleteCashAccount(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -358,8 +358,8 @@ public class PostModel implements PostModelImpl {
 
         RetrofitManager.createApi(PostService.class)
                 .addAsk(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -372,8 +372,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("ldf62sing", loginValue);
         RetrofitManager.createApi(PostService.class)
                 .loginOne(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -414,8 +414,8 @@ public class PostModel implements PostModelImpl {
                     paramMap.put("replyDes", result);
                     RetrofitManager.createApi(PostService.class)
                             .addStarsignTarotReply(paramMap)
-                            .a(RetrofitManager.<ReturnJson>rxTransformer(httpCallback.getBindLifeObject(), ReturnJson.class))
-                            .f(httpCallback);
+                            .compose(RetrofitManager.<ReturnJson>rxTransformer(httpCallback.getBindLifeObject(), ReturnJson.class))
+                            .subscribe(httpCallback);
                 }
             }
         };
@@ -439,8 +439,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .dsUser(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -459,8 +459,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .dsUser(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<String>rxTransformer(subscriber.getBindLifeObject(), String.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -482,8 +482,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .postVoiceReply(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(subscriber.getBindLifeObject(), ReturnJson.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -507,8 +507,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .getWeiXinPay(paramMap)
-                .a(RetrofitManager.<WxPayEntity>rxTransformer(subscriber.getBindLifeObject(), WxPayEntity.class))
-                .f(subscriber);
+                .compose(RetrofitManager.<WxPayEntity>rxTransformer(subscriber.getBindLifeObject(), WxPayEntity.class))
+                .subscribe(subscriber);
     }
 
     /**
@@ -547,8 +547,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .addSocialAsk(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
-                .f(callback);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
+                .subscribe(callback);
     }
 
     /**
@@ -568,8 +568,8 @@ public class PostModel implements PostModelImpl {
         }
         RetrofitManager.createApi(PostService.class)
                 .addSocialReply(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
-                .f(callback);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
+                .subscribe(callback);
     }
 
     /**
@@ -586,8 +586,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("answer", GsonSingleton.getInstance().toJson(list));
         RetrofitManager.createApi(PostService.class)
                 .sendRingAnswer(paramMap)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
-                .f(callback);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
+                .subscribe(callback);
     }
 
     /**
@@ -600,8 +600,8 @@ public class PostModel implements PostModelImpl {
         map.put("qid", qid + "");
         RetrofitManager.createApi(PostService.class)
                 .addPointAfterShare(map)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
-                .f(callback);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
+                .subscribe(callback);
     }
 
     @Override
@@ -611,8 +611,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("smAskQuestionId", smAskQuestionId + "");
         RetrofitManager.createApi(PostService.class)
                 .addStarsignTarotFavorite(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(resultUICallback.getBindLifeObject(), String.class))
-                .f(resultUICallback);
+                .compose(RetrofitManager.<String>rxTransformer(resultUICallback.getBindLifeObject(), String.class))
+                .subscribe(resultUICallback);
     }
 
     /**
@@ -625,8 +625,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("qIds", qIds + "");
         RetrofitManager.createApi(PostService.class)
                 .delStarsignTarotFavorite(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(resultUICallback.getBindLifeObject(), String.class))
-                .f(resultUICallback);
+                .compose(RetrofitManager.<String>rxTransformer(resultUICallback.getBindLifeObject(), String.class))
+                .subscribe(resultUICallback);
     }
 
     /**
@@ -639,8 +639,8 @@ public class PostModel implements PostModelImpl {
         paramMap.put("smAskQuestionId", qId + "");
         RetrofitManager.createApi(PostService.class)
                 .addaskcz(paramMap)
-                .a(RetrofitManager.<String>rxTransformer(resultUICallback.getBindLifeObject(), String.class))
-                .f(resultUICallback);
+                .compose(RetrofitManager.<String>rxTransformer(resultUICallback.getBindLifeObject(), String.class))
+                .subscribe(resultUICallback);
 
     }
 
@@ -660,8 +660,8 @@ public class PostModel implements PostModelImpl {
         map.put("uid",uid+"");
         RetrofitManager.createApi(PostService.class)
                 .likeSocial(map)
-                .a(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
-                .f(callback);
+                .compose(RetrofitManager.<ReturnJson>rxTransformer(callback.getBindLifeObject(), ReturnJson.class))
+                .subscribe(callback);
     }
 
     /**
@@ -673,8 +673,8 @@ public class PostModel implements PostModelImpl {
         map.put("appuserId",appuserId+"");
         RetrofitManager.createApi(PostService.class)
                 .getSignInInfo(map)
-                .a(RetrofitManager.<String>rxTransformer(callback.getBindLifeObject()))
-                .f(callback);
+                .compose(RetrofitManager.<String>rxTransformer(callback.getBindLifeObject()))
+                .subscribe(callback);
     }
 
     /**

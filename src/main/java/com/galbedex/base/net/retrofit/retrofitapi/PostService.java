@@ -1,6 +1,6 @@
 package com.galbedex.base.net.retrofit.retrofitapi;
 
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.Map;
 
@@ -15,50 +15,50 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("and_clt_userDo.html")
-    v<String> addMasterAppraise(@FieldMap Map<String, String> map);
+    Observable<String> addMasterAppraise(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("dynamics/like")
-    v<String> likeSocial(@FieldMap Map<String, String> map);
+    Observable<String> likeSocial(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("smreply/replyvoice")
-    v<String> postVoiceReply(@FieldMap Map<String, String> map);
+    Observable<String> postVoiceReply(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("dynamics/adddynamics")
-    v<String> addSocialAsk(@FieldMap Map<String, String> map);
+    Observable<String> addSocialAsk(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("dynamics/reply")
-    v<String> addSocialReply(@FieldMap Map<String, String> map);
+    Observable<String> addSocialReply(@FieldMap Map<String, String> map);
     /**
      * delFriend and makeFriend post to the same path. Only the map's fields decide which action
      * the server takes.
      */
     @FormUrlEncoded
     @POST("and_clt_books.html")
-    v<String> delFriend(@FieldMap Map<String, String> map);
+    Observable<String> delFriend(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("and_clt_books.html")
-    v<String> makeFriend(@FieldMap Map<String, String> map);
+    Observable<String> makeFriend(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("and_clt_userDo.html")
-    v<String> postUserSaveToServer(@FieldMap Map<String, String> map);
+    Observable<String> postUserSaveToServer(@FieldMap Map<String, String> map);
 
 
     @FormUrlEncoded
     @POST("newwxpay/wx")
-    v<String> getWeiXinPay(@FieldMap Map<String, String> map);
+    Observable<String> getWeiXinPay(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("masterques/upservice")
-    v<String> upMasterService(@FieldMap Map<String, String> map);
+    Observable<String> upMasterService(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("askquestion/addpoint")
-    v<String> addPointAfterShare(@FieldMap Map<String, String> map);
+    Observable<String> addPointAfterShare(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("appusersignin/getSignInInfo.html")
-    v<String> getSignInInfo(@FieldMap Map<String, String> map);
+    Observable<String> getSignInInfo(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("appuser/editconfigstatus")
-    v<String> editConfigStatus(@FieldMap Map<String, String> map);
+    Observable<String> editConfigStatus(@FieldMap Map<String, String> map);
 
 
     /**
@@ -67,15 +67,15 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("and_clt_au.html")
-    v<String> loginOne(@FieldMap Map<String, String> map);
+    Observable<String> loginOne(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("and_clt_smAsk.html")
-    v<String> addAsk(@FieldMap Map<String, String> map);
+    Observable<String> addAsk(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("askquestion/addaskcz.html")
-    v<String> addaskcz(@FieldMap Map<String, String> map);
+    Observable<String> addaskcz(@FieldMap Map<String, String> map);
 
 
 
@@ -85,65 +85,65 @@ public interface PostService {
      */
     @FormUrlEncoded
     @POST("and_clt_cashorder.html")
-    v<String> addCashAccount(@FieldMap Map<String, String> map);
+    Observable<String> addCashAccount(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("and_clt_cashorder.html")
-    v<String> deleteCashAccount(@FieldMap Map<String, String> map);
+    Observable<String> deleteCashAccount(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("and_clt_cashorder.html")
-    v<String> updateCashAccount(@FieldMap Map<String, String> map);
+    Observable<String> updateCashAccount(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("and_clt_cashorder.html")
-    v<String> addCashOrder(@FieldMap Map<String, String> map);
+    Observable<String> addCashOrder(@FieldMap Map<String, String> map);
 
 
     @FormUrlEncoded
     @POST("askquestion/myfavorites.html")
-    v<String> getMyFavorites(@FieldMap Map<String, String> map);
+    Observable<String> getMyFavorites(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("mrkj_check_master.html")
-    v<String> applyForForecaster(@FieldMap Map<String, String> map);
+    Observable<String> applyForForecaster(@FieldMap Map<String, String> map);
 
 
     @FormUrlEncoded
     @POST("and_clt_au.html")
-    v<String> qqRegister(@FieldMap Map<String, String> map);
+    Observable<String> qqRegister(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("and_clt_au.html")
-    v<String> dsUser(@FieldMap Map<String, String> map);
+    Observable<String> dsUser(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("and_clt_au.html")
-    v<String> register(@FieldMap Map<String, String> map);
+    Observable<String> register(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("askquestion/replyask")
-    v<String> addStarsignTarotReply(@FieldMap Map<String, String> map);
+    Observable<String> addStarsignTarotReply(@FieldMap Map<String, String> map);
 
 
     @FormUrlEncoded
     @POST("askquestion/addmyfavorites.html")
-    v<String> addStarsignTarotFavorite(@FieldMap Map<String, String> map);
+    Observable<String> addStarsignTarotFavorite(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("askquestion/delmyfavorites.html")
-    v<String> delStarsignTarotFavorite(@FieldMap Map<String, String> map);
+    Observable<String> delStarsignTarotFavorite(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("askquestion/selftest_s5.html")
-    v<String> selfTestingForFiveData(@FieldMap Map<String, String> map);
+    Observable<String> selfTestingForFiveData(@FieldMap Map<String, String> map);
 
 
     @FormUrlEncoded
     @POST("newselftest/madefortune")
-    v<String> madefortune(@FieldMap Map<String, String> map);
+    Observable<String> madefortune(@FieldMap Map<String, String> map);
     @FormUrlEncoded
     @POST("askquestion/commitanswer")
-    v<String> sendRingAnswer(@FieldMap Map<String, String> map);
+    Observable<String> sendRingAnswer(@FieldMap Map<String, String> map);
 
 }

@@ -27,7 +27,7 @@ import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import java.util.concurrent.TimeUnit;
@@ -135,11 +135,11 @@ public class RewardDialog extends Dialog {
         moneyRb2.setOnClickListener(onClickListener);
         moneyRb3.setOnClickListener(onClickListener);
         moneyRb4.setOnClickListener(onClickListener);
-        RxView.d(submitBtn)
-                .m(1, TimeUnit.SECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(submitBtn)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(@e Object o) throws Exception {
+                    public void accept(@NonNull Object o) throws Exception {
                         // The constructor sets 20, so zero is only reachable through
                         // setSelectMoney(0).
                         if (selectMoney == 0) {
@@ -204,11 +204,11 @@ public class RewardDialog extends Dialog {
         cancelBtn = (Button) view.findViewById(R.id.cancel_btn);
         setContentView(view);
 
-        RxView.d(okBtn)
-                .m(1, TimeUnit.SECONDS)
-                .j(new Consumer<Object>() {
+        RxView.clicks(okBtn)
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Consumer<Object>() {
                     @Override
-                    public void accept(@e Object o) throws Exception {
+                    public void accept(@NonNull Object o) throws Exception {
         if(selectMoney==0){
             Toast.makeText(context, "请选择赏给大师的金额", Toast.LENGTH_SHORT).show();
         }else{

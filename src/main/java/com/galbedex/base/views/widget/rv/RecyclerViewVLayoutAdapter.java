@@ -11,9 +11,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.android.vlayout.VirtualLayoutManager;
-import com.alibaba.android.vlayout.b.r;
-import com.alibaba.android.vlayout.b_2;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.galbedex.base.R;
 
 import java.util.List;
@@ -24,7 +24,7 @@ import java.util.List;
  * 如果不需要footer，需要在setAdapters之前调用unShowFooterView
  */
 
-public class RecyclerViewVLayoutAdapter extends b_2 {
+public class RecyclerViewVLayoutAdapter extends DelegateAdapter {
 
 
     private DefaultFooterAdapter footerAdapter;
@@ -40,8 +40,8 @@ public class RecyclerViewVLayoutAdapter extends b_2 {
     }
 
     @Override
-    public a_2 findAdapterByIndex(int index) {
-        a_2 aBadapter = null;
+    public Adapter findAdapterByIndex(int index) {
+        Adapter aBadapter = null;
         try {
             // Any exception from the lookup yields a fresh footer adapter, not the stored
             // footerAdapter. Its state starts at FOOTER_LOADING and it has no listener or custom
@@ -121,10 +121,10 @@ public class RecyclerViewVLayoutAdapter extends b_2 {
         return isShowFooter;
     }
 
-    private List<a_2> adapters;
+    private List<Adapter> adapters;
 
     @Override
-    public void setAdapters(@Nullable List<a_2> adapters) {
+    public void setAdapters(@Nullable List<Adapter> adapters) {
         this.adapters = adapters;
 
         if (isShowFooter && adapters != null) {
@@ -144,7 +144,7 @@ public class RecyclerViewVLayoutAdapter extends b_2 {
             // The last entry is used only when no main adapter was set. With the footer appended,
             // that entry is the footer, so null comes back unless setMainDataAdapter was called.
             // This also requires setAdapters to have been given a non-empty list.
-            a_2 adapter = adapters.get(adapters.size() - 1);
+            Adapter adapter = adapters.get(adapters.size() - 1);
             if (adapter instanceof BaseVLayoutAdapter) {
                 return (BaseVLayoutAdapter) adapter;
             }
@@ -160,7 +160,7 @@ public class RecyclerViewVLayoutAdapter extends b_2 {
     /**
      * Inner (non-static) class, so it can notify the outer adapter using the outer item count.
      */
-    private class DefaultFooterAdapter extends a_2 {
+    private class DefaultFooterAdapter extends Adapter {
         private boolean isShowFooterLoading = false;
         int footerState = FOOTER_LOADING;
 
@@ -173,8 +173,8 @@ public class RecyclerViewVLayoutAdapter extends b_2 {
         private Context mContext;
 
         @Override
-        public c_2 onCreateLayoutHelper() {
-            return new r();
+        public LayoutHelper onCreateLayoutHelper() {
+            return new SingleLayoutHelper();
         }
 
         @Override

@@ -1,0 +1,18 @@
+package com.galbedex.base.dao.entity;
+
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+
+import java.io.Serializable;
+
+/**
+ * A star sign row of db_constellation. SmDbOpenHelper creates the table; no code reads or
+ * writes its rows, so it holds only the generated key.
+ */
+@DatabaseTable(tableName = "db_constellation")
+public class Constellation implements Serializable {
+    private static final long serialVersionUID = 1L;
+
+    @DatabaseField(generatedId = true)
+    private int _id;
+}

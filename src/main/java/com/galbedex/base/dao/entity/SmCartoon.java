@@ -1,0 +1,10 @@
+package com.galbedex.base.dao.entity;
+
+import java.io.Serializable;
+
+/**
+ * A cartoon of the relax page. The pages pass it on whole; none of its fields is read yet.
+ */
+public class SmCartoon implements Serializable {
+    private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,114 @@
+/* Stand-in for the app's server (stubs/server): the real server can't be had, so this small
+ * in-memory server answers the paths the app calls below BaseNetConfig.GET_URL_NEW. */
+package stubserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Binds 127.0.0.1 only, serves everything under /sm/, and hands each path to the handler of its
+ * family. Uploaded files are served back under the path their upload answered.
+ */
+public class SmServer {
+
+    /** One server path: answers the request with the body text. */
+    interface Route {
+        String handle(Http.Req req);
+    }
+
+    private final HttpServer server;
+    private final ExecutorService executor;
+    private final Store store;
+    private final Map<String, Route> routes = new HashMap<>();
+
+    private SmServer(int port) throws IOException {
+        store = new Store();
+        new AccountHandler(store).register(routes);
+        new QuestionHandler(store).register(routes);
+        new TestHandler(store).register(routes);
+        new SocialHandler(store).register(routes);
+        new MasterHandler(store).register(routes);
+        new MiscHandler(store).register(routes);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        server.createContext("/sm/", this::serve);
+        executor = Executors.newFixedThreadPool(4);
+        server.setExecutor(executor);
+    }
+
+    /** Starts a server on the port (0 = a free port). */
+    public static SmServer start(int port) {
+        try {
+            SmServer s = new SmServer(port);
+            s.server.start();
+            return s;
+        } catch (IOException e) {
+            throw new IllegalStateException("服务器启动失败: " + e.getMessage(), e);
+        }
+    }
+
+    /** The app's GET_URL_NEW for this server. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/sm/";
+    }
+
+    public void stop() {
+        server.stop(0);
+        executor.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8082;
+        SmServer s = start(port);
+        System.out.println(s.baseUrl());
+    }
+
+    private void serve(HttpExchange ex) throws IOException {
+        try {
+            String path = ex.getRequestURI().getPath().substring("/sm/".length());
+            byte[] body = Http.readAll(ex.getRequestBody());
+            byte[] file = store.file(path);
+            if (file != null && "GET".equals(ex.getRequestMethod())) {
+                send(ex, 200, file, "application/octet-stream");
+                return;
+            }
+            Route route = routes.get(path);
+            if (route == null) {
+                send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+                return;
+            }
+            Http.Req req = new Http.Req(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body,
+                    ex.getRequestHeaders().getFirst("Content-Type"));
+            String answer;
+            synchronized (store) {
+                answer = route.handle(req);
+            }
+            send(ex, 200, answer.getBytes(StandardCharsets.UTF_8),
+                    answer.startsWith("<") ? "text/html; charset=utf-8" : "text/plain; charset=utf-8");
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            send(ex, 500, Http.fail("服务器错误").getBytes(StandardCharsets.UTF_8), "text/plain; charset=utf-8");
+        } finally {
+            ex.close();
+        }
+    }
+
+    private static void send(HttpExchange ex, int status, byte[] data, String type) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(status, data.length == 0 ? -1 : data.length);
+        if (data.length > 0) {
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(data);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/* Stand-in for the iapppay SDK (not served by any registry here): no payment is ever made;
+ * startPay answers at once with a non-zero (unpaid) result. */
+package com.iapppay.sdk.main;
+
+import android.app.Activity;
+
+import com.iapppay.interfaces.callback.IPayResultCallback;
+
+public class IAppPay {
+
+    /** 支付已取消，未付款 */
+    private static final int PAY_CANCEL = 2;
+
+    public static void startPay(Activity activity, String transdata, IPayResultCallback callback) {
+        if (callback != null) {
+            callback.onPayResult(PAY_CANCEL, null, "支付已取消");
+        }
+    }
+}

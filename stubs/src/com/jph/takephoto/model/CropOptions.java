@@ -1,0 +1,47 @@
+/* Stand-in for the TakePhoto library (com.jph.takephoto, not served by any registry here): how a
+   picked image is to be cropped. */
+package com.jph.takephoto.model;
+
+/**
+ * Crop aspect ratio and whether the library's own cropper is used; built with Builder.
+ */
+public class CropOptions {
+    private int aspectX;
+    private int aspectY;
+    private boolean withOwnCrop;
+
+    public int getAspectX() {
+        return aspectX;
+    }
+
+    public int getAspectY() {
+        return aspectY;
+    }
+
+    public boolean isWithOwnCrop() {
+        return withOwnCrop;
+    }
+
+    public static class Builder {
+        private final CropOptions options = new CropOptions();
+
+        public Builder setAspectX(int aspectX) {
+            options.aspectX = aspectX;
+            return this;
+        }
+
+        public Builder setAspectY(int aspectY) {
+            options.aspectY = aspectY;
+            return this;
+        }
+
+        public Builder setWithOwnCrop(boolean withOwnCrop) {
+            options.withOwnCrop = withOwnCrop;
+            return this;
+        }
+
+        public CropOptions create() {
+            return options;
+        }
+    }
+}
