@@ -36,10 +36,12 @@ done
 # The app's own R packages besides the manifest's com.galbedex.sm
 packages+=(com.galbedex.base com.galbedex.qince io.rong.imkit com.dalmenia.chinesecalendar com.galbedex.lib_widget)
 extra="$(IFS=:; echo "${packages[*]}")"
+assets=()
+[ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 rm -rf "$target/generated-sources/r"; mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${respaths[@]}" \
-    -A "$base/src/main/assets" \
+    "${assets[@]}" \
     -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$extra" \
     -J "$target/generated-sources/r" -F "$target/resources.ap_"
