@@ -19,4 +19,12 @@ public class MobclickAgent {
     /** 统计事件：不做任何上报。 */
     public static void onEvent(Context context, String eventId, Map<String, String> values) {
     }
+
+    /** 统计事件：不做任何上报。 */
+    public static void onEvent(Context context, String eventId) {
+    }
+
+    /** 退出前保存统计数据：不做任何上报。 */
+    public static void onKillProcess(Context context) {
+    }
 }

@@ -3,7 +3,12 @@ package com.galbedex.base;
 import android.app.Application;
 
 import com.galbedex.base.dao.base.SmDbOpenHelper;
+import com.galbedex.base.views.ActivityRoute;
+import com.galbedex.qince.Qince;
+import com.galbedex.sm.SmRouteTable;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import io.rong.imkit.RongIMConfig;
 
 /**
  * The application: keeps itself in {@link #application} for the code that has no Context at
@@ -25,6 +30,20 @@ public class SmApplication extends Application {
         return application;
     }
 
+    /** The name of the process this code runs in, or null when it is not found. */
+    public static String getCurProcessName(android.content.Context context) {
+        int pid = android.os.Process.myPid();
+        android.app.ActivityManager manager = (android.app.ActivityManager) context.getSystemService(android.content.Context.ACTIVITY_SERVICE);
+        if (manager != null && manager.getRunningAppProcesses() != null) {
+            for (android.app.ActivityManager.RunningAppProcessInfo info : manager.getRunningAppProcesses()) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return null;
+    }
+
     public static synchronized SmDbOpenHelper getHelper() {
         if (helper == null || !helper.isOpen()) {
             helper = OpenHelperManager.getHelper(application, SmDbOpenHelper.class);
@@ -37,5 +56,10 @@ public class SmApplication extends Application {
         super.onCreate();
         application = this;
         helper = null;
+        // Route tables: the base library's, the app's, qince's and the IM screens'.
+        ActivityRoute.injectRouter();
+        SmRouteTable.inject();
+        Qince.injectRouteInfo();
+        RongIMConfig.injectRouteInfo();
     }
 }

@@ -63,7 +63,7 @@ public class Qince {
     public static void openMasterChatActivity(Context context, UserSystem master) {
         UserSystem currentUser = UserSessionManager.getInstance().getUserSystem();
         if (currentUser == null) {
-            BaseConfig.goToLoginActivity(context);
+            com.galbedex.base.views.ActivityRoute.goToLoginActivity(context);
             return;
         } else if (master.getUserId() == currentUser.getUserId()) {
             Toast.makeText(context, "您不能约聊自己", Toast.LENGTH_SHORT).show();
@@ -150,7 +150,7 @@ public class Qince {
     }
 
     /**
-     * Runs the self and master checks, then calls checkChatStatus and chooses the screen from its
+     * Runs the self and master checks, then calls isChatting and chooses the screen from its
      * code.
      */
     public static void checkCanChatOrOrder(final Activity context, final SmAskReplyJson userInfo) {
@@ -170,7 +170,7 @@ public class Qince {
 
             // context is cast to BaseActivity for the callback, so callers must pass one. The
             // answerer id is narrowed to int for the status call.
-            ManagerRegistry.getInstance().checkChatStatus(user.getUserId(), (int) userInfo.getAppuserId(), new ApiCallback((BaseActivity) context) {
+            ManagerRegistry.getInstance().isChatting(user.getUserId(), (int) userInfo.getAppuserId(), new ApiCallback<ReturnJson>((BaseActivity) context) {
 
                     // Written by _onResponse and read in _onFinished. The default of 0 sends the
                     // user to MasterChatActivity.
@@ -178,7 +178,7 @@ public class Qince {
                     String content = "";
 
                     @Override
-                    public void _onResponse(Call call, Object response) throws IOException {
+                    public void _onResponse(Call call, ReturnJson response) throws IOException {
 
                             handleResponse(call, (ReturnJson) response);
                         }
@@ -221,13 +221,13 @@ public class Qince {
             final SmProgressDialog dialog = new SmProgressDialog.Builder(context).setMessage("请稍等...").setCancelable(false).show();
 
 
-            ManagerRegistry.getInstance().checkChatStatus(user.getUserId(),uid, new ApiCallback((BaseActivity) context) {
+            ManagerRegistry.getInstance().isChatting(user.getUserId(),uid, new ApiCallback<ReturnJson>((BaseActivity) context) {
 
                         int code = 0;
                         String content = "";
 
                         @Override
-                        public void _onResponse(Call call, Object response) throws IOException {
+                        public void _onResponse(Call call, ReturnJson response) throws IOException {
 
                             handleResponse(call, (ReturnJson) response);
                         }
@@ -279,13 +279,13 @@ public class Qince {
                 // fid is reassigned above, so it is copied into a final local that the anonymous
                 // callback can capture.
                 final int userId = fid;
-                ManagerRegistry.getInstance().checkChatStatus(user.getUserId(),fid, new ApiCallback((BaseActivity) context) {
+                ManagerRegistry.getInstance().isChatting(user.getUserId(),fid, new ApiCallback<ReturnJson>((BaseActivity) context) {
 
                             int code = 0;
                             String content = "";
 
                             @Override
-                            public void _onResponse(Call call, Object response) throws IOException {
+                            public void _onResponse(Call call, ReturnJson response) throws IOException {
 
                                 handleResponse(call, (ReturnJson) response);
                             }
@@ -327,12 +327,12 @@ public class Qince {
 
             final SmProgressDialog dialog = new SmProgressDialog.Builder(context).setMessage("请稍等...").setCancelable(false).show();
 
-            ManagerRegistry.getInstance().checkChatStatus(user.getUserId(),userInfo.getAppuserId(), new ApiCallback((BaseActivity) context) {
+            ManagerRegistry.getInstance().isChatting(user.getUserId(),userInfo.getAppuserId(), new ApiCallback<ReturnJson>((BaseActivity) context) {
 
                         int code = 0;
 
                         @Override
-                        public void _onResponse(Call call, Object response) throws IOException {
+                        public void _onResponse(Call call, ReturnJson response) throws IOException {
 
                             handleResponse(call, (ReturnJson) response);
                         }
@@ -364,7 +364,7 @@ public class Qince {
         if (user == null) {
             return;
         }
-        ManagerRegistry.getInstance().getMasterQuestionTypes(user.getAppraiseType(), new ListResponseCallback<MasterQuestionType>(new TypeToken<List<MasterQuestionType>>(){}.getType()) {
+        ManagerRegistry.getInstance().getMasterQuestionType(user.getAppraiseType(), new ListResponseCallback<MasterQuestionType>(new TypeToken<List<MasterQuestionType>>(){}.getType()) {
             @Override
             public void _onResponse(Call call, List<MasterQuestionType> response) throws IOException {
                 // The cast needs the parsed list to be an ArrayList.
@@ -383,7 +383,7 @@ public class Qince {
      */
     public static void loadOrderTabList(final OrderTabsCallback callback) {
         UserSystem user = UserSessionManager.getInstance().getUserSystem();
-        ManagerRegistry.getInstance().getMasterQuestionTypes(user.getAppraiseType(), new ListResponseCallback<MasterQuestionType>(new TypeToken<List<MasterQuestionType>>(){}.getType()) {
+        ManagerRegistry.getInstance().getMasterQuestionType(user.getAppraiseType(), new ListResponseCallback<MasterQuestionType>(new TypeToken<List<MasterQuestionType>>(){}.getType()) {
             @Override
             public void _onResponse(Call call, List<MasterQuestionType> response) throws IOException {
                 UserSessionManager.getInstance().setMasterQuestionTypes((ArrayList<MasterQuestionType>) response);

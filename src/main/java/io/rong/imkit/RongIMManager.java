@@ -29,7 +29,7 @@ import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.galbedex.base.views.widget.dialog.SmDefaultDialog;
 import com.galbedex.comment.util.ActivityStackManager;
 import com.galbedex.comment.util.AppEnvUtil;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.reactivex.disposables.Disposable;
 import io.rong.imkit.activity.RongIMConversationActivity;
@@ -135,7 +135,7 @@ public class RongIMManager {
         // user-info callbacks read later.
         me = UserSessionManager.getInstance().getUserSystem();
         if (me == null) {
-            b_2.a("rongIM", "当前没有登录用户信息，无法融云初始化");
+            Logger.t("rongIM").d("当前没有登录用户信息，无法融云初始化");
             return;
         }
         getTokenAndConnect(callback);
@@ -243,7 +243,7 @@ public class RongIMManager {
                             if (TextUtils.isEmpty(userHeadUrl)) {
                                 userHeadUrl = "http://test.example/sm/upload/icon_default.png";
                             }
-                            b_2.a("rongIM", "用户ID：" + userSystem.getUserId() + "\n用户名:" + userSystem.getUserName() + "\n用户头像：" + userHeadUrl);
+                            Logger.t("rongIM").d("用户ID：" + userSystem.getUserId() + "\n用户名:" + userSystem.getUserName() + "\n用户头像：" + userHeadUrl);
                             RongIM.getInstance().refreshUserInfoCache(new UserInfo(String.valueOf(userSystem.getUserId()), userSystem.getUserName(), Uri.parse(userHeadUrl)));
 
                         }
@@ -309,7 +309,7 @@ public class RongIMManager {
         @Override
         public void onError(Throwable e) {
             super.onError(e);
-            b_2.a("RongLog", "融云连接失败：" + e.getMessage());
+            Logger.t("RongLog").d("融云连接失败：" + e.getMessage());
             if (callBack != null) {
                 callBack.onError(RongIMClient.ErrorCode.RC_DISCONN_EXCEPTION);
             }
@@ -386,7 +386,7 @@ public class RongIMManager {
             public Message onSend(Message message) {
                 String senderUserId = message.getSenderUserId();
                 String targetId = message.getTargetId();
-                b_2.a("RongLog", "消息发送前---->  SenderUserId:" + senderUserId + ",\nTargetId:" + targetId);
+                Logger.t("RongLog").d("消息发送前---->  SenderUserId:" + senderUserId + ",\nTargetId:" + targetId);
                 return message;
             }
 
@@ -394,7 +394,7 @@ public class RongIMManager {
             public boolean onSent(Message message, RongIM.SentMessageErrorCode sentMessageErrorCode) {
                 String senderUserId = message.getSenderUserId();
                 String targetId = message.getTargetId();
-                b_2.a("RongLog", "消息发送后---->  SenderUserId:" + senderUserId + ",\nTargetId:" + targetId);
+                Logger.t("RongLog").d("消息发送后---->  SenderUserId:" + senderUserId + ",\nTargetId:" + targetId);
                 MessageContent messageContent = message.getContent();
                 // Each content type is mirrored to the server with its own type code: 0 text, 1
                 // image, 2 voice, 3 reward, 4 tips. Other content types are not mirrored.
@@ -489,7 +489,7 @@ public class RongIMManager {
 
                         @Override
                         protected void uploadError(Throwable e) {
-                            b_2.a("rongIM", e.getMessage());
+                            Logger.t("rongIM").d(e.getMessage());
                         }
                     };
                     uploadItem.execute();
@@ -499,7 +499,7 @@ public class RongIMManager {
 
             @Override
             public void onNext(String url) {
-                b_2.a("rongIM", "上传的图片：" + url);
+                Logger.t("rongIM").d("上传的图片：" + url);
             }
         }.execute();
 
@@ -512,7 +512,7 @@ public class RongIMManager {
         RongIM.setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
             @Override
             public boolean onReceived(Message message, int i) {
-                b_2.a("RongLog", "收到消息：" + message);
+                Logger.t("RongLog").d("收到消息：" + message);
                 // Messages from the id used by startCustomerServiceChat that arrive outside a
                 // CUSTOMER_SERVICE conversation are moved there. The old conversation's unread
                 // state is cleared and the conversation removed, then a copy is inserted under
@@ -532,12 +532,12 @@ public class RongIMManager {
                             message.getContent(), new RongIMClient.ResultCallback<Message>() {
                                 @Override
                                 public void onSuccess(Message o) {
-                                    b_2.b("融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE成功");
+                                    Logger.d("融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE成功");
                                 }
 
                                 @Override
                                 public void onError(RongIMClient.ErrorCode errorCode) {
-                                    b_2.b("融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE失败");
+                                    Logger.d("融云：后台发送客服消息，保存为ConversationType.CUSTOMER_SERVICE失败");
                                 }
                             });
                     final Activity activity = ActivityStackManager.getInstance().getTopActivity();
@@ -797,12 +797,12 @@ public class RongIMManager {
 
         @Override
         public void onTokenIncorrect() {
-            b_2.a("RongLog", "token错误");
+            Logger.t("RongLog").d("token错误");
         }
 
         @Override
         public void onSuccess(String s) {
-            b_2.a("RongLog", "融云连接成功");
+            Logger.t("RongLog").d("融云连接成功");
             // Any success clears the static error code, so null means no recorded connection
             // error. onError overwrites the code with the latest failure.
             rongIMerrorCode = null;
@@ -811,7 +811,7 @@ public class RongIMManager {
         @Override
         public void onError(RongIMClient.ErrorCode errorCode) {
             rongIMerrorCode = errorCode;
-            b_2.a("RongLog", "融云连接失败：" + errorCode.getMessage());
+            Logger.t("RongLog").d("融云连接失败：" + errorCode.getMessage());
         }
     }
 

@@ -188,13 +188,13 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                                             .show();
                                     // The fragment must implement the lifecycle type cast here,
                                     // otherwise this throws ClassCastException.
-                                    ManagerRegistry.getInstance().cancelOrder(user.getUserId(), question.getId(), new ApiCallback((com.trello.rxlifecycle2.components.support.c_2) fragment) {
+                                    ManagerRegistry.getInstance().deleteMasterQuestion(user.getUserId(), question.getId(), new ApiCallback<ReturnJson>((com.trello.rxlifecycle2.components.support.RxFragment) fragment) {
                                         @Override
-                                        public void _onResponse(okhttp3.e call, Object response) throws IOException {
+                                        public void _onResponse(okhttp3.Call call, ReturnJson response) throws IOException {
                                             handleResponse(call, (ReturnJson) response);
                                         }
 
-                                        public void handleResponse(okhttp3.e call, ReturnJson res) throws IOException {
+                                        public void handleResponse(okhttp3.Call call, ReturnJson res) throws IOException {
                                             Toast.makeText(fragment.getContext(), res.getContent(), Toast.LENGTH_SHORT).show();
                                             // Index is taken before removal so notifyItemRemoved
                                             // gets the old position. If the order is no longer in
@@ -344,7 +344,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                                     Toast.makeText(getContext(), "您的金币数不够哦，立即充值吧~", Toast.LENGTH_SHORT).show();
                                     // Short balance opens recharge for this order with request
                                     // code 1101.
-                                    ManagerRegistry.getInstance().openRecharge(fragment, question, 1101);
+                                    ManagerRegistry.getInstance().payFromFragment(fragment, question, 1101);
                                 } else {
                                     submitPayment(question);
                                 }
@@ -358,13 +358,13 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
     private void submitPayment(final MasterQuestion question) {
         // Kept in a field so _onFinished can dismiss it.
         progressDialog = new SmProgressDialog.Builder(getContext()).setMessage("请稍等...").show();
-        ManagerRegistry.getInstance().payOrder(user.getUserId(), question.getOrderid(), 1, question.getPrice(), new ApiCallback((com.trello.rxlifecycle2.components.support.c_2) fragment) {
+        ManagerRegistry.getInstance().updateOrder(user.getUserId(), question.getOrderid(), 1, question.getPrice(), new ApiCallback<ReturnJson>((com.trello.rxlifecycle2.components.support.RxFragment) fragment) {
             @Override
-            public void _onResponse(okhttp3.e call, Object response) throws IOException {
+            public void _onResponse(okhttp3.Call call, ReturnJson response) throws IOException {
                 handleResponse(call, (ReturnJson) response);
             }
 
-            public void handleResponse(okhttp3.e call, ReturnJson json) throws IOException {
+            public void handleResponse(okhttp3.Call call, ReturnJson json) throws IOException {
                 // Marks the order paid locally before callbacks run, so a later rebind shows the
                 // status-1 buttons.
                 question.setStatus(1);

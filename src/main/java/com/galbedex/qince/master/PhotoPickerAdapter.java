@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.jph.takephoto.app.TakePhoto;
 import com.galbedex.base.util.GetPhotoUtil;
 import com.galbedex.base.util.HttpStringUtil;
@@ -182,12 +182,12 @@ public class PhotoPickerAdapter extends android.support.v7.widget.RecyclerView.A
                         } else {
                             // A local path is loaded from the file system through a file Uri.
                             Uri uri = Uri.fromFile(new File(path));
-                            l.c(context)
-                                    .a(uri)
-                                    .d(R.drawable.icon_default)
-                                    .j(R.drawable.icon_default)
-                                    .g()
-                                    .a(imageView);
+                            Glide.with(context)
+                                    .load(uri)
+                                    .placeholder(R.drawable.icon_default)
+                                    .error(R.drawable.icon_default)
+                                    .centerCrop()
+                                    .into(imageView);
                         }
                     }
 

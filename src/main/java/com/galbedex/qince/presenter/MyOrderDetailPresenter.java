@@ -24,10 +24,10 @@ public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
     public void getOrderDetail(int type, Integer uid, int orderid){
         // This callback uses unShowDefaultMessage(), and a failure reports null to the view, so
         // onGetOrderDetailResult must accept a null result.
-        ManagerRegistry.getInstance().getOrderDetail(type, uid, orderid,new ApiCallback (getView()){
+        ManagerRegistry.getInstance().getMasterQuestionDetail(type, uid, orderid,new ApiCallback<MasterQuestionJson>(getView()){
 
             @Override
-            public void _onResponse(Call yCall, Object o) throws IOException {
+            public void _onResponse(Call yCall, MasterQuestionJson o) throws IOException {
                 // The cast expects the registry to deliver a MasterQuestionJson; any other type
                 // throws ClassCastException here.
                 handleOrderDetail(yCall,(MasterQuestionJson)o);
@@ -49,9 +49,9 @@ public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
     }
 
     public void postComment(float ord, float atd, float ptd, String information, int uid, int stid, int purchaseid, int status, String attachmenttype, String orderimg){
-        ManagerRegistry.getInstance().postComment(ord, atd, ptd, information, uid, stid, purchaseid, status, attachmenttype, orderimg, new ApiCallback(getView()) {
+        ManagerRegistry.getInstance().addMasterAppraise(ord, atd, ptd, information, uid, stid, purchaseid, status, attachmenttype, orderimg, new ApiCallback<ReturnJson>(getView()) {
             @Override
-            public void _onResponse(Call yCall, Object o) throws IOException {
+            public void _onResponse(Call yCall, ReturnJson o) throws IOException {
                 handlePostComment(yCall,(ReturnJson)o);
             }
             public void handlePostComment(Call yCall,ReturnJson response) throws IOException{
@@ -64,9 +64,9 @@ public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
 
     public void payForQince(int orderid, String paiyitong, int paytype){
         // The third argument is always 1; callers of payForQince cannot change it.
-        ManagerRegistry.getInstance().payForQince(orderid, paiyitong, 1,paytype, new ApiCallback(getView()) {
+        ManagerRegistry.getInstance().updateOrder(orderid, paiyitong, 1,paytype, new ApiCallback<ReturnJson>(getView()) {
             @Override
-            public void _onResponse(Call yCall, Object o) throws IOException {
+            public void _onResponse(Call yCall, ReturnJson o) throws IOException {
                 handlePayForQince(yCall,(ReturnJson)o);
             }
             public void handlePayForQince(Call yCall,ReturnJson response) throws IOException{
@@ -88,10 +88,10 @@ public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
                         // one dialog is on screen.
                         dialog.dismiss();
                         SmProgressDialog progressDialog = new SmProgressDialog.Builder(context).setMessage("请稍等...").show();
-                        ManagerRegistry.getInstance().deleteOrder(orderId, uid, new ApiCallback(MyOrderDetailPresenter.this.getView()) {
+                        ManagerRegistry.getInstance().deleteMasterQuestion(orderId, uid, new ApiCallback<ReturnJson>(MyOrderDetailPresenter.this.getView()) {
 
                             @Override
-                            public void _onResponse(Call yCall, Object o) throws IOException {
+                            public void _onResponse(Call yCall, ReturnJson o) throws IOException {
                                 handleCancelOrder(yCall,(ReturnJson)o);
                             }
                             public void handleCancelOrder(Call yCall,ReturnJson response) throws IOException{

@@ -16,8 +16,8 @@ import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.http.HttpHelper;
 import com.galbedex.qince.R;
 
-import okhttp3.f;
-import okhttp3.s;
+import okhttp3.Callback;
+import okhttp3.FormBody;
 
 /**
  * Builds each endpoint under BaseNetConfig.GET_URL_NEW and hands the request, with its callback,
@@ -30,58 +30,58 @@ public class MasterQuestionServiceImpl implements QinceService {
      */
     private Gson gson = new Gson();
     @Override
-    public void getMasterType(int uid, f callback) {
+    public void getMasterType(int uid, Callback callback) {
         HttpHelper.enqueueGet(BaseNetConfig.GET_URL_NEW + "appuser/mastertype?uid=" + uid, callback);
     }
 
     @Override
-    public void uploadQuestion(@NonNull MasterQuestion question, f callback) {
+    public void uploadQuestion(@NonNull MasterQuestion question, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "masterques/insert";
         // The whole question travels as a single JSON string in the "content" form field.
         String jsonBody = gson.toJson(question);
-        s.a_2 postBody = new s.a_2();
-        postBody.a("content", jsonBody);
-        com.orhanobut.logger.b_2.b("亲测上传内容json：" + jsonBody);
-        HttpHelper.enqueuePost(url, postBody.a(), callback);
+        FormBody.Builder postBody = new FormBody.Builder();
+        postBody.add("content", jsonBody);
+        com.orhanobut.logger.Logger.d("亲测上传内容json：" + jsonBody);
+        HttpHelper.enqueuePost(url, postBody.build(), callback);
     }
 
     @Override
-    public void updateOrder(int uid, String orderId, int status, int price, f callback) {
+    public void updateOrder(int uid, String orderId, int status, int price, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "masterques/update";
 
-        s.a_2 postBody = new s.a_2();
-        postBody.a("uid", String.valueOf(uid));
-        postBody.a("oid", orderId);
-        postBody.a("status", String.valueOf(status));
-        postBody.a("price", String.valueOf(price));
+        FormBody.Builder postBody = new FormBody.Builder();
+        postBody.add("uid", String.valueOf(uid));
+        postBody.add("oid", orderId);
+        postBody.add("status", String.valueOf(status));
+        postBody.add("price", String.valueOf(price));
 
-        HttpHelper.enqueuePost(url, postBody.a(), callback);
+        HttpHelper.enqueuePost(url, postBody.build(), callback);
     }
 
     @Override
-    public void makeFriend(Context context, int uid, int otherUserId, f callback) {
+    public void makeFriend(Context context, int uid, int otherUserId, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "and_clt_books.html?doAction=makeFriend";
-        s.a_2 postBody = new s.a_2();
+        FormBody.Builder postBody = new FormBody.Builder();
         // makeFriend sends the caller as uid and the other user as aid. deleteFriend uses
         // different names for the same two ids.
-        postBody.b("uid", "" + uid);
-        postBody.b("aid", "" + otherUserId);
-        HttpHelper.enqueuePost(url, postBody.a(), callback);
+        postBody.addEncoded("uid", "" + uid);
+        postBody.addEncoded("aid", "" + otherUserId);
+        HttpHelper.enqueuePost(url, postBody.build(), callback);
     }
 
     @Override
-    public void deleteFriend(Context context, int uid, int otherUserId, f callback) {
+    public void deleteFriend(Context context, int uid, int otherUserId, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "and_clt_books.html?doAction=delFriend";
-        s.a_2 postBody = new s.a_2();
+        FormBody.Builder postBody = new FormBody.Builder();
         // Here the other user goes in userId and the caller in appuserId, the reverse naming of
         // makeFriend.
-        postBody.b("userId", "" + otherUserId);
-        postBody.b("appuserId", "" + uid);
-        HttpHelper.enqueuePost(url, postBody.a(), callback);
+        postBody.addEncoded("userId", "" + otherUserId);
+        postBody.addEncoded("appuserId", "" + uid);
+        HttpHelper.enqueuePost(url, postBody.build(), callback);
     }
 
     @Override
-    public void getUser(Context context, int uid, UserSystem userSystem, f callback) {
+    public void getUser(Context context, int uid, UserSystem userSystem, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "appuser/getUser?uid=" + uid;
 
         // Without a UserSystem, only uid is sent. With one, its user id fills both getuid and
@@ -93,12 +93,12 @@ public class MasterQuestionServiceImpl implements QinceService {
     }
 
     @Override
-    public void getMasterQuestionType(int type, f callback) {
+    public void getMasterQuestionType(int type, Callback callback) {
         HttpHelper.enqueueGet(BaseNetConfig.GET_URL_NEW + "masterques/mqtype?type=" + type, callback);
     }
 
     @Override
-    public void queryMasterQuestions(int type, int status, int page, int uid, f callback) {
+    public void queryMasterQuestions(int type, int status, int page, int uid, Callback callback) {
         HttpHelper.enqueueGet(BaseNetConfig.GET_URL_NEW + "masterques/datatype?type=" + type +
                 "&status=" + status +
                 "&page=" + page +
@@ -106,7 +106,7 @@ public class MasterQuestionServiceImpl implements QinceService {
     }
 
     @Override
-    public void getMasterQuestionDetail(int uid, int mid, int type, f callback) {
+    public void getMasterQuestionDetail(int uid, int mid, int type, Callback callback) {
         HttpHelper.enqueueGet(BaseNetConfig.GET_URL_NEW + "masterques/detail?uid=" + uid +
                 "&mid=" + mid +
                 "&type=" + type, callback);
@@ -115,36 +115,36 @@ public class MasterQuestionServiceImpl implements QinceService {
     @Override
     public void addMasterAppraise(float jllv, float zqlv, float hylv, String content, int stid,
                                   int mid, int muid, int uid, String orderId, String photos,
-                                  f callback) {
+                                  Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "masterques/addmasterappr";
-        s.a_2 postBody = new s.a_2();
-        postBody.a("jllv", String.valueOf(jllv))
-                .a("zqlv", String.valueOf(zqlv))
-                .a("hylv", String.valueOf(hylv))
-                .a("stid", String.valueOf(stid))
-                .a("muid", String.valueOf(muid))
-                .a("uid", String.valueOf(uid))
-                .a("mid", String.valueOf(mid))
-                .a("orderid", orderId)
-                .a("content", content);
+        FormBody.Builder postBody = new FormBody.Builder();
+        postBody.add("jllv", String.valueOf(jllv))
+                .add("zqlv", String.valueOf(zqlv))
+                .add("hylv", String.valueOf(hylv))
+                .add("stid", String.valueOf(stid))
+                .add("muid", String.valueOf(muid))
+                .add("uid", String.valueOf(uid))
+                .add("mid", String.valueOf(mid))
+                .add("orderid", orderId)
+                .add("content", content);
         // photos is left out when null or empty rather than sent blank.
         if (!TextUtils.isEmpty(photos)) {
-            postBody.a("photos", photos);
+            postBody.add("photos", photos);
         }
-        HttpHelper.enqueuePost(url, postBody.a(), callback);
+        HttpHelper.enqueuePost(url, postBody.build(), callback);
     }
 
     @Override
-    public void deleteMasterQuestion(int uid, int mid, f callback) {
+    public void deleteMasterQuestion(int uid, int mid, Callback callback) {
         String url = BaseNetConfig.GET_URL_NEW + "masterques/delete";
-        s.a_2 postBody = new s.a_2();
-        postBody.a("uid", String.valueOf(uid))
-                .a("mid", String.valueOf(mid));
-        HttpHelper.enqueuePost(url, postBody.a(), callback);
+        FormBody.Builder postBody = new FormBody.Builder();
+        postBody.add("uid", String.valueOf(uid))
+                .add("mid", String.valueOf(mid));
+        HttpHelper.enqueuePost(url, postBody.build(), callback);
     }
 
     @Override
-    public void isChatting(int uid, int muid, f callback) {
+    public void isChatting(int uid, int muid, Callback callback) {
         HttpHelper.enqueueGet(BaseNetConfig.GET_URL_NEW + "masterques/ischat?uid=" + uid + "&muid=" + muid, callback);
     }
 

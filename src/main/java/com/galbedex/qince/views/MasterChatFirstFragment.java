@@ -81,7 +81,7 @@ public class MasterChatFirstFragment extends BaseFragment {
             smMasterTypeList = masterUser.getSmMasterTypeList();
             mServiceAdapter.addDataList(smMasterTypeList);
         }else {
-            ManagerRegistry.getInstance().getMasterTypes(uid, new ListResponseCallback<SmMasterType>(this,new TypeToken<List<SmMasterType>>(){}.getType()) {
+            ManagerRegistry.getInstance().getMasterType(uid, new ListResponseCallback<SmMasterType>(this,new TypeToken<List<SmMasterType>>(){}.getType()) {
 
                 @Override
                 public void _onResponse(Call yCall, List<SmMasterType> list) throws IOException {

@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.galbedex.base.dao.entity.MasterQuestion;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
@@ -89,7 +89,7 @@ public class MasterChatSecondFragment extends BaseTakePhotoFragment implements V
         masterContentEt = (EditText) view.findViewById(R.id.master_content_et);
         masterChatPhoneEt = (EditText) view.findViewById(R.id.master_chat_phone_et);
         masterOkBtn = (Button) view.findViewById(R.id.master_ok_btn);
-        o.d(masterOkBtn).m(2L, TimeUnit.SECONDS).j(new Consumer<Object>() {
+        RxView.clicks(masterOkBtn).throttleFirst(2L, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object o) throws Exception {
                 if (checkInput()) {
@@ -240,9 +240,9 @@ public class MasterChatSecondFragment extends BaseTakePhotoFragment implements V
                 .setMessage("正在提交您提供的资料...")
                 .show();
         masterQuestion.setStatus(0);
-        ManagerRegistry.getInstance().submitQuestion(masterQuestion, new ApiCallback<ReturnJson>(this) {
+        ManagerRegistry.getInstance().uploadQuestion(masterQuestion, new ApiCallback<ReturnJson>((com.trello.rxlifecycle2.components.support.RxFragment) this) {
             @Override
-            public void _onResponse(okhttp3.e call, ReturnJson response) throws IOException {
+            public void _onResponse(okhttp3.Call call, ReturnJson response) throws IOException {
                 masterQuestion.setOrderid(response.getContent());
                 ((MasterChatActivity) getActivity()).onFragmentChanged(2);
             }

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jakewharton.rxbinding2.a.o;
+import com.jakewharton.rxbinding2.view.RxView;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
@@ -118,7 +118,7 @@ public class MasterChatThirdFragment extends BaseLazyFragment {
         depositMoneySmall.setText(String.format(getString(R.string.price_type), ""+masterType.getPrice()));
         // The handler asks the server for the balance before deciding, so the cached point count
         // is not used for the decision.
-        o.d(masterOkBtn).m(1, TimeUnit.SECONDS).j(new Consumer<Object>() {
+        RxView.clicks(masterOkBtn).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
             public void accept(@NonNull Object o) throws Exception {
                // Fetches the login user again if it was not available when the view was filled.
@@ -143,7 +143,7 @@ public class MasterChatThirdFragment extends BaseLazyFragment {
                                if(masterQuestion.getPrice() == null){
                                    masterQuestion.setPrice(masterType.getPrice());
                                }
-                               ManagerRegistry.getInstance().openRecharge(MasterChatThirdFragment.this, masterQuestion,  REQUEST_TO_PAY);
+                               ManagerRegistry.getInstance().payFromFragment(MasterChatThirdFragment.this, masterQuestion,  REQUEST_TO_PAY);
                            }else {
                                // Status 1 means paid; startToPay sets it on success. A paid order
                                // opens the conversation instead of being charged again.
@@ -174,7 +174,7 @@ public class MasterChatThirdFragment extends BaseLazyFragment {
      */
     private void startToPay() {
         loadingDialog = new SmProgressDialog.Builder(getContext()).setMessage("订单支付中...").show();
-        ManagerRegistry.getInstance().payOrder(me.getUserId(), masterQuestion.getOrderid(), 1, masterType.getPrice(), new ApiCallback<ReturnJson>(MasterChatThirdFragment.this) {
+        ManagerRegistry.getInstance().updateOrder(me.getUserId(), masterQuestion.getOrderid(), 1, masterType.getPrice(), new ApiCallback<ReturnJson>((com.trello.rxlifecycle2.components.support.RxFragment) MasterChatThirdFragment.this) {
             @Override
             public void _onResponse(okhttp3.Call call, ReturnJson returnJson) throws IOException {
                 masterQuestion.setStatus(1);
@@ -290,7 +290,7 @@ public class MasterChatThirdFragment extends BaseLazyFragment {
                     Toast.makeText(getContext(), "金币刷新失败,请下拉尝试刷新", Toast.LENGTH_SHORT).show();
                 }
                 me = getLoginUser();
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
                 onFirstUserVisible();
                 if(callback != null){
                     callback.run();

@@ -101,7 +101,7 @@ public class MasterMyOrderFragment extends BaseLazyListFragment {
     protected void loadData(final int page) {
         // Without a login user no request is made, and the list stays as it was.
         if (me != null) {
-            ManagerRegistry.getInstance().getMyOrders(me.getAppraiseType(), questionType, page,
+            ManagerRegistry.getInstance().queryMasterQuestions(me.getAppraiseType(), questionType, page,
                     me.getUserId(), new ListResponseCallback<MasterQuestion>(this,new TypeToken<List<MasterQuestion>>() {
                     }.getType()) {
                         private List<MasterQuestion> mData;

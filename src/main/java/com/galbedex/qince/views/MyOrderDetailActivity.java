@@ -623,8 +623,8 @@ public class MyOrderDetailActivity extends BaseTakePhotoActivity<MyOrderDetailPr
                                 // such as "12.5", does nothing after the progress dialog closes.
                                 if (TextUtils.isDigitsOnly(s)) {
                                     if (remained < Integer.parseInt(s)) {
-                                        Toast.makeText(com.umeng.socialize.utils.a_2.a(), "您的金币数不够哦，立即充值吧~", Toast.LENGTH_SHORT).show();
-                                        ManagerRegistry.getInstance().showRecharge(MyOrderDetailActivity.this, mMasterQuestionJson);
+                                        Toast.makeText(com.galbedex.base.SmApplication.getInstance(), "您的金币数不够哦，立即充值吧~", Toast.LENGTH_SHORT).show();
+                                        ManagerRegistry.getInstance().payFromActivity(MyOrderDetailActivity.this, mMasterQuestionJson);
                                     } else {
                                         //调用支付接口
                                         startToPay();

@@ -68,7 +68,7 @@ public class MyPushMessageService extends Service {
 				dbHelper = SmApplication.getHelper();
 			}
 			userSystemDao = dbHelper.getUserSystemDao();
-			currentUser = NetManagers.getUserManager().loadUserSystem(userSystemDao,
+			currentUser = NetManagers.getUserManager().loadUser(userSystemDao,
 					getApplicationContext());		
 			messagesDao = dbHelper.getMessagesDao();
 		} catch (Exception e) {
@@ -117,7 +117,7 @@ public class MyPushMessageService extends Service {
 	
 	private void registerCid(final String cid) {
 		try {
-			currentUser = NetManagers.getUserManager().loadUserSystem(userSystemDao,
+			currentUser = NetManagers.getUserManager().loadUser(userSystemDao,
 					getApplicationContext());
 		} catch (SQLException e1) {
 			e1.printStackTrace();
@@ -129,8 +129,8 @@ public class MyPushMessageService extends Service {
 			map.put("cid", cid);
 			AppEnvUtil.sendEvent(this, "getui_cid", map);
 		} else {
-			com.orhanobut.logger.b_2.e("个推推送注册,uiId:" + cid);
-			com.orhanobut.logger.b_2.e("当前帐号userid:" + currentUser.getUserId());
+			com.orhanobut.logger.Logger.e("个推推送注册,uiId:" + cid);
+			com.orhanobut.logger.Logger.e("当前帐号userid:" + currentUser.getUserId());
 			if(TextUtils.equals(cid, currentUser.getGetuiId())) return;
 			setPushTags(currentUser, cid);
 			NetManagers.getModeImpl().savePushBindInfo(currentUser.getUserId(), cid, new ResultUICallback() {
@@ -144,9 +144,9 @@ public class MyPushMessageService extends Service {
 				public void handleBindResult (String result){
 					if (!TextUtils.isEmpty(result) && "1".equals(result)) {
 						try {
-							com.orhanobut.logger.b_2.b("个推推送服务启动，绑定的uid和cid："+currentUser.getUserId()+"----->"+cid);
+							com.orhanobut.logger.Logger.d("个推推送服务启动，绑定的uid和cid："+currentUser.getUserId()+"----->"+cid);
 
-							GenericOrmDao<UserSystem, Integer> bindDao = new GenericOrmDao<UserSystem, Integer>(userSystemDao);
+							GenericOrmDao<UserSystem> bindDao = new GenericOrmDao<UserSystem>(userSystemDao);
 							currentUser.setGetuiId(cid);
 							bindDao.update(currentUser);
 
@@ -227,7 +227,7 @@ public class MyPushMessageService extends Service {
 			default :
 				break;
 		}
-		com.orhanobut.logger.b_2.a("getui", w);
+		com.orhanobut.logger.Logger.t("getui").d(w);
 	}
 	
 
@@ -239,7 +239,7 @@ public class MyPushMessageService extends Service {
 	 */
 	private void handlePassThrough(String pageGoto) {
 
-		com.orhanobut.logger.b_2.d("sm_getui", "透传带有:pageGoto：" + pageGoto);
+		com.orhanobut.logger.Logger.t("sm_getui").d("透传带有:pageGoto：" + pageGoto);
 		BaseConfig.sendUnreadMessageBroadcast(getApplicationContext());
 
 		//处理跳页
@@ -281,7 +281,7 @@ public class MyPushMessageService extends Service {
 					case 7://跳转至问题详情页
 						openQuestionDetail(jsonObject.getInt("smqId"));
 						return;
-					case 13: // 直接打开客户端内另一个h5，随后继续按路由处理
+					case 13: // 直接打开客户端内另一个h5
 						mIntent = new Intent(getApplicationContext(), WebViewActivity.class);
 
 						if(jsonObject.isNull("url")) {
@@ -299,6 +299,7 @@ public class MyPushMessageService extends Service {
 
 						mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						startActivity(mIntent);
+						return;
 					case 14://打开指定的url
 						if (!jsonObject.isNull("url")) {
 							url = jsonObject.getString("url");

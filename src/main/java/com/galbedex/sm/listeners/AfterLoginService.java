@@ -144,7 +144,7 @@ public class AfterLoginService extends Service {
                 }
 
                 public void onRongInitDone(Boolean done) {
-                    Logger.b("用户，初始化融云");
+                    Logger.d("用户，初始化融云");
                 }
 
             }.execute();
@@ -297,7 +297,7 @@ public class AfterLoginService extends Service {
                                     Bitmap b = null;
                                     try {
                                         InputStream in;
-                                        in = HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(json.getContent())).h().byteStream();
+                                        in = HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(json.getContent())).body().byteStream();
                                         b = BitmapFactory.decodeStream(in);
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
@@ -379,7 +379,7 @@ public class AfterLoginService extends Service {
                         dialog.setCancelClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                MobclickAgent.c(activity, "guiding_float_pray");
+                                MobclickAgent.onEvent(activity, "guiding_float_pray");
                                 dialog.dismiss();
                                 UserSessionManager.getInstance().getSystemSetting()
                                         .setIsFloat(dialog.getSelected());

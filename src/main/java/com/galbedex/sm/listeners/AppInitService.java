@@ -43,7 +43,7 @@ public class AppInitService extends IntentService {
 
     @Override
     protected void onHandleIntent(@Nullable Intent intent) {
-        Logger.b("应用数据初始化");
+        Logger.d("应用数据初始化");
 
         if (UserSessionManager.getInstance().getUserSystem() != null) {
             GetuiManager.startService(SmApplication.getInstance());

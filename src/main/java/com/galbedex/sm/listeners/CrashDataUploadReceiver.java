@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.sql.SQLException;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 崩溃数据上传监听器
@@ -40,7 +40,7 @@ public class CrashDataUploadReceiver extends BroadcastReceiver {
 
                 List<CrashBean> crashBeans = crashDao.queryAll();
                 if (crashBeans != null) {
-                    Logger.b("检测到报错日志。");
+                    Logger.d("检测到报错日志。");
                     for (final CrashBean crash : crashBeans) {
                         String content = crash.getContent();
                         if (TextUtils.equals(lastUploadedContent, content)) {
@@ -50,14 +50,14 @@ public class CrashDataUploadReceiver extends BroadcastReceiver {
                         }
 
                         lastUploadedContent = crash.getContent();
-                        NetManagers.getPostObject().uploadCrash(crash.getMode(), crash.getScode(),
-                                crash.getUid(), crash.getContent(), new ApiCallback() {
+                        NetManagers.getPostObject().uploadErrorLog(crash.getMode(), crash.getScode(),
+                                crash.getUid(), crash.getContent(), new ApiCallback<String>() {
                                     @Override
-                                    public void _onResponse(e call, Object response) throws IOException {
+                                    public void _onResponse(Call call, String response) throws IOException {
                                         handleUploadResponse(call, (String) response);
                                     }
 
-                                    public void handleUploadResponse(e call, String response) throws IOException {
+                                    public void handleUploadResponse(Call call, String response) throws IOException {
 
                                         if (crashDao != null) {
                                             try {
@@ -67,7 +67,7 @@ public class CrashDataUploadReceiver extends BroadcastReceiver {
                                             }
                                         }
 
-                                        Logger.b(response);
+                                        Logger.d(response);
                                     }
                                 });
                     }

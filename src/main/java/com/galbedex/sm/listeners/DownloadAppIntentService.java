@@ -56,7 +56,7 @@ public class DownloadAppIntentService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.a("知命下载", "onCreate");
+        Logger.t("知命下载").d("onCreate");
     }
 
     @Override
@@ -92,7 +92,7 @@ public class DownloadAppIntentService extends IntentService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
-        Logger.a("知命下载", "更新包下载服务已经开启onStartCommand");
+        Logger.t("知命下载").d("更新包下载服务已经开启onStartCommand");
 
         //做一个初始化的pendingIntent
         Intent i = new Intent(this, MainFragmentActivity.class);
@@ -125,17 +125,17 @@ public class DownloadAppIntentService extends IntentService {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 Response res = HttpHelper.getResponse(urlstr);
-                if (res.d()) {
-                    InputStream is = res.h().byteStream();
+                if (res.isSuccessful()) {
+                    InputStream is = res.body().byteStream();
                     FileOutputStream fos = new FileOutputStream(apkFile);
                     int len;
                     long allFileSize = 0L;
                     byte[] buffer = new byte[1024];
                     //获得安装包的总长度，用于计算下载进度
-                    long conLength = res.h().contentLength();
+                    long conLength = res.body().contentLength();
                     int precent = 0;
 
-                    Logger.a("知命下载", "更新包下载服务 开始读取下载数据");
+                    Logger.t("知命下载").d("更新包下载服务 开始读取下载数据");
 
                     //百分比的逻辑
                     while ((len = is.read(buffer)) != -1) {
@@ -158,12 +158,12 @@ public class DownloadAppIntentService extends IntentService {
                         }
                     }
                     is.close();
-                    emitter.c();
+                    emitter.onComplete();
                 } else {
-                    throw rx.exceptions.a_2.a(new IOException("下载失败"));
+                    throw rx.exceptions.Exceptions.propagate(new IOException("下载失败"));
                 }
             }
-        }).f(new SimpleSubscriber() {
+        }).subscribe(new SimpleSubscriber() {
 
             @Override
             public void onNext(Object o) {
@@ -201,7 +201,7 @@ public class DownloadAppIntentService extends IntentService {
             @Override
             public void onError(Throwable e) {
                 e.printStackTrace();
-                Logger.a("知命下载", "更新包下载服务 下载失败");
+                Logger.t("知命下载").d("更新包下载服务 下载失败");
                 Toast.makeText(DownloadAppIntentService.this, "更新包下载失败", Toast.LENGTH_SHORT).show();
                 //点击通知重新启动下载服务
                 pendingIntent = PendingIntent.getService(DownloadAppIntentService.this, 0, intent, 0);
@@ -218,7 +218,7 @@ public class DownloadAppIntentService extends IntentService {
 
 
             public void updateProgress(Integer precent) {
-                Logger.a("知命下载", "更新包下载服务 刷新下载进度：" + precent);
+                Logger.t("知命下载").d("更新包下载服务 刷新下载进度：" + precent);
                 if (notificationBuilder != null) {
                     notificationBuilder.setProgress(100, precent, false);
 

@@ -15,7 +15,7 @@ import com.galbedex.base.util.BitmapUtil;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.galbedex.comment.util.AppEnvUtil;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.sql.SQLException;
 import java.util.List;
@@ -31,7 +31,7 @@ public class LaunchImageService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        b_2.b("启动页加载服务已开启...");
+        Logger.d("启动页加载服务已开启...");
 
     }
 
@@ -130,7 +130,7 @@ public class LaunchImageService extends Service {
                 stopSelf();
             }
             public void handleSavedImage(String path){
-                b_2.b("保存启动页到本地...");
+                Logger.d("保存启动页到本地...");
                 // The whole table is cleared before create, so at most one advert row exists,
                 // which matches the list.get(0) read.
                 launchAdvert.setLocalUrl(path);
@@ -152,7 +152,7 @@ public class LaunchImageService extends Service {
 
     @Override
     public void onDestroy() {
-        b_2.b("启动页加载服务已关闭...");
+        Logger.d("启动页加载服务已关闭...");
         super.onDestroy();
     }
 }

@@ -8,7 +8,7 @@ import android.support.annotation.Nullable;
 import com.igexin.sdk.PushManager;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import io.rong.imkit.RongIMManager;
 
@@ -27,7 +27,7 @@ public class LogoutService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        b_2.e("LogoutService 启动");
+        Logger.e("LogoutService 启动");
         // Chat and push shutdown are handed to logout() as a callback rather than run directly
         // here.
         UserSessionManager.getInstance().logout(new Runnable() {

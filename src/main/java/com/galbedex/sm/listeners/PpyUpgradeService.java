@@ -22,7 +22,7 @@ import android.widget.RemoteViews;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.sm.R;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -113,10 +113,10 @@ public class PpyUpgradeService extends Service{
 				// The authority must match a FileProvider declared for this package, or
 				// getUriForFile throws.
 				String authority = getPackageName()+".fileprovider";
-                b_2.e("下载安装包，主机名："+authority);
+                Logger.e("下载安装包，主机名："+authority);
 				Uri uri = FileProvider.getUriForFile(PpyUpgradeService.this, authority, apkFile);
-                b_2.e("下载安装包完成，uri地址："+uri.getPath());
-                b_2.e("文件下载路径："+apkFile.getPath());
+                Logger.e("下载安装包完成，uri地址："+uri.getPath());
+                Logger.e("文件下载路径："+apkFile.getPath());
                 Intent install = new Intent(Intent.ACTION_VIEW);
 				// The installer needs read permission on the content URI to open the APK.
 				install.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

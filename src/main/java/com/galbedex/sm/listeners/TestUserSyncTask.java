@@ -9,7 +9,7 @@ import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.http.BackgroundTask;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.base.views.base.BaseFragment;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.util.List;
 
@@ -68,19 +68,19 @@ public class TestUserSyncTask extends BackgroundTask {
             helper = SmApplication.getHelper();
         }
         // localUser must not be null here.
-        List<TestUser> list =  NetManagers.getTestUserManager().getTestUsers(localUser.getUserId());
+        List<TestUser> list =  NetManagers.getTestUserManager().loadTestUsers(localUser.getUserId());
         if (list != null) {
             // Every test user the server returns is deleted locally by id, and then the list given
             // to the constructor is saved. The local store ends up holding that list.
             for (TestUser testUser : list) {
-                NetManagers.getTestUserManager().deleteTestUser(helper,testUser.getTestuserid());
-                b_2.a("test","本地被测对象删除成功:" + testUser.toString());
+                NetManagers.getTestUserManager().removeTestUser(helper,testUser.getTestuserid());
+                Logger.t("test").d("本地被测对象删除成功:" + testUser.toString());
             }
         }
         if (testUsers != null) {
             for (TestUser testUser : testUsers) {
-                if(NetManagers.getTestUserManager().saveTestUser(testUser))
-                    b_2.a("test","添加档案到本地成功:" + testUser.toString());
+                if(NetManagers.getTestUserManager().validateTestUser(testUser))
+                    Logger.t("test").d("添加档案到本地成功:" + testUser.toString());
             }
         }
         // The constructor's list is returned, not the fetched one, and it becomes the value onNext
@@ -92,7 +92,7 @@ public class TestUserSyncTask extends BackgroundTask {
      * Saving already happened in syncTestUsers. This method only logs and notifies the listener.
      */
     public void saveTestUsersLocally(List<TestUser> testUsers){
-        b_2.a("test","test对象已保存本地（可能网络数据为空）");
+        Logger.t("test").d("test对象已保存本地（可能网络数据为空）");
         if(listener!=null)
             listener.onTestUsersReady(testUsers);
     }

@@ -17,8 +17,8 @@ class FreeTestPresenter : BasePresenter<MainTestListView>() {
      * user, so the screen is filled twice. The cache call passes null as its first argument.
      */
     fun loadDataFromCacheAndNet(pageNum:Int, userId:Int){
-        SmDataProvider.getInstance().getMainFreeTestList(null, userId, pageNum, object : ResultUICallback() {
-            override fun onNext(obj: Any?) {
+        SmDataProvider.getInstance().getMainFreeTestList(null, userId, pageNum, object : ResultUICallback<MainTestViewJson>() {
+            override fun onNext(obj: MainTestViewJson) {
                 onMainTestLoaded(obj as MainTestViewJson?)
             }
 
@@ -39,8 +39,8 @@ class FreeTestPresenter : BasePresenter<MainTestListView>() {
 
     fun loadDataFromNet(pageNum:Int, userId:Int){
         // The 0 is passed as a fixed argument for every page.
-        NetManagers.getModeImpl().getMainFreeTestList(pageNum, 0, userId, object : ResultUICallback(view) {
-            override fun onNext(obj: Any?) {
+        NetManagers.getModeImpl().getMainFreeTestList(pageNum, 0, userId, object : ResultUICallback<MainTestViewJson>(view) {
+            override fun onNext(obj: MainTestViewJson) {
                 onMainTestLoaded(obj as MainTestViewJson?)
             }
 

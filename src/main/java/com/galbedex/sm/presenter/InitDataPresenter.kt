@@ -52,8 +52,8 @@ class InitDataPresenter : BasePresenter<MessageView>() {
             loadingDialog!!.dismiss()
         }
         loadingDialog = SmProgressDialog.Builder(context).show()
-        NetManagers.getPostModelImpl().postUserSaveToServer(system, object : ResultUICallback(this@InitDataPresenter) {
-            override fun onNext(obj: Any?) {
+        NetManagers.getPostModelImpl().postUserSaveToServer(system, object : ResultUICallback<ReturnJson>(this@InitDataPresenter) {
+            override fun onNext(obj: ReturnJson) {
                 showSaveResult(obj as ReturnJson)
             }
 

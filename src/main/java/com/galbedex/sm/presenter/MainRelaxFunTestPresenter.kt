@@ -13,8 +13,8 @@ class MainRelaxFunTestPresenter : BasePresenter<RelaxFunTestCallback>() {
         /**
          * 获取心理测试的五个问题
          */
-        SmDataProvider.getInstance().selfTestingForFiveData(null, defaultPage, object : ResultListUICallback(view) {
-            override fun onNext(obj: Any?) {
+        SmDataProvider.getInstance().selfTestingForFiveData(null, defaultPage, object : ResultListUICallback<List<SmAskQuestionJson>>(view) {
+            override fun onNext(obj: List<SmAskQuestionJson>) {
                 onQuestionsLoaded(obj as List<SmAskQuestionJson>)
             }
 
@@ -34,8 +34,8 @@ class MainRelaxFunTestPresenter : BasePresenter<RelaxFunTestCallback>() {
 
     fun loadDataFromNet(userId:Int, page:Int){
         // This request sends userId as well as page, unlike the cache read above.
-        NetManagers.getPostModelImpl().selfTestingForFiveData(userId, page, object : ResultListUICallback(view) {
-            override fun onNext(obj: Any?) {
+        NetManagers.getPostModelImpl().selfTestingForFiveData(userId, page, object : ResultListUICallback<List<SmAskQuestionJson>>(view) {
+            override fun onNext(obj: List<SmAskQuestionJson>) {
                 onQuestionsLoaded(obj as List<SmAskQuestionJson>)
             }
 

@@ -12,8 +12,8 @@ class MainRelaxInfoPresenter : BasePresenter<RelaxInformationCallback>() {
     fun loadDataFromCacheAndNet(userId:Int, page:Int) {
         // Delivers the cached list, which may be null, before the network refresh for the same
         // user and page.
-        SmDataProvider.getInstance().getMainInfoList(null, userId, page, object : ResultListUICallback(view) {
-            override fun onNext(obj: Any?) {
+        SmDataProvider.getInstance().getMainInfoList(null, userId, page, object : ResultListUICallback<List<SmAskQuestionJson>>(view) {
+            override fun onNext(obj: List<SmAskQuestionJson>) {
                 onInfoLoaded(obj as List<SmAskQuestionJson>?)
             }
 
@@ -34,8 +34,8 @@ class MainRelaxInfoPresenter : BasePresenter<RelaxInformationCallback>() {
         /**
          * 获取还在后台请求，刷新界面数据
          */
-        NetManagers.getModeImpl().getMainInfoList(userId, page, object : ResultListUICallback(view) {
-            override fun onNext(obj: Any?) {
+        NetManagers.getModeImpl().getMainInfoList(userId, page, object : ResultListUICallback<List<SmAskQuestionJson>>(view) {
+            override fun onNext(obj: List<SmAskQuestionJson>) {
                 onInfoLoaded(obj as List<SmAskQuestionJson>?)
             }
 

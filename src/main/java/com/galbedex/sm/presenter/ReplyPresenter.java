@@ -65,7 +65,7 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
         params.put("appuserId", String.valueOf(appUserId));
         params.put("smAskQuestionId", String.valueOf(tqId));
         params.put("page", String.valueOf(page));
-        NetManagers.getStarsignTarotManager().getReplyList(context, appUserId, tqId, page, new ListResponseCallback<SmAskReplyJson>(getView(), new TypeToken<List<SmAskReplyJson>>() {
+        NetManagers.getStarsignTarotManager().request3Ints(context, appUserId, tqId, page, new ListResponseCallback<SmAskReplyJson>(getView(), new TypeToken<List<SmAskReplyJson>>() {
         }.getType()) {
             @Override
             public void _onResponse(Call call, List<SmAskReplyJson> data) throws IOException {
@@ -129,9 +129,9 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
      * Any non-empty response counts as success, and its text is shown as the toast.
      */
     public void likeReply(Context context, int appUserId, int replyId) {
-        NetManagers.getStarsignTarotManager().likeReply(context, appUserId, replyId, new ApiCallback(getView()) {
+        NetManagers.getStarsignTarotManager().deleteRequest(context, appUserId, replyId, new ApiCallback<String>(getView()) {
             @Override
-            public void _onResponse(Call call, Object data) throws IOException {
+            public void _onResponse(Call call, String data) throws IOException {
                 handleLikeResult(call, (String) data);
             }
 
@@ -247,11 +247,11 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
      * an empty one goes to _onFailure.
      */
     public void addFavorite(Context context, int appUserId, int tqId, int replyId) {
-        NetManagers.getMyFavoriteManager().addFavorite(context, appUserId, tqId, replyId, new ApiCallback(getView()) {
+        NetManagers.getMyFavoriteManager().request3Ints(context, appUserId, tqId, replyId, new ApiCallback<String>(getView()) {
 
 
             @Override
-            public void _onResponse(Call call, Object data) throws IOException {
+            public void _onResponse(Call call, String data) throws IOException {
                 handleFavoriteAdded(call, (String) data);
             }
 
@@ -276,9 +276,9 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
      * loading as it is.
      */
     public void removeFavorite(final Context context, int appUserId, int smAskQuestionId, int smAskReplyId) {
-        NetManagers.getMyFavoriteManager().cancelFavorite(context, appUserId, String.valueOf(smAskQuestionId), smAskReplyId, new ApiCallback(getView()) {
+        NetManagers.getMyFavoriteManager().requestWithString(context, appUserId, String.valueOf(smAskQuestionId), smAskReplyId, new ApiCallback<String>(getView()) {
             @Override
-            public void _onResponse(Call call, Object data) throws IOException {
+            public void _onResponse(Call call, String data) throws IOException {
                 handleFavoriteRemoved(call, (String) data);
             }
 

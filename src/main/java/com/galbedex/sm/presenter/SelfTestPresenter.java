@@ -34,9 +34,9 @@ public class SelfTestPresenter extends BasePresenter<HomeInfoView> {
      * other type is the list itself. type is also passed on to loadNews.
      */
     public void loadZixunNews(Context context, int position, final int type) {
-        NetManagers.getInformationManager().loadNews(context, position, new ApiCallback(getView()) {
+        NetManagers.getInformationManager().requestByIdAndCount(context, position, new ApiCallback<String>(getView()) {
             @Override
-            public void _onResponse(Call call, Object data) throws IOException {
+            public void _onResponse(Call call, String data) throws IOException {
                 handleNews(call, (String) data);
             }
 
@@ -46,7 +46,7 @@ public class SelfTestPresenter extends BasePresenter<HomeInfoView> {
                 if (!TextUtils.isEmpty(data) && !"-1".equals(data)) {
                     List<ZixunToutiaoJson> list = null;
                     if (type == 1) {
-                        Logger.h(data);
+                        Logger.json(data);
                         // For this type the list is the third element of the returned array
                         try {
                             // An array with fewer than three elements throws JSONException. The

@@ -117,9 +117,9 @@ public class UserPresenter extends BasePresenter<UserSelectView> {
         // Does nothing when no user is logged in.
         if (UserSessionManager.getInstance().getUserSystem() != null) {
             NetManagers.getTestUserManager()
-                    .getTestUsers(UserSessionManager.getInstance().getUserSystem().getUserId(), 1, 1, new ApiCallback() {
+                    .syncTestUsers(UserSessionManager.getInstance().getUserSystem().getUserId(), 1, 1, new ApiCallback<String>() {
                         @Override
-                        public void _onResponse(Call call, Object data) throws IOException {
+                        public void _onResponse(Call call, String data) throws IOException {
                             handleTestUsers(call, (String) data);
                         }
 

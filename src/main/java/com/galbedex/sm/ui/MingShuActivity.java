@@ -125,7 +125,7 @@ public class MingShuActivity extends BaseActivity {
                     mingshu.setSex(sex);
                     progressDialog = new SmProgressDialog.Builder(MingShuActivity.this).setMessage("正在提交...").create();
                     // The answer arrives in submitCallback, which closes the screen on success.
-                    NetManagers.getPostObject().submitMingshu(userSystem, mingshu, MingShuActivity.this, submitCallback);
+                    NetManagers.getPostObject().updateMingshu(userSystem, mingshu, MingShuActivity.this, submitCallback);
                 }
             }
         });

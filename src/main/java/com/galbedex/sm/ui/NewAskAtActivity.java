@@ -197,9 +197,9 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 						public void handleResult(String result) {
 							if (result != null && StringUtils.HasData(result)) {
 								try {
-									list = NetManagers
-											.getUserManager()
-											.parseUserFriends(
+									list = com.galbedex.base.dao.DaoManager
+											.getUserManagerSession()
+											.loadFriendsForUser(
 													NewAskAtActivity.this,result,
 													getHelper()
 															.getUserFriendsDao(),

@@ -51,7 +51,7 @@ public class NewAtFansActivity extends BaseActivity {
                 case 0:
                     try {
                         String result = (String) msg.obj;
-                        datas = (ArrayList<UserFriends>) DaoManager.getUserFriendsDao(NewAtFansActivity.this).queryFriends(getHelper().getUserFriendsDao() ,result);
+                        datas = (ArrayList<UserFriends>) DaoManager.getUserFriendsDao(NewAtFansActivity.this).searchFriends(getHelper().getUserFriendsDao() ,result);
                         if(datas!=null&&datas.size()>0){
                             adapter.setData(datas);
 
@@ -116,7 +116,7 @@ public class NewAtFansActivity extends BaseActivity {
                                 // whether parsing succeeds or not.
                                 if(StringUtils.HasData(result)){
                                     try {
-                                        friends = NetManagers.getUserManager().parseFriends(NewAtFansActivity.this, result, getHelper().getUserFriendsDao(), getHelper().getSyhcDao());
+                                        friends = DaoManager.getUserManagerSession().loadFriendsForUser(NewAtFansActivity.this, result, getHelper().getUserFriendsDao(), getHelper().getSyhcDao());
                                         adapter.setData(friends);
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception e) {

@@ -255,7 +255,7 @@ class WelcomeActivity : BaseActivity<BasePresenter<IBaseViewImpl>>() {
                             welcome_step_btn.setText("跳过 " + l + " s")
                         }
 
-                        override fun onNext(l: Long?) {
+                        override fun onNext(l: Long) {
                             showCountdown(l)
                         }
 
@@ -311,12 +311,12 @@ class WelcomeActivity : BaseActivity<BasePresenter<IBaseViewImpl>>() {
             val tag = "create_quick"
             // The shortcut check runs once. The flag is set even when a shortcut already exists,
             // so it is not checked on later launches.
-            if (!m.isFlagSet(helper.syhcDao, tag)) {
+            if (!m.isKeyEnabled(helper.syhcDao, tag)) {
                 val shortcutUtils = ShortcutUpdateUtils()
                 if (!shortcutUtils.isShortcutExists(this)) {
                     shortcutUtils.createShortcut(this)
                 }
-                m.setFlag(helper.syhcDao, tag)
+                m.enableKey(helper.syhcDao, tag)
             }
         } catch (e: Exception) {
             e.printStackTrace()

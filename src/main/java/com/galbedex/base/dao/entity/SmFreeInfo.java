@@ -7,4 +7,16 @@ import java.io.Serializable;
  */
 public class SmFreeInfo implements Serializable {
     private static final long serialVersionUID = 1L;
+
+    private String userName;
+
+    private String content;
+
+    public String getUserName() {
+        return userName;
+    }
+
+    public String getContent() {
+        return content;
+    }
 }

@@ -133,6 +133,10 @@ public class UserSystem extends UserBase {
         this.getuiId = getuiId;
     }
 
+    public String getPassword() {
+        return password;
+    }
+
     public void setPassword(String password) {
         this.password = password;
     }
@@ -197,6 +201,10 @@ public class UserSystem extends UserBase {
         this.unreadcount = unreadcount;
     }
 
+    public Integer getUnreadcount() {
+        return unreadcount;
+    }
+
     public int getOnline() {
         return online;
     }
@@ -207,6 +215,10 @@ public class UserSystem extends UserBase {
 
     public int getTrial() {
         return trial;
+    }
+
+    public void setTrial(int trial) {
+        this.trial = trial;
     }
 
     public int getBadopinion() {

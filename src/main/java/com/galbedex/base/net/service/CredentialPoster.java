@@ -19,4 +19,11 @@ public interface CredentialPoster extends UserManagerSession {
     void postSecondary(Context context, String s0, String s1,Callback httpCallback);
 
     void postTertiary(Context context, String s0, String s1,Callback httpCallback);
+
+    /**
+     * The user's status as the server last sent it (its online field); 0 with no user.
+     */
+    default int getUserStatus(Context context, com.galbedex.base.dao.entity.UserSystem user) {
+        return user == null ? 0 : user.getOnline();
+    }
 }

@@ -67,7 +67,7 @@ public class AskQuestionAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
 
     @Override
     public LayoutHelper onCreateLayoutHelper() {
-        return new com.alibaba.android.vlayout.b.k();
+        return new com.alibaba.android.vlayout.layout.LinearLayoutHelper();
     }
 
     @Override

@@ -16,6 +16,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.galbedex.base.dao.entity.MainAskTypeJson;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.SmAskReplyJson;
@@ -266,34 +268,34 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
         if (mainTips != null && !mainTips.isEmpty()) {
             bannerView.setVisibility(View.VISIBLE);
             if (mainTips.size() > 1) {
-                bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
+                bannerView.setPages(new CBViewHolderCreator() {
                     @Override
-                    public Object a() {
-                        return createHolder();
+                    public Holder createHolder() {
+                        return createBannerHolder();
                     }
 
-                    public MainAdBannerHolder createHolder() {
-                        return new MainAdBannerHolder(fragment.getActivity());
+                    public BannerImageHolder createBannerHolder() {
+                        return new BannerImageHolder(fragment.getActivity());
                     }
 
                 }, mainTips)
-                        .a(true)
-                        .a
+                        .setPointViewVisible(true)
+                        .setPageIndicator
                                 (new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                        .a(5000L)
-                        .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                        .startTurning(5000L)
+                        .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
             } else {
-                bannerView.a(new com.bigkoo.convenientbanner.b.a_2() {
+                bannerView.setPages(new CBViewHolderCreator() {
                     @Override
-                    public Object a() {
-                        return createHolder();
+                    public Holder createHolder() {
+                        return createBannerHolder();
                     }
 
-                    public com.bigkoo.convenientbanner.b.b_2 createHolder() {
-                        return new MainAdBannerHolder(fragment.getActivity());
+                    public Holder createBannerHolder() {
+                        return new BannerImageHolder(fragment.getActivity());
                     }
 
-                }, mainTips).a(false).setCanLoop(false);
+                }, mainTips).setPointViewVisible(false).setCanLoop(false);
             }
         } else {
             bannerView.setVisibility(View.GONE);
@@ -335,11 +337,11 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
     @Override
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Only question rows carry a subscription, and only one that is set and not already marked
-        // by d() is acted on before recycling.
+        // by isUnsubscribed() is acted on before recycling.
         if (holder instanceof QuestionViewHolder) {
             QuestionViewHolder questionHolder = (QuestionViewHolder) holder;
-            if (questionHolder.subscription != null && !questionHolder.subscription.d())
-                questionHolder.subscription.c();
+            if (questionHolder.subscription != null && !questionHolder.subscription.isUnsubscribed())
+                questionHolder.subscription.unsubscribe();
         }
         super.onViewRecycled(holder);
     }
@@ -348,7 +350,7 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
      * 提问项的 ViewHolder
      */
     private class QuestionViewHolder extends RecyclerView.ViewHolder {
-        public rx.l subscription;
+        public rx.Subscription subscription;
 
         private ImageView avatarView;
         private TextView nameView;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bigkoo.convenientbanner.b.b_2;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.dao.entity.Smmaintip;
 import com.galbedex.base.util.ImageLoader;
@@ -18,10 +18,10 @@ import java.util.Map;
 /**
  * 加载网络图片的Holder
  */
-public class BannerImageHolder implements b_2<Smmaintip>
+public class BannerImageHolder implements Holder<Smmaintip>
 {
 	/**
-	 * Holds the view made by the latest a(Context), so one holder instance serves one view.
+	 * Holds the view made by the latest createView(Context), so one holder instance serves one view.
 	 */
 	private ImageView imageView;
 	private Activity activity;
@@ -39,7 +39,7 @@ public class BannerImageHolder implements b_2<Smmaintip>
 	}
 
 	@Override
-	public View a(Context context)
+	public View createView(Context context)
 	{
 		// 你可以通过layout文件来创建，也可以用代码创建，不一定是ImageView
 		imageView = new ImageView(context);
@@ -48,7 +48,7 @@ public class BannerImageHolder implements b_2<Smmaintip>
 	}
 
 	@Override
-	public void a(Context context, int i, final Smmaintip item)
+	public void UpdateUI(Context context, int i, final Smmaintip item)
 	{
 		// The listener is replaced on every bind so the click uses the item currently shown.
 		imageView.setOnClickListener(new View.OnClickListener()

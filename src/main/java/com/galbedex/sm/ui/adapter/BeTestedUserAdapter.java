@@ -117,8 +117,8 @@ public class BeTestedUserAdapter extends BaseRVAdapter<TestUser> {
                         if (testuserid == null) {
                             // 未上传的被测对象只在本地删除
                             Toast.makeText(context, "被测对象删除成功", Toast.LENGTH_SHORT).show();
-                            if (NetManagers.getTestUserManager().deleteLocal(user)) {
-                                com.orhanobut.logger.b_2.a("test", "本地被测对象删除成功");
+                            if (NetManagers.getTestUserManager().checkTestUserExists(user)) {
+                                com.orhanobut.logger.Logger.t("test").d("本地被测对象删除成功");
                             }
                             removeItem(position);
 
@@ -126,7 +126,7 @@ public class BeTestedUserAdapter extends BaseRVAdapter<TestUser> {
                             // The dialog is stored in a field so DeleteResponseCallback can
                             // dismiss it in _onFinished, whatever the outcome.
                             progressDialog = new SmProgressDialog.Builder(getContext()).setMessage("请稍等...").show();
-                            NetManagers.getTestUserManager().deleteRemote(getContext(), BeTestedUserAdapter.this.user.getUserId(),
+                            NetManagers.getTestUserManager().fetchTestUsers(getContext(), BeTestedUserAdapter.this.user.getUserId(),
                                     testuserid.intValue(), new DeleteResponseCallback(user, position));
                         }
                     }
@@ -170,7 +170,7 @@ public class BeTestedUserAdapter extends BaseRVAdapter<TestUser> {
                 Toast.makeText(context,"被测对象删除成功",Toast.LENGTH_SHORT).show();
                 // The local copy is dropped only after the server confirms. It is keyed by the
                 // same id that was sent to the server.
-                NetManagers.getTestUserManager().deleteLocalById(SmApplication.getHelper(), user.getTestuserid().intValue());
+                NetManagers.getTestUserManager().removeTestUser(SmApplication.getHelper(), user.getTestuserid().intValue());
 
                 removeItem(position);
             } else

@@ -550,7 +550,7 @@ public class QuestionDetailAdapter extends BaseRVAdapter<SmAskReplyJson> {
             switch (v.getId()) {
                 case R.id.rb_ask:
                     if (null == userSystem) {
-                        BaseConfig.goToLoginActivity(activity);
+                        ActivityRoute.goToLoginActivity(activity);
                     } else {
                         SmAskReplyJson singleReply = getData().get(position);
                         if (inputBar != null) {

@@ -91,7 +91,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<ReplyAdapter.ReplyViewHol
             @Override
             public void onClick(View v) {
                 if (user == null) {
-                    BaseConfig.goToLoginActivity(activity);
+                    ActivityRoute.goToLoginActivity(activity);
                 } else if (replyListener != null) {
                     ReplyTempBean tempBean = replyListener.getReplyTemp();
                     if (parentReply.getFid() != null && parentReply.getId() == tempBean.getParentsId() && reply.getFid() != null && reply.getFid().equals(tempBean.getToappuser())) {

@@ -152,9 +152,9 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
     private SmShare shareData;
 
     @Override
-    public com.alibaba.android.vlayout.c_2 onCreateLayoutHelper() {
+    public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
         // 设置你所需要的LayoutHelper
-        return new com.alibaba.android.vlayout.b.k(DensityUtil.dip2px(activity, 20.0F), 1);
+        return new com.alibaba.android.vlayout.layout.LinearLayoutHelper(DensityUtil.dip2px(activity, 20.0F), 1);
     }
 
 
@@ -248,7 +248,7 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
                         return new ImageBannerHolder(activity);
                     }
 
-                }, smThirdTests).a(true)
+                }, smThirdTests).setPointViewVisible(true)
                         .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
                         .startTurning(5000L).setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL).setCanLoop(true);
             } else {
@@ -259,7 +259,7 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
                         return new ImageBannerHolder(activity);
                     }
 
-                }, smThirdTests).a(false)
+                }, smThirdTests).setPointViewVisible(false)
                         .setCanLoop(false);
             }
         }

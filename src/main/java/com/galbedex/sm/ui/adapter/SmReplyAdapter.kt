@@ -14,7 +14,7 @@ import android.widget.TextView
 import android.widget.Toast
 
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.galbedex.base.dao.entity.ReplyTempBean
 import com.galbedex.base.dao.entity.SmAskQuestionJson
 import com.galbedex.base.dao.entity.SmAskReplyJson
@@ -43,7 +43,7 @@ class SmReplyAdapter(val mActivity: Activity, var loginUser: UserSystem?) : Base
 
     private var replyWithJustFaceManager: ReplyPanel? = null
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val convertView = LayoutInflater.from(parent?.context).inflate(R.layout.item_comment_reply, parent, false)
         return SparseArrayViewHolder(convertView)
     }
@@ -214,7 +214,7 @@ class SmReplyAdapter(val mActivity: Activity, var loginUser: UserSystem?) : Base
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return k()
+        return LinearLayoutHelper()
     }
 
     /**

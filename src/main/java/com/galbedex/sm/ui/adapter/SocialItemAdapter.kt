@@ -75,7 +75,7 @@ class SocialItemAdapter : BaseVLayoutAdapter<SocialJson> {
     }
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-        return com.alibaba.android.vlayout.b.k()
+        return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {

@@ -203,7 +203,7 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
         // Five columns, so up to three images fit on one row.
         imageList.setLayoutManager(new GridLayoutManager(activity, 5));
         imageList.setAdapter(imageAdapter);
-        imageAdapter.setData(imagePaths);
+        imageAdapter.setImages(imagePaths);
         imageList.setHasFixedSize(true);
         imageList.setNestedScrollingEnabled(false);
         imageList.setVisibility(View.VISIBLE);
@@ -391,10 +391,10 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
             // Only one upload runs at a time. A second send cancels the earlier one so only its
             // callback posts the reply.
             if (uploadTask!=null){
-                uploadTask.cancel();
+                uploadTask.cancelAll();
             }
             uploadTask = new UploadManager(activity);
-            uploadTask.setPaths(imagePaths);
+            uploadTask.uploadImages(imagePaths);
             uploadTask.setCallback(new UploadManager.ManagerCallback() {
                 @Override
                 public void onTaskComplete(String results) {
@@ -825,7 +825,7 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
         if (imageAdapter != null) {
             // Gives the adapter a new empty list but leaves imagePaths as it is. resetInput
             // replaces imagePaths itself.
-            imageAdapter.setData(new ArrayList<String>());
+            imageAdapter.setImages(new ArrayList<String>());
             imageAdapter.notifyDataSetChanged();
         }
     }
@@ -865,7 +865,7 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
         if (imageAdapter == null) {
             initImageList();
         }
-        imageAdapter.setData(imagePaths);
+        imageAdapter.setImages(imagePaths);
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -910,7 +910,7 @@ public void setReplyTemp(ReplyTempBean replyBean) {
         if (imageAdapter == null) {
             initImageList();
         }
-        imageAdapter.setData(this.imagePaths);
+        imageAdapter.setImages(this.imagePaths);
         imageAdapter.notifyDataSetChanged();
     }
 
@@ -973,7 +973,7 @@ public void setReplyTemp(ReplyTempBean replyBean) {
                     replyBean.setCreattime(date);
                     // Keeps the instance returned by the DAO, so later updates and the delete
                     // after sending act on the stored row.
-                    replyBean=replyTempDao.saveOrUpdate(replyBean);
+                    replyBean=replyTempDao.createOrUpdate(replyBean);
                 }
             }
         } catch (SQLException e) {

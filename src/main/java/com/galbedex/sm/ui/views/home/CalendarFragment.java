@@ -34,7 +34,7 @@ import java.util.Date;
 /**
  * Description :日历
  */
-public class CalendarFragment extends com.trello.rxlifecycle2.components.support.c_2 implements AdapterView.OnItemClickListener {
+public class CalendarFragment extends com.trello.rxlifecycle2.components.support.RxFragment implements AdapterView.OnItemClickListener {
     /**
      * Each instance shows one month page. The page index arrives under ARG_PAGE, and page 500 is
      * the current month.
@@ -288,14 +288,14 @@ public class CalendarFragment extends com.trello.rxlifecycle2.components.support
         end.set(Calendar.DAY_OF_WEEK, 7);
         Date end_date = end.getTime();
         Log.d(TAG, page + " startLoadTestUserData end = " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(end_date.getTime()));
-        ArrayList<HuangliJson> localHuangliList = (ArrayList<HuangliJson>) NetManagers.getHuangliManager().queryBetween(start_date.getTime(), end_date.getTime());
+        ArrayList<HuangliJson> localHuangliList = (ArrayList<HuangliJson>) NetManagers.getHuangliManager().loadHuangli(start_date.getTime(), end_date.getTime());
         // 28 rows are four full weeks. Fewer counts as incomplete, and the month is requested as
         // yyyy-MM.
         if (localHuangliList == null || localHuangliList.size() == 0 || localHuangliList.size() < 28) {
             // Until the response arrives, the getters return null or 0 instead of older rows.
             huangliList = null;
             String time = new SimpleDateFormat("yyyy-MM").format(monthDate.getTime());
-            NetManagers.getPostObject().requestMonthHuangli(activity, userSystem.getUserId(), time, new LoadMonthCallback(this, 0));
+            NetManagers.getPostObject().getAlmanac(activity, userSystem.getUserId(), time, new LoadMonthCallback(this, 0));
         } else {
             Log.d(TAG, page + " " + localHuangliList.get(0).getGongliriqi());
             Log.d(TAG, page + " " + localHuangliList.get(localHuangliList.size() - 1).getGongliriqi());
@@ -315,18 +315,18 @@ public class CalendarFragment extends com.trello.rxlifecycle2.components.support
         private String responseBody;
         private int type;
 
-        public LoadMonthCallback(com.trello.rxlifecycle2.components.support.c_2 fragment, int type) {
+        public LoadMonthCallback(com.trello.rxlifecycle2.components.support.RxFragment fragment, int type) {
             super(fragment);
             this.type = type;
         }
 
         @Override
-        protected void showFailure(okhttp3.e call, Exception e) {
+        protected void showFailure(okhttp3.Call call, Exception e) {
 
         }
 
         @Override
-        public void handleResponse(okhttp3.e call, String s) throws IOException {
+        public void handleResponse(okhttp3.Call call, String s) throws IOException {
             this.responseBody = s;
         }
 
@@ -344,7 +344,7 @@ public class CalendarFragment extends com.trello.rxlifecycle2.components.support
                     }.getType());
                     if (remoteList != null && remoteList.size() > 0) {
                         //存数据
-                        NetManagers.getHuangliManager().saveAll(activity, remoteList);
+                        NetManagers.getHuangliManager().saveHuangli(activity, remoteList);
                         huangliList = remoteList;
 
                         int selectLocation = adapter.getSelectedPosition();

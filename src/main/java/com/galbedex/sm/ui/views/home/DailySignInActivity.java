@@ -380,7 +380,7 @@ public class DailySignInActivity extends BaseActivity implements
                         if (!TextUtils.isEmpty(id) && !"-1".equals(id)) {
                             // After a successful check-in the sign-in data is fetched again as
                             // request type 2.
-                            NetManagers.getPostObject().request(DailySignInActivity.this, DailySignInActivity.this.getLoginUser().getUserId(), new SignInCallback(DailySignInActivity.this, 2, id));
+                            NetManagers.getPostObject().getSignInInfo(DailySignInActivity.this, DailySignInActivity.this.getLoginUser().getUserId(), new SignInCallback(DailySignInActivity.this, 2, id));
                         } else {
                             if (progressDialog != null && progressDialog.isShowing()) {
                                 progressDialog.dismiss();
@@ -427,7 +427,7 @@ public class DailySignInActivity extends BaseActivity implements
                     // A successful make-up triggers a refresh as request type 3, which closes this
                     // dialog.
                     progressDialog = new SmProgressDialog.Builder(this).setMessage("正在刷新签到数据,请稍候...").show();
-                    NetManagers.getPostObject().request(this, getLoginUser().getUserId(), new SignInCallback(DailySignInActivity.this, 3));
+                    NetManagers.getPostObject().getSignInInfo(this, getLoginUser().getUserId(), new SignInCallback(DailySignInActivity.this, 3));
                 }
             }
         }
@@ -599,7 +599,7 @@ public class DailySignInActivity extends BaseActivity implements
         retryButton.setVisibility(View.GONE);
         // Without a logged-in user nothing is requested and the loading layout stays as it is.
         if (getLoginUser() != null) {
-            NetManagers.getPostObject().request(DailySignInActivity.this, getLoginUser().getUserId(), new SignInCallback(DailySignInActivity.this, 0));
+            NetManagers.getPostObject().getSignInInfo(DailySignInActivity.this, getLoginUser().getUserId(), new SignInCallback(DailySignInActivity.this, 0));
         }
     }
 

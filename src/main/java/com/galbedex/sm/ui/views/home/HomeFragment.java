@@ -31,8 +31,8 @@ import android.widget.TextView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.k;
-import com.alibaba.android.vlayout.b.r;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.bigkoo.convenientbanner.ConvenientBanner;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.UserSessionManager;
@@ -228,7 +228,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 
 			int tag = getSortParam();
 
-			this.getPresenter().loadHomeData(userId,pageSize,type, tag, adoptIndex);
+			this.getPresenter().reloadQuestionAndAd(userId,pageSize,type, tag, adoptIndex);
 		}
 	}
 
@@ -246,14 +246,14 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 				if (currentUser != null) {
 					userId = currentUser.getUserId();
 				}
-				this.getPresenter().refreshHomeData(userId, pageSize, type, tag, adoptIndex);
+				this.getPresenter().loadQuestionAndAd(userId, pageSize, type, tag, adoptIndex);
 
 			} else if (currentPage > 1) {
 				int userId = 0;
 				if (currentUser != null) {
 					userId = currentUser.getUserId();
 				}
-				this.getPresenter().loadQuestionPage(userId, currentPage, pageSize, type, tag, adoptIndex);
+				this.getPresenter().loadQuestionList(userId, pageSize, type, tag, adoptIndex, currentPage);
 			}
 		}
 	}
@@ -262,7 +262,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.btn_applying_for_recharge:
-				MobclickAgent.c(getActivity(), "cz_in_main");
+				MobclickAgent.onEvent(getActivity(), "cz_in_main");
 				Intent intent1 = new Intent(getActivity(), GoldCoinsDepositActivity.class);
 				startActivity(intent1);
 				break;
@@ -400,7 +400,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 				recyclerView.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.e();
+						refreshLayout.autoRefresh();
 					}
 				},200);
 			}
@@ -452,7 +452,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 				refreshLayout.post(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.e();
+						refreshLayout.autoRefresh();
 					}
 				});
 				// The page is reset to 1 before the posted loadData, so that call reads page 1 and
@@ -538,7 +538,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 
 		@Override
 		public LayoutHelper onCreateLayoutHelper() {
-			return new r();
+			return new SingleLayoutHelper();
 		}
 
 		@Override
@@ -561,32 +561,24 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 				// centred indicator. A single banner is shown without looping. An empty or null
 				// list hides the view.
 				if(banners.size() > 1){
-					banner.setPages(new com.bigkoo.convenientbanner.b.a_2() {
+					banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
 							@Override
-							public Object a() {
-								return createHolder();
-							}
-
 							public BannerImageHolder createHolder() {
 								return new BannerImageHolder(fragment.getActivity());
 							}
 						}, banners)
-						.a(true)
+						.setPointViewVisible(true)
 						.setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
 						.startTurning(5000L)
 						.setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
 				}else {
-					banner.setPages(new com.bigkoo.convenientbanner.b.a_2() {
+					banner.setPages(new com.bigkoo.convenientbanner.holder.CBViewHolderCreator() {
 								@Override
-								public Object a() {
-									return createHolder();
-								}
-
-								public com.bigkoo.convenientbanner.b.b_2 createHolder() {
+								public com.bigkoo.convenientbanner.holder.Holder createHolder() {
 									return new BannerImageHolder(fragment.getActivity());
 								}
 							}, banners)
-							.a(false)
+							.setPointViewVisible(false)
 							.setCanLoop(false);
 				}
 			}else {
@@ -664,7 +656,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 
 		@Override
 		public LayoutHelper onCreateLayoutHelper() {
-			return new r();
+			return new SingleLayoutHelper();
 		}
 
 		@Override
@@ -875,7 +867,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 
 		@Override
 		public LayoutHelper onCreateLayoutHelper() {
-			return new k();
+			return new LinearLayoutHelper();
 		}
 
 		@Override
@@ -887,9 +879,9 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 		@Override
 		public void onViewRecycled(RecyclerView.ViewHolder holder) {
 			if(holder instanceof QuestionViewHolder){
-				rx.l subscription = ((QuestionViewHolder) holder).subscription;
-				if (subscription != null && !subscription.d()) {
-					subscription.c();
+				rx.Subscription subscription = ((QuestionViewHolder) holder).subscription;
+				if (subscription != null && !subscription.isUnsubscribed()) {
+					subscription.unsubscribe();
 				}
 			}
 			super.onViewRecycled(holder);
@@ -927,7 +919,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 			private TextView privacyText;//隐私标识文本
 			private ImageView privacyIcon;//隐私标识图片
 
-			public rx.l subscription;
+			public rx.Subscription subscription;
 
 			QuestionViewHolder(View itemView) {
 				super(itemView);
@@ -972,7 +964,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 				refreshLayout.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						refreshLayout.e();
+						refreshLayout.autoRefresh();
 						recyclerView.scrollToPosition(0);
 					}
 				},200);

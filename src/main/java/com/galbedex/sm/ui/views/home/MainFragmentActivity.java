@@ -27,7 +27,7 @@ import com.orhanobut.logger.Logger;
 import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -67,7 +67,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
             firstFocus = false;
             // The millisecond difference is divided by 1000 as a long before the cast, so the
             // value is whole seconds (2500 ms logs as 2.0s).
-            Logger.b("主页面打开时间："+(float)(((Long.valueOf(System.currentTimeMillis())) - startTime) / 1000) +"s");
+            Logger.d("主页面打开时间："+(float)(((Long.valueOf(System.currentTimeMillis())) - startTime) / 1000) +"s");
             // The popup is shown only when the launching intent sets FROM_LOGIN to true.
             boolean fromLogin = getIntent().getBooleanExtra(FROM_LOGIN,false);
             if(fromLogin) {
@@ -129,7 +129,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
                         fragment = new MainRelaxFragment();
                         break;
                     case 2:
-                        fragment = new ConsultFragment();
+                        fragment = new HomeFragment();
                         break;
                     case 3:
                         fragment = new RankingFragment();
@@ -153,7 +153,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
         // A limit of 5 is larger than the 4 other pages, so all five fragments are created up
         // front and none are rebuilt when switching tabs.
         viewPager.setOffscreenPageLimit(5);
-        // Tab 2 (ConsultFragment) is the start page and the page the back key returns to.
+        // Tab 2 (HomeFragment, the consult feed) is the start page and the page the back key returns to.
         viewPager.setCurrentItem(2);
 
         fifthTab = new BottomNavigationItem(R.drawable.selector_fifth_tabspec_indicator_icon,
@@ -161,24 +161,24 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
 
         // Item order must match the pager positions 0..4, because the listener passes the bar
         // position directly to setCurrentItem.
-        bottomNavigationBar.a(new BottomNavigationItem(R.drawable.selector_first_tabspec_indicator_icon, getString(R.string.first_tabspec_indicator_label)))
-                .a(new BottomNavigationItem(R.drawable.selector_second_tabspec_indicator_icon, getString(R.string.second_tabspec_indicator_label)))
-                .a(new BottomNavigationItem(R.drawable.selector_third_tabspec_indicator_icon, getString(R.string.third_tabspec_indicator_normal_label)))
-                .a(new BottomNavigationItem(R.drawable.selector_fourth_tabspec_indicator_icon, getString(R.string.fourth_tabspec_indicator_label)))
-                .a(fifthTab)
-                .a(1).c(R.color.btn_red).d(R.color.text_33).f(2)
-                .a();
+        bottomNavigationBar.addItem(new BottomNavigationItem(R.drawable.selector_first_tabspec_indicator_icon, getString(R.string.first_tabspec_indicator_label)))
+                .addItem(new BottomNavigationItem(R.drawable.selector_second_tabspec_indicator_icon, getString(R.string.second_tabspec_indicator_label)))
+                .addItem(new BottomNavigationItem(R.drawable.selector_third_tabspec_indicator_icon, getString(R.string.third_tabspec_indicator_normal_label)))
+                .addItem(new BottomNavigationItem(R.drawable.selector_fourth_tabspec_indicator_icon, getString(R.string.fourth_tabspec_indicator_label)))
+                .addItem(fifthTab)
+                .setMode(BottomNavigationBar.MODE_FIXED).setActiveColor(R.color.btn_red).setInActiveColor(R.color.text_33).setFirstSelectedPosition(2)
+                .initialise();
 
-        bottomNavigationBar.a(new BottomNavigationBar.b_2() {
+        bottomNavigationBar.setTabSelectedListener(new BottomNavigationBar.SimpleOnTabSelectedListener() {
             // This is the page shown before the current selection. It starts at 0.
             private int lastPosition;
 
             @Override
-            public void a(int position) {
+            public void onTabSelected(int position) {
                 // Opening the "my info" tab without a logged-in user goes to login and keeps the previous tab selected
                 if(position == 4 && getLoginUser() == null && !isFinishing()){
                     ActivityRoute.goToLoginActivity(MainFragmentActivity.this);
-                    bottomNavigationBar.h(lastPosition);
+                    bottomNavigationBar.selectTab(lastPosition);
                     lastPosition = position;
                 }else{
                     lastPosition = position;
@@ -187,7 +187,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
             }
 
             @Override
-            public void c(int position) {
+            public void onTabReselected(int position) {
                 // For a page that is already added, instantiateItem returns the existing fragment,
                 // so refresh() runs on the live page. Pages that do not implement Refreshable are
                 // ignored.
@@ -231,7 +231,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
                                 lastBackPressTime = System.currentTimeMillis();
                             } else {
                                 finish();
-                                com.umeng.analytics.MobclickAgent.c(this);
+                                com.umeng.analytics.MobclickAgent.onKillProcess(this);
                                 // This ends every activity on the stack, not only this one.
                                 ActivityStackManager.getInstance().finishAllActivities();
                             }
@@ -249,9 +249,9 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
      * 延迟1秒启动AfterLoginService
      */
     private void scheduleAfterLoginService(){
-        v.b(0).e(1, TimeUnit.SECONDS)
-                .a(AndroidSchedulers.mainThread())
-                .f(new SimpleSubscriber(){
+        Observable.just(0).delay(1, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new SimpleSubscriber(){
                     @Override
                     public void onNext(Object o) {
                         // The emitted value is ignored. The emission only triggers the service
@@ -272,20 +272,20 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
     public void updateMessageBadge(int notReadCount){
         // Zero or a negative count removes the badge.
         if(notReadCount>0){
-            com.ashokvarma.bottomnavigation.f badgeItem = new com.ashokvarma.bottomnavigation.f();
-            badgeItem.c(R.color.btn_red);
-            badgeItem.e(android.R.color.white);
+            com.ashokvarma.bottomnavigation.TextBadgeItem badgeItem = new com.ashokvarma.bottomnavigation.TextBadgeItem();
+            badgeItem.setBackgroundColorResource(R.color.btn_red);
+            badgeItem.setTextColorResource(android.R.color.white);
             // Counts above 99 are capped in the text: 150 shows "99+", and 42 shows "42".
             if (notReadCount > 99) {
-                badgeItem.a("99+");
+                badgeItem.setText("99+");
             }else{
-                badgeItem.a(notReadCount+"");
+                badgeItem.setText(notReadCount+"");
             }
-            fifthTab.a(badgeItem);
+            fifthTab.setBadgeItem(badgeItem);
         }else{
-            fifthTab.a((com.ashokvarma.bottomnavigation.e) null);
+            fifthTab.setBadgeItem((com.ashokvarma.bottomnavigation.TextBadgeItem) null);
         }
-        bottomNavigationBar.f(viewPager.getCurrentItem()).a();
+        bottomNavigationBar.setFirstSelectedPosition(viewPager.getCurrentItem()).initialise();
     }
 
     @Override

@@ -33,7 +33,7 @@ class MainFunTestListFragment : BaseLazyListFragment<MainRelaxFunTestPresenter>(
     override fun refresh() {
         // Scrolls to the top first so the pull-to-refresh header is reachable.
         list_Rv?.scrollToPosition(0)
-        (rootView?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout).e()
+        (rootView?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout).autoRefresh()
     }
 
     override fun getRecyclerView(): RecyclerView? {
@@ -53,7 +53,7 @@ class MainFunTestListFragment : BaseLazyListFragment<MainRelaxFunTestPresenter>(
     override fun initViewsAndEvents(view: View?) {
         list_Rv=view?.findViewById<View>(R.id.recycler_view) as RecyclerView
         list_Rv?.setBackgroundColor(Color.WHITE)
-        ptrFrameLayout=view?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout
+        setPtrFrameLayout(view?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout)
         // Pages count from 1, and onDataResult compares against this value to decide between
         // replacing and appending.
         defaultPageOne=1

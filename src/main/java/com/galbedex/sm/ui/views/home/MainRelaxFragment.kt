@@ -120,7 +120,7 @@ class MainRelaxFragment : BaseLazyFragment<BasePresenter<IBaseViewImpl>>(),IFrag
         // FragmentPagerAdapter first looks up the page's fragment in childFragmentManager by tag,
         // so this yields the fragment already attached for the current page, not a fresh one from
         // getItem. A null current item falls back to page 0.
-        val item = pageAdapter?.instantiateItem(mViewPager, mViewPager?.currentItem?:0)
+        val item = pageAdapter?.instantiateItem(mViewPager!!, mViewPager?.currentItem?:0)
         // The refresh reaches only the visible page, and only if that page implements
         // IFragmentRefreshListener. Otherwise it is silently dropped.
         if (item is IFragmentRefreshListener) {

@@ -117,13 +117,13 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
 
     private void loadComments() {
         new MasterAppraiseRequester()
-                .fetchSecondary(getContext(), new ApiCallback(this) {
+                .fetchSecondary(getContext(), new ApiCallback<String>((com.galbedex.base.views.impl.IBaseViewImpl) this) {
                     @Override
-                    public void _onResponse(okhttp3.e call, Object response) throws IOException {
+                    public void _onResponse(okhttp3.Call call, String response) throws IOException {
                         handleResponse(call, (String) response);
                     }
 
-                    public void handleResponse(okhttp3.e call, String rca_secondary) throws IOException {
+                    public void handleResponse(okhttp3.Call call, String rca_secondary) throws IOException {
                         // Empty, "0" and "1" replies carry no comments. Other replies are a
                         // bracketed list: "[a,b]" becomes "a,b" and then ["a", "b"].
                         if (rca_secondary.length() > 0 && !rca_secondary.equals("0") && !rca_secondary.equals("1")) {
@@ -165,7 +165,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void _onFailure(okhttp3.e call, Throwable throwable) {
+                    public void _onFailure(okhttp3.Call call, Throwable throwable) {
                         super._onFailure(call, throwable);
                         // On failure the comment board is hidden.
                         commentLayout.setVisibility(View.GONE);
@@ -178,10 +178,10 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
      */
     private void scheduleAutoScroll() {
         if (disposable != null) {
-            disposable.h_();
+            disposable.dispose();
         }
         Observable.interval(0L, 2L, TimeUnit.SECONDS)
-                .f(new SimpleSubscriber() {
+                .subscribe(new SimpleSubscriber() {
                     @Override
                     public void onNext(Object o) {
                         autoScrollStep((Long) o);
@@ -245,7 +245,7 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         // Each tick uses commentRecycler and layoutManager, so the stored subscription is handled
         // here before the views go away.
         if (disposable != null) {
-            disposable.h_();
+            disposable.dispose();
         }
         super.onDestroy();
     }

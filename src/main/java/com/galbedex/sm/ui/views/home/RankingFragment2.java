@@ -198,7 +198,7 @@ public class RankingFragment2 extends BaseListFragment<RankingPresenter>
     @Override
     public void refresh() {
         recyclerView.scrollToPosition(0);
-        refreshLayout.e();
+        refreshLayout.autoRefresh();
     }
 
 }

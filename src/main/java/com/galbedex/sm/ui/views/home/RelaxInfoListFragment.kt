@@ -44,7 +44,7 @@ class RelaxInfoListFragment : BaseLazyListFragment<MainRelaxInfoPresenter>(), Re
      */
     override fun refresh() {
         listRv.scrollToPosition(0)
-        (rootView?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout).e()
+        (rootView?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout).autoRefresh()
     }
 
     val listRv by bindView<RecyclerView>(R.id.recycler_view)

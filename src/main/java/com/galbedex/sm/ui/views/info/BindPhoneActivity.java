@@ -17,7 +17,7 @@ import cn.smssdk.SMSSDK;
 
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
-import com.jakewharton.rxbinding2.b.ax;
+import com.jakewharton.rxbinding2.widget.RxTextView;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.util.annotation.Presenter;
@@ -30,7 +30,7 @@ import com.galbedex.sm.listeners.SMSReceiver;
 import com.galbedex.sm.listeners.SmsCodeEventHandler;
 import com.galbedex.sm.ui.view.MessageView;
 
-import io.reactivex.b.g;
+import io.reactivex.functions.Consumer;
 
 /**
  * 绑定验证手机
@@ -109,7 +109,7 @@ public class BindPhoneActivity extends BaseActivity<InitDataPresenter> implement
 
         loginUser = getLoginUser();
         //手机号满11位时才可获取验证码
-        ax.d(phoneEdit).j(new g() {
+        RxTextView.textChanges(phoneEdit).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object textChange) throws Exception {
                 // The code button is enabled only at exactly 11 characters. At 10 or 12 characters

@@ -42,7 +42,8 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
+import com.galbedex.base.presenter.BasePresenter;
 
 import java.io.IOException;
 import java.util.Date;
@@ -59,7 +60,7 @@ import okhttp3.Response;
 /**
  * @desc 完善用户信息界面
  */
-public class InitDataActivity extends BaseTakePhotoActivity implements View.OnClickListener {
+public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> implements View.OnClickListener {
 
     /**
      * Profile screen for the logged-in user. Each row either opens a sub-editor or edits in place
@@ -382,7 +383,7 @@ public class InitDataActivity extends BaseTakePhotoActivity implements View.OnCl
         });
 
         // The telephone is restored as soon as this call returns, not when the response arrives.
-        NetManagers.getHttpManager().postUserSaveToServer(user, new ResultUICallback(InitDataActivity.this) {
+        NetManagers.getPostModelImpl().postUserSaveToServer(user, new ResultUICallback(InitDataActivity.this) {
             @Override
             public void onNext(Object result) {
                 handleResult((ReturnJson)result);
@@ -450,7 +451,7 @@ public class InitDataActivity extends BaseTakePhotoActivity implements View.OnCl
                     headImage, R.drawable.icon_head_circle_default);
 
             if (!TextUtils.isEmpty(file)) {
-                NetManagers.getFileHttpManager().uploadImage(this, file,
+                NetManagers.getFileHttpManager().uploadArtwork(this, file,
                         "cli_a_" + Formater.formatAsTimeShort(new Date()) + new Random().nextInt(1000) + ".jpg", user,
                         new Callback() {
                             @Override
@@ -506,10 +507,10 @@ public class InitDataActivity extends BaseTakePhotoActivity implements View.OnCl
         // Any sub-editor return triggers a refresh, whatever its result code.
         if (requestCode == 1011) {
             // 延迟500毫秒后在主线程刷新
-            v.b(false).m(500,
+            Observable.just(false).delay(500,
                     TimeUnit.MILLISECONDS)
-                    .a(AndroidSchedulers.mainThread())
-                    .f(new SimpleSubscriber() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new SimpleSubscriber() {
                         @Override
                         public void onNext(Object result) {
                             onResult((Boolean) result);

@@ -44,7 +44,7 @@ public class InitNoteActivity extends BaseActivity<InitDataPresenter> implements
         Router.injectParams(this);
         commitButton = (Button) findViewById(R.id.commit_btn);
         noteInput = (EditText) findViewById(R.id.user_note);
-        setToolBarTitle("修改昵称");
+        setToolBarTitle("修改个性签名");
         setToolBarBack(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -6,8 +6,9 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.alibaba.android.vlayout.b.t;
-import com.alibaba.android.vlayout.c_2;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
+import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.galbedex.base.dao.entity.ReplyTempBean;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
@@ -93,6 +94,7 @@ public class InformationActivity extends BaseListActivity {
         // Id precedence is serialized question first, then int extra, then string parameter. For
         // example, extra 0 and parameter "42" give 42, unless a "data" question supplies its own
         // id.
+        Router.injectParams(this);
         Intent intent = getIntent();
         questionId = intent.getIntExtra("smAskQuestionId", 0);
         if (questionId == 0) {
@@ -149,7 +151,7 @@ public class InformationActivity extends BaseListActivity {
      * duplicated. Row order is detail, share, counts, replies. question must be non-null here.
      */
     @Override
-    protected void createVLayoutSubAdapters(List<BaseVLayoutAdapter> subAdatpers) {
+    protected void createVLayoutSubAdapters(List subAdatpers) {
         if (detailAdapter == null) {
             detailAdapter = new AskQuestionAdapter(this);
         }
@@ -187,7 +189,7 @@ public class InformationActivity extends BaseListActivity {
     }
 
     @Override
-    protected BaseVLayoutAdapter getVLayoutMainSubAdapter(List<BaseVLayoutAdapter> subAdatpers) {
+    protected BaseVLayoutAdapter getVLayoutMainSubAdapter(List subAdatpers) {
         vLayoutAdater.setNoDataMsg("你是第一个，快来抢楼吧~");
         return super.getVLayoutMainSubAdapter(subAdatpers);
     }
@@ -311,9 +313,9 @@ public class InformationActivity extends BaseListActivity {
         }
 
         @Override
-        public c_2 onCreateLayoutHelper() {
-            t layoutHelper = new t();
-            layoutHelper.a(true);
+        public LayoutHelper onCreateLayoutHelper() {
+            StickyLayoutHelper layoutHelper = new StickyLayoutHelper();
+            layoutHelper.setStickyStart(true);
             return layoutHelper;
         }
 

@@ -23,7 +23,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.galbedex.base.dao.GenericOrmDao;
 import com.galbedex.base.dao.entity.ReplyTempBean;
 import com.galbedex.base.dao.entity.ReturnJson;
@@ -140,7 +140,7 @@ public class QuesAndInformationReplyActivity extends BaseTakePhotoActivity
     GridView imageGrid = (GridView) findViewById(R.id.gv_img_picker);
     imageGrid.setAdapter(gridAdapter);
     imageGrid.setOnItemClickListener(this);
-    multiRequest = NetManagers.getMultiRequest();
+    multiRequest = NetManagers.getStarsignTarotManager();
 
     // Values restored after recreation override the intent extras read above. A missing content
     // key gives "" rather than null.
@@ -390,7 +390,7 @@ public class QuesAndInformationReplyActivity extends BaseTakePhotoActivity
             if (progressDialog != null) progressDialog.dismiss();
           }
         };
-    NetManagers.getApi().addStarsignTarotReply(
+    NetManagers.getPostModelImpl().addStarsignTarotReply(
         content, appUserId, parentsId, images, stId, toAppUser, subscription);
   }
 
@@ -504,11 +504,11 @@ public class QuesAndInformationReplyActivity extends BaseTakePhotoActivity
       // An empty path leaves the cell showing whatever it held before.
       if (!TextUtils.isEmpty(path)) {
         Uri imageUri = Uri.fromFile(new File(path));
-        l.a(QuesAndInformationReplyActivity.this)
-            .a(imageUri)
-            .d(R.drawable.icon_default)
-            .j(R.drawable.icon_default)
-            .a(imageView);
+        Glide.with(QuesAndInformationReplyActivity.this)
+            .load(imageUri)
+            .placeholder(R.drawable.icon_default)
+            .error(R.drawable.icon_default)
+            .into(imageView);
       }
       return imageView;
     }

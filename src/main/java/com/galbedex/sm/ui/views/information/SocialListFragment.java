@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.r;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
 import com.galbedex.base.dao.entity.SocialJson;
 import com.galbedex.base.dao.entity.SocialMainJson;
 import com.galbedex.base.dao.entity.SocialTopic;
@@ -243,7 +243,7 @@ public class SocialListFragment extends BaseLazyListFragment implements Refresha
                             try {
                                 Bitmap bitmap = BitmapFactory.decodeStream(
                                         HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(
-                                                getData().get(position).getImgurl())).h().byteStream());
+                                                getData().get(position).getImgurl())).body().byteStream());
                                 icon = new BitmapDrawable(getResources(), bitmap);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -271,7 +271,7 @@ public class SocialListFragment extends BaseLazyListFragment implements Refresha
         }
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new r();
+            return new SingleLayoutHelper();
         }
         @Override
         public int getItemCount() {
@@ -301,6 +301,6 @@ public class SocialListFragment extends BaseLazyListFragment implements Refresha
     public void refresh() {
         // Scrolls the list back to the top before calling the refresh layout.
         recyclerView.scrollToPosition(0);
-        ((PtrFrameLayout)getRootView().findViewById(R.id.refresh_layout)).e();
+        ((PtrFrameLayout)getRootView().findViewById(R.id.refresh_layout)).autoRefresh();
     }
 }

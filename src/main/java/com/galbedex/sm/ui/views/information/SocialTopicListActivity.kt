@@ -87,7 +87,7 @@ class SocialTopicListActivity : BaseListActivity<BasePresenter<IBaseListViewImpl
      */
     private fun loadDataFromCacheAndNet() {
         SmDataProvider.getInstance().getDynamicsWordList(null, object : ResultListUICallback<List<SmSocialTopicItemJson>>(this) {
-            override fun onNext(t: List<SmSocialTopicItemJson>?) {
+            override fun onNext(t: List<SmSocialTopicItemJson>) {
                 showList(t)
             }
 
@@ -113,7 +113,7 @@ class SocialTopicListActivity : BaseListActivity<BasePresenter<IBaseListViewImpl
      */
     override fun loadData(page: Int) {
         NetManagers.getModeImpl().getDynamicsWordList(object : ResultListUICallback<List<SmSocialTopicItemJson>>(this) {
-            override fun onNext(t: List<SmSocialTopicItemJson>?) {
+            override fun onNext(t: List<SmSocialTopicItemJson>) {
                 showList(t)
             }
 
@@ -127,13 +127,13 @@ class SocialTopicListActivity : BaseListActivity<BasePresenter<IBaseListViewImpl
     }
 
     class DataAdapter(val activity: Activity, val isSelectTopic: Boolean) : BaseVLayoutAdapter<SmSocialTopicItemJson>() {
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent?.getContext()).inflate(R.layout.activity_social_topic_list_item, parent, false)
             return SparseArrayViewHolder(view)
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, dataPosition: Int) {

@@ -28,8 +28,8 @@ import cn.smssdk.SMSSDK;
 
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
@@ -47,7 +47,7 @@ import com.galbedex.sm.listeners.SmsEventHandler;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.trello.rxlifecycle2.components.support.RxAppCompatActivity;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
 
 import java.io.IOException;
@@ -194,12 +194,12 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 					// 注册
 					progressDialog = new SmProgressDialog.Builder(PhoneFindAndRegisterActivity.this).setMessage(
 							getResources().getString(R.string.currently_registered)).show();
-					NetManagers.getUserManager().register(PhoneFindAndRegisterActivity.this, phoneNum, md5Password,
+					NetManagers.getUserManager().postPrimary(PhoneFindAndRegisterActivity.this, phoneNum, md5Password,
 							new SmsActionCallback(PhoneFindAndRegisterActivity.this, 0));
 				} else if (type == TYPE_RESET) {
 					// 重设
 					progressDialog = new SmProgressDialog.Builder(PhoneFindAndRegisterActivity.this).show();
-					NetManagers.getUserManager().resetPassword(PhoneFindAndRegisterActivity.this, phoneNum, md5Password,
+					NetManagers.getUserManager().postTertiary(PhoneFindAndRegisterActivity.this, phoneNum, md5Password,
 							new SmsActionCallback(PhoneFindAndRegisterActivity.this, 1));
 				}
 			}
@@ -268,12 +268,12 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 		findViewById(R.id.tv_agree).setOnClickListener(this);
 
 		// 手机号为空时隐藏清除按钮
-		ax.f(phoneEdit).j(new Consumer<bi>() {
+		RxTextView.afterTextChangeEvents(phoneEdit).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
 
 					@Override
-					public void accept(@e bi t) throws Exception {
-						if (t != null && t.b() != null) {
-							if (TextUtils.isEmpty(t.b().toString())) {
+					public void accept(@NonNull TextViewAfterTextChangeEvent t) throws Exception {
+						if (t != null && t.editable() != null) {
+							if (TextUtils.isEmpty(t.editable().toString())) {
 								clearPhoneButton.setVisibility(View.GONE);
 							} else {
 								clearPhoneButton.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 		super.onDestroy();
 	}
 
-	private class SmsActionCallback extends ApiCallback {
+	private class SmsActionCallback extends ApiCallback<String> {
 
 		private int type;
 		private String response;
@@ -412,7 +412,7 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 			this.type = type;
 		}
 
-		public void saveResponse(okhttp3.e call, String response) throws IOException {
+		public void saveResponse(okhttp3.Call call, String response) throws IOException {
 			this.response = response;
 		}
 
@@ -449,7 +449,7 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 				submitButton.setEnabled(true);
 				if (!TextUtils.isEmpty(response)) {
 					if ("1".equals(response)) {
-						NetManagers.getUserManager().login(PhoneFindAndRegisterActivity.this, phoneNum, StringUtils.md5(password),
+						NetManagers.getUserManager().postSecondary(PhoneFindAndRegisterActivity.this, phoneNum, StringUtils.md5(password),
 								new ResetLoginCallback(PhoneFindAndRegisterActivity.this));
 						return;
 					}
@@ -464,7 +464,7 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 		}
 
 		@Override
-		public void _onResponse(okhttp3.e arg0, Object arg1) throws IOException {
+		public void _onResponse(okhttp3.Call arg0, String arg1) throws IOException {
 			saveResponse(arg0, (String) arg1);
 		}
 
@@ -479,7 +479,7 @@ public class PhoneFindAndRegisterActivity extends BaseActivity implements View.O
 		}
 
 		@Override
-		public void handleResponse(okhttp3.e arg0, String arg1) throws IOException {
+		public void handleResponse(okhttp3.Call arg0, String arg1) throws IOException {
 			this.response = arg1;
 		}
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.Toast;
 
-import com.galbedex.base.UserDataManager;
+import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.http.ApiCallback;
@@ -27,7 +27,7 @@ import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 
 import java.io.IOException;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * 手机号登录页面
@@ -119,7 +119,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     //显示等待动画
                     progressDialog = new SmProgressDialog.Builder(this).show();
                     //发送登录请求
-                    NetManagers.getUserManager().login(this, phoneNum, StringUtils.md5(password), new LoginCallback(PhoneLoginActivity.this));
+                    NetManagers.getUserManager().postSecondary(this, phoneNum, StringUtils.md5(password), new LoginCallback(PhoneLoginActivity.this));
                 }
                 break;
 
@@ -199,7 +199,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
     /**
      * 登录回调
      */
-    private class LoginCallback extends ApiCallback {
+    private class LoginCallback extends ApiCallback<String> {
 
         Context context;
 
@@ -208,11 +208,11 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void _onResponse(e call, Object o) throws IOException {
+        public void _onResponse(Call call, String o) throws IOException {
             handleLoginResult(call, (String) o);
         }
 
-        public void handleLoginResult(e call, String result) throws IOException {
+        public void handleLoginResult(Call call, String result) throws IOException {
             // Dismissed first so every exit below, including the early returns and the catch,
             // leaves no dialog on screen.
             if (progressDialog != null) {   //关闭等待动画
@@ -233,9 +233,9 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                     }
                     UserSystem user = GsonSingleton.getInstance().fromJson(result, UserSystem.class);
                     if (user != null) {
-                        UserDataManager.getInstance().setUserSystem(user);
+                        UserSessionManager.getInstance().saveUserSystem(user);
                         // Navigate only if the manager actually holds the user after storing it.
-                        if (UserDataManager.getInstance().getUserSystem() != null) {
+                        if (UserSessionManager.getInstance().getUserSystem() != null) {
                             Intent i = new Intent(PhoneLoginActivity.this, MainFragmentActivity.class);
                             i.putExtra("from_login", true);
                             // CLEAR_TOP closes activities stacked above an existing main screen,
@@ -244,7 +244,7 @@ public class PhoneLoginActivity extends BaseActivity implements View.OnClickList
                             startActivity(i);
                             // Runs after the main screen is launched; the return skips the failure
                             // toast.
-                            UserDataManager.onUserLogin(PhoneLoginActivity.this);
+                            UserSessionManager.startInitService(PhoneLoginActivity.this);
                             PhoneLoginActivity.this.finish();
                             return;
                         }

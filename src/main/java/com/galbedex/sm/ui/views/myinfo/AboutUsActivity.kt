@@ -43,7 +43,7 @@ class AboutUsActivity : BaseActivity<BasePresenter<IBaseViewImpl>>() {
         backBtn = findViewById(R.id.toolbar_left_ib) as ImageButton
         titleText= findViewById(R.id.tv_topbar_title) as TextView
         titleText.text = resources.getString(R.string.about_us_title)
-        var rightView = findViewById(R.id.toolbar_right_ib)
+        var rightView = findViewById<View>(R.id.toolbar_right_ib)
         rightView.visibility = View.GONE
 
         val trVersion = findViewById(R.id.tv_version_name) as TextView
@@ -91,7 +91,7 @@ class AboutUsActivity : BaseActivity<BasePresenter<IBaseViewImpl>>() {
 
     private fun initVersionUpdateInfo(appVersion: String) {
         NetManagers.getModeImpl().isUpgradeApps(appVersion, object : ResultUICallback<String>(this) {
-            override fun onNext(res: String?) {
+            override fun onNext(res: String) {
                 // Only a non-null reply starting with "yes" counts as an available update.
                 // Anything else leaves the list without the badge.
                 if ( res!= null && res.startsWith("yes")) {

@@ -20,6 +20,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.bigkoo.convenientbanner.ConvenientBanner;
+import com.bigkoo.convenientbanner.holder.CBViewHolderCreator;
+import com.bigkoo.convenientbanner.holder.Holder;
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.google.gson.Gson;
@@ -50,7 +52,7 @@ import com.galbedex.sm.ui.util.AppDialogs;
 import com.galbedex.sm.ui.util.CustomNoticeDialog;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.util.Date;
 import java.util.List;
@@ -393,31 +395,23 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
             // Several items get the page indicator drawables. A single item has looping turned off
             // through setCanLoop(false).
             if (list.size() > 1) {
-                adBanner.a(new com.bigkoo.convenientbanner.b.a_2() {
+                adBanner.setPages(new CBViewHolderCreator() {
                     @Override
-                    public Object a() {
-                        return createHolder();
-                    }
-
                     public BannerImageHolder createHolder() {
                         return new BannerImageHolder(CheckDepositActivity.this);
                     }
-                }, list).a(true)
-                        .a(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
-                        .a(5000L)
-                        .a(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
+                }, list).setPointViewVisible(true)
+                        .setPageIndicator(new int[]{R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
+                        .startTurning(5000L)
+                        .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
             } else {
-                adBanner.a(new com.bigkoo.convenientbanner.b.a_2() {
+                adBanner.setPages(new CBViewHolderCreator() {
                             @Override
-                            public Object a() {
-                                return createHolder();
-                            }
-
-                            public com.bigkoo.convenientbanner.b.b_2 createHolder() {
+                            public Holder createHolder() {
                                 return new BannerImageHolder(CheckDepositActivity.this);
                             }
                         },
-                        list).a(false).setCanLoop(false);
+                        list).setPointViewVisible(false).setCanLoop(false);
             }
         } else {
             adBanner.setVisibility(View.GONE);
@@ -443,23 +437,23 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
         // Date is only a holder here: getTime() returns countdown * 60, which the subscriber
         // treats as a number of seconds. Example: countdown 90 gives 5400.
         final Date countdownDate = new Date(prepaid.getCountdown() * 60);
-        v.a(0L, 1L, TimeUnit.SECONDS)
-                .f(countdownDate.getTime() + 1)
-                .a(io.reactivex.android.b.a_2.a())
-                .o(new io.reactivex.b.h() {
+        Observable.interval(0L, 1L, TimeUnit.SECONDS)
+                .take(countdownDate.getTime() + 1)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .map(new io.reactivex.functions.Function() {
                     @Override
-                    public Object apply(@io.reactivex.annotations.e Object o) throws Exception {
+                    public Object apply(@io.reactivex.annotations.NonNull Object o) throws Exception {
                         return toRemaining((Long) o);
                     }
 
                     // Remaining seconds are the total minus the tick count. Example: total 5400 at
                     // tick 10 gives 5390.
-                    public Long toRemaining(@io.reactivex.annotations.e Long step) throws Exception {
+                    public Long toRemaining(@io.reactivex.annotations.NonNull Long step) throws Exception {
                         return countdownDate.getTime() - (Long) step;
                     }
                 })
-                .a(this.<Long>bindToLifecycle())
-                .f(new SimpleSubscriber() {
+                .compose(this.<Long>bindToLifecycle())
+                .subscribe(new SimpleSubscriber() {
                     // seconds in an hour
                     int secondsPerHour = 3600;
                     // seconds in a minute

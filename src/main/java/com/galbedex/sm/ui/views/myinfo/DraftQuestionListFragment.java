@@ -104,7 +104,7 @@ public class DraftQuestionListFragment extends BaseListFragment  implements Load
         // the footer or the empty text.
         if(page==0){
             try {
-                questionList = DaoManager.getSmAskQuestionJsonDao(getContext()).queryList(getHelper().getSmAskQuestionJsonDao(),-1);
+                questionList = DaoManager.getSmAskQuestionJsonDao(getContext()).queryQuestionsByStatus(getHelper().getSmAskQuestionJsonDao(),-1);
                 if(questionList!=null&&questionList.size()>0){
                     // The first non-empty load builds the recycler view. Later loads clear the old
                     // rows so message 0 does not append duplicates.

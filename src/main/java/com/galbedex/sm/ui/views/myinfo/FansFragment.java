@@ -133,7 +133,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         });
         // The first load of page 0 runs through message 4 after a 100 ms delay.
@@ -151,7 +151,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
     private void initRefreshLayout(PtrFrameLayout swipe) {
         PtrSmLoadingHeader loadingHeader = new PtrSmLoadingHeader(getContext());
         swipe.setHeaderView(loadingHeader);
-        swipe.a(loadingHeader);
+        swipe.addPtrUIHandler(loadingHeader);
         swipe.setBackgroundResource(R.color.color_loading_bg);
         swipe.setResistance(1.7f);
         // With pull-to-refresh off, a refresh starts on release once the header was pulled past
@@ -251,7 +251,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
             @Override
             public void onComplete() {
                 super.onComplete();
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         });
 

@@ -29,9 +29,9 @@ class FavoriteActivity : BaseActivity<BasePresenter<IBaseViewImpl>>() {
                 return when(position){
                     // Tab positions map to types 1, 3, 2, not in numeric order. Page titles must
                     // stay in step with this mapping.
-                    0->FavoriteFragment.factory.create(1,uid)
-                    1->FavoriteFragment.factory.create(3,uid)
-                    else->FavoriteFragment.factory.create(2,uid)
+                    0->FavoriteFragment.newInstance(1,uid)
+                    1->FavoriteFragment.newInstance(3,uid)
+                    else->FavoriteFragment.newInstance(2,uid)
                 }
             }
             override fun getCount(): Int {

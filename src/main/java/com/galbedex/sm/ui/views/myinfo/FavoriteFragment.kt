@@ -54,8 +54,8 @@ class FavoriteFragment : SimpleLazyListFragment() {
         super.initViewsAndEvents(view)
         // These come from newInstance. A missing key reads as 0 and not as the field's starting
         // value.
-        uid = arguments.getInt("uid")
-        favoriteType = arguments.getInt("favoriteType")
+        uid = arguments!!.getInt("uid")
+        favoriteType = arguments!!.getInt("favoriteType")
         loadingViewManager?.setDefaultMessage("\u6ca1\u6709\u76f8\u5173\u6536\u85cf")
     }
 
@@ -64,7 +64,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
         // The cached list is shown first, and onComplete then starts the network load of page one,
         // so fresh data always replaces the cached list once the cache step ends.
         SmDataProvider.getInstance().getMyFavorites(null, uid, defaultPageOne, favoriteType, object : ResultListUICallback<List<SmAskQuestionJson>>() {
-            override fun onNext(data: List<SmAskQuestionJson>?) {
+            override fun onNext(data: List<SmAskQuestionJson>) {
                 initRecyclerViewWithVLayout()
                 // Clearing before adding makes each result replace the list instead of adding to
                 // it, so the cache and network results never show twice.
@@ -83,7 +83,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
 
     override fun loadData(page: Int) {
         NetManagers.getPostModelImpl().getMyFavorites(uid, favoriteType, page, object : ResultListUICallback<List<SmAskQuestionJson>>(this@FavoriteFragment) {
-            override fun onNext(data: List<SmAskQuestionJson>?) {
+            override fun onNext(data: List<SmAskQuestionJson>) {
                 initRecyclerViewWithVLayout()
                 mAdapter.value.cleanData()
                 mAdapter.value.addDataList(data)
@@ -91,7 +91,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
         }.unShowDefaultMessage())
     }
 
-    override fun createVLayoutSubAdapters(list: MutableList<Any>?) {
+    override fun createVLayoutSubAdapters(list: MutableList<Any?>?) {
 
         mAdapter.value.setItemClickListener(object : BaseVLayoutAdapter.OnRvItemClickListener {
             override fun onClick(holder: RecyclerView.ViewHolder?, position: Int) {
@@ -128,7 +128,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
                 }
 
                 if (null != intent) {
-                    context.startActivity(intent)
+                    context!!.startActivity(intent)
                 }
             }
         })
@@ -159,7 +159,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
 
     class DataAdapter(val mFragment: Fragment, val uid: Int, val favoriteType: Int) : BaseVLayoutAdapter<SmAskQuestionJson>() {
         var showMoreBtn = false//是否显示更多
-        override fun onCreateLayoutHelper(): LayoutHelper = com.alibaba.android.vlayout.b.k()
+        override fun onCreateLayoutHelper(): LayoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper()
 
         override fun getItemLayoutIds(viewType: Int): Int = R.layout.item_favorite_list
 
@@ -229,7 +229,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
                 }
 
                 (holder.getView(R.id.favorite_more) as ImageButton).setOnClickListener {
-                    val builder = AlertDialog.Builder(mFragment.context)
+                    val builder = AlertDialog.Builder(mFragment.context!!)
                     val items = arrayOf("\u53d6\u6d88\u6536\u85cf", "\u53d6\u6d88")
                     builder.setItems(items) { dialog, which ->
                         dialog.dismiss()

@@ -122,7 +122,7 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                refreshLayout.e();
+                refreshLayout.autoRefresh();
             }
         });
         // The first load runs through message 4 after a 100 ms delay.
@@ -193,7 +193,7 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
             @Override
             public void onComplete() {
                 super.onComplete();
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
         }.unShowDefaultMessage());
 

@@ -186,7 +186,7 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
     private void setupRefreshLayout(final PtrFrameLayout frameLayout) {
         final PtrSmLoadingHeader header = new PtrSmLoadingHeader(this);
         frameLayout.setHeaderView(header);
-        frameLayout.a(header);
+        frameLayout.addPtrUIHandler(header);
         frameLayout.setBackgroundResource(R.color.color_loading_bg);
 
         // The pull moves the header at 1/1.7 of the finger's distance. A refresh starts on release
@@ -252,7 +252,7 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
      * flag (type 5). PrepaidRequestCallback handles each result by its type.
      */
     private void requestData() {
-        NetManagers.getPostObject().requestPrepaidInfo(GoldCoinsDepositActivity.this, userSystem.getUserId(), depositType,
+        NetManagers.getPostObject().getGoldList(GoldCoinsDepositActivity.this, userSystem.getUserId(), depositType,
         		new PrepaidRequestCallback(this, 0));
         UserSessionManager.getInstance().refreshPoints(GoldCoinsDepositActivity.this, new UserSessionManager.RemainedPointsCallback() {
             @Override
@@ -263,7 +263,7 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
                     userGoldView.setText(String.valueOf(userSystem.getUserPoints()));
             }
         });
-        NetManagers.getPostObject().requestGoldCountdown(userSystem,this, new PrepaidRequestCallback(this, 5));
+        NetManagers.getPostObject().findMingshu(userSystem,this, new PrepaidRequestCallback(this, 5));
     }
 
     private void showPrepaidInfo(final PrepaidJsonA info) {
@@ -383,7 +383,7 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
      * Stores the raw response text and acts on it in _onFinished, according to requestType. If no
      * response was received, response stays null.
      */
-    private class PrepaidRequestCallback extends ApiCallback {
+    private class PrepaidRequestCallback extends ApiCallback<String> {
         private int requestType;
 
         public void saveResponse(Call call, String sb) throws IOException {
@@ -393,7 +393,7 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
         private String response;
 
         @Override
-        public void _onResponse(Call call, Object sb) throws IOException {
+        public void _onResponse(Call call, String sb) throws IOException {
             saveResponse(call, (String) sb);
         }
 
@@ -413,11 +413,11 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
         @Override
         public void _onFinished() {
             super._onFinished();
-            com.orhanobut.logger.b_2.a(TAG, "reqType " + requestType + " response " + response);
-            refreshLayout.d();
+            com.orhanobut.logger.Logger.t(TAG).d("reqType " + requestType + " response " + response);
+            refreshLayout.refreshComplete();
             switch (requestType) {
                 case 0:
-                    refreshLayout.d();
+                    refreshLayout.refreshComplete();
                     PrepaidJsonA prepaidJsonA;
                     // An empty response, "-1", or JSON that parses to null is all reported as a
                     // failure with "没有数据".
@@ -435,7 +435,7 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
                         // text is still updated from the current userSystem.
                         String[] values = response.split("#");
                         try {
-                            UserSystem user = DaoManager.getUserManagerSession().parseUserSystem(
+                            UserSystem user = DaoManager.getUserManagerSession().loginFromArray(
                                     GoldCoinsDepositActivity.this, values, getHelper().getUserSystemDao());
                             UserSessionManager.getInstance().saveUserSystem(user);
                         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.galbedex.sm.ui.views.myinfo
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.galbedex.base.UserSessionManager
 import com.galbedex.base.dao.entity.SmUserPointJson
 import com.galbedex.base.dao.entity.UserSystem
@@ -55,7 +55,7 @@ class IntegralHistoryActivity : SimpleBaseListActivity() {
     // A user id of 0 is sent when no user is logged in.
     SmDataProvider.getInstance().getUserPointlist(null, loginUser?.userId
         ?: 0, defaultPageOne, object : ResultListUICallback<List<SmUserPointJson>>() {
-      override fun onNext(smUserPointJsons: List<SmUserPointJson>?) {
+      override fun onNext(smUserPointJsons: List<SmUserPointJson>) {
         onCachedListLoaded(smUserPointJsons)
       }
 
@@ -79,7 +79,7 @@ class IntegralHistoryActivity : SimpleBaseListActivity() {
   override fun loadData(page: Int) {
     NetManagers.getModeImpl().getUserPointlist(loginUser?.userId ?: 0, page,
         object : ResultListUICallback<List<SmUserPointJson>>(this@IntegralHistoryActivity) {
-      override fun onNext(smUserPointJsons: List<SmUserPointJson>?) {
+      override fun onNext(smUserPointJsons: List<SmUserPointJson>) {
         onListLoaded(smUserPointJsons)
       }
 
@@ -95,14 +95,14 @@ class IntegralHistoryActivity : SimpleBaseListActivity() {
     }.unShowDefaultMessage())
   }
 
-  override fun createVLayoutSubAdapters(subAdapters: MutableList<Any>?) {
+  override fun createVLayoutSubAdapters(subAdapters: MutableList<Any?>?) {
     subAdapters?.add(dataAdapter.value)
   }
 
   class DataAdapter : BaseVLayoutAdapter<SmUserPointJson>() {
 
     override fun onCreateLayoutHelper(): LayoutHelper {
-      return k()
+      return LinearLayoutHelper()
     }
 
     override fun getItemLayoutIds(viewType: Int): Int {

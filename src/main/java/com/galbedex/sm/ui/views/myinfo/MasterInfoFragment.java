@@ -32,6 +32,7 @@ import com.bigkoo.convenientbanner.holder.Holder;
 import com.jph.takephoto.model.CropOptions;
 import com.galbedex.base.dao.entity.MasterAppraisedJson;
 import com.galbedex.base.dao.entity.ReturnJson;
+import com.trello.rxlifecycle2.components.support.RxFragment;
 import com.galbedex.base.dao.entity.SmMasterType;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
@@ -65,7 +66,7 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -155,14 +156,14 @@ public class MasterInfoFragment extends BaseTakePhotoFragment implements View.On
         PtrSmLoadingHeader header = new PtrSmLoadingHeader(getContext());
         header.setBackgroundColorRes(R.color.btn_red);
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
         refreshLayout.setResistance(1.7f);
         refreshLayout.setRatioOfHeaderHeightToRefresh(1.2f);
         refreshLayout.setDurationToClose(200);
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
         refreshLayout.setKeepHeaderWhenRefresh(true);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
 
 
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -173,7 +174,7 @@ public class MasterInfoFragment extends BaseTakePhotoFragment implements View.On
                 if (getActivity() instanceof UserInfoActivity) {
                     ((UserInfoActivity) getActivity()).loadUserInfo();
                 }
-                refreshLayout.d();
+                refreshLayout.refreshComplete();
             }
 
             @Override
@@ -651,11 +652,11 @@ public class MasterInfoFragment extends BaseTakePhotoFragment implements View.On
             // below.
             progressDialog = new SmProgressDialog.Builder(getContext()).show();
             if (!TextUtils.isEmpty(imagePath)) {
-                NetManagers.getFileHttpManager().uploadImage(getContext(), imagePath,
+                NetManagers.getFileHttpManager().uploadArtwork(getContext(), imagePath,
                         "cli_a_" + Formater.formatAsTimeShort(new Date()) + new Random().nextInt(1000) + ".jpg",
-                        getLoginUser(), new ApiCallback(this) {
+                        getLoginUser(), new ApiCallback<String>((RxFragment) this) {
                             @Override
-                            public void _onResponse(Call call, Object response) throws IOException {
+                            public void _onResponse(Call call, String response) throws IOException {
                                 onUploadSuccess(call, (String) response);
                             }
 
@@ -701,7 +702,7 @@ public class MasterInfoFragment extends BaseTakePhotoFragment implements View.On
                 if ("com.myinfo.fragment".equals(intent.getAction())) {
                     // On a matching broadcast the page is rebound from getLoginUser(), not from
                     // the user given to setUser. The emitted value itself is ignored.
-                    v.b(false).m(500, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).f(
+                    Observable.just(false).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new SimpleSubscriber() {
                                 @Override
                                 public void onNext(Object value) {

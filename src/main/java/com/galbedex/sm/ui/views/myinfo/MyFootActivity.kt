@@ -39,7 +39,7 @@ class MyFootActivity : SimpleBaseListActivity() {
     override fun loadDataFromCacheAndNet() {
         // Reads the cached first page; a user who is not logged in is queried with id 0.
         SmDataProvider.getInstance().getFootList(null, getLoginUser()?.userId?:0, defaultPageOne,object: ResultListUICallback<List<SmAskQuestionJson>>(){
-            override fun onNext(o: List<SmAskQuestionJson>?) {
+            override fun onNext(o: List<SmAskQuestionJson>) {
                 showCachedList(o)
             }
 
@@ -62,7 +62,7 @@ class MyFootActivity : SimpleBaseListActivity() {
 
     override fun loadData(page: Int) {
         NetManagers.getModeImpl().getFootList( getLoginUser()?.userId?:0,page,object:ResultListUICallback<List<SmAskQuestionJson>>(this){
-            override fun onNext(o: List<SmAskQuestionJson>?) {
+            override fun onNext(o: List<SmAskQuestionJson>) {
                 showPageData(o)
             }
 
@@ -83,7 +83,7 @@ class MyFootActivity : SimpleBaseListActivity() {
 
 
 
-    override fun createVLayoutSubAdapters(list: MutableList<Any>?) {
+    override fun createVLayoutSubAdapters(list: MutableList<Any?>?) {
         // A null list is ignored and no sub-adapter is registered.
         list?.add(dataAdapter.value)
     }
@@ -93,7 +93,7 @@ class MyFootActivity : SimpleBaseListActivity() {
 
     class  DataAdapter constructor (val activity:Activity):BaseVLayoutAdapter<SmAskQuestionJson>(){
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return com.alibaba.android.vlayout.b.k()
+            return com.alibaba.android.vlayout.layout.LinearLayoutHelper()
         }
 
         override fun getItemLayoutIds(viewType: Int): Int {

@@ -202,7 +202,7 @@ public class MyPersonalFortuneActivity extends BaseActivity implements View.OnCl
         }
 
         @Override
-        public void handleResponse(okhttp3.e call, String response) throws IOException {
+        public void handleResponse(okhttp3.Call call, String response) throws IOException {
             this.responseBody = response;
         }
 

@@ -67,7 +67,7 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                 // Skips the request when nothing is loaded, so an empty list never triggers a
                 // server call.
                 if (MyPlatFormMessageActivity.this.adapter != null && !MyPlatFormMessageActivity.this.adapter.getData().isEmpty()) {
-                    NetManagers.getPostObject().setAllMessagesRead(MyPlatFormMessageActivity.this.getLoginUser().getUserId(), new ListResponseCallback<SmMessage>(this, new TypeToken<List<SmMessage>>() {
+                    NetManagers.getPostObject().updateAllMessages(MyPlatFormMessageActivity.this.getLoginUser().getUserId(), new ListResponseCallback<SmMessage>(this, new TypeToken<List<SmMessage>>() {
                     }.getType()) {
                         public void _onResponse(Call call, List<SmMessage> response) throws IOException {
                             // The server's reply replaces the whole list instead of flipping flags
@@ -348,10 +348,10 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                     public void onClick(View v) {
                         // Deletion is keyed by the message id, not by its position in the list.
                         final int id = message.getId();
-                        NetManagers.getPostObject().deleteMessage(userSystem.getUserId(), id,
-                                new ApiCallback(activity) {
+                        NetManagers.getPostObject().getMessage(userSystem.getUserId(), id,
+                                new ApiCallback<ReturnJson>(activity) {
                                     @Override
-                                    public void _onResponse(Call call, Object response) throws IOException {
+                                    public void _onResponse(Call call, ReturnJson response) throws IOException {
                                         onDeleteResponse(call, (ReturnJson) response);
                                     }
 
@@ -366,7 +366,7 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                                             // later rows pick up their shifted positions.
                                             notifyItemRangeChanged(position - 1, getItemCount());
                                         }
-                                        Logger.a("delete_message", returnJson.getContent());
+                                        Logger.t("delete_message").d(returnJson.getContent());
                                     }
 
                                     @Override
@@ -388,14 +388,14 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                 message.setStatus(1);
                 sparseHolder.getView(R.id.message_tixing_iv).setVisibility(View.GONE);
                 // No default message is shown for this call, so the user sees no feedback from it.
-                NetManagers.getPostObject().setMessageRead(userSystem.getUserId(), message.getId(), new ApiCallback() {
-                    public void _onResponse(Call call, Object response) throws IOException {
+                NetManagers.getPostObject().updateMessage(userSystem.getUserId(), message.getId(), new ApiCallback<ReturnJson>() {
+                    public void _onResponse(Call call, ReturnJson response) throws IOException {
                         onMarkReadResponse(call, (ReturnJson) response);
 
                     }
 
                     public void onMarkReadResponse(Call call, ReturnJson response) throws IOException {
-                        Logger.a("myMessage", response.getContent());
+                        Logger.t("myMessage").d(response.getContent());
                     }
                 }.unShowDefaultMessage());
             }

@@ -76,7 +76,7 @@ class MySocialActivity : BaseListActivity<BasePresenter<IBaseListViewImpl>>() {
         SmDataProvider.getInstance().getSocialPageList(null, loginUser.getUserId(),
                 defaultPageOne, object : ResultListUICallback<List<SocialJson>>(this) {
 
-            override fun onNext(o: List<SocialJson>?) {
+            override fun onNext(o: List<SocialJson>) {
                 handleList(o)
             }
 
@@ -104,7 +104,7 @@ class MySocialActivity : BaseListActivity<BasePresenter<IBaseListViewImpl>>() {
         NetManagers.getModeImpl().getSocialPageList(loginUser.getUserId(), page,
                 object : ResultListUICallback<List<SocialJson>>(this) {
 
-                    override fun onNext(o: List<SocialJson>?) {
+                    override fun onNext(o: List<SocialJson>) {
                         handleList(o)
                     }
 

@@ -125,7 +125,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		PtrSmLoadingHeader header = new PtrSmLoadingHeader(getContext());
 		header.setBackgroundColorRes(R.color.btn_red);
 		refreshLayout.setHeaderView(header);
-		refreshLayout.a(header);
+		refreshLayout.addPtrUIHandler(header);
 		// The header has to be pulled to 1.2 times its own height before a release starts a
 		// refresh.
 		refreshLayout.setResistance(1.7f);
@@ -136,7 +136,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		// during the pull.
 		refreshLayout.setPullToRefresh(false);
 		refreshLayout.setKeepHeaderWhenRefresh(true);
-		refreshLayout.b(true);
+		refreshLayout.disableWhenHorizontalMove(true);
 		refreshLayout.setPtrHandler(new PtrHandler() {
 			@Override public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
 				// Pulling is allowed only while the content is scrolled to its top.
@@ -149,7 +149,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 				if(getActivity() instanceof UserInfoActivity){
 					((UserInfoActivity)getActivity()).loadUserInfo();
 				}
-				refreshLayout.d();
+				refreshLayout.refreshComplete();
 			}
 		});
 	}
@@ -252,7 +252,7 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 	@Override public void onClick(View view) {
 		final UserSystem user = getLoginUser();
 		if (user == null) {
-			BaseConfig.goToLoginActivity(getContext());
+			com.galbedex.base.views.ActivityRoute.goToLoginActivity(getContext());
 		} else {
 			switch (view.getId()) {
 				case R.id.item_master_follow_btn:

@@ -80,7 +80,7 @@ public class UserInformationReplyListFragment extends BaseLazyListFragment imple
     protected void onFirstUserVisible() {
         // Runs on first visibility. ptrFrameLayout is set only if a user was logged in during view
         // setup.
-        ptrFrameLayout.e();
+        ptrFrameLayout.autoRefresh();
     }
 
     @Override
@@ -153,6 +153,6 @@ public class UserInformationReplyListFragment extends BaseLazyListFragment imple
     public void onRefresh2() {
         // Refresh goes through the pull-to-refresh layout rather than calling loadData directly.
         if(ptrFrameLayout!=null)
-            ptrFrameLayout.e();
+            ptrFrameLayout.autoRefresh();
     }
 }

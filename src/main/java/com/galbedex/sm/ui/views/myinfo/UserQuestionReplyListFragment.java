@@ -79,7 +79,7 @@ public class UserQuestionReplyListFragment extends BaseListFragment implements R
                 setPtrFrameLayout(ptrFrameLayout);
             }
             recyclerView = (RecyclerView) view.findViewById(R.id.rv);
-            ptrFrameLayout.e();
+            ptrFrameLayout.autoRefresh();
             // loadData clears the old rows only when the page number is 0.
             loadData(getDefaultPageOne());
         }

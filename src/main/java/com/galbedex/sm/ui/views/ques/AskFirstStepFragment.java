@@ -31,6 +31,7 @@ import com.galbedex.base.util.StringUtils;
 import com.galbedex.base.util.ToastUtils;
 import com.galbedex.base.views.base.BaseActivity;
 import com.galbedex.base.views.base.BaseFragment;
+import com.galbedex.base.views.impl.IBaseViewImpl;
 import com.galbedex.base.views.widget.dialog.DateTimeDialog;
 import com.galbedex.base.views.widget.dialog.PlaceDialog;
 import com.galbedex.base.views.widget.dialog.SmProgressDialog;
@@ -47,7 +48,7 @@ import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import okhttp3.e;
+import okhttp3.Call;
 
 /**
  * First ask step: pick an existing test subject or fill in a form, then copy the subject into
@@ -110,7 +111,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
     private void setupRefreshLayout(PtrFrameLayout refreshLayout) {
         final PtrSmLoadingHeader header = new PtrSmLoadingHeader(getContext());
         refreshLayout.setHeaderView(header);
-        refreshLayout.a(header);
+        refreshLayout.addPtrUIHandler(header);
 
         refreshLayout.setBackgroundResource(R.color.color_loading_bg);
         refreshLayout.setResistance(1.7f);
@@ -118,7 +119,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
         refreshLayout.setDurationToClose(200);
         refreshLayout.setDurationToCloseHeader(1000);
         refreshLayout.setPullToRefresh(false);
-        refreshLayout.b(true);
+        refreshLayout.disableWhenHorizontalMove(true);
         refreshLayout.setKeepHeaderWhenRefresh(true);
         refreshLayout.setPtrHandler(new PtrHandler() {
             @Override
@@ -173,17 +174,17 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
             }
             // Deleting comes first so the local store ends up holding only the passed list. An
             // empty list therefore clears all local subjects.
-            List<TestUser> localTestUsers = NetManagers.getTestUserManager().queryLocalTestUsers(loginUser.getUserId());
+            List<TestUser> localTestUsers = NetManagers.getTestUserManager().loadTestUsers(loginUser.getUserId());
             if (localTestUsers != null) {
                 for (TestUser localTestUser : localTestUsers) {
-                    NetManagers.getTestUserManager().deleteLocalTestUser(helper, localTestUser.getTestuserid());
-                    com.orhanobut.logger.b_2.a("test", "本地被测对象删除成功");
+                    NetManagers.getTestUserManager().removeTestUser(helper, localTestUser.getTestuserid());
+                    com.orhanobut.logger.Logger.t("test").d("本地被测对象删除成功");
                 }
             }
             if (testUsers != null) {
                 for (TestUser testUser : testUsers) {
-                    if (NetManagers.getTestUserManager().archiveTestUser(testUser)) {
-                        com.orhanobut.logger.b_2.a("test", "添加档案到本地成功");
+                    if (NetManagers.getTestUserManager().validateTestUser(testUser)) {
+                        com.orhanobut.logger.Logger.t("test").d("添加档案到本地成功");
                     }
                 }
             }
@@ -196,7 +197,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
         }
 
         public void deliverResult(List<TestUser> testUsers) {
-            com.orhanobut.logger.b_2.a("test", "test对象已保存本地（可能网络数据为空）");
+            com.orhanobut.logger.Logger.t("test").d("test对象已保存本地（可能网络数据为空）");
             if (listener != null) {
                 listener.onResult(testUsers);
             }
@@ -220,13 +221,13 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
             loginUser = getLoginUser();
         }
         if (loginUser != null) {
-            NetManagers.getTestUserManager().fetchTestUsers(loginUser.getUserId(), 1, 1, new ApiCallback(this) {
+            NetManagers.getTestUserManager().syncTestUsers(loginUser.getUserId(), 1, 1, new ApiCallback<String>((IBaseViewImpl) this) {
                 @Override
-                public void _onResponse(e call, Object o) throws IOException {
+                public void _onResponse(Call call, String o) throws IOException {
                     handleResponse(call, (String) o);
                 }
 
-                public void handleResponse(e call, String body) throws IOException {
+                public void handleResponse(Call call, String body) throws IOException {
                     List<TestUser> testUserList = null;
                     // An empty body or "1" leaves the list null, so no sync runs and local data
                     // stays. An empty JSON array still syncs and wipes local data.
@@ -253,7 +254,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
                 public void _onFinished() {
                     super._onFinished();
                     if (refreshLayout != null) {
-                        refreshLayout.d();
+                        refreshLayout.refreshComplete();
                     }
                 }
             });
@@ -266,7 +267,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
      */
     private void refreshTestUsers(boolean loadNet) {
         if (loginUser != null) {
-            testUsers = NetManagers.getTestUserManager().queryLocalTestUsers(loginUser.getUserId());
+            testUsers = NetManagers.getTestUserManager().loadTestUsers(loginUser.getUserId());
             if (testUsers != null && !testUsers.isEmpty()) {
                 showTestUsers(testUsers);
             } else {//没有本地被测对象时显示表单
@@ -285,7 +286,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
      * 显示本地被测对象
      */
     private void showTestUsers(List<TestUser> testUsers) {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
         // The last subject whose isdefault is 1 wins. For example, isdefault values [0, 1, 1]
         // select index 2, and none at all selects 0.
         int defaultIndex = 0;
@@ -459,14 +460,14 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
                 progressDialog = new SmProgressDialog.Builder(getContext())
                         .setMessage("正在保存，请稍等...")
                         .show();
-                NetManagers.getTestUserManager().saveRemoteTestUser(getContext(), testUser.getAppuserid(), testUser.getRealname(),
-                        testUser.getSex(), testUser.getBirthtime(), testUser.getBirthaddress(), 1, new ApiCallback(this) {
+                NetManagers.getTestUserManager().submitTestUser(getContext(), testUser.getAppuserid(), testUser.getRealname(),
+                        testUser.getSex(), testUser.getBirthtime(), testUser.getBirthaddress(), 1, new ApiCallback<String>((IBaseViewImpl) this) {
                             @Override
-                            public void _onResponse(e call, Object o) throws IOException {
+                            public void _onResponse(Call call, String o) throws IOException {
                                 handleResponse(call, (String) o);
                             }
 
-                            public void handleResponse(e call, String body) throws IOException {
+                            public void handleResponse(Call call, String body) throws IOException {
                                 if (progressDialog != null) {
                                     progressDialog.dismiss();
                                 }
@@ -479,7 +480,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
                                         TestUser savedUser = GsonSingleton.getInstance().fromJson(body, TestUser.class);
                                         if (savedUser != null) {
                                             //本地保存
-                                            NetManagers.getTestUserManager().saveLocalTestUser(getHelper(), savedUser);
+                                            NetManagers.getTestUserManager().insertTestUser(getHelper(), savedUser);
                                             // The new subject goes into the local store, testUsers
                                             // and the adapter, and it becomes the selection, so
                                             // the next tap on "下一步" continues with it.
@@ -505,7 +506,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void goToNextStep(TestUser testUser) {
-        MobclickAgent.c(getContext(), "ask_seconed_from_first");
+        MobclickAgent.onEvent(getContext(), "ask_seconed_from_first");
         // Writes into the activity's shared question object. selectTab(1) then moves to the second
         // step.
         askQuestion = ((QuesAskActivity) getActivity()).getAskQuestion();
@@ -575,18 +576,18 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
      */
     private void saveTestUserRemote(final TestUser testUser) {
         //测试用户保存到网络=========================
-        NetManagers.getTestUserManager().saveRemoteTestUser(getContext(), testUser.getAppuserid(), testUser.getRealname(),
-                testUser.getSex(), testUser.getBirthtime(), testUser.getBirthaddress(), 1, new ApiCallback() {
+        NetManagers.getTestUserManager().submitTestUser(getContext(), testUser.getAppuserid(), testUser.getRealname(),
+                testUser.getSex(), testUser.getBirthtime(), testUser.getBirthaddress(), 1, new ApiCallback<String>() {
                     @Override
-                    public void _onResponse(e call, Object o) throws IOException {
+                    public void _onResponse(Call call, String o) throws IOException {
                         handleResponse(call, (String) o);
                     }
 
-                    public void handleResponse(e call, String body) throws IOException {
+                    public void handleResponse(Call call, String body) throws IOException {
                         try {
                             TestUser savedUser = GsonSingleton.getInstance().fromJson(body, TestUser.class);
                             if (savedUser != null) {//网络保存成功，本地保存之
-                                NetManagers.getTestUserManager().saveLocalTestUser(getHelper(), savedUser);
+                                NetManagers.getTestUserManager().insertTestUser(getHelper(), savedUser);
                             }
                         } catch (Throwable t) {
                             t.printStackTrace();
@@ -683,12 +684,12 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(getContext());
+        MobclickAgent.onPause(getContext());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(getContext());
+        MobclickAgent.onResume(getContext());
     }
 }

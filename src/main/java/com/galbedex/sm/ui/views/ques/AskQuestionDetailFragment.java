@@ -24,9 +24,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.jakewharton.rxbinding2.a.o;
-import com.jakewharton.rxbinding2.b.ax;
-import com.jakewharton.rxbinding2.b.bi;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxTextView;
+import com.jakewharton.rxbinding2.widget.TextViewAfterTextChangeEvent;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.DaoManager;
@@ -153,15 +153,15 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
         });
 
         /*描述框输入变化*/
-        ax.f(descEdit).j(new Consumer() {
+        RxTextView.afterTextChangeEvents(descEdit).subscribe(new Consumer() {
             @Override
-            public void accept(@io.reactivex.annotations.e Object o) throws Exception {
-                onDescriptionChanged((bi) o);
+            public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
+                onDescriptionChanged((TextViewAfterTextChangeEvent) o);
             }
 
-            public void onDescriptionChanged(@io.reactivex.annotations.e bi textViewAfterTextChangeEvent) throws Exception {
+            public void onDescriptionChanged(@io.reactivex.annotations.NonNull TextViewAfterTextChangeEvent textViewAfterTextChangeEvent) throws Exception {
 
-                String quesDes = textViewAfterTextChangeEvent.a().getText().toString();
+                String quesDes = textViewAfterTextChangeEvent.view().getText().toString();
                 if(askQuestion!=null){
                     askQuestion.setQueDes(quesDes);
                 }
@@ -169,9 +169,9 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
             }
         });
         /*提交按钮*/
-        o.d(okButton).m(1, TimeUnit.SECONDS).j(new Consumer<Object>() {
+        RxView.clicks(okButton).throttleFirst(1, TimeUnit.SECONDS).subscribe(new Consumer<Object>() {
             @Override
-            public void accept(@io.reactivex.annotations.e Object o) throws Exception {
+            public void accept(@io.reactivex.annotations.NonNull Object o) throws Exception {
                 final AmountDescription description = amountDialog.getSelectedAmount();
                 if(description==null){
                     Toast.makeText(getContext(),"提问金币数据有误",Toast.LENGTH_SHORT).show();
@@ -203,7 +203,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
 
                                                 Toast.makeText(getContext(),"余额不足",Toast.LENGTH_SHORT).show();
                                                 //余额不足，跳转充值
-                                                UserSessionManager.getInstance().startDeposit(AskQuestionDetailFragment.this,selectedAmount.getMoney(),selectedAmount.getMoney(),selectedAmount.getContent(),0);
+                                                UserSessionManager.getInstance().startDeposit(getActivity(),selectedAmount.getMoney(),selectedAmount.getMoney(),selectedAmount.getContent(),0);
                                                 okButton.setEnabled(true);
                                                 return;
                                             }else {

@@ -157,7 +157,7 @@ public class QuesAskActivity extends BaseActivity implements View.OnClickListene
 					if(askType!=null){
 						askQuestion.setSmAskTypeDescription(GsonSingleton.getInstance().toJson(askType));
 					}
-					SmAskQuestionJson temp=	DaoManager.getSmAskQuestionJsonDao(this).saveOrUpdate(getHelper().getSmAskQuestionJsonDao(),askQuestion);
+					SmAskQuestionJson temp=	DaoManager.getSmAskQuestionJsonDao(this).saveQuestionJson(getHelper().getSmAskQuestionJsonDao(),askQuestion);
 					if(temp!=null){
 						askQuestion=temp;
 						BaseConfig.sendAskQuesChangeBroadcast(this);

@@ -98,7 +98,7 @@ public class QuesAskTypeSelectActivity extends BaseActivity {
 					if (QuesAskTypeSelectActivity.this.getLoginUser() == null) {
 						ActivityRoute.goToLoginActivity(activity);
 					} else {
-						MobclickAgent.c(activity,"ask_first_from_main");
+						MobclickAgent.onEvent(activity,"ask_first_from_main");
 						Intent intent = new Intent(activity, QuesAskActivity.class);
 						// QuesAskActivity reads this with getSerializableExtra only when no draft
 						// extra is present.

@@ -35,6 +35,7 @@ import com.galbedex.base.util.GetPhotoUtil;
 import com.galbedex.base.util.StringUtils;
 import com.galbedex.base.util.ToastUtils;
 import com.galbedex.base.util.annotation.Presenter;
+import com.galbedex.base.views.ActivityRoute;
 import com.galbedex.base.views.base.BaseListActivity;
 import com.galbedex.base.views.widget.dialog.NewCustomDialog;
 import com.galbedex.base.views.widget.dialog.RewardDialog;
@@ -332,7 +333,7 @@ public class QuestionDetailActivity extends BaseListActivity<ReplyPresenter> imp
             @Override
             public void onLikeClicked(SmAskReplyJson reply, int position) {
                 if (loginUser == null) {
-                    BaseConfig.goToLoginActivity(QuestionDetailActivity.this);
+                    ActivityRoute.goToLoginActivity(QuestionDetailActivity.this);
                 } else {
                     if (loginUser.getUserId() == reply.getAppuserId()) {
                         ToastUtils.show(QuestionDetailActivity.this, "不能称赞自己!");
@@ -377,7 +378,7 @@ public class QuestionDetailActivity extends BaseListActivity<ReplyPresenter> imp
         switch (v.getId()) {
             case R.id.cb_favorite:
                 if (loginUser == null) {
-                    BaseConfig.goToLoginActivity(this);
+                    ActivityRoute.goToLoginActivity(this);
                 } else {
                     // The click has already toggled the box. It is reverted here, and the
                     // presenter's success callbacks (clearReplies / hideLoading) set the final
@@ -722,7 +723,7 @@ public class QuestionDetailActivity extends BaseListActivity<ReplyPresenter> imp
         if (isFavorite == 0) {
             SmAskQuestionJson hasFavoriteRecord = null;
             try {
-                List<SmAskQuestionJson> recordList = DaoManager.getSmAskQuestionJsonDao(this).queryQuestions(questionDao, 1, question.getSmAskQuestionId());
+                List<SmAskQuestionJson> recordList = DaoManager.getSmAskQuestionJsonDao(this).queryQuestionsSorted(questionDao, 1, question.getSmAskQuestionId());
                 if (recordList != null && recordList.size() > 0) {
                     hasFavoriteRecord = recordList.get(0);
                 }

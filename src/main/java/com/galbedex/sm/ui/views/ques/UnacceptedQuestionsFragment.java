@@ -114,7 +114,7 @@ public class UnacceptedQuestionsFragment extends BaseFragment implements Refresh
         public void onComplete() {
             super.onComplete();
             scrollListener.setLoadingData(false);
-            ptrLayout.d();
+            ptrLayout.refreshComplete();
             if (UnacceptedQuestionsFragment.this.getLoadingViewManager() != null ){
                 if(!adapter.getData().isEmpty()) {
                     UnacceptedQuestionsFragment.this.getLoadingViewManager().dismiss();
@@ -192,7 +192,7 @@ public class UnacceptedQuestionsFragment extends BaseFragment implements Refresh
     {
         PtrSmLoadingHeader header = new PtrSmLoadingHeader(getContext());
         ptrFrameLayout.setHeaderView(header);
-        ptrFrameLayout.a(header);
+        ptrFrameLayout.addPtrUIHandler(header);
         ptrFrameLayout.setBackgroundResource(R.color.color_loading_bg);
         // Refresh starts once the header is pulled to 1.2 times its height. With pull-to-refresh
         // off, it starts on release rather than while pulling.

@@ -22,8 +22,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.vlayout.b.k;
-import com.alibaba.android.vlayout.b.t;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.google.gson.Gson;
@@ -276,14 +276,14 @@ public class FunTestDetailActivity extends BaseListActivity {
     @Override
     protected void loadData(final int page) {
         if (page == getDefaultPageOne()) {
-            ApiCallback callback = new ApiCallback(FunTestDetailActivity.this) {
+            ApiCallback callback = new ApiCallback<SmAskQuestionJson>(FunTestDetailActivity.this) {
                 @Override
-                public void _onResponse(okhttp3.e call, Object o) throws IOException {
+                public void _onResponse(okhttp3.Call call, SmAskQuestionJson o) throws IOException {
                     SmAskQuestionJson responseQuestion = (SmAskQuestionJson) o;
                     handleQuestion(call, responseQuestion);
                 }
 
-                public void handleQuestion(okhttp3.e call, SmAskQuestionJson responseQuestion) throws IOException {
+                public void handleQuestion(okhttp3.Call call, SmAskQuestionJson responseQuestion) throws IOException {
                     // The first-page response replaces question, but the share text, link and
                     // image from the previous question are carried over onto it. They survive
                     // every refresh.
@@ -438,8 +438,8 @@ public class FunTestDetailActivity extends BaseListActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (refreshLayout != null && refreshLayout.c()) {
-                    refreshLayout.d();
+                if (refreshLayout != null && refreshLayout.isRefreshing()) {
+                    refreshLayout.refreshComplete();
                 }
             }
         }, 500);
@@ -661,8 +661,8 @@ public class FunTestDetailActivity extends BaseListActivity {
         }
 
         @Override
-        public com.alibaba.android.vlayout.c_2 onCreateLayoutHelper() {
-            return new k();
+        public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
+            return new LinearLayoutHelper();
         }
 
         @Override
@@ -736,8 +736,8 @@ public class FunTestDetailActivity extends BaseListActivity {
             TextView textView = (TextView) view.findViewById(R.id.tv_topic_num);
             textView.setText(String.format(activity.getResources().getString(R.string.str_mental_exam_topic_num), "" + examTopic.getNumber()));
             int lineCount = textView.getLineCount();
-            com.orhanobut.logger.b_2.b("lineCount " + lineCount);
-            com.orhanobut.logger.b_2.b("dfd " + textView.getLineHeight() * lineCount);
+            com.orhanobut.logger.Logger.d("lineCount " + lineCount);
+            com.orhanobut.logger.Logger.d("dfd " + textView.getLineHeight() * lineCount);
             textView = (TextView) view.findViewById(R.id.tv_topic_content);
             textView.setText("" + examTopic.getContent());
             RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.rg_topic_option);
@@ -774,7 +774,7 @@ public class FunTestDetailActivity extends BaseListActivity {
                         if (viewChecked != null) {
                             ExamTopicOption examTopicOption = (ExamTopicOption) viewChecked.getTag();
                             if (examTopicOption != null) {
-                                com.orhanobut.logger.b_2.b("examTopicOption " + examTopicOption.getByname() + "." + examTopicOption.getContent());
+                                com.orhanobut.logger.Logger.d("examTopicOption " + examTopicOption.getByname() + "." + examTopicOption.getContent());
                                 // The Message only carries the topic index and the chosen topic
                                 // and option to handleOptionSelected.
                                 final Message message = new Message();
@@ -860,12 +860,12 @@ public class FunTestDetailActivity extends BaseListActivity {
         /**
          * Shows the exam result for the bound item and closes the submit progress dialog.
          */
-        private class ExamAnswerCallback extends ApiCallback {
+        private class ExamAnswerCallback extends ApiCallback<ExamResult> {
 
             private SparseArrayViewHolder holder;
 
             @Override
-            public void _onResponse(okhttp3.e call, Object o) throws IOException {
+            public void _onResponse(okhttp3.Call call, ExamResult o) throws IOException {
                 ExamResult result = (ExamResult) o;
                 onResultLoaded(call, result);
             }
@@ -874,7 +874,7 @@ public class FunTestDetailActivity extends BaseListActivity {
                 this.holder = holder;
             }
 
-            public void onResultLoaded(okhttp3.e call, ExamResult examResult) throws IOException {
+            public void onResultLoaded(okhttp3.Call call, ExamResult examResult) throws IOException {
                 // A null result leaves the topic view on screen and answered unchanged.
                 if (examResult != null) {
                     holder.setText(R.id.tv_exam_result_content, examResult.getContent());
@@ -885,7 +885,7 @@ public class FunTestDetailActivity extends BaseListActivity {
             }
 
             @Override
-            public void _onFailure(okhttp3.e call, Throwable e) {
+            public void _onFailure(okhttp3.Call call, Throwable e) {
                 // A failed submission shows a toast. The answers already collected stay in the
                 // list.
                 super._onFailure(call, e);
@@ -974,9 +974,9 @@ public class FunTestDetailActivity extends BaseListActivity {
         }
 
         @Override
-        public com.alibaba.android.vlayout.c_2 onCreateLayoutHelper() {
-            t helper = new t();
-            helper.a(true);
+        public com.alibaba.android.vlayout.LayoutHelper onCreateLayoutHelper() {
+            StickyLayoutHelper helper = new StickyLayoutHelper();
+            helper.setStickyStart(true);
             return helper;
         }
 

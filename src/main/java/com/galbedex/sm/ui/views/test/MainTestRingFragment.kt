@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.galbedex.base.dao.entity.SmAskQuestionJson
 import com.galbedex.base.net.retrofit.cacheproviders.SmDataProvider
 import com.galbedex.base.net.retrofit.callback.ResultListUICallback
@@ -52,7 +52,7 @@ class MainTestRingFragment : BaseLazyListFragment<BasePresenter<IBaseListViewImp
     class DataAdapter(fragment: Fragment) : BaseVLayoutAdapter<SmAskQuestionJson>() {
         val mFragment = fragment
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return k()
+            return LinearLayoutHelper()
         }
 
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder?, dataPosition: Int) {
@@ -65,7 +65,7 @@ class MainTestRingFragment : BaseLazyListFragment<BasePresenter<IBaseListViewImp
             val tv_status = vh.getView<TextView>(R.id.fragment_ring_ing)
             // Only status 1 enables the label. Any other value, including unknown ones, shows the
             // disabled state.
-            if (1 == itemData.status) {
+            if (1 == itemData.status?.toInt()) {
                 tv_status.text = "\u6b63\u5728\u8fdb\u884c"
                 tv_status.isEnabled = true
             } else {
@@ -84,7 +84,7 @@ class MainTestRingFragment : BaseLazyListFragment<BasePresenter<IBaseListViewImp
         }
 
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // attachToRoot stays false because RecyclerView attaches item views itself.
             val view = LayoutInflater.from(parent?.context).inflate(R.layout.fragment_main_ring, parent, false)
             return SparseArrayViewHolder(view)
@@ -95,7 +95,7 @@ class MainTestRingFragment : BaseLazyListFragment<BasePresenter<IBaseListViewImp
         // Requires a non-null view whose layout has a PtrFrameLayout under this id. Otherwise the
         // cast throws.
         val refreshLayout = view?.findViewById<View>(R.id.refresh_layout) as PtrFrameLayout
-        ptrFrameLayout = refreshLayout
+        setPtrFrameLayout(refreshLayout)
     }
 
     override fun onFirstUserVisible() {
@@ -108,7 +108,7 @@ class MainTestRingFragment : BaseLazyListFragment<BasePresenter<IBaseListViewImp
         // network, so cached items show first and are then replaced. With no user, userId 0 is
         // sent.
         SmDataProvider.getInstance().getMainRingList(null, mUser?.userId ?: 0, defaultPageOne, object : ResultListUICallback<List<SmAskQuestionJson>>() {
-            override fun onNext(t: List<SmAskQuestionJson>?) {
+            override fun onNext(t: List<SmAskQuestionJson>) {
                 initRecyclerViewWithVLayout()
                 mAdapter.value.cleanData()
                 mAdapter.value.addDataList(t)
@@ -126,7 +126,7 @@ class MainTestRingFragment : BaseLazyListFragment<BasePresenter<IBaseListViewImp
     override fun loadData(page: Int) {
         NetManagers.getModeImpl().getMainRingList(mUser?.userId ?: 0, page,
                 object : ResultListUICallback<List<SmAskQuestionJson>>(this) {
-                    override fun onNext(t: List<SmAskQuestionJson>?) {
+                    override fun onNext(t: List<SmAskQuestionJson>) {
                         // Only page one clears the list. Later pages append to it.
                         if (page == defaultPageOne) {
                             initRecyclerViewWithVLayout()

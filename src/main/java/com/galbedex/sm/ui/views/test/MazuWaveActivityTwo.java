@@ -27,9 +27,9 @@ import com.galbedex.base.views.widget.dialog.SocialShareDialog;
 import com.galbedex.sm.R;
 import com.galbedex.sm.ui.util.ShakeDetector;
 
-import io.reactivex.annotations.e;
+import io.reactivex.annotations.NonNull;
 import io.reactivex.functions.Consumer;
-import io.reactivex.v;
+import io.reactivex.Observable;
 
 import java.sql.SQLException;
 import java.util.concurrent.TimeUnit;
@@ -276,9 +276,9 @@ public class MazuWaveActivityTwo extends BaseActivity implements OnClickListener
 				if (values != null) {
 					// Bound with bindToLifecycle, so message 0 is not posted once the bound
 					// lifecycle event has passed.
-					v.b(1).e(2, TimeUnit.SECONDS).a(bindToLifecycle()).j(new Consumer<Integer>() {
+					Observable.just(1).delay(2, TimeUnit.SECONDS).compose(bindToLifecycle()).subscribe(new Consumer<Integer>() {
 						@Override
-						public void accept(@e Integer n) throws Exception {
+						public void accept(@NonNull Integer n) throws Exception {
 							handler.sendEmptyMessageDelayed(0, 0);
 						}
 					});

@@ -204,9 +204,9 @@ public class PayTestInputActivity extends BaseActivity implements View.OnClickLi
 				.show();
 		parmas.put("type", String.valueOf(payTest.getPaytypeid()));
 		parmas.put("uid", String.valueOf(userId));
-		NetManagers.getPostObject().submitPayTest(userId, parmas, new ApiCallback(this){
+		NetManagers.getPostObject().commitPayTest(userId, parmas, new ApiCallback<SmPayTestResult>(this){
 			@Override
-			public void _onResponse(Call call, Object response) throws IOException {
+			public void _onResponse(Call call, SmPayTestResult response) throws IOException {
 				openResult(call, (SmPayTestResult) response);
 			}
 

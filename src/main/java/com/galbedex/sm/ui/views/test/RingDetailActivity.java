@@ -18,9 +18,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.b.k;
-import com.alibaba.android.vlayout.b.r;
-import com.alibaba.android.vlayout.b.t;
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.alibaba.android.vlayout.layout.StickyLayoutHelper;
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
 import com.google.gson.reflect.TypeToken;
@@ -282,7 +282,7 @@ public class RingDetailActivity extends BaseListActivity {
         @Override
         public LayoutHelper onCreateLayoutHelper() {
             // The header is always exactly one row, see getItemCount.
-            return new com.alibaba.android.vlayout.b.r();
+            return new SingleLayoutHelper();
         }
 
         @Override
@@ -380,8 +380,8 @@ public class RingDetailActivity extends BaseListActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            t layoutHelper = new t();
-            layoutHelper.a(true);
+            StickyLayoutHelper layoutHelper = new StickyLayoutHelper();
+            layoutHelper.setStickyStart(true);
             return layoutHelper;
         }
 
@@ -408,7 +408,7 @@ public class RingDetailActivity extends BaseListActivity {
 
         @Override
         public LayoutHelper onCreateLayoutHelper() {
-            return new k();
+            return new LinearLayoutHelper();
         }
 
         @Override

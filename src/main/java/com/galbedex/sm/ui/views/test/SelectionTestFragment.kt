@@ -93,7 +93,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
     private fun loadDataFromCacheAndNet(userId: Int?) {
         // A missing user is sent as id 0.
         SmDataProvider.getInstance().getSelectionTest(null, userId ?: 0, 0, object : ResultUICallback<SelfTestMainJson>(this@SelectionTestFragment) {
-            override fun onNext(json: SelfTestMainJson?) {
+            override fun onNext(json: SelfTestMainJson) {
                 mADData = json?.bannerlist
                 var newTopFive = ArrayList<SmPayTest>()
                 var newMoreTest = ArrayList<SmPayTest>()
@@ -124,7 +124,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
 
     override fun loadData(page: Int) {
         NetManagers.getModeImpl().getSelectionTest(mUser?.userId ?: 0, 0, page, object : ResultUICallback<SelfTestMainJson>(this@SelectionTestFragment) {
-            override fun onNext(json: SelfTestMainJson?) {
+            override fun onNext(json: SelfTestMainJson) {
                 // Page one rebuilds the whole list, while any later page only appends to the
                 // "more" list.
                 if (page == defaultPageOne) {
@@ -160,7 +160,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
     }
 
     class MorePayTestAdapter(val mFragment: Fragment) : BaseVLayoutAdapter<SmPayTest>() {
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             var view = LayoutInflater.from(parent?.context).inflate(R.layout.fragment_main_test_more_item, parent, false)
             return SparseArrayViewHolder(view)
         }
@@ -176,7 +176,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
                 if (!TextUtils.isEmpty(item.link)) {
                     ActivityRoute.startWebViewActivity(mFragment.context, item.title, item.link, null, 3)
                 } else {
-                    MobclickAgent.c(mFragment.context, "pay_test_main_$position")
+                    MobclickAgent.onEvent(mFragment.context, "pay_test_main_$position")
                     var intent = Intent(mFragment.context, PayTestInputActivity::class.java);
                     // This cast throws if SmPayTest does not implement Serializable.
                     intent.putExtra("data", item as Serializable)
@@ -186,8 +186,8 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            var layoutHelper = com.alibaba.android.vlayout.b.k();
-            layoutHelper.d(-1)
+            var layoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+            layoutHelper.setBgColor(-1)
             return layoutHelper;
         }
     }
@@ -198,12 +198,12 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
         }
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            var layoutHelper = com.alibaba.android.vlayout.b.k();
-            layoutHelper.d(-1)
+            var layoutHelper = com.alibaba.android.vlayout.layout.LinearLayoutHelper();
+            layoutHelper.setBgColor(-1)
             return layoutHelper;
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             var view = LayoutInflater.from(parent?.context).inflate(R.layout.fragment_main_test_more_tip_item, parent, false)
             return SparseArrayViewHolder(view)
         }

@@ -17,7 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.galbedex.base.BaseConfig;
+import com.galbedex.base.views.ActivityRoute;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.Tarot;
 import com.galbedex.base.dao.entity.UserSystem;
@@ -32,7 +32,7 @@ import com.galbedex.comment.util.DensityUtil;
 import com.galbedex.sm.R;
 import com.galbedex.sm.ui.util.tarot.DragableMoveTarotImageView;
 import com.galbedex.sm.ui.util.tarot.RotateTarotImageView;
-import com.orhanobut.logger.b_2;
+import com.orhanobut.logger.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -226,7 +226,7 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 						int[] location = new int[2];
 						divinationLayout.getLocationOnScreen(location);
 						divinationTop = location[1];
-						b_2.a(TAG, "② height:" + divinationHeight + " top:"
+						Logger.t(TAG).d("② height:" + divinationHeight + " top:"
 								+ divinationTop);
 
 						divinationLayout.getViewTreeObserver()
@@ -246,7 +246,7 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 		// height 1000 gives a 400 x 230 card.
 		tarotHeight = (int) (divinationHeight / 2.5);
 		tarotWidth = tarotHeight * 243 / 422;
-		b_2.a(TAG, "②tarotWidth:" + tarotWidth + " tarotHeight:"
+		Logger.t(TAG).d("②tarotWidth:" + tarotWidth + " tarotHeight:"
 				+ tarotHeight);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(tarotWidth, tarotHeight);
 		params.gravity = Gravity.CENTER;
@@ -260,13 +260,13 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 		// gives 360 x 625.
 		int resultW = (int) (screenWidth / 3f);
 		int resultH = (int) (screenWidth / 3f * 422f / 243);
-		b_2.a(TAG, "resultW " + resultW + " resultH " + resultH);
+		Logger.t(TAG).d("resultW " + resultW + " resultH " + resultH);
 		LinearLayout.LayoutParams aParams = new LinearLayout.LayoutParams(
 				resultW, resultH);
 
 		resultImage.setLayoutParams(aParams);
 
-		tarotImage.setListener(this, 0);
+		tarotImage.setFlipListener(this, 0);
 		tarotImage.setTransCallback(this);
 
 		// Card clicks do something only in state 2 (start a draw) and -1 (reveal).
@@ -290,7 +290,7 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 			// The reciprocal of the scale used in onFlipFinished, taking the card back to deck
 			// size.
 			float toScale = tarotWidth / (screenWidth / 3f);
-			b_2.a(TAG, "toScale " + toScale);
+			Logger.t(TAG).d("toScale " + toScale);
 			float translateX = screenWidth / 2 - tarotWidth / 2 - delta
 					+ tarotWidth * toScale;
 			float translateY = divinationHeight / 2 - tarotHeight / 2
@@ -448,7 +448,7 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 			// Fires when one card is still undealt. Message 3 hides the deck while that last card
 			// is added on the next pass.
 			if (shuffleList.size() == 1) {
-				b_2.a(TAG, "④ :");
+				Logger.t(TAG).d("④ :");
 				handler.sendEmptyMessage(3);
 			}
 		}
@@ -527,8 +527,8 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 			// Scales the card from deck width to result width, e.g. 360 / 230 is about 1.57, and
 			// moves it to the result spot with a 16 dp margin.
 			float toScale = (screenWidth / 3f) / tarotWidth;
-			b_2.a(TAG, "toScale " + toScale);
-			b_2.a(TAG, "resultW " + tarotWidth * toScale + " resultH "
+			Logger.t(TAG).d("toScale " + toScale);
+			Logger.t(TAG).d("resultW " + tarotWidth * toScale + " resultH "
 					+ tarotHeight * toScale);
 
 			float translateX = -(screenWidth / 2 - tarotWidth / 2 - delta
@@ -558,13 +558,13 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 			loginUser = getLoginUser();
 			// Without a logged-in user this opens login and returns, leaving tarot null.
 			if (loginUser==null) {
-				BaseConfig.goToLoginActivity(this);
+				ActivityRoute.goToLoginActivity(this);
 				return;
 			}
 			tarotApi.cancelRequest(this, loginUser.getUserId(), 0,
-					new ApiCallback(this) {
+					new ApiCallback<Tarot>(this) {
 						@Override
-						public void _onResponse(Call call, Object result)
+						public void _onResponse(Call call, Tarot result)
 								throws IOException {
 							Tarot tarot = (Tarot) result;
 							onTarotLoaded(call, tarot);

@@ -15,11 +15,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.alibaba.android.vlayout.DelegateAdapter
 import com.alibaba.android.vlayout.LayoutHelper
-import com.alibaba.android.vlayout.b.i
-import com.alibaba.android.vlayout.b.k
+import com.alibaba.android.vlayout.layout.GridLayoutHelper
+import com.alibaba.android.vlayout.layout.LinearLayoutHelper
 import com.bigkoo.convenientbanner.ConvenientBanner
 import com.galbedex.base.BaseConfig
-import com.galbedex.base.find
+import com.galbedex.base.bindView
 import com.galbedex.base.dao.entity.MainTestViewJson
 import com.galbedex.base.dao.entity.SmFreeInfo
 import com.galbedex.base.dao.entity.SmTestType
@@ -45,7 +45,7 @@ import java.util.concurrent.TimeUnit
 @Presenter(FreeTestPresenter::class)
 class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListView {
 
-    val listRv : RecyclerView by find(R.id.recycler_view)
+    val listRv : RecyclerView by bindView(R.id.recycler_view)
 
     var  mData : MainTestViewJson ? = null
 
@@ -115,13 +115,13 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
     class FreeTestAdapter(val fragment: Fragment) : BaseVLayoutAdapter<SmTestType>() {
 
         override fun onCreateLayoutHelper(): LayoutHelper {
-            val gridLayoutHelper = i(4)
-            gridLayoutHelper.d(-1)
-            gridLayoutHelper.a(false)
+            val gridLayoutHelper = GridLayoutHelper(4)
+            gridLayoutHelper.setBgColor(-1)
+            gridLayoutHelper.setAutoExpand(false)
             return gridLayoutHelper
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             val view = LayoutInflater.from(parent?.context).inflate(R.layout.activity_main_relax_tools_item, parent, false)
             return SparseArrayViewHolder(view)
         }
@@ -203,10 +203,10 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
         var context : Context ?= null
         private var timerDisposable : Disposable? = null
         override fun onCreateLayoutHelper(): LayoutHelper {
-            return k()
+            return LinearLayoutHelper()
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
             // The context is taken from the first parent only and kept after that.
             if(context == null){
                 context = parent?.context
@@ -256,12 +256,12 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
                 cb.visibility = View.VISIBLE
                 // More than one tip gets the looping setup. A single tip has looping turned off.
                 if(smMainTips.size > 1){
-                    cb.a(holderCreator@{BannerImageHolder(fragment.activity)},smMainTips)
-                            .a(true)
-                            .a(5000)
+                    cb.setPages(holderCreator@{BannerImageHolder(fragment.activity)},smMainTips)
+                            .setPointViewVisible(true)
+                            .startTurning(5000)
                 }else{
-                    cb.a(holderCreator@{BannerImageHolder(fragment.activity)},smMainTips)
-                            .a(false)
+                    cb.setPages(holderCreator@{BannerImageHolder(fragment.activity)},smMainTips)
+                            .setPointViewVisible(false)
                             .setCanLoop(false)
                 }
 
@@ -286,7 +286,7 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
                             timerDisposable = d
                         }
 
-                        override fun onNext(t: Long?) {
+                        override fun onNext(t: Long) {
                             var y = 0
                             // This scrolls one pixel less than the adapter's height, then the
                             // first visible item is checked for alignment below.
@@ -311,7 +311,7 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
         /**
          * Recycling the single header view stops the auto-scroll. The next bind starts it again.
          */
-        override fun onViewRecycled(holder: RecyclerView.ViewHolder?) {
+        override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
             super.onViewRecycled(holder)
             timerDisposable?.dispose()
         }

@@ -206,7 +206,7 @@ public class DetailToolbarPopup extends PopupWindow {
     public void setShareInformation(String shareTitle, String shareCon, String shareUrl) {
         // Any non-empty URL suppresses the kind-based lookup on share.
         this.shareKey = shareUrl;
-        shareDialog.setShareInformation(shareTitle, shareCon, shareUrl);
+        shareDialog.setShareInformation(shareCon, shareUrl, null).setShareTitle(shareTitle);
     }
 
     public void setShareKind(int kind) {

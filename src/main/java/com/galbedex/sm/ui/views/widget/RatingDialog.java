@@ -123,7 +123,7 @@ public class RatingDialog extends Dialog {
             ImageLoader.getInstance().loadCircle((Activity) context, HttpStringUtil.getImageRealUrl(mUrl), masterHeaderView);
             ImageLoader.getInstance().loadCircle((Activity) context, HttpStringUtil.getImageRealUrl(uUrl), userHeaderView);
         } else {
-            com.orhanobut.logger.b_2.c("mContext is not instanceof Activity. Can not load the image");
+            com.orhanobut.logger.Logger.e("mContext is not instanceof Activity. Can not load the image");
         }
         return this;
     }

@@ -41,12 +41,12 @@ public class SMVideoPlayer extends JCVideoPlayerStandard {
                     stateListener.onStartLoading();
                     break;
                 case 3:
-                    N();
+                    startDismissControlViewTimer();
                     break;
                 case 5:
-                    // Completion reports onCompleted and then onControlsHidden through a().
+                    // Completion reports onCompleted and then onControlsHidden through dissmissControlView().
                     stateListener.onCompleted();
-                    a();
+                    dissmissControlView();
                     break;
                 case 6:
                     stateListener.onPaused();
@@ -72,16 +72,16 @@ public class SMVideoPlayer extends JCVideoPlayerStandard {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void dissmissControlView() {
+        super.dissmissControlView();
         if (stateListener != null) {
             stateListener.onControlsHidden();
         }
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onClickUiToggle() {
+        super.onClickUiToggle();
         // 2.5秒后通知控件已隐藏
         postDelayed(new Runnable() {
             @Override
@@ -98,11 +98,11 @@ public class SMVideoPlayer extends JCVideoPlayerStandard {
         }
 
         int currentOrientation = getResources().getConfiguration().orientation;
-        // ap is shown only in landscape.
+        // The back button is shown only in landscape.
         if (currentOrientation == Configuration.ORIENTATION_LANDSCAPE) {
-            ap.setVisibility(VISIBLE);
+            backButton.setVisibility(VISIBLE);
         } else {
-            ap.setVisibility(GONE);
+            backButton.setVisibility(GONE);
         }
     }
 
