@@ -32,7 +32,10 @@ public class StatusBarUtil {
         } else {
             decor.setSystemUiVisibility(decor.getSystemUiVisibility()
                     & ~(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE));
-            window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+            // 0 (no colour resource) keeps the theme's colour
+            if (colorRes != 0) {
+                window.setStatusBarColor(ContextCompat.getColor(activity, colorRes));
+            }
         }
     }
 

@@ -765,6 +765,9 @@ public class MyInfoFragment extends BaseFragment<UserPresenter> implements UserI
         if (refreshLayout != null) {
             refreshLayout.refreshComplete();
         }
+        if (getLoadingViewManager() != null) {
+            getLoadingViewManager().dismiss();
+        }
     }
 
     @Override
