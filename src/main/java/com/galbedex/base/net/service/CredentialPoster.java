@@ -20,10 +20,6 @@ public interface CredentialPoster extends UserManagerSession {
 
     void postTertiary(Context context, String s0, String s1,Callback httpCallback);
 
-    /**
-     * The user's status as the server last sent it (its online field); 0 with no user.
-     */
-    default int getUserStatus(Context context, com.galbedex.base.dao.entity.UserSystem user) {
-        return user == null ? 0 : user.getOnline();
-    }
+    /** The session's validity code for the user (10 when it is complete), as UserManagerSession gives it. */
+    int saveUserSession(Context context, com.galbedex.base.dao.entity.UserSystem user);
 }

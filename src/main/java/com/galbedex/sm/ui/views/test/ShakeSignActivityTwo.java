@@ -131,7 +131,7 @@ public class ShakeSignActivityTwo extends BaseActivity implements View.OnClickLi
         super.onResume();
         // A deferred sign request is sent only when the user status is 10. The flag is cleared
         // after the request is made.
-        if (10 == NetManagers.getUserManager().getUserStatus(this, getLoginUser())) {
+        if (10 == NetManagers.getUserManager().saveUserSession(this, getLoginUser())) {
             if (signPending) {
                 requestSign();
                 signPending = false;
