@@ -17,7 +17,7 @@ import static stubserver.Store.s;
 
 /**
  * masterques/*, appuser/mastertype. Order status: 0 unpaid, 1 paid and in consultation,
- * 2 finished by the master, 3 reviewed, 4 cancelled.
+ * 2 finished by the master, 3 reviewed, 4 cancelled. isassess: 1 still to review, 0 reviewed.
  */
 final class MasterHandler {
 
@@ -117,7 +117,6 @@ final class MasterHandler {
         }
         int id = st.nextId();
         JsonObject o = sent.deepCopy();
-        o.remove("mUserid");
         o.addProperty("id", id);
         o.addProperty("orderid", "QC" + id);
         o.addProperty("userid", uid);
@@ -130,7 +129,7 @@ final class MasterHandler {
         o.addProperty("bgcolor", s(type, "bgcolor"));
         o.addProperty("price", i(type, "price"));
         o.addProperty("status", 0);
-        o.addProperty("isassess", 0);
+        o.addProperty("isassess", 1);
         o.addProperty("askusername", s(st.user(uid), "userName"));
         o.addProperty("createtime", Store.now());
         st.orders.put(id, o);
@@ -170,7 +169,11 @@ final class MasterHandler {
         for (JsonObject o : st.orders.values()) {
             boolean mine = type == 1 ? i(o, "masteruid") == uid : i(o, "userid") == uid;
             if (mine && (status < 0 || i(o, "status") == status)) {
-                rows.add(o);
+                // The list's rows read createtime as a Date, which Gson parses in ISO 8601 form.
+                JsonObject row = o.deepCopy();
+                row.addProperty("createtime", s(o, "createtime").replace(' ', 'T')
+                        + new java.text.SimpleDateFormat("XXX").format(new java.util.Date()));
+                rows.add(row);
             }
         }
         Collections.reverse(rows);
@@ -191,7 +194,7 @@ final class MasterHandler {
         v.addProperty("masterhead", s(master, "userHeadUrl"));
         v.addProperty("mastertype", s(o, "typename"));
         v.addProperty("userheadurl", s(user, "userHeadUrl"));
-        v.addProperty("orderstatus", i(o, "status"));
+        v.addProperty("orderstatus", new String[]{"待支付", "咨询中", "待评价", "已完成", "已取消"}[i(o, "status")]);
         v.addProperty("ordergold", i(o, "price"));
         v.addProperty("addr", s(o, "incunabulum"));
         v.addProperty("quesphotos", s(o, "photos"));
@@ -219,7 +222,7 @@ final class MasterHandler {
         o.addProperty("macontent", content);
         o.addProperty("reviewphotos", req.str("photos", ""));
         o.addProperty("status", 3);
-        o.addProperty("isassess", 1);
+        o.addProperty("isassess", 0);
         JsonObject a = new JsonObject();
         a.addProperty("id", st.nextId());
         a.addProperty("ma_level", Math.max(1, Math.min(5, Math.round((jl + zq + hy) / 3))));
@@ -292,7 +295,7 @@ final class MasterHandler {
         n.addProperty("typeimg", s(full, "bigimg"));
         n.addProperty("price", i(full, "price"));
         n.addProperty("status", 1);
-        n.addProperty("isassess", 0);
+        n.addProperty("isassess", 1);
         n.addProperty("createtime", Store.now());
         st.orders.put(id, n);
         return Http.ok("QC" + id);

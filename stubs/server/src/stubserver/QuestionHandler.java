@@ -46,7 +46,7 @@ final class QuestionHandler {
                 req.uid("uid"))));
         r.put("askquestion/arenalist", req -> Http.ok(views(Http.page(byKinds(14), req.num("page", 0), 0, 10),
                 req.uid("uid"))));
-        r.put("askquestion/selftest_s5.html", req -> Http.ok(views(Http.page(byKinds(10, 11, 12), req.num("page", 0), 0, 10),
+        r.put("askquestion/selftest_s5.html", req -> Http.ok(views(Http.page(byKinds(10, 11, 12), req.num("page", 1), 1, 10),
                 req.uid("appuserId"))));
         r.put("askquestion/looklog", this::footprints);
         r.put("askquestion/allsearch.html", this::search);

@@ -455,6 +455,7 @@ final class Store {
         }
         v.addProperty("isMyFavorites", favourites.contains(viewer + ":" + qid) ? 1 : 0);
         v.addProperty("isCz", questionPraises.contains(viewer + ":" + qid) ? 1 : 0);
+        v.addProperty("isShowImg", i(q, "isShowImg"));
         List<JsonObject> rs = repliesOf(qid);
         v.addProperty("replyCount", rs.size());
         v.addProperty("answercount", rs.size());

@@ -61,5 +61,6 @@ public class SmApplication extends Application {
         SmRouteTable.inject();
         Qince.injectRouteInfo();
         RongIMConfig.injectRouteInfo();
+        io.rong.imkit.RongIMManager.getInstance().RongInit(this);
     }
 }

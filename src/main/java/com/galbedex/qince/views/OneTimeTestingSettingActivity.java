@@ -94,7 +94,7 @@ public class OneTimeTestingSettingActivity extends BaseActivity {
                 super.onComplete();
                 progressDialog.dismiss();
             }
-        }.unShowDefaultMessage());
+        });
     }
 
     private void restore(UserSystem user) {

@@ -10,6 +10,9 @@ import com.galbedex.base.dao.impl.SyhcDaoImpl;
 import com.galbedex.base.dao.impl.UserServiceImpl;
 import com.j256.ormlite.dao.Dao;
 
+import com.galbedex.sm.TestApp;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +27,11 @@ import static org.junit.Assert.assertTrue;
 /** The app's database: SmDbOpenHelper's tables and the DAOs that store and read them. */
 @RunWith(RobolectricTestRunner.class)
 public class SmDbOpenHelperTest {
+
+    @Before
+    public void freshSession() throws Exception {
+        TestApp.start();
+    }
 
     private static UserSystem user(int id, String loginName, String userName) {
         UserSystem user = new UserSystem();

@@ -1,8 +1,13 @@
 package com.galbedex.base.net;
 
 import com.galbedex.base.SmApplication;
+import com.galbedex.base.UserSessionManager;
+import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.http.HttpHelper;
 
+import com.galbedex.sm.TestApp;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,12 +22,23 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class HttpHelperTest {
 
+    @Before
+    public void freshSession() throws Exception {
+        TestApp.start();
+    }
+
     @Test
     public void appendsTheCommonParametersToAPlainUrl() {
         String url = HttpHelper.appendCommonParams(SmApplication.application, "http://127.0.0.1/sm/data/huangli.html");
         assertTrue(url, url.startsWith("http://127.0.0.1/sm/data/huangli.html?z=1&clientType=1&versionCode=57&uniqueIdentifier="));
         assertTrue(url, url.contains("&packname=com.galbedex.sm&providername=dashi&online=0"));
         assertFalse(url, url.contains("uid_must="));
+
+        UserSystem user = new UserSystem();
+        user.setUserId(4242);
+        UserSessionManager.getInstance().saveUserSystem(user);
+        url = HttpHelper.appendCommonParams(SmApplication.application, "http://127.0.0.1/sm/a.html");
+        assertTrue(url, url.contains("&uid_must=4242&"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.model.UIConversation;
@@ -17,6 +19,8 @@ import io.rong.imkit.widget.provider.IContainerItemProvider;
 public class ConversationListAdapter extends BaseAdapter {
     private final Context context;
     private final List<UIConversation> items = new ArrayList<>();
+    /** The provider that made each row view, so a recycled row is reused only by the same one. */
+    private final Map<View, IContainerItemProvider.ConversationProvider> providers = new WeakHashMap<>();
 
     public ConversationListAdapter(Context context) {
         this.context = context;
@@ -49,10 +53,10 @@ public class ConversationListAdapter extends BaseAdapter {
         UIConversation data = items.get(position);
         IContainerItemProvider.ConversationProvider provider =
                 RongContext.getInstance().getConversationTemplate(data.getConversationType().getName());
-        View view = convertView != null && convertView.getTag(android.R.id.title) == provider ? convertView : null;
+        View view = convertView != null && providers.get(convertView) == provider ? convertView : null;
         if (view == null) {
             view = provider.newView(context, parent);
-            view.setTag(android.R.id.title, provider);
+            providers.put(view, provider);
         }
         provider.bindView(view, position, data);
         return view;

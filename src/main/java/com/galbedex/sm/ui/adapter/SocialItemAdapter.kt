@@ -66,7 +66,7 @@ class SocialItemAdapter : BaseVLayoutAdapter<SocialJson> {
         this.loginUser = loginUser
     }
 
-    constructor(fragment: Fragment, loginUser: UserSystem) : this(){
+    constructor(fragment: Fragment, loginUser: UserSystem?) : this(){
         this.mFragment = fragment
         // Fragment.getContext() is null while the fragment is detached, so mContext may be null
         // here.

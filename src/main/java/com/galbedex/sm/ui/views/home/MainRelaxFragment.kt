@@ -32,7 +32,8 @@ class MainRelaxFragment : BaseLazyFragment<BasePresenter<IBaseViewImpl>>(),IFrag
     }
 
     override fun onFirstUserVisible() {
-
+        // The pages load by themselves; only the loading cover laid over the whole tab goes.
+        loadingViewManager?.dismiss()
     }
     var pageAdapter: FragmentPagerAdapter?=null
     override fun initViewsAndEvents(view: View?) {

@@ -144,6 +144,8 @@ public class InformationActivity extends BaseListActivity {
             replyTemp.setAppUserType(getLoginUser().getAppraiseType());
             replyTemp.setParentsId(0);
         }
+        // The panel answers the article itself until a reply row picks another target.
+        shareHelper.setReplyTemp(replyTemp);
     }
 
     /**

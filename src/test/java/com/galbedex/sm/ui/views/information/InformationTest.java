@@ -1,0 +1,126 @@
+package com.galbedex.sm.ui.views.information;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Reading an article, replying to it (inline panel and the reply screen), sharing it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class InformationTest {
+
+    private static Activity article(int id) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        intent.putExtra("smAskQuestionId", id);
+        return Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+    }
+
+    /** The article text as its web view shows it. */
+    private static String body(Activity a) {
+        WebView view = a.findViewById(R.id.wv_content);
+        return view == null || shadowOf(view).getLastLoadDataWithBaseURL() == null ? ""
+                : shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
+    @Test
+    public void articleShowsItsTextAndRepliesAndTakesAReply() throws Exception {
+        TestApp.start();
+        SocialUsers.login("read");
+        final Activity a = article(3101);
+        assertTrue(TestApp.waitFor(() -> body(a).contains("冬至大如年")));
+        assertTrue(SocialUsers.texts(a).contains("原来冬至还有这么多讲究！"));
+        assertTrue(SocialUsers.texts(a).contains("冬至习俗知多少"));
+
+        // An empty reply is refused on the spot.
+        a.findViewById(R.id.pop_reply_send_btn).performClick();
+        assertEquals("请输入回复内容", ShadowToast.getTextOfLatestToast());
+
+        final String text = "北方吃饺子" + System.nanoTime();
+        ((EditText) a.findViewById(R.id.pop_reply_et)).setText(text);
+        a.findViewById(R.id.pop_reply_send_btn).performClick();
+        assertTrue(TestApp.waitFor(() -> SocialUsers.texts(a.findViewById(R.id.rv_information_detail_reply_list)).contains(text)));
+        assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void replyScreenSendsTheReplyAndRefusesAnEmptyOne() throws Exception {
+        TestApp.start();
+        UserSystem me = SocialUsers.login("reply");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAndInformationReplyActivity.class);
+        intent.putExtra(QuesAndInformationReplyActivity.ST_ID, 3103);
+        intent.putExtra(QuesAndInformationReplyActivity.APP_USER_ID, (int) me.getUserId());
+        intent.putExtra(QuesAndInformationReplyActivity.PARENTS_ID, 0);
+        final Activity reply = Robolectric.buildActivity(QuesAndInformationReplyActivity.class, intent).setup().get();
+        assertTrue(SocialUsers.texts(reply).contains("回复 \"楼主\""));
+
+        reply.findViewById(R.id.btn_reply).performClick();
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        assertFalse(reply.isFinishing());
+
+        final String text = "风水讲究多" + System.nanoTime();
+        ((EditText) reply.findViewById(R.id.et_reply)).setText(text);
+        reply.findViewById(R.id.btn_reply).performClick();
+        assertTrue(TestApp.waitFor(reply::isFinishing));
+        assertEquals(22, shadowOf(reply).getResultCode());
+
+        final Activity a = article(3103);
+        assertTrue(TestApp.waitFor(() -> SocialUsers.texts(a).contains(text)));
+    }
+
+    @Test
+    public void sharingReportsNoClientAndGivesNoGold() throws Exception {
+        TestApp.start();
+        SocialUsers.login("share");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        app.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        long gold = SocialUsers.gold();
+        final Activity a = article(3101);
+        assertTrue(TestApp.waitFor(() -> SocialUsers.texts(a).contains("冬至习俗知多少")));
+
+        a.findViewById(R.id.toolbar_right_ib).performClick();
+        PopupWindow popup = app.getLatestPopupWindow();
+        assertNotNull(popup);
+        popup.getContentView().findViewById(R.id.popup_menu_share).performClick();
+        final Dialog dialog = ShadowDialog.getLatestDialog();
+        SocialUsers.settle(1500);
+        assertTrue(dialog.isShowing());
+        assertNotNull(SocialUsers.find(dialog.getWindow().getDecorView(), "微信"));
+
+        SocialUsers.find(dialog.getWindow().getDecorView(), "微信").performClick();
+        TestApp.waitFor(() -> "您手机未安装微信客户端".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("您手机未安装微信客户端", ShadowToast.getTextOfLatestToast());
+
+        a.findViewById(R.id.toolbar_right_ib).performClick();
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_share).performClick();
+        final Dialog again = ShadowDialog.getLatestDialog();
+        SocialUsers.settle(1500);
+        SocialUsers.find(again.getWindow().getDecorView(), "新浪微博").performClick();
+        SocialUsers.settle(1500);
+        assertFalse("分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(gold, SocialUsers.gold());
+    }
+}
