@@ -350,9 +350,9 @@ final class Store {
         return false;
     }
 
-    /** A profile with name, sex, birthday and city filled in. */
+    /** A profile with name, sex, birthday and city filled in (the app's sex 0 is 女, 1 is 男). */
     static boolean profileComplete(JsonObject u) {
-        return !s(u, "userName").isEmpty() && !s(u, "birthday").isEmpty() && i(u, "sex") > 0
+        return !s(u, "userName").isEmpty() && !s(u, "birthday").isEmpty() && u.has("sex")
                 && !s(u, "city").isEmpty();
     }
 
