@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.chenenyu.router.Router;
 import com.chenenyu.router.annotation.InjectParam;
+import com.galbedex.base.BaseConfig;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.util.StringUtils;
@@ -118,7 +119,7 @@ public class UserQuesActivity extends BaseActivity implements View.OnClickListen
 
         acceptReceiver = new AcceptReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.askques.accept");
+        intentFilter.addAction(BaseConfig.ACTION_ACCEPT_SUC);
         // Unregistered in onDestroy, so the receiver lives exactly as long as this activity.
         registerReceiver(acceptReceiver, intentFilter);
     }
@@ -145,10 +146,9 @@ public class UserQuesActivity extends BaseActivity implements View.OnClickListen
         public void onReceive(Context context, Intent intent) {
             try {
                 if (intent != null) {
-                    if ("com.askques.accept".equals(intent.getAction())) {
-                        // Only the "com.askques.accept" action carrying a "hasAccept" extra
-                        // triggers a refresh, and the extra's value is never read.
-                        if (intent.hasExtra("hasAccept") && viewPager != null && fragments != null && fragments.size() > 1) {//把第一页的数据重置，第二页的数据刷新
+                    if (BaseConfig.ACTION_ACCEPT_SUC.equals(intent.getAction())) {
+                        // Sent by BaseConfig.sendAcceptSucBroadcast once a reply has been accepted.
+                        if (viewPager != null && fragments != null && fragments.size() > 1) {//把第一页的数据重置，第二页的数据刷新
                             ((UnacceptedQuestionsFragment) fragments.get(0)).loadFirstPage();
                             ((AcceptedQuestionsFragment) fragments.get(1)).loadData(0);
                         }

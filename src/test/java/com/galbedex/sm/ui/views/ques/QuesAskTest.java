@@ -1,0 +1,146 @@
+package com.galbedex.sm.ui.views.ques;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galbedex.base.UserSessionManager;
+import com.galbedex.base.dao.entity.SmAskQuestionJson;
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.info.InitDataActivity;
+import com.galbedex.sm.ui.views.login.LoginActivity;
+import com.galbedex.sm.ui.views.myinfo.CheckDepositActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Asking a question with a gold bounty: type picker, person asked about, description and bounty. */
+@RunWith(RobolectricTestRunner.class)
+public class QuesAskTest {
+
+    @Test
+    public void askingWithABountyPostsTheQuestionAndTakesTheGold() throws Exception {
+        TestApp.start();
+        UserSystem asker = QuesUsers.login("ask");
+        QuesUsers.earnGold(asker);
+        QuesUsers.loadAskTypes(asker.getUserId());
+        long before = QuesUsers.gold();
+
+        Activity select = Robolectric.buildActivity(QuesAskTypeSelectActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> QuesUsers.text(select.getWindow().getDecorView(), "事业") != null));
+        QuesUsers.row(select.getWindow().getDecorView(), "事业").performClick();
+        Intent next = shadowOf(select).getNextStartedActivity();
+        assertEquals(QuesAskActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(select.isFinishing());
+
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, next).setup().get();
+        fillPerson(ask);
+        describe(ask, "今年换工作是否顺利？");
+        ask.findViewById(R.id.money_select_layout).performClick();
+        View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "10金币") != null));
+        QuesUsers.row(amounts, "10金币").performClick();
+        assertEquals("10金币", ((TextView) ask.findViewById(R.id.ask_pay_money)).getText().toString());
+        ask.findViewById(R.id.ask_ok_btn).performClick();
+
+        ViewPager pager = (ViewPager) ask.findViewById(R.id.viewpager);
+        assertTrue(TestApp.waitFor(() -> pager.getCurrentItem() == 2));
+        assertEquals(before - 10, QuesUsers.gold());
+        List<SmAskQuestionJson> open = QuesUsers.myAsks(asker.getUserId(), 1);
+        assertEquals(1, open.size());
+        assertEquals("今年换工作是否顺利？", open.get(0).getQueDes());
+        assertEquals(10, (int) open.get(0).getPayPoint());
+
+        // The last step links to the asker's questions.
+        TextView links = (TextView) ask.findViewById(R.id.tv_intent);
+        assertTrue(TestApp.waitFor(() -> links.getText().length() > 0));
+        ClickableSpan[] spans = ((Spanned) links.getText()).getSpans(0, links.getText().length(), ClickableSpan.class);
+        spans[spans.length - 1].onClick(links);
+        Intent mine = shadowOf(ask).getNextStartedActivity();
+        assertEquals(UserQuesActivity.class.getName(), mine.getComponent().getClassName());
+        assertEquals(asker.getUserId(), ((UserSystem) mine.getSerializableExtra("UserSystem")).getUserId());
+    }
+
+    @Test
+    public void askingNeedsALoginAndEnoughGold() throws Exception {
+        TestApp.start();
+        QuesUsers.loadAskTypes(0);
+        Activity select = Robolectric.buildActivity(QuesAskTypeSelectActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> QuesUsers.text(select.getWindow().getDecorView(), "感情") != null));
+        QuesUsers.row(select.getWindow().getDecorView(), "感情").performClick();
+        Intent login = shadowOf(select).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(select.isFinishing());
+
+        // A new user has no gold; the bounty the screen offers first is 100 gold.
+        UserSystem poor = QuesUsers.login("poor");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        fillPerson(ask);
+        describe(ask, "我的感情什么时候稳定？");
+        TextView money = (TextView) ask.findViewById(R.id.ask_pay_money);
+        assertTrue(TestApp.waitFor(() -> "100金币".equals(money.getText().toString())));
+        ask.findViewById(R.id.ask_ok_btn).performClick();
+
+        assertTrue(TestApp.waitFor(() -> "余额不足".equals(ShadowToast.getTextOfLatestToast())));
+        Intent deposit = shadowOf(ask).getNextStartedActivity();
+        assertEquals(CheckDepositActivity.class.getName(), deposit.getComponent().getClassName());
+        assertEquals(1, ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem());
+
+        // A free question needs a complete profile first.
+        QuesUsers.pause(1100); // the post button takes one click a second
+        ask.findViewById(R.id.money_select_layout).performClick();
+        View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "0金币") != null));
+        QuesUsers.row(amounts, "0金币").performClick();
+        ask.findViewById(R.id.ask_ok_btn).performClick();
+        final Intent[] profile = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (profile[0] = shadowOf(ask).getNextStartedActivity()) != null));
+        assertEquals(InitDataActivity.class.getName(), profile[0].getComponent().getClassName());
+        assertEquals(1, ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem());
+        assertEquals(0, QuesUsers.gold());
+        assertTrue(QuesUsers.myAsks(poor.getUserId(), 1).isEmpty());
+    }
+
+    /** Step 1: the person asked about, with birth time and place from their pickers. */
+    private static void fillPerson(QuesAskActivity ask) throws Exception {
+        assertTrue(TestApp.waitFor(() -> ask.findViewById(R.id.et_name) != null));
+        ((EditText) ask.findViewById(R.id.et_name)).setText("李四");
+        ask.findViewById(R.id.tv_birthdate).performClick();
+        QuesUsers.clickInDialog("确定");
+        ask.findViewById(R.id.tv_birthplace).performClick();
+        QuesUsers.clickInDialog("确定");
+        ask.findViewById(R.id.btn_first).performClick();
+        ViewPager pager = (ViewPager) ask.findViewById(R.id.viewpager);
+        TestApp.waitFor(() -> pager.getCurrentItem() == 1);
+        assertEquals(ShadowToast.getTextOfLatestToast(), 1, pager.getCurrentItem());
+    }
+
+    /** Step 2: the question's text. */
+    private static void describe(QuesAskActivity ask, String text) throws Exception {
+        View desc = ask.findViewById(R.id.et_desc);
+        assertTrue(TestApp.waitFor(() -> desc.isShown()));
+        QuesUsers.pause(800); // the step reads the shared question once it has been shown a moment
+        ((EditText) desc).setText(text);
+    }
+}
