@@ -528,7 +528,10 @@ final class AccountHandler {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : st.goldLog) {
             if (i(row, "uid") == uid && (type == 1) == (i(row, "gold") > 0)) {
-                rows.add(row);
+                // the records screen reads the date as "yyyy年MM月dd日"
+                JsonObject shown = row.deepCopy();
+                shown.addProperty("dates", s(row, "dates").replaceFirst("^(\\d{4})-(\\d{2})-(\\d{2})", "$1年$2月$3日"));
+                rows.add(shown);
             }
         }
         return Http.ok(Http.page(rows, req.num("pageId", 0), 0, 20));

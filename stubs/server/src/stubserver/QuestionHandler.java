@@ -425,7 +425,12 @@ final class QuestionHandler {
                 rows.add(q);
             }
         }
-        return Http.ok(views(Http.page(rows, req.num("page", 0), 0, 10), uid));
+        JsonArray out = views(Http.page(rows, req.num("page", 0), 0, 10), uid);
+        for (JsonElement e : out) {
+            JsonObject v = e.getAsJsonObject();
+            v.addProperty("myFavoritesDate", st.favouriteTimes.get(uid + ":" + i(v, "smAskQuestionId")));
+        }
+        return Http.ok(out);
     }
 
     private String addFavourite(Http.Req req) {
@@ -434,7 +439,11 @@ final class QuestionHandler {
         if (st.user(uid) == null || !st.questions.containsKey(qid)) {
             return Http.fail("收藏失败");
         }
-        return Http.ok(st.favourites.add(uid + ":" + qid) ? "1" : "0");
+        boolean added = st.favourites.add(uid + ":" + qid);
+        if (added) {
+            st.favouriteTimes.put(uid + ":" + qid, System.currentTimeMillis());
+        }
+        return Http.ok(added ? "1" : "0");
     }
 
     private String delFavourite(Http.Req req) {

@@ -47,6 +47,8 @@ final class Store {
     final Map<Integer, JsonObject> replies = new LinkedHashMap<>();
     /** "uid:qid" favourites, in the order added. */
     final Set<String> favourites = new LinkedHashSet<>();
+    /** When each "uid:qid" favourite was added (ms), read as SmAskQuestionJson.myFavoritesDate. */
+    final Map<String, Long> favouriteTimes = new HashMap<>();
     /** "uid:rid" reply praises and "uid:qid" question praises. */
     final Set<String> replyPraises = new HashSet<>();
     final Set<String> questionPraises = new HashSet<>();
@@ -422,7 +424,7 @@ final class Store {
         m.addProperty("tips", "");
         m.addProperty("contenturl", "");
         m.addProperty("replyvoice", "");
-        m.addProperty("createtime", now());
+        m.addProperty("createtime", System.currentTimeMillis()); // SmMessage.createtime is a long (ms)
         messages.add(0, m);
     }
 

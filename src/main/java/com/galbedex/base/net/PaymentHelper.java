@@ -73,10 +73,10 @@ public class PaymentHelper {
             final SmProgressDialog progressDialog = new SmProgressDialog.Builder(activity)
                     .setMessage(" 获取支付订单...").show();
             NetManagers.getPostObject().payByAlipay(activity, model, order, amount, payType, payParam,
-                    extra, new ApiCallback(activity) {
+                    extra, new ApiCallback<String>(activity) {
                         @Override
-                        public void _onResponse(Call call, Object user) throws IOException {
-                            parseResponse(call, (String) user);
+                        public void _onResponse(Call call, String user) throws IOException {
+                            parseResponse(call, user);
                         }
 
                         public void parseResponse(Call call, String body) throws IOException {
@@ -165,10 +165,10 @@ public class PaymentHelper {
             // Other packages get a NewWxPayCode from the server and start payment through
             // WXPay.startWxPay.
             NetManagers.getPostObject().payByWeixinBzsm(activity, model, order, amount, payType,
-                    payParam, extra, new ApiCallback(activity) {
+                    payParam, extra, new ApiCallback<String>(activity) {
                         @Override
-                        public void _onResponse(Call call, Object user) throws IOException {
-                            parseResponse(call, (String) user);
+                        public void _onResponse(Call call, String user) throws IOException {
+                            parseResponse(call, user);
                         }
 
                         public void parseResponse(Call call, String body) throws IOException {
@@ -224,10 +224,10 @@ public class PaymentHelper {
             }.unShowDefaultMessage());
         } else {
             NetManagers.getPostObject().payByWeixin(activity, userId, order, amount, payType,
-                    productId, coupon, new ApiCallback(activity) {
+                    productId, coupon, new ApiCallback<String>(activity) {
                         @Override
-                        public void _onResponse(Call call, Object response) throws IOException {
-                            parseResponse(call, (String) response);
+                        public void _onResponse(Call call, String response) throws IOException {
+                            parseResponse(call, response);
                         }
 
                         public void parseResponse(Call call, String body) throws IOException {

@@ -3,8 +3,8 @@ package com.galbedex.base.dao.entity;
 import java.io.Serializable;
 
 /**
- * A row of the "me" page menu: mid identifies the entry, itemType picks the row layout (3 is a
- * spacer), redCorner is the unread badge.
+ * A row of the "me" page menu: mid identifies the entry, itemType picks the row layout (1, the
+ * default, is the plain row; 3 is a spacer), redCorner is the unread badge.
  */
 public class MyInfoMenuBean implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -17,7 +17,7 @@ public class MyInfoMenuBean implements Serializable {
 
     private String message;
 
-    private int itemType;
+    private int itemType = 1;
 
     private int redCorner;
 

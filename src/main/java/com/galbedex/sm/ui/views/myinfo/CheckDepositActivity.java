@@ -315,9 +315,9 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
             }
             // Only the first listed code decides the initial selection.
             if(TextUtils.equals("1", ways[0])) {
-                selectPayWay(0);
-            } else if(TextUtils.equals("2", ways[0])) {
                 selectPayWay(1);
+            } else if(TextUtils.equals("2", ways[0])) {
+                selectPayWay(0);
             } else if(TextUtils.equals("5", ways[0])) {
                 selectPayWay(2);
             }

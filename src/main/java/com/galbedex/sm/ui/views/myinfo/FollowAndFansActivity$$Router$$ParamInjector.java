@@ -7,7 +7,8 @@ public class FollowAndFansActivity$$Router$$ParamInjector implements ParamInject
   @Override
   public void inject(Object t) {
     FollowAndFansActivity f = (FollowAndFansActivity) t;
-    // The current otherId is the default, so a missing string "other" leaves it unchanged.
-    f.otherId = f.getIntent().getExtras().getString("other", f.otherId);
+    // The current otherId is the default, so a missing string "other" (or no extras, as from the
+    // "我的关注" menu row) leaves it unchanged.
+    if (f.getIntent().getExtras() != null) f.otherId = f.getIntent().getExtras().getString("other", f.otherId);
   }
 }

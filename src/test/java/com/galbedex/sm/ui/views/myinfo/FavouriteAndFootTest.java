@@ -1,0 +1,111 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galbedex.base.dao.entity.SmAskQuestionJson;
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.ResultListUICallback;
+import com.galbedex.base.net.retrofit.callback.ResultUICallback;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.ques.QuestionDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Favourites and footprints of a seeded question. */
+@RunWith(RobolectricTestRunner.class)
+public class FavouriteAndFootTest {
+    private static final int QUESTION = 3001;
+    private static final String TITLE = "明年换工作合适吗";
+
+    /**
+     * A favourite question is listed under "提问"; another user sees the list without the remove
+     * button; "取消收藏" removes it, also on the server.
+     */
+    @Test
+    public void favouriteIsListedAndRemoved() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        final String[] added = new String[1];
+        NetManagers.getPostModelImpl().addStarsignTarotFavorite(me.getUserId(), QUESTION, new ResultUICallback<String>() {
+            @Override
+            public void onNext(String s) {
+                added[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> added[0] != null));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).putExtra("uid", me.getUserId());
+        FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+        final View first = FollowTest.fragment(screen, FavoriteFragment.class).getView();
+        assertTrue("favourites: " + MeUsers.texts(first), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(first)).contains(TITLE)));
+        RecyclerView list = (RecyclerView) first.findViewById(R.id.recycler_view);
+
+        MeUsers.login();
+        FavoriteActivity theirs = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+        final View others = FollowTest.fragment(theirs, FavoriteFragment.class).getView();
+        assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(others)).contains(TITLE)));
+        assertEquals(View.GONE, ((RecyclerView) others.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.favorite_more).getVisibility());
+        com.galbedex.base.UserSessionManager.getInstance().saveUserSystem(me);
+
+        list.getChildAt(0).findViewById(R.id.favorite_more).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ((AlertDialog) menu).getListView().performItemClick(null, 0, 0);
+        assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(first)).contains(TITLE)));
+
+        final Object[] left = new Object[1];
+        NetManagers.getPostModelImpl().getMyFavorites(me.getUserId(), 1, 0, new ResultListUICallback<List<SmAskQuestionJson>>() {
+            @Override
+            public void onNext(List<SmAskQuestionJson> list) {
+                left[0] = list;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                left[0] = new java.util.ArrayList<SmAskQuestionJson>();
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> left[0] != null));
+        assertTrue(((List<?>) left[0]).isEmpty());
+    }
+
+    /** A question the user looked at is in "浏览记录" and opens its detail again. */
+    @Test
+    public void footprintsListWhatWasViewed() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        final Object[] seen = new Object[1];
+        NetManagers.getModeImpl().getStarsignTarotDetailAndReply(me.getUserId(), QUESTION, new SimpleSubscriber<SmAskQuestionJson>() {
+            @Override
+            public void onNext(SmAskQuestionJson q) {
+                seen[0] = q;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> seen[0] != null));
+
+        final MyFootActivity screen = Robolectric.buildActivity(MyFootActivity.class).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue("footprints: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains(TITLE)));
+        assertTrue(MeUsers.texts(root).contains("悬赏提问"));
+        ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,110 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Another user's page, following and fans. */
+@RunWith(RobolectricTestRunner.class)
+public class FollowTest {
+
+    /**
+     * On another user's page "关注+" follows them (fan count and their fans list show it) and
+     * "已关注" unfollows; one's own page says "本人".
+     */
+    @Test
+    public void userPageFollowsAnotherUser() throws Exception {
+        TestApp.start();
+        UserSystem other = MeUsers.account();
+        UserSystem me = MeUsers.login();
+
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra(UserInfoActivity.EXTRA_OTHER_USER_ID, other.getUserId());
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, page).setup().get();
+        assertTrue("page: " + MeUsers.texts(info.getWindow().getDecorView()),
+                TestApp.waitFor(() -> MeUsers.texts(info.getWindow().getDecorView()).contains("关注+")));
+        assertTrue(MeUsers.texts(info.getWindow().getDecorView()).contains(other.getUserName()));
+        final TextView follow = (TextView) info.findViewById(R.id.item_master_follow_btn);
+        follow.performClick();
+        assertTrue(TestApp.waitFor(() -> "已关注".equals(follow.getText().toString())));
+        assertEquals("粉丝数：1", ((TextView) info.findViewById(R.id.item_master_follow_tv)).getText().toString());
+
+        Intent theirs = new Intent(RuntimeEnvironment.getApplication(), FollowAndFansActivity.class).putExtra("UserSystem", other);
+        FollowAndFansActivity lists = MeUsers.setupWithRunningClock(FollowAndFansActivity.class, theirs);
+        final View fans = fragment(lists, FansFragment.class).getView();
+        assertTrue("fans: " + MeUsers.texts(fans), TestApp.waitFor(() -> MeUsers.texts(fans).contains(me.getUserName())));
+
+        follow.performClick();
+        assertTrue(TestApp.waitFor(() -> "关注+".equals(follow.getText().toString())));
+        assertEquals("粉丝数：0", ((TextView) info.findViewById(R.id.item_master_follow_tv)).getText().toString());
+
+        Intent own = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra(UserInfoActivity.EXTRA_OTHER_USER_ID, me.getUserId());
+        final UserInfoActivity mine = Robolectric.buildActivity(UserInfoActivity.class, own).setup().get();
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(mine.getWindow().getDecorView()).contains("本人")));
+    }
+
+    /** The follow list shows whom I follow; "取消关注" after confirming removes them, also on the server. */
+    @Test
+    public void followListUnfollows() throws Exception {
+        TestApp.start();
+        UserSystem other = MeUsers.account();
+        UserSystem me = MeUsers.login();
+        final String[] made = new String[1];
+        com.galbedex.base.net.NetManagers.getPostModelImpl().makeFriend(me.getUserId(), other.getUserId(),
+                new com.galbedex.base.net.retrofit.callback.SimpleSubscriber<String>() {
+                    @Override
+                    public void onNext(String s) {
+                        made[0] = s;
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> made[0] != null));
+
+        FollowAndFansActivity lists = MeUsers.setupWithRunningClock(FollowAndFansActivity.class, null);
+        final View follows = fragment(lists, FriendsFragment.class).getView();
+        assertTrue("follows: " + MeUsers.texts(follows), TestApp.waitFor(() -> MeUsers.texts(follows).contains(other.getUserName())));
+        final ListView list = (ListView) follows.findViewById(R.id.news_list);
+        list.getChildAt(0).findViewById(R.id.public_btn).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(MeUsers.texts(confirm.getWindow().getDecorView()).contains("确定取消关注吗？"));
+        confirm.findViewById(R.id.sm_dialog_positive).performClick();
+        assertTrue(TestApp.waitFor(() -> "取消关注成功!".equals(ShadowToast.getTextOfLatestToast())));
+        assertEquals(0, list.getAdapter().getCount());
+
+        FollowAndFansActivity again = MeUsers.setupWithRunningClock(FollowAndFansActivity.class, null);
+        final View after = fragment(again, FriendsFragment.class).getView();
+        assertTrue("follows: " + MeUsers.texts(after), TestApp.waitFor(() -> MeUsers.texts(after).contains("暂无数据")));
+        assertEquals(0, ((ListView) after.findViewById(R.id.news_list)).getAdapter().getCount());
+    }
+
+    /** The shown fragment of the type (the visible page when there are several). */
+    static Fragment fragment(FragmentActivity activity, Class<?> type) throws Exception {
+        final Fragment[] found = new Fragment[1];
+        assertTrue(TestApp.waitFor(() -> {
+            for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+                if (type.isInstance(f) && f.getView() != null && (found[0] == null || f.getUserVisibleHint())) found[0] = f;
+            }
+            return found[0] != null;
+        }));
+        return found[0];
+    }
+}

@@ -1,0 +1,109 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.galbedex.base.UserSessionManager;
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.base.util.GsonSingleton;
+import com.galbedex.sm.TestApp;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import static org.junit.Assert.assertTrue;
+
+/** Test helpers of the "me" jobs: a fresh user logged in as the app does, and the texts a screen shows. */
+final class MeUsers {
+
+    private MeUsers() {
+    }
+
+    /** Logs in a new device's account through the app's one-tap login and keeps it as the session user. */
+    static UserSystem login() throws Exception {
+        UserSystem user = account();
+        UserSessionManager.getInstance().saveUserSystem(user);
+        return user;
+    }
+
+    /** A new device's account, not kept in the session. */
+    static UserSystem account() throws Exception {
+        return account("dev-" + UUID.randomUUID());
+    }
+
+    /** The account of a device, logged in and kept as the session user. */
+    static UserSystem login(String device) throws Exception {
+        UserSystem user = account(device);
+        UserSessionManager.getInstance().saveUserSystem(user);
+        return user;
+    }
+
+    /** The account of a device through the app's one-tap login, not kept in the session. */
+    static UserSystem account(String device) throws Exception {
+        final String[] answer = new String[1];
+        NetManagers.getPostModelImpl().loginOne(device, new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                answer[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        return GsonSingleton.getInstance().fromJson(answer[0], UserSystem.class);
+    }
+
+    /** Signs the user in for today through the app's call; answers the gold it gave. */
+    static int checkin(UserSystem user) throws Exception {
+        final String[] gained = new String[1];
+        NetManagers.getModeImpl().checkin(user.getUserId(), new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                gained[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> gained[0] != null));
+        return Integer.parseInt(gained[0].trim());
+    }
+
+    /**
+     * Builds and shows an activity while the clock runs as on a device, so that animations that
+     * repost themselves until their time is up (the pull-to-refresh header's auto refresh) end.
+     */
+    static <T extends android.app.Activity> T setupWithRunningClock(Class<T> type, android.content.Intent intent) throws Exception {
+        final java.util.concurrent.atomic.AtomicBoolean running = new java.util.concurrent.atomic.AtomicBoolean(true);
+        Thread clock = new Thread(() -> {
+            while (running.get()) {
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(16));
+                try {
+                    Thread.sleep(2);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        try {
+            return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+        } finally {
+            running.set(false);
+            clock.join();
+        }
+    }
+
+    /** The texts of the visible text views under a view. */
+    static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,95 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.galbedex.base.dao.entity.SmMessage;
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/** Platform messages: read and delete. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageTest {
+
+    /**
+     * New fans' messages show unread; opening one marks it read, "全部已读" marks the rest, the
+     * delete button removes one, each also on the server.
+     */
+    @Test
+    public void messageIsReadThenDeleted() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        follow(MeUsers.account(), me);
+        follow(MeUsers.account(), me);
+
+        final MyPlatFormMessageActivity screen = Robolectric.buildActivity(MyPlatFormMessageActivity.class).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue("messages: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains("新的粉丝")));
+        final RecyclerView list = (RecyclerView) screen.findViewById(R.id.recycler_view);
+        View row = list.getChildAt(0);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.message_tixing_iv).getVisibility());
+
+        row.performClick();
+        assertEquals(View.GONE, row.findViewById(R.id.message_tixing_iv).getVisibility());
+        assertTrue(TestApp.waitFor(() -> serverMessages(me).get(0).getStatus() == 1));
+        assertEquals(0, serverMessages(me).get(1).getStatus());
+
+        assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.message_tixing_iv).getVisibility());
+        clickText(root, "全部已读");
+        assertTrue(TestApp.waitFor(() -> serverMessages(me).get(1).getStatus() == 1));
+        assertTrue(TestApp.waitFor(() -> list.getChildAt(1).findViewById(R.id.message_tixing_iv).getVisibility() == View.GONE));
+
+        list.getChildAt(0).findViewById(R.id.message_cancel_tv).performClick();
+        assertTrue(TestApp.waitFor(() -> java.util.Collections.frequency(MeUsers.texts(root), "新的粉丝") == 1));
+        assertEquals(1, serverMessages(me).size());
+    }
+
+    private static void follow(UserSystem fan, UserSystem user) throws Exception {
+        final String[] made = new String[1];
+        NetManagers.getPostModelImpl().makeFriend(fan.getUserId(), user.getUserId(), new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                made[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> made[0] != null));
+    }
+
+    private static void clickText(View v, String text) {
+        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) {
+            v.performClick();
+        } else if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) clickText(((android.view.ViewGroup) v).getChildAt(i), text);
+        }
+    }
+
+    private static List<SmMessage> serverMessages(UserSystem user) throws Exception {
+        final Object[] answer = new Object[1];
+        NetManagers.getModeImpl().getMessage(user.getUserId(), 0, new SimpleSubscriber<List<SmMessage>>() {
+            @Override
+            public void onNext(List<SmMessage> list) {
+                answer[0] = list;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                answer[0] = new java.util.ArrayList<SmMessage>();
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        return (List<SmMessage>) answer[0];
+    }
+}

@@ -1,0 +1,75 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galbedex.base.dao.entity.ReturnJson;
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** My replies, cash-out records and the about page. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsAndAboutTest {
+
+    /** A reply the user wrote to a question is listed under "我的回复". */
+    @Test
+    public void myRepliesListTheReply() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        final String text = "我觉得明年春天换工作比较好" + me.getUserId();
+        final ReturnJson[] answer = new ReturnJson[1];
+        NetManagers.getPostModelImpl().addStarsignTarotReply(text, me.getUserId(), 0, null, 3001, 201, new SimpleSubscriber<ReturnJson>() {
+            @Override
+            public void onNext(ReturnJson r) {
+                answer[0] = r;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyReplyActivity.class).putExtra("UserSystem", me);
+        final MyReplyActivity screen = Robolectric.buildActivity(MyReplyActivity.class, open).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue("replies: " + MeUsers.texts(root), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(root)).contains(text)));
+        assertTrue(MeUsers.texts(root).contains("我的回复"));
+    }
+
+    /** The cash-out records of a user who has withdrawn nothing show this month's total as 0. */
+    @Test
+    public void cashOutRecordsShowTheMonthTotal() throws Exception {
+        TestApp.start();
+        MeUsers.login();
+        final MentionRecordActivity screen = Robolectric.buildActivity(MentionRecordActivity.class).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue("records: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains("本月已提现：0金币")));
+        assertTrue(MeUsers.texts(root).contains("提现记录"));
+    }
+
+    /** The about page shows the version; "官方微博" without the Weibo app says so in a dialog. */
+    @Test
+    public void aboutShowsVersionAndWeibo() throws Exception {
+        TestApp.start();
+        MeUsers.login();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        final View root = about.getWindow().getDecorView();
+        assertTrue("about: " + MeUsers.texts(root), String.valueOf(MeUsers.texts(root)).contains("当前版本："));
+        assertTrue(MeUsers.texts(root).contains("检查新版本"));
+        ListView list = (ListView) about.findViewById(R.id.about_list);
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+}

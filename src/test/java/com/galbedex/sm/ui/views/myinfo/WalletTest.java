@@ -1,0 +1,75 @@
+package com.galbedex.sm.ui.views.myinfo;
+
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.dao.entity.ReturnJson;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.ResultUICallback;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.UUID;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Wallet, gold records and points history. */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest {
+
+    /** The wallet shows the income total and opens the income records, which list the sign-in gold. */
+    @Test
+    public void walletOpensTheGoldIncomeRecords() throws Exception {
+        TestApp.start();
+        String device = "dev-" + UUID.randomUUID();
+        UserSystem before = MeUsers.account(device);
+        int gained = MeUsers.checkin(before);
+        MeUsers.login(device);
+
+        RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();
+        final GridView grid = (GridView) ruck.findViewById(R.id.recharge_grid);
+        assertTrue("wallet: " + MeUsers.texts(ruck.getWindow().getDecorView()),
+                TestApp.waitFor(() -> MeUsers.texts(grid).contains(gained + "金币")));
+        assertTrue(MeUsers.texts(ruck.getWindow().getDecorView()).contains("我的钱包"));
+        grid.performItemClick(grid.getChildAt(2), 2, 2);
+        Intent next = shadowOf(ruck).getNextStartedActivity();
+        assertEquals(MyPublicRecordActivity.class.getName(), next.getComponent().getClassName());
+
+        final MyPublicRecordActivity records = Robolectric.buildActivity(MyPublicRecordActivity.class, next).setup().get();
+        String today = new SimpleDateFormat("MM-dd").format(new Date());
+        assertTrue("records: " + MeUsers.texts(records.getWindow().getDecorView()), TestApp.waitFor(() -> {
+            java.util.List<String> t = MeUsers.texts(records.getWindow().getDecorView());
+            return t.contains("收入记录") && t.contains("每日签到奖励") && t.contains("+" + gained + "金币") && t.contains(today);
+        }));
+        assertTrue(MeUsers.texts(records.findViewById(R.id.total_gold_tv)).contains(String.valueOf(before.getUserPoints() + gained)));
+    }
+
+    /** Points history lists the points a share gave. */
+    @Test
+    public void pointsHistoryListsTheShareReward() throws Exception {
+        TestApp.start();
+        UserSystem user = MeUsers.login();
+        final ReturnJson[] answer = new ReturnJson[1];
+        NetManagers.getPostModelImpl().addPointAfterShare(user.getUserId(), 3001, new ResultUICallback<ReturnJson>() {
+            @Override
+            public void onNext(ReturnJson r) {
+                answer[0] = r;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+
+        final IntegralHistoryActivity points = Robolectric.buildActivity(IntegralHistoryActivity.class).setup().get();
+        assertTrue("points: " + MeUsers.texts(points.getWindow().getDecorView()),
+                TestApp.waitFor(() -> MeUsers.texts(points.getWindow().getDecorView()).contains("分享获得积分")));
+    }
+}
