@@ -144,7 +144,6 @@ final class MiscHandler {
         JsonObject answer = new JsonObject();
         answer.addProperty("out_trade_no", tradeNo);
         answer.addProperty("body", gold + "金币");
-        answer.addProperty("couponjson", "");
         answer.addProperty("status", 0);
         if ("alipay".equals(channel)) {
             answer.addProperty("notify_url", "");

@@ -482,26 +482,24 @@ final class QuestionHandler {
 
     // ---------------------------------------------------------------- feeds
 
-    /** Questions filtered as the home feed asks: VIP only, status, and the sort order. */
+    /** Questions filtered as the home feed asks: status, and the sort order. */
     private List<JsonObject> feed(Http.Req req) {
-        int isVip = req.num("isvip", 0);
         int status = req.num("status", 0);
         final int sort = req.num("sorttype", 0);
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject q : byKinds(1)) {
-            if (isVip == 1 && i(q, "payPoint") < VIP_GOLD) {
-                continue;
-            }
-            if (status > 0 && i(q, "status") != status) {
+            // status 1 asks for adopted questions (status 2), 2 for the others.
+            if (status > 0 && (i(q, "status") == 2) != (status == 1)) {
                 continue;
             }
             rows.add(q);
         }
-        if (sort == 1) {
+        // sorttype 3: bounty high to low, 4: low to high; otherwise newest first.
+        if (sort == 3 || sort == 4) {
             Collections.sort(rows, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
-                    return i(b, "payPoint") - i(a, "payPoint");
+                    return (sort == 3 ? 1 : -1) * (i(b, "payPoint") - i(a, "payPoint"));
                 }
             });
         }

@@ -414,7 +414,15 @@ final class TestHandler {
         for (JsonObject row : Http.list(st.huangli)) {
             String d = s(row, "gongliriqi");
             if (d.compareTo(from) >= 0 && d.compareTo(to) <= 0) {
-                out.add(row);
+                // The app shows the parts after the label and '#' (值神: name#黑道/黄道).
+                JsonObject shown = row.deepCopy();
+                String[][] labels = {{"yi", "宜"}, {"ji", "忌"}, {"chongsha", "冲煞"}, {"wuxing", "五行"},
+                        {"xingxiu", "星宿"}, {"taishen", "胎神"}, {"pengzu", "彭祖"}};
+                for (String[] l : labels) {
+                    shown.addProperty(l[0], l[1] + "#" + (s(row, l[0]).isEmpty() ? "无" : s(row, l[0])));
+                }
+                shown.addProperty("zhushen", "值神#" + s(row, "zhushen").replace("(", "#").replace(")", ""));
+                out.add(shown);
             }
         }
         return out.size() == 0 ? "-1" : Http.json(out);

@@ -81,7 +81,7 @@ public class QuestionPresenter extends BasePresenter<HomeListView> {
      * page is dropped without telling the view.
      */
     public void loadQuestionList(int appUserId, int size, int isVip, int sortType, int status, int page) {
-        NetManagers.getModeImpl().getQuestion(appUserId, size, 1, isVip, sortType, status, page, new ResultListUICallback(getView()) {
+        NetManagers.getModeImpl().getQuestion(appUserId, page, 1, size, isVip, sortType, status, new ResultListUICallback(getView()) {
             @Override
             public void onNext(Object data) {
                 handleQuestionList((List<SmAskQuestionJson>) data);

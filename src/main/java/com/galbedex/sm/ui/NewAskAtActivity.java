@@ -159,7 +159,7 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 								systemUsers = GsonSingleton.getInstance()
 										.fromJson(
 												result,
-												new TypeToken<ArrayList<UserFriends>>() {
+												new TypeToken<ArrayList<UserSystem>>() {
 												}.getType());
 								// The list is sorted by letter before display, so the pinyin index
 								// can find the start of each letter section.

@@ -99,7 +99,7 @@ public class NewAtMasterActivity extends BaseActivity {
                         public void handleMasters(String result){
                             // An empty response goes to onError as a ReturnJsonCodeException.
                             if(result!=null&&StringUtils.HasData(result)){
-                                masters = GsonSingleton.getInstance().fromJson(result, new TypeToken<ArrayList<UserFriends>>(){}.getType());
+                                masters = GsonSingleton.getInstance().fromJson(result, new TypeToken<ArrayList<UserSystem>>(){}.getType());
                                 adapter.setData(masters);
                                 adapter.notifyDataSetChanged();
                             }else{

@@ -115,9 +115,12 @@ public abstract class BaseFragment<T extends BasePresenter> extends RxFragment i
      */
     protected void initLoadingView(ViewGroup loadinngTarget) {
         if (loadinngTarget != null) {
-            // Like the Activity, a fragment shows the loading state only when it asks for it (list
-            // fragments do in their refresh); fragments that never dismiss it stay usable.
             mIBaseViewHandler.setLoadingView(loadinngTarget, null);
+            // Unlike the Activity, a fragment enters the loading state as soon as its view is
+            // created.
+            if (getLoadingViewManager() != null) {
+                getLoadingViewManager().loading();
+            }
         }
     }
 

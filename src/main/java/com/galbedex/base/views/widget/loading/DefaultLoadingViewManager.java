@@ -25,8 +25,7 @@ import java.util.List;
  * 默认的加载提示管理器：把 layout_loading_view 加到页面根布局上。
  * <p>
  * 根布局能叠放子 View（FrameLayout、RelativeLayout 等）时，提示盖在整个内容之上；
- * 根布局是 LinearLayout 时，提示加在末尾，显示期间隐藏除标题栏以外的其它子 View。
- * 容器为 null 或是滚动类控件时不创建提示，各方法什么也不做。
+ * 容器为 null、LinearLayout 或滚动类控件时不创建提示，各方法什么也不做。
  */
 public class DefaultLoadingViewManager implements ILoadingView {
 
@@ -51,7 +50,7 @@ public class DefaultLoadingViewManager implements ILoadingView {
 
     public DefaultLoadingViewManager(ViewGroup container) {
         this.container = container;
-        if (container == null || container instanceof ScrollView || container instanceof NestedScrollView
+        if (container == null || container instanceof LinearLayout || container instanceof ScrollView || container instanceof NestedScrollView
                 || container instanceof HorizontalScrollView || container instanceof AdapterView
                 || container instanceof RecyclerView) {
             return;

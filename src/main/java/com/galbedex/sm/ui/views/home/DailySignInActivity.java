@@ -638,7 +638,7 @@ public class DailySignInActivity extends BaseActivity implements
      * Keeps the response body in _onResponse and acts on it in _onFinished. Type 0 is the initial
      * load, 2 the refresh after check-in, 3 the refresh after a make-up.
      */
-    private class SignInCallback extends ApiCallback {
+    private class SignInCallback extends ApiCallback<String> {
         /**
          * 0获取签到数据请求
          * 2签到请求
@@ -664,7 +664,7 @@ public class DailySignInActivity extends BaseActivity implements
         }
 
         @Override
-        public void _onResponse(Call call, Object response) throws IOException {
+        public void _onResponse(Call call, String response) throws IOException {
             saveResponse(call, (String) response);
         }
 

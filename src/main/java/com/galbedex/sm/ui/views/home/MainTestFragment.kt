@@ -115,6 +115,9 @@ class MainTestFragment : BaseLazyFragment<BasePresenter<IBaseViewImpl>>() {
             // title colour and indicator position.
             ViewPagerHelper.bind(indicator, mViewPager)
         }
+        // The hub loads nothing itself (its pages show their own loading state), so its loading
+        // view is closed at once; otherwise it would hide the tabs for good.
+        loadingViewManager?.dismiss()
     }
 
     var mViewPager: ViewPager? = null

@@ -157,6 +157,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
                 showTermPopup();
                 break;
             case R.id.terms_search_img:
+                keyword = searchEdit.getText().toString().trim();
                 //隐藏键盘
                 AppEnvUtil.hideKeyboard(searchEdit);
                 loadResultFragment();

@@ -1,0 +1,72 @@
+package com.galbedex.sm.ui;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.galbedex.base.UserSessionManager;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.home.HomeUsers;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** The free 命书 offer: the filled form is sent once, and then the offer is used up. */
+@RunWith(RobolectricTestRunner.class)
+public class MingShuTest {
+
+    @Test
+    public void filledFormIsSentAndUsesUpTheOffer() throws Exception {
+        TestApp.start();
+        HomeUsers.login("mingshu");
+        assertEquals("1", offer());
+        Activity screen = Robolectric.buildActivity(MingShuActivity.class).setup().get();
+        ((TextView) screen.findViewById(R.id.username)).setText("李华");
+        ((TextView) screen.findViewById(R.id.user_birthday)).setText("1990年5月6日");
+        screen.findViewById(R.id.cmmit_btn).performClick();
+        assertEquals("请选择出生地点", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+
+        ((TextView) screen.findViewById(R.id.user_place)).setText("浙江 杭州");
+        ((TextView) screen.findViewById(R.id.user_phone)).setText("13900139000");
+        ((TextView) screen.findViewById(R.id.address)).setText("杭州市西湖区文三路1号");
+        screen.findViewById(R.id.cmmit_btn).performClick();
+        assertTrue(TestApp.waitFor(screen::isFinishing));
+        assertEquals("提交成功,请耐心等待工作人员联系!", ShadowToast.getTextOfLatestToast());
+        assertEquals("0", offer());
+    }
+
+    /** Asks the server, through the app's call, whether the user may still ask for a 命书. */
+    private static String offer() throws Exception {
+        final String[] body = new String[1];
+        NetManagers.getPostObject().findMingshu(UserSessionManager.getInstance().getUserSystem(),
+                RuntimeEnvironment.getApplication(), new Callback() {
+                    @Override
+                    public void onFailure(Call call, IOException e) {
+                        body[0] = "failed: " + e;
+                    }
+
+                    @Override
+                    public void onResponse(Call call, Response response) throws IOException {
+                        body[0] = response.body().string();
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> body[0] != null));
+        return body[0];
+    }
+}

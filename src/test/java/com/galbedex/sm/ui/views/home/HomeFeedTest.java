@@ -1,0 +1,131 @@
+package com.galbedex.sm.ui.views.home;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The consult feed tab: the server's questions with their bounties, under its ads and ask types. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeFeedTest {
+    /** Seeded questions: a 20-gold open one, older, and a free adopted one, newer. */
+    private static final String OPEN = "属猪，1995年6月生，想知道明年换工作合适吗？现在的工作稳定但发展空间小。";
+    private static final String ADOPTED = "和女朋友经常因为小事吵架，想知道我们还合适吗？";
+
+    @Test
+    public void feedShowsTheServersQuestions() throws Exception {
+        Fragment feed = openFeed();
+        List<String> texts = texts(feed);
+        assertTrue(texts.toString(), texts.contains("20金币"));
+        assertTrue(texts.toString(), texts.indexOf(ADOPTED) < texts.indexOf(OPEN));
+        // Above the questions: the server's banner and its four ask types.
+        View list = feed.getView().findViewById(R.id.home_rv);
+        assertTrue(list.findViewById(R.id.item_main_ad_banner) != null);
+        RecyclerView types = (RecyclerView) list.findViewById(R.id.home_item_type_rv);
+        assertEquals(4, types.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void sortAndAdoptFiltersReorderAndNarrowTheFeed() throws Exception {
+        final Fragment feed = openFeed();
+        pick(feed, R.id.sub_sort_linear, 1);
+        assertEquals("金额从高到低", ((TextView) feed.getView().findViewById(R.id.sub_sort_txt)).getText().toString());
+        assertTrue(pump(() -> {
+            List<String> t = texts(feed);
+            return t.contains(ADOPTED) && t.indexOf(OPEN) >= 0 && t.indexOf(OPEN) < t.indexOf(ADOPTED);
+        }));
+
+        pick(feed, R.id.sub_adopt_linear, 1);
+        assertTrue(pump(() -> !texts(feed).contains(OPEN)));
+        assertTrue(texts(feed).contains(ADOPTED));
+
+        pick(feed, R.id.sub_adopt_linear, 2);
+        assertTrue(pump(() -> texts(feed).contains(OPEN)));
+        assertFalse(texts(feed).contains(ADOPTED));
+    }
+
+    private static Fragment openFeed() throws Exception {
+        TestApp.start();
+        HomeUsers.login("feed");
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ViewPager pager = (ViewPager) main.findViewById(R.id.main_viewpager);
+        final Fragment feed = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
+        assertTrue(feed instanceof HomeFragment);
+        assertTrue(TestApp.waitFor(() -> texts(feed).contains(OPEN)));
+        return feed;
+    }
+
+    /** Opens a filter popup of the feed and picks an entry. */
+    private static void pick(Fragment feed, int opener, int position) throws Exception {
+        feed.getView().findViewById(opener).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView list = (ListView) popup.getContentView().findViewById(R.id.ques_term_list);
+        list.performItemClick(null, position, position);
+    }
+
+    /**
+     * Runs the main looper task by task while the clock moves on, until the condition holds: the
+     * pull-to-refresh scroll that a filter starts reposts itself until its time is up, so a plain
+     * idle at a standing clock would never end.
+     */
+    private static boolean pump(Callable<Boolean> condition) throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000; i++) {
+            if (condition.call()) {
+                return true;
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
+            Thread.sleep(5);
+        }
+        return false;
+    }
+
+    private static List<String> texts(Fragment feed) {
+        List<String> texts = new ArrayList<>();
+        if (feed.getView() != null) {
+            RecyclerView rv = (RecyclerView) feed.getView().findViewById(R.id.home_rv);
+            rv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 480, 6000);
+            collect(rv, texts);
+        }
+        return texts;
+    }
+
+    static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+}

@@ -1,0 +1,58 @@
+package com.galbedex.sm.ui.views.test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/** 趣味测试详情: the mental exam with its jumps, graded by the server. */
+@RunWith(RobolectricTestRunner.class)
+public class FunTestDetailTest {
+
+    private static RadioButton option(View root, String text) {
+        if (root instanceof RadioButton && ((RadioButton) root).getText().toString().equals(text)) {
+            return (RadioButton) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RadioButton found = option(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Option B of topic 1 jumps past topic 2 to topic 3; the last answer brings the server's verdict. */
+    @Test
+    public void mentalExamFollowsTheJumpAndShowsTheResult() throws Exception {
+        TestApp.start();
+        TestUsers.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FunTestDetailActivity.class);
+        intent.putExtra("kind", 11);
+        intent.putExtra("stId", 3302);
+        Activity screen = Robolectric.buildActivity(FunTestDetailActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "周末你更愿意怎样度过？")));
+
+        option(root, "B.在家看书休息").performClick();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "遇到难题你会？")));
+        assertFalse(TestUsers.shows(root, "聚会上你通常是？"));
+        option(root, "B.自己慢慢琢磨").performClick();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "你是沉静睿智的星辰型性格")));
+        assertFalse(TestUsers.shows(root, "遇到难题你会？"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.galbedex.sm.ui.views.test;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioButton;
+
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** 擂台: answer the arena's topics one by one; the graded rows come back, the right answers stay hidden. */
+@RunWith(RobolectricTestRunner.class)
+public class RingDetailTest {
+
+    private static final int ARENA = 3401;
+
+    private static RadioButton option(View root, String text) {
+        if (root instanceof RadioButton && ((RadioButton) root).getText().toString().equals(text)) {
+            return (RadioButton) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                RadioButton found = option(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void answer(Activity screen, String text) throws Exception {
+        View root = screen.getWindow().getDecorView();
+        assertTrue(text, TestUsers.tick(() -> option(root, text) != null));
+        option(root, text).setChecked(true);
+    }
+
+    @Test
+    public void answerTheArenaAndSeeTheGradedRows() throws Exception {
+        TestApp.start();
+        TestUsers.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class);
+        intent.putExtra("qid", ARENA);
+        Activity screen = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "十二生肖中排在第一位的是？")));
+        assertTrue(TestUsers.shows(root, "擂题1:"));
+
+        answer(screen, "鼠");
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "擂题2:")));
+        answer(screen, "春季");
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "擂题3:")));
+        answer(screen, "南方");
+        assertTrue(TestUsers.tick(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "你的答案：") && TestUsers.shows(root, "春季")));
+        assertEquals("right answers stay hidden until shared and ended", View.GONE,
+                screen.findViewById(R.id.ring_ques_item_ques_right_answer_layout).getVisibility());
+
+        // The server keeps the answers: the arena opens again on the graded rows, with no options.
+        Activity again = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root2, "你的答案：") && TestUsers.shows(root2, "鼠")));
+        assertNull(option(root2, "牛"));
+    }
+}

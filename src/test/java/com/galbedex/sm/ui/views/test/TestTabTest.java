@@ -1,0 +1,139 @@
+package com.galbedex.sm.ui.views.test;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galbedex.base.dao.entity.SmPayTest;
+import com.galbedex.base.dao.entity.SmTestType;
+import com.galbedex.sm.R;
+import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
+import com.galbedex.sm.ui.views.home.MainTestFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's 测算 tab: 精选 (paid tests), 免费 (free tests) and 擂台 (arenas), each from the server. */
+@RunWith(RobolectricTestRunner.class)
+public class TestTabTest {
+
+    /** Opens the main screen on its first tab and switches the tests hub to the titled page; answers the hub's view. */
+    private static View openHub(Activity[] main, String title) throws Exception {
+        TestApp.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TestUsers.login();
+        FragmentActivity screen = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        main[0] = screen;
+        ((BottomNavigationBar) screen.findViewById(R.id.main_button_rg)).selectTab(0);
+        View hub = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MainTestFragment) {
+                hub = f.getView();
+            }
+        }
+        assertTrue(hub != null);
+        TextView tab = find(hub, title);
+        assertTrue(title, tab != null);
+        tab.performClick();
+        return hub;
+    }
+
+    private static TextView find(View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(text)) {
+            return (TextView) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the row that holds the view. */
+    private static void tap(View v) {
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    /** The hub page the pager has selected (Robolectric does not run its scroll). */
+    private static View hubPage(View hub) {
+        ViewPager pager = (ViewPager) hub.findViewById(R.id.fragment_main_test_view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                return page;
+            }
+        }
+        return pager;
+    }
+
+    private static Intent started(Activity main) throws Exception {
+        final Intent[] next = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
+        return next[0];
+    }
+
+    /** 精选: the server's paid tests; the first one opens its input screen. */
+    @Test
+    public void selectionPageOpensAPaidTest() throws Exception {
+        Activity[] main = new Activity[1];
+        View hub = openHub(main, " 精 选 ");
+        assertTrue(TestUsers.tick(() -> hub.findViewById(R.id.pay_test01) != null
+                && hub.findViewById(R.id.pay_test01).hasOnClickListeners()));
+        hub.findViewById(R.id.pay_test01).performClick();
+        Intent next = started(main[0]);
+        assertEquals(PayTestInputActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("八字精批", ((SmPayTest) next.getSerializableExtra("data")).getTitle());
+    }
+
+    /** 免费: the server's free tests; 摇签 opens the shake screen, a birth test the input form. */
+    @Test
+    public void freePageOpensEachTestItsScreen() throws Exception {
+        Activity[] main = new Activity[1];
+        View hub = openHub(main, " 免 费 ");
+        assertTrue(TestUsers.tick(() -> find(hubPage(hub), "生日性格") != null));
+        tap(find(hubPage(hub), "摇签"));
+        Intent shake = started(main[0]);
+        assertEquals(ShakeSignActivityTwo.class.getName(), shake.getComponent().getClassName());
+        assertEquals(1, shake.getIntExtra("smSelfTestingId", -1));
+        tap(find(hubPage(hub), "生日性格"));
+        Intent input = started(main[0]);
+        assertEquals(CommentFreeTestInputActivity.class.getName(), input.getComponent().getClassName());
+        assertEquals(40, ((SmTestType) input.getSerializableExtra("data")).getSmSelfTestingId());
+    }
+
+    /** 擂台: the running arenas; one opens its detail. */
+    @Test
+    public void ringPageOpensAnArena() throws Exception {
+        Activity[] main = new Activity[1];
+        View hub = openHub(main, " 擂 台 ");
+        assertTrue(TestUsers.tick(() -> find(hubPage(hub), "传统文化知识擂台") != null));
+        assertTrue(TestUsers.shows(hubPage(hub), "正在进行"));
+        tap(find(hubPage(hub), "传统文化知识擂台"));
+        Intent ring = started(main[0]);
+        assertEquals(RingDetailActivity.class.getName(), ring.getComponent().getClassName());
+        assertEquals(3401, ring.getIntExtra("qid", -1));
+    }
+}
