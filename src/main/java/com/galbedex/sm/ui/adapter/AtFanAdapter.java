@@ -1,108 +1,13 @@
 package com.galbedex.sm.ui.adapter;
 
 import android.content.Context;
-import android.text.TextUtils;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import com.galbedex.base.dao.entity.UserFriends;
-import com.galbedex.base.util.HttpStringUtil;
-import com.galbedex.base.util.ImageLoader;
-import com.galbedex.sm.R;
-import com.galbedex.sm.ui.NewAskAtActivity;
-
-import net.sourceforge.pinyin4j.PinyinHelper;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * @ 我的粉丝列表：按首字母分组显示头像和名字，已选（NewAskAtActivity.selectedIds 中）的打勾。
+ * @ 我的粉丝列表：和 AtUserAdapter 一样按首字母分组显示头像和名字，已选的打勾。
  */
-public class AtFanAdapter extends BaseAdapter {
-
-    private final Context context;
-    private List<UserFriends> data = new ArrayList<>();
+public class AtFanAdapter extends AtUserAdapter {
 
     public AtFanAdapter(Context context) {
-        this.context = context;
-    }
-
-    public void setData(List<UserFriends> data) {
-        this.data = data == null ? new ArrayList<UserFriends>() : data;
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_at_user, parent, false);
-        }
-        UserFriends user = data.get(position);
-        TextView letterView = (TextView) convertView.findViewById(R.id.at_user_letter);
-        char letter = getLetter(user.getUserName());
-        if (position == 0 || getLetter(data.get(position - 1).getUserName()) != letter) {
-            letterView.setVisibility(View.VISIBLE);
-            letterView.setText(String.valueOf(letter));
-        } else {
-            letterView.setVisibility(View.GONE);
-        }
-        ((TextView) convertView.findViewById(R.id.at_user_name)).setText(user.getUserName());
-        ImageLoader.getInstance().load(context, HttpStringUtil.getImageRealUrl(user.getUserHeadUrl()),
-                R.drawable.icon_default_head, (ImageView) convertView.findViewById(R.id.at_user_head));
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.at_user_check);
-        checkBox.setChecked(NewAskAtActivity.selectedIds != null
-                && NewAskAtActivity.selectedIds.contains(String.valueOf(user.getUserId())));
-        return convertView;
-    }
-
-    /**
-     * 名字的首字母（大写）：汉字取拼音首字母，英文字母取本身，其余为 '#'
-     */
-    private static char getLetter(String name) {
-        if (TextUtils.isEmpty(name)) {
-            return '#';
-        }
-        char c = name.charAt(0);
-        if (c >= 0x4e00 && c <= 0x9fa5) {
-            String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(c);
-            if (pinyins != null && pinyins.length > 0 && pinyins[0].length() > 0) {
-                c = pinyins[0].charAt(0);
-            }
-        }
-        c = Character.toUpperCase(c);
-        return (c >= 'A' && c <= 'Z') ? c : '#';
-    }
-
-    /**
-     * 第一个首字母为 section 的位置，没有时为 -1
-     */
-    public int getPositionForSection(char section) {
-        char target = Character.toUpperCase(section);
-        for (int i = 0; i < getCount(); i++) {
-            if (getLetter(data.get(i).getUserName()) == target) {
-                return i;
-            }
-        }
-        return -1;
+        super(context);
     }
 }

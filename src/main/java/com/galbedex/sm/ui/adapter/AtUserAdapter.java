@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.ImageLoader;
 import com.galbedex.sm.R;
@@ -22,19 +22,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @ 认证专家列表：按首字母分组显示头像和名字，已选（NewAskAtActivity.selectedIds 中）的打勾。
+ * @ 认证专家列表（AtFanAdapter 为我的粉丝列表）：按首字母分组显示头像和名字，已选（NewAskAtActivity.selectedIds 中）的打勾。
  */
 public class AtUserAdapter extends BaseAdapter {
 
     private final Context context;
-    private List<UserSystem> data = new ArrayList<>();
+    private List<? extends UserBase> data = new ArrayList<>();
 
     public AtUserAdapter(Context context) {
         this.context = context;
     }
 
-    public void setData(List<UserSystem> data) {
-        this.data = data == null ? new ArrayList<UserSystem>() : data;
+    public void setData(List<? extends UserBase> data) {
+        this.data = data == null ? new ArrayList<UserBase>() : data;
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AtUserAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_at_user, parent, false);
         }
-        UserSystem user = data.get(position);
+        UserBase user = data.get(position);
         TextView letterView = (TextView) convertView.findViewById(R.id.at_user_letter);
         char letter = getLetter(user.getUserName());
         if (position == 0 || getLetter(data.get(position - 1).getUserName()) != letter) {

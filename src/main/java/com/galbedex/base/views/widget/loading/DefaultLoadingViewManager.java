@@ -18,8 +18,6 @@ import android.widget.TextView;
 
 import com.galbedex.base.R;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * 默认的加载提示管理器：把 layout_loading_view 加到页面根布局上。
@@ -45,8 +43,6 @@ public class DefaultLoadingViewManager implements ILoadingView {
     private int state = STATE_HIDDEN;
     private String defaultMessage = "暂无数据";
     private View.OnClickListener refreshListener;
-    /** LinearLayout 容器中，提示显示期间被隐藏的子 View */
-    private final List<View> hiddenViews = new ArrayList<>();
 
     public DefaultLoadingViewManager(ViewGroup container) {
         this.container = container;
@@ -88,28 +84,8 @@ public class DefaultLoadingViewManager implements ILoadingView {
         }
         messageTv.setText(msg);
         retryBtn.setVisibility(canRetry ? View.VISIBLE : View.GONE);
-        hideSiblings();
         layoutView.setVisibility(View.VISIBLE);
         layoutView.bringToFront();
-    }
-
-    /** LinearLayout 中无法叠放，提示显示期间把标题栏以外的其它子 View 隐藏 */
-    private void hideSiblings() {
-        if (!(container instanceof LinearLayout)) {
-            return;
-        }
-        for (int i = 0; i < container.getChildCount(); i++) {
-            View child = container.getChildAt(i);
-            if (child == layoutView || child.getVisibility() == View.GONE || isToolbar(child)) {
-                continue;
-            }
-            child.setVisibility(View.GONE);
-            hiddenViews.add(child);
-        }
-    }
-
-    private static boolean isToolbar(View child) {
-        return child.findViewById(R.id.tv_topbar_title) != null || child.findViewById(R.id.toolbar_left_ib) != null;
     }
 
     @Override
@@ -159,10 +135,6 @@ public class DefaultLoadingViewManager implements ILoadingView {
         }
         state = STATE_HIDDEN;
         layoutView.setVisibility(View.GONE);
-        for (View view : hiddenViews) {
-            view.setVisibility(View.VISIBLE);
-        }
-        hiddenViews.clear();
     }
 
     @Override
