@@ -29,6 +29,9 @@ public class StartTest {
         String name = UserSessionManager.getInstance().getUserSystem().getUserName();
         List<String> texts = StartApp.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("测试", "发现", "咨询", "排行", "我的")));
+        // the start tab is the consult feed, filled from the server's questions
+        assertTrue(texts.toString(), com.galbedex.sm.TestApp.waitFor(
+                () -> StartApp.visibleTexts(main.getWindow().getDecorView()).contains("阿杰")));
 
         // the me tab shows the user that the launcher logged in
         ((com.ashokvarma.bottomnavigation.BottomNavigationBar) main.findViewById(com.galbedex.sm.R.id.main_button_rg)).selectTab(4);
