@@ -28,17 +28,11 @@ public class SmServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final Store store;
-    private final Map<String, Route> routes = new HashMap<>();
+    private volatile Store store;
+    private volatile Map<String, Route> routes;
 
     private SmServer(int port) throws IOException {
-        store = new Store();
-        new AccountHandler(store).register(routes);
-        new QuestionHandler(store).register(routes);
-        new TestHandler(store).register(routes);
-        new SocialHandler(store).register(routes);
-        new MasterHandler(store).register(routes);
-        new MiscHandler(store).register(routes);
+        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/sm/", this::serve);
         executor = Executors.newFixedThreadPool(4);
@@ -54,6 +48,20 @@ public class SmServer {
         } catch (IOException e) {
             throw new IllegalStateException("服务器启动失败: " + e.getMessage(), e);
         }
+    }
+
+    /** Forgets what the app posted: the state starts again from the seed data. */
+    public synchronized void reset() {
+        Store seeded = new Store();
+        Map<String, Route> r = new HashMap<>();
+        new AccountHandler(seeded).register(r);
+        new QuestionHandler(seeded).register(r);
+        new TestHandler(seeded).register(r);
+        new SocialHandler(seeded).register(r);
+        new MasterHandler(seeded).register(r);
+        new MiscHandler(seeded).register(r);
+        routes = r;
+        store = seeded;
     }
 
     /** The app's GET_URL_NEW for this server. */

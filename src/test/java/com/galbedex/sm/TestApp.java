@@ -4,6 +4,10 @@ import android.os.Looper;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.DaoManager;
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.base.util.GsonSingleton;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.lang.reflect.Field;
@@ -44,6 +48,32 @@ public final class TestApp {
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** Logs a user in by a device id the way the launcher does (loginOne) and keeps it in the session. */
+    public static UserSystem login(String device) throws Exception {
+        final UserSystem[] user = new UserSystem[1];
+        NetManagers.getPostModelImpl().loginOne(device, new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String data) {
+                user[0] = GsonSingleton.getInstance().fromJson(data, UserSystem.class);
+            }
+        });
+        if (!waitFor(() -> user[0] != null)) {
+            throw new AssertionError("login");
+        }
+        UserSessionManager.getInstance().saveUserSystem(user[0]);
+        return user[0];
+    }
+
+    /** The session user's remaining gold as the server has it now. */
+    public static long gold() throws Exception {
+        final long[] gold = {Long.MIN_VALUE};
+        UserSessionManager.getInstance().refreshPoints(null, (remained, core) -> gold[0] = remained);
+        if (!waitFor(() -> gold[0] != Long.MIN_VALUE)) {
+            throw new AssertionError("gold");
+        }
+        return gold[0];
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

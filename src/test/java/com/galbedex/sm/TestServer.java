@@ -4,7 +4,10 @@ import com.galbedex.base.BaseNetConfig;
 
 import stubserver.SmServer;
 
-/** Starts the stand-in server once and points the app's server setting at it. */
+/**
+ * Starts the stand-in server once, points the app's server setting at it, and on each later call
+ * sets its state back to the seed data, so that no test sees what another posted.
+ */
 public final class TestServer {
     private static SmServer server;
 
@@ -15,6 +18,8 @@ public final class TestServer {
         if (server == null) {
             server = SmServer.start(0);
             System.setProperty("sm.server.url", server.baseUrl());
+        } else {
+            server.reset();
         }
         BaseNetConfig.GET_URL_NEW = server.baseUrl();
         return server.baseUrl();

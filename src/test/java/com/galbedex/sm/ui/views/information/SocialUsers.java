@@ -8,11 +8,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
-import com.galbedex.base.net.NetManagers;
-import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
-import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.home.MainRelaxFragment;
@@ -20,7 +16,6 @@ import com.galbedex.sm.ui.views.home.MainRelaxFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import static org.junit.Assert.assertTrue;
 
 /** Test helpers of the content jobs: a device-id login, the user's gold, the texts on a screen. */
 final class SocialUsers {
@@ -31,25 +26,12 @@ final class SocialUsers {
 
     /** A new user, logged in by a unique device id the way the launcher does, kept in the session. */
     static UserSystem login(String tag) throws Exception {
-        final UserSystem[] user = new UserSystem[1];
-        NetManagers.getPostModelImpl().loginOne("t-social-" + tag + "-" + System.nanoTime() + "-" + (seq++),
-                new SimpleSubscriber<String>() {
-                    @Override
-                    public void onNext(String data) {
-                        user[0] = GsonSingleton.getInstance().fromJson(data, UserSystem.class);
-                    }
-                });
-        assertTrue("login", TestApp.waitFor(() -> user[0] != null));
-        UserSessionManager.getInstance().saveUserSystem(user[0]);
-        return user[0];
+        return TestApp.login("t-social-" + tag + "-" + System.nanoTime() + "-" + (seq++));
     }
 
     /** The session user's gold as the server has it now. */
     static long gold() throws Exception {
-        final long[] gold = {Long.MIN_VALUE};
-        UserSessionManager.getInstance().refreshPoints(null, (remained, core) -> gold[0] = remained);
-        assertTrue("gold", TestApp.waitFor(() -> gold[0] != Long.MIN_VALUE));
-        return gold[0];
+        return TestApp.gold();
     }
 
     /** Every shown text under the view. */

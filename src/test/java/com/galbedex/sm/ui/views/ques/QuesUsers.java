@@ -35,17 +35,7 @@ final class QuesUsers {
 
     /** A new user, logged in by a unique device id and kept in the session. */
     static UserSystem login(String tag) throws Exception {
-        final UserSystem[] user = new UserSystem[1];
-        NetManagers.getPostModelImpl().loginOne("t-ques-" + tag + "-" + System.nanoTime() + "-" + (seq++),
-                new SimpleSubscriber<String>() {
-                    @Override
-                    public void onNext(String data) {
-                        user[0] = GsonSingleton.getInstance().fromJson(data, UserSystem.class);
-                    }
-                });
-        assertTrue("login", TestApp.waitFor(() -> user[0] != null));
-        UserSessionManager.getInstance().saveUserSystem(user[0]);
-        return user[0];
+        return TestApp.login("t-ques-" + tag + "-" + System.nanoTime() + "-" + (seq++));
     }
 
     /** Makes the user the session user again. */
@@ -55,10 +45,7 @@ final class QuesUsers {
 
     /** The session user's remaining gold as the server has it now. */
     static long gold() throws Exception {
-        final long[] gold = {Long.MIN_VALUE};
-        UserSessionManager.getInstance().refreshPoints(null, (remained, core) -> gold[0] = remained);
-        assertTrue("gold", TestApp.waitFor(() -> gold[0] != Long.MIN_VALUE));
-        return gold[0];
+        return TestApp.gold();
     }
 
     /** Completes the profile (the app's one-time reward) and signs in for the day. */
