@@ -88,7 +88,8 @@ final class Store {
     final JsonArray huangli;
     final JsonObject misc;
 
-    private int nextId = 10000;
+    /** Ids keep rising across SmServer.reset, so a request left over from before a reset finds no new row. */
+    private static int nextId = 10000;
 
     Store() {
         catalogue = read("catalogue.json").getAsJsonObject();
@@ -134,7 +135,9 @@ final class Store {
     }
 
     int nextId() {
-        return ++nextId;
+        synchronized (Store.class) {
+            return ++nextId;
+        }
     }
 
     static String now() {
