@@ -26,15 +26,23 @@ public final class TestApp {
     private TestApp() {
     }
 
-    /** Starts the server once, points the app at it and forgets the previous test's session. */
+    /**
+     * Starts the server once (later calls set it back to its seed data), points the app at it and
+     * forgets the previous test's session.
+     */
     public static String start() throws Exception {
         String url = TestServer.start();
+        freshSession();
+        return url;
+    }
+
+    /** What a new start of the app finds: no session in memory; the database as stored. */
+    public static void freshSession() throws Exception {
         OpenHelperManager.setHelper(null);
         setStatic(UserSessionManager.class, "instance", null);
         Field cache = DaoManager.class.getDeclaredField("daoCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
-        return url;
     }
 
     /** Runs the main looper until the condition holds, for at most twenty seconds. */

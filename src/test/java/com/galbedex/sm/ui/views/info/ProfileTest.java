@@ -161,7 +161,7 @@ public class ProfileTest {
         assertTrue(next.getBooleanExtra("IsToMain", false));
         assertTrue(profile.isFinishing());
         // the stored session is gone too: a new start of the app finds no user
-        TestApp.start();
+        TestApp.freshSession();
         assertNull(UserSessionManager.getInstance().getUserSystem());
     }
 

@@ -37,7 +37,7 @@ public class SilentLoginTest {
 
         // logged out, the device logs into the same account on the next start
         UserSessionManager.getInstance().logout(null);
-        TestApp.start();
+        TestApp.freshSession();
         assertNull(UserSessionManager.getInstance().getUserSystem());
         Accounts.useDeviceId(device);
         Robolectric.buildActivity(WelcomeActivity.class).setup();
