@@ -1,49 +1,18 @@
 package com.galbedex.sm.ui.adapter;
 
 import android.content.Context;
-import android.util.SparseBooleanArray;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.galbedex.base.dao.entity.UserFriends;
 import com.galbedex.base.dao.entity.UserBase;
-import com.galbedex.base.util.HttpStringUtil;
-import com.galbedex.base.util.ImageLoader;
-import com.galbedex.sm.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @ 粉丝选择列表：头像、名字和勾选框；勾选状态按位置记在 checkedStates 中，由页面在点击时更新。
+ * @ 粉丝选择列表：和 AtMasterAdapter 一样显示头像、名字和勾选框，另可把已选的用户标为勾选。
  */
-public class AtFansAdapter extends BaseAdapter {
-
-    /** 位置 → 是否已勾选 */
-    public static SparseBooleanArray checkedStates = new SparseBooleanArray();
-
-    public static class ViewHolder {
-        public ImageView headView;
-        public TextView nameView;
-        public CheckBox checkBox;
-    }
-
-    private final Context context;
-    private List<UserFriends> data = new ArrayList<>();
+public class AtFansAdapter extends AtMasterAdapter {
 
     public AtFansAdapter(Context context) {
-        this.context = context;
-        checkedStates = new SparseBooleanArray();
-    }
-
-    public void setData(List<UserFriends> data) {
-        this.data = data == null ? new ArrayList<UserFriends>() : data;
-        checkedStates.clear();
+        super(context);
     }
 
     /**
@@ -61,42 +30,5 @@ public class AtFansAdapter extends BaseAdapter {
                 }
             }
         }
-    }
-
-    @Override
-    public int getCount() {
-        return data.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return data.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        ViewHolder holder;
-        if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(R.layout.item_at_user, parent, false);
-            holder = new ViewHolder();
-            holder.headView = (ImageView) convertView.findViewById(R.id.at_user_head);
-            holder.nameView = (TextView) convertView.findViewById(R.id.at_user_name);
-            holder.checkBox = (CheckBox) convertView.findViewById(R.id.at_user_check);
-            convertView.findViewById(R.id.at_user_letter).setVisibility(View.GONE);
-            convertView.setTag(holder);
-        } else {
-            holder = (ViewHolder) convertView.getTag();
-        }
-        UserFriends user = data.get(position);
-        holder.nameView.setText(user.getUserName());
-        ImageLoader.getInstance().load(context, HttpStringUtil.getImageRealUrl(user.getUserHeadUrl()),
-                R.drawable.icon_default_head, holder.headView);
-        holder.checkBox.setChecked(checkedStates.get(position, false));
-        return convertView;
     }
 }

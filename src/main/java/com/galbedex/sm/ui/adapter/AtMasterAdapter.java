@@ -10,7 +10,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.ImageLoader;
 import com.galbedex.sm.R;
@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * @ 专家选择列表：头像、名字和勾选框；勾选状态按位置记在 checkedStates 中，由页面在点击时更新。
+ * @ 专家选择列表（AtFansAdapter 为粉丝选择列表）：头像、名字和勾选框；勾选状态按位置记在 checkedStates 中，由页面在点击时更新。
  */
 public class AtMasterAdapter extends BaseAdapter {
 
@@ -33,15 +33,15 @@ public class AtMasterAdapter extends BaseAdapter {
     }
 
     private final Context context;
-    private List<UserSystem> data = new ArrayList<>();
+    protected List<? extends UserBase> data = new ArrayList<>();
 
     public AtMasterAdapter(Context context) {
         this.context = context;
         checkedStates = new SparseBooleanArray();
     }
 
-    public void setData(List<UserSystem> data) {
-        this.data = data == null ? new ArrayList<UserSystem>() : data;
+    public void setData(List<? extends UserBase> data) {
+        this.data = data == null ? new ArrayList<UserBase>() : data;
         checkedStates.clear();
     }
 
@@ -74,7 +74,7 @@ public class AtMasterAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        UserSystem user = data.get(position);
+        UserBase user = data.get(position);
         holder.nameView.setText(user.getUserName());
         ImageLoader.getInstance().load(context, HttpStringUtil.getImageRealUrl(user.getUserHeadUrl()),
                 R.drawable.icon_default_head, holder.headView);
