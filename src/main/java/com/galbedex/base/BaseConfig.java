@@ -27,10 +27,11 @@ public class BaseConfig {
     public static final String IPPprivateKey = "YOUR_IPP_PRIVATE_KEY";
     public static final String IPPPublicKey = "YOUR_IPP_PUBLIC_KEY";
 
-    public static final String ACTION_USER_VALUE_CHANGE = SmApplication.ACTION_HEADER + ".USER_VALUE_CHANGE";
-    public static final String ACTION_USER_INFO_CHANGE = SmApplication.ACTION_HEADER + ".USER_INFO_CHANGE";
+    /** The names the receivers listen for (MyInfoFragment, UserInfoActivity, MasterInfoFragment, ...). */
+    public static final String ACTION_USER_VALUE_CHANGE = "com.myinfo.fragment";
+    public static final String ACTION_USER_INFO_CHANGE = "com.myinfo.fragment";
     public static final String ACTION_ACCEPT_SUC = SmApplication.ACTION_HEADER + ".ACCEPT_SUC";
-    public static final String ACTION_UNREAD_MESSAGE = SmApplication.ACTION_HEADER + ".UNREAD_MESSAGE";
+    public static final String ACTION_UNREAD_MESSAGE = "com.myinfo.noread";
     /** Received by com.galbedex.sm.listeners.CrashDataUploadReceiver. */
     public static final String ACTION_UPLOAD_CRASH = "com.galbedex.broadcast.upload.crash";
 

@@ -80,7 +80,8 @@ import okhttp3.Call;
 /**
  * Profile page of one master, chosen by the "id" argument. The logged-in user can follow or
  * unfollow from here. When the user views their own page, it also offers intro editing and photo
- * replacement. A "com.myinfo.fragment" broadcast rebinds the page from the login user.
+ * replacement. A "com.myinfo.fragment" broadcast rebinds one's own page from the login user and
+ * reloads another master's page.
  */
 public class MasterInfoFragment extends BaseTakePhotoFragment implements View.OnClickListener {
 
@@ -700,8 +701,8 @@ public class MasterInfoFragment extends BaseTakePhotoFragment implements View.On
         public void onReceive(Context context, Intent intent) {
             if (intent != null) {
                 if ("com.myinfo.fragment".equals(intent.getAction())) {
-                    // On a matching broadcast the page is rebound from getLoginUser(), not from
-                    // the user given to setUser. The emitted value itself is ignored.
+                    // One's own page is rebound from the login user; another master's page is
+                    // loaded again. The emitted value itself is ignored.
                     Observable.just(false).delay(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(
                             new SimpleSubscriber() {
                                 @Override
@@ -711,7 +712,11 @@ public class MasterInfoFragment extends BaseTakePhotoFragment implements View.On
 
 
                                 public void refreshUserInfo(Boolean aBoolean) {
-                                    bindUserInfo(getLoginUser());
+                                    if (getLoginUser() != null && getLoginUser().getUserId() == masterId) {
+                                        bindUserInfo(getLoginUser());
+                                    } else if (getActivity() instanceof UserInfoActivity) {
+                                        ((UserInfoActivity) getActivity()).loadUserInfo();
+                                    }
                                 }
                             }
                     );

@@ -929,7 +929,8 @@ public class MyInfoFragment extends BaseFragment<UserPresenter> implements UserI
 
     /**
      * Receives the two actions registered in onCreate. "com.myinfo.fragment" redraws from the
-     * stored user; "com.myinfo.noread" asks for an unread refresh, subject to the 2 s throttle.
+     * stored user and reloads it from the server; "com.myinfo.noread" asks for an unread refresh,
+     * subject to the 2 s throttle.
      */
     private class UserActionReceiver extends BroadcastReceiver {
 
@@ -943,6 +944,10 @@ public class MyInfoFragment extends BaseFragment<UserPresenter> implements UserI
                 if ("com.myinfo.fragment".equals(action)) {
                     //更新用户信息
                     updateUserInfo();
+                    // The stored user is older than the change: read it again (showUser redraws).
+                    if (getLoginUser() != null) {
+                        getPresenter().loadUser(getLoginUser());
+                    }
                 } else if ("com.myinfo.noread".equals(action)) {
                     //刷新未读条数
                     requestUserRefresh();

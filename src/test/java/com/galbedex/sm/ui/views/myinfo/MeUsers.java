@@ -55,6 +55,21 @@ final class MeUsers {
         return GsonSingleton.getInstance().fromJson(answer[0], UserSystem.class);
     }
 
+    /** Completes the user's profile through the app's call: the one-time reward of 20 gold. */
+    static void completeProfile(UserSystem user) throws Exception {
+        user.setSex(1);
+        user.setBirthday("1990-05-12");
+        user.setCity("广东 广州");
+        final Object[] done = new Object[1];
+        NetManagers.getPostModelImpl().postUserSaveToServer(user, new SimpleSubscriber<com.galbedex.base.dao.entity.ReturnJson>() {
+            @Override
+            public void onNext(com.galbedex.base.dao.entity.ReturnJson r) {
+                done[0] = r;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> done[0] != null));
+    }
+
     /** Signs the user in for today through the app's call; answers the gold it gave. */
     static int checkin(UserSystem user) throws Exception {
         final String[] gained = new String[1];

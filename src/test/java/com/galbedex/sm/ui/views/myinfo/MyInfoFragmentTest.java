@@ -41,6 +41,34 @@ public class MyInfoFragmentTest {
         assertTrue("shown: " + MeUsers.texts(me), TestApp.waitFor(() -> MeUsers.texts(me).contains("我的提问")));
     }
 
+    /**
+     * A tip on a master's page: the me tab behind it shows the gold the server now has, and the
+     * master's page still shows the master, not the one who tipped.
+     */
+    @Test
+    public void tipRefreshesTheMeTabAndKeepsTheMastersPage() throws Exception {
+        TestApp.start();
+        UserSystem user = MeUsers.login();
+        MeUsers.completeProfile(user);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.main_button_rg)).selectTab(4);
+        final TextView gold = (TextView) meTab(main).findViewById(R.id.myinfo_gold_count);
+        assertTrue("gold shown: " + gold.getText(), TestApp.waitFor(() -> "20".equals(gold.getText().toString())));
+
+        Intent page = new Intent(main, UserInfoActivity.class).putExtra(UserInfoActivity.EXTRA_OTHER_USER_ID, 101);
+        UserInfoActivity master = Robolectric.buildActivity(UserInfoActivity.class, page).setup().get();
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(master.getWindow().getDecorView()).contains("玄清大师")));
+        final TextView name = (TextView) master.findViewById(R.id.item_master_username_tv);
+        master.findViewById(R.id.master_reward_btn).performClick();
+        android.app.Dialog reward = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        reward.findViewById(R.id.ques_exceptional_money_1).performClick();
+        reward.findViewById(R.id.ques_exceptional_submit).performClick();
+        assertTrue("gold shown: " + gold.getText(), TestApp.waitFor(() -> "10".equals(gold.getText().toString())));
+        final long end = System.currentTimeMillis() + 1500;
+        TestApp.waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals("玄清大师", name.getText().toString());
+    }
+
     /** Without a logged-in user the tab is not opened: the login screen is. */
     @Test
     public void meTabNeedsLogin() throws Exception {
