@@ -25,8 +25,8 @@ public class UserInfoRefresher {
             @Override
             public void onNext(UserSystem fresh) {
                 int unread = fresh.getUnreadcount() == null ? 0 : fresh.getUnreadcount();
-                user.setUnreadcount(unread);
-                UserSessionManager.getInstance().saveUserSystem(user);
+                fresh.setUnreadcount(unread);
+                UserSessionManager.getInstance().saveUserSystem(fresh);
                 listener.updateUnreadCount(unread);
             }
         });

@@ -41,6 +41,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
+import io.rong.imkit.RongIMManager;
 import okhttp3.Call;
 
 /**
@@ -90,6 +91,11 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
             finish();
         } else {
             super.initViewsAndEvents();
+            // Started as the message centre with openlist=1 (RongIMManager.startMyMessageActivity):
+            // the chats open over the platform messages.
+            if (getIntent().getData() != null && "1".equals(getIntent().getData().getQueryParameter("openlist"))) {
+                RongIMManager.getInstance().startRongIMConversationList(this);
+            }
         }
     }
 

@@ -1,26 +1,39 @@
 package com.galbedex.sm.ui.views.myinfo;
 
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.SmMessage;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import io.rong.imkit.RongIMManager;
+import io.rong.imkit.activity.SubConversationListActivity;
+
+import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** Platform messages: read and delete. */
+/** Platform messages: read and delete, the message centre. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -55,6 +68,46 @@ public class MessageTest {
         list.getChildAt(0).findViewById(R.id.message_cancel_tv).performClick();
         assertTrue(TestApp.waitFor(() -> java.util.Collections.frequency(MeUsers.texts(root), "新的粉丝") == 1));
         assertEquals(1, serverMessages(me).size());
+    }
+
+    /**
+     * 我的消息 on the me tab opens the message centre (platform messages); with openlist=1 (the
+     * incoming-chat dialog's 查看) the chats open over it; leaving the chats reads the session user
+     * again from the server (it keeps the gold a later sign-in gave).
+     */
+    @Test
+    public void messageCentreOpensFromTheMeTabAndOpensTheChats() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        follow(MeUsers.account(), me);
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.main_button_rg)).selectTab(4);
+        final RecyclerView menu = (RecyclerView) MyInfoFragmentTest.meTab(main).findViewById(R.id.my_info_rv);
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(menu).contains("我的消息")));
+        for (int i = 0; i < menu.getChildCount(); i++) {
+            if (MeUsers.texts(menu.getChildAt(i)).contains("我的消息")) menu.getChildAt(i).performClick();
+        }
+        Intent centre = shadowOf(main).getNextStartedActivity();
+        assertEquals(MyPlatFormMessageActivity.class.getName(), resolve(centre));
+        final MyPlatFormMessageActivity messages = Robolectric.buildActivity(MyPlatFormMessageActivity.class, centre).setup().get();
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(messages.getWindow().getDecorView()).contains("新的粉丝")));
+        assertNull(shadowOf(messages).getNextStartedActivity());
+
+        final long gold = me.getUserPoints() + MeUsers.checkin(me);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        RongIMManager.getInstance().startMyMessageActivity(main, true, false);
+        MyPlatFormMessageActivity withChats = Robolectric.buildActivity(MyPlatFormMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent chats = shadowOf(withChats).getNextStartedActivity();
+        assertEquals(SubConversationListActivity.class.getName(), resolve(chats));
+        Robolectric.buildActivity(SubConversationListActivity.class, chats).setup().pause().stop().destroy();
+        assertTrue(TestApp.waitFor(() -> UserSessionManager.getInstance().getUserSystem().getUserPoints() == gold));
+    }
+
+    /** The screen that the system starts for an intent, as the manifest declares it. */
+    private static String resolve(Intent intent) {
+        android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+        assertNotNull(String.valueOf(intent), info);
+        return info.activityInfo.name;
     }
 
     private static void follow(UserSystem fan, UserSystem user) throws Exception {
