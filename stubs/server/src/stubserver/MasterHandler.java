@@ -234,6 +234,7 @@ final class MasterHandler {
         a.addProperty("isDefault", 0);
         a.addProperty("appuserId", uid);
         a.addProperty("userName", s(st.user(uid), "userName"));
+        a.addProperty("stname", s(o, "typename"));
         a.addProperty("createtime", Store.now());
         st.appraisals.add(0, a);
         return Http.ok("评价成功，订单已完成");

@@ -266,10 +266,14 @@ final class Store {
                 }
             }
         }
-        int replyCount = 0, accepted = 0;
+        // replyCount: replies to questions; zts: all replies, articles' too
+        int replyCount = 0, accepted = 0, all = 0;
         for (JsonObject r : replies.values()) {
             if (i(r, "appuserId") == id) {
-                replyCount++;
+                all++;
+                if (i(questions.get(i(r, "smAskQuestionId")), "kind") == 1) {
+                    replyCount++;
+                }
                 if (i(r, "isAccept") == 1) {
                     accepted++;
                 }
@@ -280,6 +284,7 @@ final class Store {
         v.addProperty("askCountStatus1", open);
         v.addProperty("askCountStatus2", closed);
         v.addProperty("replyCount", replyCount);
+        v.addProperty("zts", all);
         v.addProperty("replyCountkind1", replyCount - accepted);
         v.addProperty("replyCountkind2", accepted);
         v.addProperty("acceptCount", accepted);
@@ -333,7 +338,7 @@ final class Store {
                     } else {
                         bad++;
                     }
-                    list.add(a.deepCopy());
+                    list.add(appraisedRow(a));
                 }
             }
             v.addProperty("goodopinion", good);
@@ -343,6 +348,22 @@ final class Store {
             v.addProperty("ischat", viewer > 0 && chatting(viewer, id) ? 1 : 0);
         }
         return v;
+    }
+
+    /** A review as a master's page reads it (MasterAppraisedJson): createtime in ms, as text. */
+    private JsonObject appraisedRow(JsonObject a) {
+        JsonObject row = new JsonObject();
+        row.addProperty("username", s(a, "userName"));
+        row.addProperty("userhead", s(user(i(a, "appuserId")), "userHeadUrl"));
+        row.addProperty("stname", s(a, "stname"));
+        row.addProperty("maContent", s(a, "ma_content"));
+        row.addProperty("maLevel", i(a, "ma_level"));
+        try {
+            row.addProperty("createtime", String.valueOf(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(s(a, "createtime")).getTime()));
+        } catch (java.text.ParseException e) {
+            row.addProperty("createtime", "0");
+        }
+        return row;
     }
 
     /** True while the user has a paid, unfinished order with the master. */

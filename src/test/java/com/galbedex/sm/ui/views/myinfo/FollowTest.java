@@ -63,6 +63,31 @@ public class FollowTest {
         assertTrue(TestApp.waitFor(() -> MeUsers.texts(mine.getWindow().getDecorView()).contains("本人")));
     }
 
+    /** A master's page lists its reviews (reviewer, text, time) and its question and article reply counts. */
+    @Test
+    public void masterPageShowsItsReviews() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        final String[] done = new String[1];
+        com.galbedex.base.net.NetManagers.getPostModelImpl().addMasterAppraise(5, "解答细致，很有帮助", 3001, 101, 4001, me.getUserId(), 0,
+                new com.galbedex.base.net.retrofit.callback.SimpleSubscriber<String>() {
+                    @Override
+                    public void onNext(String s) {
+                        done[0] = s;
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> done[0] != null));
+
+        Intent page = new Intent(RuntimeEnvironment.getApplication(), UserInfoActivity.class)
+                .putExtra(UserInfoActivity.EXTRA_OTHER_USER_ID, 101);
+        final UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class, page).setup().get();
+        final View root = info.getWindow().getDecorView();
+        assertTrue("page: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains("解答细致，很有帮助")));
+        assertTrue(MeUsers.texts(root).containsAll(java.util.Arrays.asList(me.getUserName(), "提问回复(1)", "资讯回复(0)")));
+        String time = ((TextView) info.findViewById(R.id.item_master_time_tv)).getText().toString();
+        assertTrue(time, time.startsWith(new java.text.SimpleDateFormat("yy-MM-dd").format(new java.util.Date())));
+    }
+
     /** The follow list shows whom I follow; "取消关注" after confirming removes them, also on the server. */
     @Test
     public void followListUnfollows() throws Exception {
