@@ -258,7 +258,8 @@ final class MiscHandler {
                 bankName = s(b, "bankname");
             }
         }
-        a.addProperty("bankTypeName", bankName);
+        // a bank only for a bank card (type 1); an Alipay or WeChat account names no bank
+        a.addProperty("bankTypeName", req.num("accounttypeId", 1) == 1 ? bankName : "");
         a.addProperty("banknumber", number);
         a.addProperty("name", name);
         a.addProperty("isdefault", req.num("isdefaul", 0));

@@ -70,6 +70,17 @@ final class MeUsers {
         assertTrue(TestApp.waitFor(() -> done[0] != null));
     }
 
+    /** Logs the seeded master 玄清大师 in on the phone login screen (13800000101 / 123456). */
+    static UserSystem loginMaster() throws Exception {
+        com.galbedex.sm.ui.views.login.PhoneLoginActivity login = org.robolectric.Robolectric.buildActivity(
+                com.galbedex.sm.ui.views.login.PhoneLoginActivity.class).setup().get();
+        ((android.widget.EditText) login.findViewById(com.galbedex.sm.R.id.login_phone_et)).setText("13800000101");
+        ((android.widget.EditText) login.findViewById(com.galbedex.sm.R.id.login_phone_password)).setText("123456");
+        login.findViewById(com.galbedex.sm.R.id.login_ok_btn).performClick();
+        assertTrue(TestApp.waitFor(() -> UserSessionManager.getInstance().getUserSystem() != null));
+        return UserSessionManager.getInstance().getUserSystem();
+    }
+
     /** Signs the user in for today through the app's call; answers the gold it gave. */
     static int checkin(UserSystem user) throws Exception {
         final String[] gained = new String[1];

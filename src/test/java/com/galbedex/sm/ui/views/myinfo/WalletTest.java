@@ -1,19 +1,24 @@
 package com.galbedex.sm.ui.views.myinfo;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -52,6 +57,37 @@ public class WalletTest {
             return t.contains("收入记录") && t.contains("每日签到奖励") && t.contains("+" + gained + "金币") && t.contains(today);
         }));
         assertTrue(MeUsers.texts(records.findViewById(R.id.total_gold_tv)).contains(String.valueOf(before.getUserPoints() + gained)));
+    }
+
+    /**
+     * The seeded master logs in by phone; 提现 on the me tab opens the withdrawal screen, where an
+     * Alipay account is added under 支付宝钱包 and then listed.
+     */
+    @Test
+    public void masterAddsAnAlipayWithdrawalAccount() throws Exception {
+        TestApp.start();
+        assertEquals(1, MeUsers.loginMaster().getAppraiseType());
+        MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
+        ((BottomNavigationBar) main.findViewById(R.id.main_button_rg)).selectTab(4);
+        View withdraw = MyInfoFragmentTest.meTab(main).findViewById(R.id.btn_withdraw);
+        assertTrue(TestApp.waitFor(() -> withdraw.getVisibility() == View.VISIBLE));
+        withdraw.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(MentionActivity.class.getName(), next.getComponent().getClassName());
+
+        MentionActivity mention = Robolectric.buildActivity(MentionActivity.class, next).setup().get();
+        mention.findViewById(R.id.mention_add_account_btn).performClick();
+        Intent add = shadowOf(mention).getNextStartedActivity();
+        AddAccountActivity account = Robolectric.buildActivity(AddAccountActivity.class, add).setup().get();
+        account.findViewById(R.id.alipay_radio).performClick();
+        ((EditText) account.findViewById(R.id.account_name_edit)).setText("张三");
+        ((EditText) account.findViewById(R.id.account_phone_edit)).setText("13812345678");
+        ((EditText) account.findViewById(R.id.account_card_edit)).setText("zhangsan@example.com");
+        account.findViewById(R.id.account_save_btn).performClick();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), TestApp.waitFor(account::isFinishing));
+        shadowOf(mention).receiveResult(add, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(mention.findViewById(R.id.mention_account_spinner))
+                .contains("支付宝 zhangsan@example.com 张三")));
     }
 
     /** Points history lists the points a share gave. */
