@@ -146,7 +146,9 @@ final class AccountHandler {
         if (reply != null) {
             reply.addProperty("rewardcount", i(reply, "rewardcount") + point);
         }
-        st.message(to, 2, "收到打赏", s(st.user(from), "userName") + "打赏了您" + point + "金币", req.num("qid", 0));
+        // a money message (kind 9): opens the question tipped for, or the income records (mid -1)
+        int qid = req.num("qid", 0);
+        st.message(to, 9, "收到打赏", s(st.user(from), "userName") + "打赏了您" + point + "金币", qid > 0 ? qid : -1);
         return Http.ok("1");
     }
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Platform messages: read and delete, the message centre. */
+/** Platform messages: read and delete, the message centre, a tip's message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -101,6 +101,37 @@ public class MessageTest {
         assertEquals(SubConversationListActivity.class.getName(), resolve(chats));
         Robolectric.buildActivity(SubConversationListActivity.class, chats).setup().pause().stop().destroy();
         assertTrue(TestApp.waitFor(() -> UserSessionManager.getInstance().getUserSystem().getUserPoints() == gold));
+    }
+
+    /**
+     * A tip reaches the master (logged in by phone) as a money message with the reward icon;
+     * tapping it opens the income records.
+     */
+    @Test
+    public void tipMessageOpensTheIncomeRecords() throws Exception {
+        TestApp.start();
+        UserSystem fan = MeUsers.login();
+        MeUsers.completeProfile(fan);
+        final String[] tipped = new String[1];
+        NetManagers.getPostModelImpl().dsUser(fan, Integer.valueOf(101), 10, new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                tipped[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> "1".equals(tipped[0])));
+
+        MeUsers.loginMaster();
+        final MyPlatFormMessageActivity screen = Robolectric.buildActivity(MyPlatFormMessageActivity.class).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue("messages: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains("收到打赏")));
+        View row = ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0);
+        android.widget.ImageView icon = (android.widget.ImageView) row.findViewById(R.id.message_iv);
+        assertEquals(R.drawable.icon_dashang_normal, shadowOf(icon.getDrawable()).getCreatedFromResId());
+        row.performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyPublicRecordActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(1, next.getIntExtra("type", 0));
     }
 
     /** The screen that the system starts for an intent, as the manifest declares it. */
