@@ -368,11 +368,13 @@ final class TestHandler {
         JsonArray texts = st.catalogue.getAsJsonArray("fortuneTexts");
         JsonObject f = new JsonObject();
         f.addProperty("firstname", s(u, "userName"));
-        f.addProperty("sex", i(u, "sex") == 2 ? "女士" : "先生");
+        f.addProperty("sex", i(u, "sex"));
         f.addProperty("allindex", (seed % 3 + 3) + "#" + (seed % 5 + 1) + "#" + ((seed / 5) % 5 + 1) + "#" + ((seed / 7) % 5 + 1));
         f.addProperty("overallfortune", (seed % 3 + 3) * 20 + "分");
         f.addProperty("context", "<p>" + star + "：" + texts.get(seed % texts.size()).getAsString() + "</p>");
-        f.addProperty("createtime", Store.now());
+        // the day, week and month the reading is for, each as ms ("day#week#month")
+        long now = System.currentTimeMillis();
+        f.addProperty("createtime", now + "#" + now + "#" + now);
         return Http.json(f);
     }
 

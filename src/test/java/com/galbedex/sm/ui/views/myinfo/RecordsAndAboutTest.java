@@ -18,10 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** My replies, cash-out records and the about page. */
+/** My replies, cash-out records, the personal fortune and the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndAboutTest {
 
@@ -56,6 +57,35 @@ public class RecordsAndAboutTest {
         final View root = screen.getWindow().getDecorView();
         assertTrue("records: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains("本月已提现：0金币")));
         assertTrue(MeUsers.texts(root).contains("提现记录"));
+    }
+
+    /** The personal fortune shows the server's reading for the user, and the week's when asked. */
+    @Test
+    public void personalFortuneShowsTheReading() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        final String[] body = new String[1];
+        NetManagers.getCustomFortuneManager().requestWithThreeIds(RuntimeEnvironment.getApplication(), me.getUserId(), 1, 1, new okhttp3.Callback() {
+            @Override
+            public void onFailure(okhttp3.Call call, java.io.IOException e) {
+                body[0] = "";
+            }
+
+            @Override
+            public void onResponse(okhttp3.Call call, okhttp3.Response response) throws java.io.IOException {
+                body[0] = response.body().string();
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> body[0] != null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPersonalFortuneActivity.class).putExtra(MyPersonalFortuneActivity.EXTRA_FORTUNE,
+                com.galbedex.base.util.GsonSingleton.getInstance().fromJson(body[0], com.galbedex.base.dao.entity.CustomFortuneJson.class));
+        MyPersonalFortuneActivity screen = Robolectric.buildActivity(MyPersonalFortuneActivity.class, open).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue(String.valueOf(MeUsers.texts(root)).contains("亲爱的" + me.getUserName()));
+        assertTrue(String.valueOf(MeUsers.texts(root)).contains("综合运势："));
+        screen.findViewById(R.id.tv_week_fortune).performClick();
+        assertTrue("fortune: " + MeUsers.texts(root), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(root)).contains("本周综合运势：")));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_week_fortune).getVisibility());
     }
 
     /** The about page shows the version; "官方微博" without the Weibo app says so in a dialog. */
