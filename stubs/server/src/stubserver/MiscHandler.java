@@ -21,6 +21,12 @@ import static stubserver.Store.s;
  */
 final class MiscHandler {
 
+    /**
+     * The Alipay signing key the app's order answer carries: an RSA key made on this machine when
+     * the server first starts (PKCS#8, Base64), no one else's. Alipay's stand-in never pays.
+     */
+    private static String alipayKey;
+
     private final Store st;
 
     MiscHandler(Store store) {
@@ -148,7 +154,7 @@ final class MiscHandler {
         if ("alipay".equals(channel)) {
             answer.addProperty("notify_url", "");
             answer.addProperty("seller_email", "");
-            answer.addProperty("private_key", "");
+            answer.addProperty("private_key", alipayKey());
         } else if ("weixin".equals(channel)) {
             answer.addProperty("appid", "");
             answer.addProperty("partnerid", "");
@@ -161,6 +167,19 @@ final class MiscHandler {
             answer.addProperty("transid", tradeNo);
         }
         return Http.ok(answer);
+    }
+
+    private static synchronized String alipayKey() {
+        if (alipayKey == null) {
+            try {
+                java.security.KeyPairGenerator generator = java.security.KeyPairGenerator.getInstance("RSA");
+                generator.initialize(1024);
+                alipayKey = java.util.Base64.getEncoder().encodeToString(generator.generateKeyPair().getPrivate().getEncoded());
+            } catch (java.security.NoSuchAlgorithmException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return alipayKey;
     }
 
     /** The user's payment orders, all unpaid (raw list). */

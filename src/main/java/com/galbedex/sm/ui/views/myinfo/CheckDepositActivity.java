@@ -269,6 +269,8 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
             ways = payway.split(",");
         }
 
+        // The default check comes first, so that the preselection in setPayWays overrides it.
+        wechatCheckBox.setChecked(true);
         setPayWays(ways);
 
         setToolBarBack(new View.OnClickListener() {
@@ -287,8 +289,6 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
         }
         goldTv.setText(prepaid.getJinbi() + "");
         moneySmallTv.setText(String.format(getString(R.string.price_type), prepaid.getJine() + ""));
-        // The preselection in setPayWays can override this default check.
-        wechatCheckBox.setChecked(true);
         totalPrice = prepaid.getJine() * multiple;
         totalCountTv.setText(String.format(getString(R.string.price_type), totalPrice + ""));
     }
@@ -538,8 +538,8 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
                                             msg.what = 2;
                                             msg.obj = resultParser.getMemo();
                                             messageHandler.sendMessage(msg);
-                                            progressDialog.dismiss();
                                         }
+                                        progressDialog.dismiss();
                                     }
                                 });
             } else if (payChannel == 0) {

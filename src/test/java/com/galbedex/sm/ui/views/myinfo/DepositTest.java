@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class DepositTest {
 
     /**
-     * A package is picked; the first listed channel (Alipay) is preselected; WeChat without its app
-     * says so; paying with Alipay stays unpaid and the gold is unchanged.
+     * A package is picked; the first listed channel (Alipay) alone is ticked; WeChat without its app says so; paying with Alipay signs the order, stays
+     * unpaid (the spinner closes with Alipay's answer) and the gold is unchanged.
      */
     @Test
     public void purchaseStaysUnpaidAndGoldUnchanged() throws Exception {
@@ -50,6 +50,7 @@ public class DepositTest {
         assertEquals("300", ((TextView) check.findViewById(R.id.deposit_gold_tv)).getText().toString());
         assertEquals(View.VISIBLE, check.findViewById(R.id.alipay_layout).getVisibility());
         assertTrue(((CheckBox) check.findViewById(R.id.alipay_checkBox)).isChecked());
+        assertFalse(((CheckBox) check.findViewById(R.id.wechat_checkBox)).isChecked());
         assertEquals("支付宝", ((TextView) check.findViewById(R.id.pay_type_tv)).getText().toString());
         check.findViewById(R.id.wechat_pay_layout).performClick();
         check.findViewById(R.id.ok_Btn).performClick();
@@ -58,7 +59,10 @@ public class DepositTest {
         check.findViewById(R.id.alipay_layout).performClick();
         check.findViewById(R.id.ok_Btn).performClick();
         assertTrue(TestApp.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertNotEquals("充值成功", ShadowToast.getTextOfLatestToast());
+        assertEquals("用户取消", ShadowToast.getTextOfLatestToast());
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
 
         final long[] now = {-2};
         UserSessionManager.getInstance().refreshPoints(null, (remained, pro) -> now[0] = remained);
