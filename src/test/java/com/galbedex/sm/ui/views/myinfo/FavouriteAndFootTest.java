@@ -36,7 +36,7 @@ public class FavouriteAndFootTest {
     private static final String TITLE = "明年换工作合适吗";
 
     /**
-     * A favourite question is listed under "提问"; another user sees the list without the remove
+     * The screen has its title bar; a favourite question is listed under "提问"; another user sees the list without the remove
      * button; "取消收藏" removes it, also on the server.
      */
     @Test
@@ -54,6 +54,7 @@ public class FavouriteAndFootTest {
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).putExtra("uid", me.getUserId());
         FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+        assertTrue(MeUsers.texts(screen.getWindow().getDecorView()).contains("我的收藏"));
         final View first = FollowTest.fragment(screen, FavoriteFragment.class).getView();
         assertTrue("favourites: " + MeUsers.texts(first), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(first)).contains(TITLE)));
         RecyclerView list = (RecyclerView) first.findViewById(R.id.recycler_view);

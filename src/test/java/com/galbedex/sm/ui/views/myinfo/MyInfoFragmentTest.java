@@ -39,6 +39,7 @@ public class MyInfoFragmentTest {
         assertTrue("gold shown: " + gold.getText(), TestApp.waitFor(() -> gold.getText().toString().equals(String.valueOf(expectedGold))));
         assertEquals(user.getUserName(), ((TextView) me.findViewById(R.id.tv_nick_name)).getText().toString());
         assertTrue("shown: " + MeUsers.texts(me), TestApp.waitFor(() -> MeUsers.texts(me).contains("我的提问")));
+        assertTrue(MeUsers.texts(me).containsAll(java.util.Arrays.asList("动态", "收藏", "足迹", "积分", "金币", "优惠券", "账户", "待付款", "已付款", "待评价")));
     }
 
     /**

@@ -88,7 +88,7 @@ public class RecordsAndAboutTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_week_fortune).getVisibility());
     }
 
-    /** The about page shows the version; "官方微博" without the Weibo app says so in a dialog. */
+    /** The about page shows the version and its two rows (no badge text); "官方微博" without the Weibo app says so in a dialog. */
     @Test
     public void aboutShowsVersionAndWeibo() throws Exception {
         TestApp.start();
@@ -98,6 +98,7 @@ public class RecordsAndAboutTest {
         assertTrue("about: " + MeUsers.texts(root), String.valueOf(MeUsers.texts(root)).contains("当前版本："));
         assertTrue(MeUsers.texts(root).contains("检查新版本"));
         ListView list = (ListView) about.findViewById(R.id.about_list);
+        assertEquals(java.util.Arrays.asList("检查新版本", "官方微博"), MeUsers.texts(list));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());

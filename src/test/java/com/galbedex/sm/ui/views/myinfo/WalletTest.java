@@ -54,7 +54,8 @@ public class WalletTest {
         String today = new SimpleDateFormat("MM-dd").format(new Date());
         assertTrue("records: " + MeUsers.texts(records.getWindow().getDecorView()), TestApp.waitFor(() -> {
             java.util.List<String> t = MeUsers.texts(records.getWindow().getDecorView());
-            return t.contains("收入记录") && t.contains("每日签到奖励") && t.contains("+" + gained + "金币") && t.contains(today);
+            return t.contains("收入记录") && t.contains("每日签到奖励") && t.contains("+" + gained + "金币") && t.contains(today)
+                    && t.contains("金币余额") && t.contains("普通金币") && t.contains("亲测金币");
         }));
         assertTrue(MeUsers.texts(records.findViewById(R.id.total_gold_tv)).contains(String.valueOf(before.getUserPoints() + gained)));
     }
