@@ -43,19 +43,19 @@ public class TopFivePaytestAdapter extends BaseVLayoutAdapter<SmPayTest> {
             SmPayTest test = tests.get(i);
             switch (i) {
                 case 0:
-                    bindTestItem(itemHolder.test1Image, itemHolder.test1Flag, test, 1);
+                    bindTestItem(itemHolder.test1Image, itemHolder.test1Flag, itemHolder.test1Title, test, 1);
                     break;
                 case 1:
-                    bindTestItem(itemHolder.test2Image, itemHolder.test2Flag, test, 2);
+                    bindTestItem(itemHolder.test2Image, itemHolder.test2Flag, itemHolder.test2Title, test, 2);
                     break;
                 case 2:
-                    bindTestItem(itemHolder.test3Image, itemHolder.test3Flag, test, 3);
+                    bindTestItem(itemHolder.test3Image, itemHolder.test3Flag, itemHolder.test3Title, test, 3);
                     break;
                 case 3:
-                    bindTestItem(itemHolder.test4Image, itemHolder.test4Flag, test, 4);
+                    bindTestItem(itemHolder.test4Image, itemHolder.test4Flag, itemHolder.test4Title, test, 4);
                     break;
                 case 4:
-                    bindTestItem(itemHolder.test5Image, itemHolder.test5Flag, test, 5);
+                    bindTestItem(itemHolder.test5Image, itemHolder.test5Flag, itemHolder.test5Title, test, 5);
                     break;
             }
         }
@@ -72,7 +72,8 @@ public class TopFivePaytestAdapter extends BaseVLayoutAdapter<SmPayTest> {
         return 1;
     }
 
-    private void bindTestItem(ImageView contentImage, ImageView iconImage, final SmPayTest test, final int position) {
+    private void bindTestItem(ImageView contentImage, ImageView iconImage, TextView titleText, final SmPayTest test, final int position) {
+        titleText.setText(test.getTitle());
         ImageLoader.getInstance().load(activity, HttpStringUtil.getImageRealUrl(test.getImg()), contentImage, R.drawable.icon_default_horizontal);
         Integer integer = test.getRecent();
         iconImage.setVisibility(View.GONE);
@@ -102,35 +103,43 @@ public class TopFivePaytestAdapter extends BaseVLayoutAdapter<SmPayTest> {
     }
 
     private class PayTestViewHolder extends RecyclerView.ViewHolder {
-        TextView title;
-
         ImageView test1Image;
         ImageView test1Flag;
+        TextView test1Title;
 
         ImageView test2Image;
         ImageView test2Flag;
+        TextView test2Title;
 
         ImageView test3Image;
         ImageView test3Flag;
+        TextView test3Title;
 
         ImageView test4Image;
         ImageView test4Flag;
+        TextView test4Title;
 
         ImageView test5Image;
         ImageView test5Flag;
+        TextView test5Title;
 
         public PayTestViewHolder(View itemView) {
             super(itemView);
             test1Image = (ImageView) itemView.findViewById(R.id.pay_test01);
             test1Flag = (ImageView) itemView.findViewById(R.id.pay_test01_flag);
+            test1Title = (TextView) itemView.findViewById(R.id.pay_test01_title);
             test2Image = (ImageView) itemView.findViewById(R.id.pay_test02);
             test2Flag = (ImageView) itemView.findViewById(R.id.pay_test02_flag);
+            test2Title = (TextView) itemView.findViewById(R.id.pay_test02_title);
             test3Image = (ImageView) itemView.findViewById(R.id.pay_test03);
             test3Flag = (ImageView) itemView.findViewById(R.id.pay_test03_flag);
+            test3Title = (TextView) itemView.findViewById(R.id.pay_test03_title);
             test4Image = (ImageView) itemView.findViewById(R.id.pay_test04);
             test4Flag = (ImageView) itemView.findViewById(R.id.pay_test04_flag);
+            test4Title = (TextView) itemView.findViewById(R.id.pay_test04_title);
             test5Image = (ImageView) itemView.findViewById(R.id.pay_test05);
             test5Flag = (ImageView) itemView.findViewById(R.id.pay_test05_flag);
+            test5Title = (TextView) itemView.findViewById(R.id.pay_test05_title);
         }
     }
 }

@@ -95,13 +95,15 @@ public class TestTabTest {
         return next[0];
     }
 
-    /** 精选: the server's paid tests; the first one opens its input screen. */
+    /** 精选: the server's paid tests, each top-five cell titled; the first one opens its input screen. */
     @Test
     public void selectionPageOpensAPaidTest() throws Exception {
         Activity[] main = new Activity[1];
         View hub = openHub(main, " 精 选 ");
         assertTrue(TestUsers.tick(() -> hub.findViewById(R.id.pay_test01) != null
                 && hub.findViewById(R.id.pay_test01).hasOnClickListeners()));
+        assertEquals("八字精批", ((TextView) hub.findViewById(R.id.pay_test01_title)).getText().toString());
+        assertEquals("流年运程", ((TextView) hub.findViewById(R.id.pay_test05_title)).getText().toString());
         hub.findViewById(R.id.pay_test01).performClick();
         Intent next = started(main[0]);
         assertEquals(PayTestInputActivity.class.getName(), next.getComponent().getClassName());
