@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.galbedex.base.dao.entity.SmPayTest;
 import com.galbedex.base.dao.entity.SmPayTestResult;
 import com.galbedex.base.dao.entity.SmPayTestUserValue;
 import com.galbedex.base.net.NetManagers;
@@ -94,12 +95,18 @@ public class PayTestHistoryAdapter extends BaseRVAdapter<SmPayTestUserValue> {
                             startResultActivity(smPayTestResult);
                         }
 
-                        public void startResultActivity(SmPayTestResult p) {
-                            Intent intent = new Intent(activity, PayTestResultActivity.class);
+                        public void startResultActivity(final SmPayTestResult p) {
                             // The result screen receives the fetched result under the extra key
-                            // data.
-                            intent.putExtra("data", p);
-                            activity.startActivity(intent);
+                            // data, and the test it belongs to (title, price) under pay_data.
+                            NetManagers.getModeImpl().getPayTestInputData(data.getTypeid(), new ResultUICallback<SmPayTest>(activity) {
+                                @Override
+                                public void onNext(SmPayTest payTest) {
+                                    Intent intent = new Intent(activity, PayTestResultActivity.class);
+                                    intent.putExtra("data", p);
+                                    intent.putExtra("pay_data", payTest);
+                                    activity.startActivity(intent);
+                                }
+                            });
                         }
 
                         @Override

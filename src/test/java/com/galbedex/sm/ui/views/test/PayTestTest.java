@@ -2,8 +2,10 @@ package com.galbedex.sm.ui.views.test;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.galbedex.base.dao.entity.SmPayTestResult;
 import com.galbedex.sm.R;
@@ -51,10 +53,12 @@ public class PayTestTest {
         assertTrue(TestUsers.shows(screen, "李四"));
         assertFalse("locked text stays hidden", TestUsers.shows(screen, "支付后查看完整解读"));
         assertEquals(View.VISIBLE, shown.findViewById(R.id.pay_test_result_privacy).getVisibility());
+        assertNotNull("lock shown", ((ImageView) shown.findViewById(R.id.pay_test_result_privacy_icon)).getDrawable());
+        assertNotNull(((ImageView) shown.findViewById(R.id.pay_test_result_privacy)).getDrawable());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.pay_test_result_ok_btn).getVisibility());
     }
 
-    /** Paying answers unpaid: an error shows, the result stays locked and no gold is credited. */
+    /** Paying answers unpaid: an error shows, the result stays locked and no gold is credited; the history reopens it locked. */
     @Test
     public void paymentAnswersUnpaidAndTheResultStaysLocked() throws Exception {
         TestApp.start();
@@ -96,5 +100,15 @@ public class PayTestTest {
         assertTrue(TestUsers.tick(() -> TestUsers.shows(history.getWindow().getDecorView(), "姓名详批")));
         assertTrue(TestUsers.shows(history.getWindow().getDecorView(), "未支付"));
         assertFalse(TestUsers.shows(history.getWindow().getDecorView(), "已支付"));
+
+        // Its row opens the result again, still locked and still offering payment.
+        ((RecyclerView) history.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        assertTrue(TestApp.waitFor(() -> (next[0] = shadowOf(history).getNextStartedActivity()) != null));
+        Activity again = Robolectric.buildActivity(PayTestResultActivity.class, next[0]).setup().get();
+        TestUsers.settle();
+        assertFalse(again.isFinishing());
+        assertTrue(TestUsers.shows(again.getWindow().getDecorView(), "姓名详批"));
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pay_test_result_privacy_icon).getVisibility());
+        assertEquals(View.VISIBLE, again.findViewById(R.id.pay_test_result_ok_btn).getVisibility());
     }
 }
