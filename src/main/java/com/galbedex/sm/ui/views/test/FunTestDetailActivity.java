@@ -387,7 +387,11 @@ public class FunTestDetailActivity extends BaseListActivity {
         }
         testResultAdapter.cleanData();
         testResultAdapter.addData(question);
-        list.add(testResultAdapter);
+        // The result row has a layout for the tarot, test and mental-exam kinds only; any other
+        // kind (the fortunes 7 and 8 among them) shows its question without it.
+        if (kind == KIND_TAROT || kind == KIND_TEST || kind == KIND_MENTAL_EXAM) {
+            list.add(testResultAdapter);
+        }
         if(shareEntryAdapter == null) {
             shareEntryAdapter = new RingShareAdapter(this);
         }
@@ -433,6 +437,7 @@ public class FunTestDetailActivity extends BaseListActivity {
 
     @Override
     public void onLoadDataCompleted() {
+        super.onLoadDataCompleted();
         // The refresh check runs 500 ms later. refreshLayout is checked for null because the
         // activity may be gone by then.
         new Handler().postDelayed(new Runnable() {

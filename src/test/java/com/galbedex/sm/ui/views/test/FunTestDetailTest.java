@@ -55,4 +55,23 @@ public class FunTestDetailTest {
         assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "你是沉静睿智的星辰型性格")));
         assertFalse(TestUsers.shows(root, "遇到难题你会？"));
     }
+
+    /** The fortunes open: 7 the day's, 8 the one of its type and period; with no replies the footer stops loading. */
+    @Test
+    public void fortuneKindsOpenAndTheFooterSettles() throws Exception {
+        TestApp.start();
+        TestUsers.login();
+        Intent daily = new Intent(RuntimeEnvironment.getApplication(), FunTestDetailActivity.class);
+        daily.putExtra("kind", 7);
+        View day = Robolectric.buildActivity(FunTestDetailActivity.class, daily).setup().get().getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(day, "今日运势")));
+        assertTrue("footer settles", TestUsers.tick(() -> !TestUsers.shows(day, "正在加载...")));
+
+        Intent weekly = new Intent(RuntimeEnvironment.getApplication(), FunTestDetailActivity.class);
+        weekly.putExtra("kind", 8);
+        weekly.putExtra("fortuneTimeType", 2);
+        weekly.putExtra("fortuneType", 3);
+        View week = Robolectric.buildActivity(FunTestDetailActivity.class, weekly).setup().get().getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(week, "本周财运")));
+    }
 }
