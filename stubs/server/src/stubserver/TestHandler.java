@@ -2,6 +2,7 @@
  * readings, tarot draws, shake lots, personal fortunes, the almanac, share texts and cartoons. */
 package stubserver;
 
+import com.dalmenia.chinesecalendar.util.LunarUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -126,7 +127,13 @@ final class TestHandler {
                 text = "年命五行属" + element(year) + "。" + trait("elementTraits", element(year));
                 break;
             case "star":
-                text = "星座为" + star(month, day) + "。" + trait("starTraits", star(month, day));
+                // The app sends the lunar date; the sign goes by the solar one.
+                Calendar solar = LunarUtil.lunarToSolar(year, month, day, false);
+                String sign = star(solar.get(Calendar.MONTH) + 1, solar.get(Calendar.DAY_OF_MONTH));
+                text = "星座为" + sign + "。" + trait("starTraits", sign);
+                break;
+            case "word":
+                text = "网名“" + req.str("word", "") + "”：" + nameText(req.str("word", ""));
                 break;
             default:
                 JsonArray variants = sec.getAsJsonArray("texts");
@@ -259,11 +266,14 @@ final class TestHandler {
             if (word.isEmpty()) {
                 return Http.fail("请输入网名");
             }
-            JsonArray texts = st.catalogue.getAsJsonArray("nameTexts");
-            int pick = Math.abs(word.hashCode() % texts.size());
-            return Http.ok("<p>“" + word + "”</p><p>" + texts.get(pick).getAsString() + "</p>");
+            return Http.ok("<p>“" + word + "”</p><p>" + nameText(word) + "</p>");
         }
         return Http.fail("暂无该测试");
+    }
+
+    private String nameText(String word) {
+        JsonArray texts = st.catalogue.getAsJsonArray("nameTexts");
+        return texts.get(Math.abs(word.hashCode() % texts.size())).getAsString();
     }
 
     private static int indexOf(String animal) {
@@ -332,10 +342,33 @@ final class TestHandler {
         return Http.json(out);
     }
 
-    /** The lot for 观音/黄大仙/妈祖 (bare object). */
+    /** The lot for 观音/黄大仙/妈祖 (bare object); with a tag, the reading of that phone number. */
     private String lot(Http.Req req) {
+        String tag = req.str("tag");
+        if (tag != null) {
+            return phoneReading(tag.replaceAll("\\D", ""));
+        }
         JsonObject lot = drawLot(req.num("id", 0));
         return lot == null ? "" : Http.json(lot);
+    }
+
+    /** 号码测吉凶: the last four digits divided by 80, the remainder (80 for none) is the number's 数理. */
+    private String phoneReading(String digits) {
+        if (digits.isEmpty()) {
+            return "";
+        }
+        int n = Integer.parseInt(digits.substring(Math.max(0, digits.length() - 4))) % 80;
+        n = n == 0 ? 80 : n;
+        boolean lucky = false;
+        for (JsonElement e : st.catalogue.getAsJsonArray("phoneLucky")) {
+            lucky |= e.getAsInt() == n;
+        }
+        String level = lucky ? "吉" : "凶";
+        JsonObject v = new JsonObject();
+        v.addProperty("outMsgTag", level);
+        v.addProperty("outMsg", "<p>号码" + digits + "的数理为" + n + "，属" + level + "。</p><p>"
+                + st.catalogue.getAsJsonObject("phoneTexts").get(level).getAsString() + "</p>");
+        return Http.json(v);
     }
 
     private String divination(Http.Req req) {
