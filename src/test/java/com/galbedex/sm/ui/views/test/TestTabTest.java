@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -77,6 +78,17 @@ public class TestTabTest {
         v.performClick();
     }
 
+    /** The first view under v that a tap acts on. */
+    private static View clickable(View v) {
+        for (int i = 0; !v.hasOnClickListeners() && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found.hasOnClickListeners()) {
+                return found;
+            }
+        }
+        return v;
+    }
+
     /** The hub page the pager has selected (Robolectric does not run its scroll). */
     private static View hubPage(View hub) {
         ViewPager pager = (ViewPager) hub.findViewById(R.id.fragment_main_test_view_pager);
@@ -110,7 +122,7 @@ public class TestTabTest {
         assertEquals("八字精批", ((SmPayTest) next.getSerializableExtra("data")).getTitle());
     }
 
-    /** 免费: the server's free tests; 摇签 opens the shake screen, a birth test the input form. */
+    /** 免费: the server's free tests; 摇签 opens the shake screen, a birth test the input form, the banner its test. */
     @Test
     public void freePageOpensEachTestItsScreen() throws Exception {
         Activity[] main = new Activity[1];
@@ -124,6 +136,13 @@ public class TestTabTest {
         Intent input = started(main[0]);
         assertEquals(CommentFreeTestInputActivity.class.getName(), input.getComponent().getClassName());
         assertEquals(40, ((SmTestType) input.getSerializableExtra("data")).getSmSelfTestingId());
+
+        // The banner opens the tarot test it names, with its share row and 重新测试.
+        clickable(hubPage(hub).findViewById(R.id.main_free_top_image_ad_banner)).performClick();
+        Activity tarot = Robolectric.buildActivity(FunTestDetailActivity.class, started(main[0])).setup().get();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(tarot.getWindow().getDecorView(), "塔罗三张牌：看清当下")));
+        ((RecyclerView) tarot.findViewById(R.id.tarot_rv)).scrollToPosition(2);
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(tarot.getWindow().getDecorView(), "重新测试")));
     }
 
     /** 擂台: the running arenas; one opens its detail. */
