@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** 星座占卜: tap the deck, the cards are dealt, pick one, reveal the card the server drew. */
+/** 星座占卜: the first-visit hint, tap the deck, the cards are dealt, pick one, reveal the card the server drew. */
 @RunWith(RobolectricTestRunner.class)
 public class TarotDivinationTest {
 
@@ -33,6 +33,8 @@ public class TarotDivinationTest {
         View deck = screen.findViewById(R.id.rtiv_tarot);
         ViewGroup dealt = (ViewGroup) screen.findViewById(R.id.al_tarot_drag);
         View select = screen.findViewById(R.id.ll_tarot_select);
+        TextView tips = (TextView) screen.findViewById(R.id.tv_tarot_tips);
+        assertEquals(screen.getString(R.string.str_tarot_divination_first), tips.getText().toString());
         assertTrue("deck ready", TestUsers.tick(deck::hasOnClickListeners));
         deck.performClick();
         assertTrue("cards dealt", TestUsers.tick(() -> select.getVisibility() == View.VISIBLE && dealt.getChildCount() == 10));
@@ -47,7 +49,6 @@ public class TarotDivinationTest {
         long now = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        TextView tips = (TextView) screen.findViewById(R.id.tv_tarot_tips);
         assertTrue("card chosen", TestUsers.tick(() -> tips.getText().toString()
                 .equals(screen.getString(R.string.str_tarot_divination_third)) && deck.isEnabled()));
 
