@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.views.widget.NoScrollViewPager;
@@ -87,6 +89,9 @@ public class MasterChatActivityTest {
         QinceUsers.completeProfile(QinceUsers.login());
         MasterChatActivity activity = open();
         Fragment step3 = book(activity, 2, "试测体验");
+        // The profile's 男 is shown and is what the order carries.
+        assertTrue(((RadioButton) activity.findViewById(R.id.master_sex_male)).isChecked());
+        assertEquals(1, activity.getMasterQuestion().getSex());
 
         step3.getView().findViewById(R.id.master_ok_btn).performClick();
         assertTrue(QinceUsers.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -97,6 +102,7 @@ public class MasterChatActivityTest {
         UserSessionManager.getInstance().refreshPoints(null, (remained, core) -> gold[0] = remained);
         assertTrue(QinceUsers.waitFor(() -> gold[0] != -2));
         assertEquals(11L, gold[0]);
+        assertTrue(QinceUsers.waitFor(() -> "11".equals(((TextView) step3.getView().findViewById(R.id.master_gold_tv)).getText().toString())));
         assertTrue(!QinceUsers.unpaidOrders().contains(activity.getMasterQuestion().getOrderid()));
 
         receipt.findViewById(R.id.dialog_pay_ok_btn).performClick();

@@ -195,6 +195,7 @@ public class MasterChatThirdFragment extends BaseLazyFragment {
                 // button then takes the paid branch.
                 showDealDialog(returnJson.getContent());
                 BaseConfig.sendUserValueChangeBroadcast(getContext());
+                refreshGold(null);
             }
 
             @Override
