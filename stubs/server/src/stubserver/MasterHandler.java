@@ -16,8 +16,9 @@ import static stubserver.Store.i;
 import static stubserver.Store.s;
 
 /**
- * masterques/*, appuser/mastertype. Order status: 0 unpaid, 1 paid and in consultation,
- * 2 finished by the master, 3 reviewed, 4 cancelled. isassess: 1 still to review, 0 reviewed.
+ * masterques/*, appuser/mastertype. Order status, as the app reads it: 0 unpaid, 1 paid and in
+ * consultation, 2 finished. isassess: 1 still to review, 0 reviewed or closed (a trial closed by
+ * its upgrade, whose chat the app closes as it does a reviewed one). A cancelled order is deleted.
  */
 final class MasterHandler {
 
@@ -80,7 +81,7 @@ final class MasterHandler {
         }
         boolean need = i(u, "appraiseType") == 1;
         for (JsonObject o : st.orders.values()) {
-            need |= i(o, "userid") == uid && i(o, "status") >= 1 && i(o, "status") <= 3;
+            need |= i(o, "userid") == uid && i(o, "status") >= 1;
         }
         return need ? Http.ok("1") : Http.fail("0");
     }
@@ -194,7 +195,7 @@ final class MasterHandler {
         v.addProperty("masterhead", s(master, "userHeadUrl"));
         v.addProperty("mastertype", s(o, "typename"));
         v.addProperty("userheadurl", s(user, "userHeadUrl"));
-        v.addProperty("orderstatus", new String[]{"待支付", "咨询中", "待评价", "已完成", "已取消"}[i(o, "status")]);
+        v.addProperty("orderstatus", new String[]{"待支付", "咨询中", "已完成"}[i(o, "status")]);
         v.addProperty("ordergold", i(o, "price"));
         v.addProperty("addr", s(o, "incunabulum"));
         v.addProperty("quesphotos", s(o, "photos"));
@@ -221,7 +222,7 @@ final class MasterHandler {
         o.addProperty("hylv", hy);
         o.addProperty("macontent", content);
         o.addProperty("reviewphotos", req.str("photos", ""));
-        o.addProperty("status", 3);
+        o.addProperty("status", 2);
         o.addProperty("isassess", 0);
         JsonObject a = new JsonObject();
         a.addProperty("id", st.nextId());
@@ -247,7 +248,7 @@ final class MasterHandler {
         }
     }
 
-    /** Only an unpaid order can be cancelled. */
+    /** Only an unpaid order can be cancelled; it is deleted, as the app's list removes it. */
     private String cancel(Http.Req req) {
         int uid = req.uid("uid");
         JsonObject o = st.orders.get(req.num("mid", 0));
@@ -257,7 +258,7 @@ final class MasterHandler {
         if (i(o, "status") != 0) {
             return Http.fail("已支付的订单不能取消");
         }
-        o.addProperty("status", 4);
+        st.orders.remove(i(o, "id"));
         return Http.ok("订单已取消");
     }
 
@@ -285,7 +286,8 @@ final class MasterHandler {
         if (!st.transfer(uid, i(o, "masteruid"), diff, "升级服务：" + s(full, "title"))) {
             return Http.fail("金币不足，请先充值");
         }
-        o.addProperty("status", 3);
+        o.addProperty("status", 2);
+        o.addProperty("isassess", 0);
         int id = st.nextId();
         JsonObject n = o.deepCopy();
         n.addProperty("id", id);

@@ -7,6 +7,7 @@ import android.widget.Button;
 
 import com.galbedex.base.dao.entity.MasterQuestionType;
 import com.galbedex.qince.views.MasterMyOrderListActivity;
+import com.galbedex.qince.views.MyOrderDetailActivity;
 import com.galbedex.sm.TestApp;
 
 import org.junit.Test;
@@ -29,19 +30,31 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MasterMyOrderListActivityTest {
 
+    /** The user's order tabs, as the app loads them. */
+    static List<MasterQuestionType> tabs() throws Exception {
+        final List<List<MasterQuestionType>> tabs = new ArrayList<>();
+        Qince.loadOrderTabList(tabs::add);
+        assertTrue(QinceUsers.waitFor(() -> !tabs.isEmpty()));
+        return tabs.get(0);
+    }
+
+    /** 我的订单 opened on the tab of the given type id. */
+    static MasterMyOrderListActivity open(List<MasterQuestionType> tabs, int typeId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMyOrderListActivity.class)
+                .putParcelableArrayListExtra("data", new ArrayList<>(tabs)).putExtra("position", typeId);
+        return Robolectric.buildActivity(MasterMyOrderListActivity.class, intent).setup().get();
+    }
+
     @Test
     public void listShowsTheUnpaidOrderAndCancelsIt() throws Exception {
         TestApp.start();
         QinceUsers.login();
         String orderId = QinceUsers.placeOrder(102, 4, "最近感情运势如何");
-        final List<List<MasterQuestionType>> tabs = new ArrayList<>();
-        Qince.loadOrderTabList(tabs::add);
-        assertTrue(QinceUsers.waitFor(() -> !tabs.isEmpty()));
-        assertEquals("待支付", tabs.get(0).get(1).getTypename());
+        String kept = QinceUsers.placeOrder(101, 1, "今年事业如何");
+        List<MasterQuestionType> tabs = tabs();
+        assertEquals("待支付", tabs.get(1).getTypename());
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMyOrderListActivity.class)
-                .putParcelableArrayListExtra("data", new ArrayList<>(tabs.get(0))).putExtra("position", 0);
-        final MasterMyOrderListActivity activity = Robolectric.buildActivity(MasterMyOrderListActivity.class, intent).setup().get();
+        final MasterMyOrderListActivity activity = open(tabs, 0);
         final View root = activity.getWindow().getDecorView();
         assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(root).contains("订单号： " + orderId)));
         List<String> texts = QinceUsers.texts(root);
@@ -62,6 +75,10 @@ public class MasterMyOrderListActivityTest {
         assertTrue(QinceUsers.waitFor(() -> "订单已取消".equals(ShadowToast.getTextOfLatestToast())));
         assertFalse(QinceUsers.texts(root).contains("订单号： " + orderId));
         assertFalse(QinceUsers.unpaidOrders().contains(orderId));
+        // Nor is it listed under 全部, where the other order is.
+        final View all = open(tabs, -1).getWindow().getDecorView();
+        assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(all).contains("订单号： " + kept)));
+        assertFalse(QinceUsers.texts(all).contains("订单号： " + orderId));
     }
 
     @Test
@@ -69,16 +86,22 @@ public class MasterMyOrderListActivityTest {
         TestApp.start();
         QinceUsers.completeProfile(QinceUsers.login());
         String orderId = QinceUsers.placeOrder(101, 3, "想试一试大师的测算");
-        QinceUsers.pay(orderId, 9);
-        final List<List<MasterQuestionType>> tabs = new ArrayList<>();
-        Qince.loadOrderTabList(tabs::add);
-        assertTrue(QinceUsers.waitFor(() -> !tabs.isEmpty()));
+        List<MasterQuestionType> tabs = tabs();
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MasterMyOrderListActivity.class)
-                .putParcelableArrayListExtra("data", new ArrayList<>(tabs.get(0))).putExtra("position", 1);
-        final MasterMyOrderListActivity activity = Robolectric.buildActivity(MasterMyOrderListActivity.class, intent).setup().get();
+        // Paid from its 待支付 row with the profile reward's gold: the server's message, then the detail.
+        final MasterMyOrderListActivity unpaid = open(tabs, 0);
+        final View list = unpaid.getWindow().getDecorView();
+        assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(list).contains("订单号： " + orderId)));
+        QinceUsers.click(list, "立即支付");
+        QinceUsers.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "支付");
+        assertTrue(QinceUsers.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("支付成功")));
+        assertFalse(ShadowToast.getTextOfLatestToast().contains("#"));
+        assertEquals(MyOrderDetailActivity.class.getName(), org.robolectric.Shadows.shadowOf(unpaid).getNextStartedActivity().getComponent().getClassName());
+
+        final MasterMyOrderListActivity activity = open(tabs, 1);
         final View root = activity.getWindow().getDecorView();
         assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(root).contains("订单号： " + orderId)));
+        assertTrue(QinceUsers.texts(root).contains("订单详情"));
         QinceUsers.click(root, "在线约聊");
         Intent chat = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
         assertNotNull(chat);

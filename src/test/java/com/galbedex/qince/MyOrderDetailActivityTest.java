@@ -7,6 +7,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
+import com.galbedex.base.dao.entity.MasterQuestionType;
 import com.galbedex.qince.views.MyOrderDetailActivity;
 import com.galbedex.sm.TestApp;
 
@@ -19,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIMManager;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -65,5 +68,19 @@ public class MyOrderDetailActivityTest {
         assertTrue(!comment.isEnabled());
         assertTrue(((RatingBar) activity.findViewById(R.id.order_accuracy_rb)).isIndicator());
         assertEquals(4f, ((RatingBar) activity.findViewById(R.id.order_accuracy_rb)).getRating(), 0.01);
+        assertEquals("查看历史", ok.getText().toString());
+        assertEquals("再次约聊", ((Button) activity.findViewById(R.id.order_cancel_btn)).getText().toString());
+
+        // Opened again, and in 我的订单 under 已完成, the reviewed order offers the same two actions.
+        final MyOrderDetailActivity again = Robolectric.buildActivity(MyOrderDetailActivity.class, intent).setup().get();
+        assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(again.getWindow().getDecorView()).contains(orderId)));
+        assertEquals("查看历史", ((Button) again.findViewById(R.id.order_ok_btn)).getText().toString());
+        assertEquals("再次约聊", ((Button) again.findViewById(R.id.order_cancel_btn)).getText().toString());
+        List<MasterQuestionType> tabs = MasterMyOrderListActivityTest.tabs();
+        assertEquals("已完成", tabs.get(tabs.size() - 1).getTypename());
+        final View list = MasterMyOrderListActivityTest.open(tabs, 2).getWindow().getDecorView();
+        assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(list).contains("订单号： " + orderId)));
+        assertTrue(QinceUsers.texts(list).contains("再次约聊"));
+        assertTrue(QinceUsers.texts(list).contains("查看历史"));
     }
 }

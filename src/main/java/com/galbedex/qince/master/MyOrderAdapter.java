@@ -244,6 +244,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                         }
                     }
                 });
+                yellowBtn.setText("订单详情");
                 yellowBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -267,6 +268,8 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                     fragment.startActivity(intent);
                 }
             });
+            yellowBtn.setText("订单详情");
+            yellowBtn.setVisibility(View.VISIBLE);
             yellowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -298,6 +301,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                 }
             });
             yellowBtn.setText("查看历史");
+            yellowBtn.setVisibility(View.VISIBLE);
             yellowBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -368,7 +372,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                 // Marks the order paid locally before callbacks run, so a later rebind shows the
                 // status-1 buttons.
                 question.setStatus(1);
-                Toast.makeText(fragment.getContext(), json.getContent(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(fragment.getContext(), json.getContent().replace("#", "\n"), Toast.LENGTH_SHORT).show();
                 Integer id = question.getId();
                 if (payCallback != null) {
                     payCallback.onPayResult();
