@@ -95,7 +95,10 @@ final class MasterHandler {
         return null;
     }
 
-    /** A new unpaid order; the price is the master's price for the service. Answers the order id. */
+    /**
+     * A new unpaid order; the price is the master's price for the service. Answers the order id,
+     * which is also its number (orderid): the app passes the one form as oid, mid and ordernum.
+     */
     private String insert(Http.Req req) {
         JsonObject sent;
         try {
@@ -119,7 +122,7 @@ final class MasterHandler {
         int id = st.nextId();
         JsonObject o = sent.deepCopy();
         o.addProperty("id", id);
-        o.addProperty("orderid", "QC" + id);
+        o.addProperty("orderid", String.valueOf(id));
         o.addProperty("userid", uid);
         o.addProperty("masteruid", masterId);
         o.addProperty("mastername", s(master, "userName"));
@@ -134,7 +137,7 @@ final class MasterHandler {
         o.addProperty("askusername", s(st.user(uid), "userName"));
         o.addProperty("createtime", Store.now());
         st.orders.put(id, o);
-        return Http.ok("QC" + id);
+        return Http.ok(String.valueOf(id));
     }
 
     /** Pays an unpaid order with gold, which goes to the master. */
@@ -266,9 +269,6 @@ final class MasterHandler {
     private String upgrade(Http.Req req) {
         int uid = req.uid("uid");
         JsonObject o = byOrderId(req.str("ordernum", ""));
-        if (o == null) {
-            o = st.orders.get(req.num("ordernum", 0));
-        }
         if (o == null || i(o, "userid") != uid || i(o, "status") != 1) {
             return Http.fail("订单不存在");
         }
@@ -291,7 +291,7 @@ final class MasterHandler {
         int id = st.nextId();
         JsonObject n = o.deepCopy();
         n.addProperty("id", id);
-        n.addProperty("orderid", "QC" + id);
+        n.addProperty("orderid", String.valueOf(id));
         n.addProperty("stid", i(full, "stid"));
         n.addProperty("typename", s(full, "title"));
         n.addProperty("typeimg", s(full, "bigimg"));
@@ -300,6 +300,6 @@ final class MasterHandler {
         n.addProperty("isassess", 1);
         n.addProperty("createtime", Store.now());
         st.orders.put(id, n);
-        return Http.ok("QC" + id);
+        return Http.ok(String.valueOf(id));
     }
 }

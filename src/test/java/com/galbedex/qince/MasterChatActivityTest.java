@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -110,5 +111,12 @@ public class MasterChatActivityTest {
         assertEquals(RongIMConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("101", chat.getData().getQueryParameter("targetId"));
         assertTrue(activity.isFinishing());
+
+        // In that chat 升级服务 finds the order and offers the upgrade to the full service (188 - 9).
+        final View room = Robolectric.buildActivity(RongIMConversationActivity.class, chat).setup().get().getWindow().getDecorView();
+        assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(room).contains("升级服务")));
+        QinceUsers.click(room, "升级服务");
+        assertTrue(QinceUsers.waitFor(() -> ShadowDialog.getLatestDialog() != receipt
+                && String.valueOf(QinceUsers.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("(179元)")));
     }
 }

@@ -107,6 +107,6 @@ public class MasterMyOrderListActivityTest {
         assertNotNull(chat);
         assertEquals(io.rong.imkit.activity.RongIMConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("101", chat.getData().getQueryParameter("targetId"));
-        assertEquals(orderId.substring(2), chat.getData().getQueryParameter("mid"));
+        assertEquals(orderId, chat.getData().getQueryParameter("mid"));
     }
 }

@@ -37,7 +37,7 @@ public class MyOrderDetailActivityTest {
         String orderId = QinceUsers.placeOrder(101, 3, "想试一试大师的测算");
         assertTrue(QinceUsers.pay(orderId, 9).startsWith("支付成功"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyOrderDetailActivity.class)
-                .putExtra("mid", Integer.parseInt(orderId.substring(2)));
+                .putExtra("mid", Integer.parseInt(orderId));
         final MyOrderDetailActivity activity = Robolectric.buildActivity(MyOrderDetailActivity.class, intent).setup().get();
         final View root = activity.getWindow().getDecorView();
         assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(root).contains(orderId)));
