@@ -1,5 +1,6 @@
-/* Stand-in for the Umeng share SDK (not served by any registry here): a share is never sent;
- * share() reports to the listener that no platform client is available. */
+/* Stand-in for the Umeng share SDK (not served by any registry here): a share to QQ, Qzone or
+ * Sina is completed on this machine (nothing is sent) and reported to the listener; a WeChat
+ * share needs the WeChat client, which is missing here, so it reports that no client is available. */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -39,8 +40,14 @@ public class ShareAction {
     }
 
     public void share() {
-        if (callback != null) {
+        if (callback == null) {
+            return;
+        }
+        if (platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.WEIXIN_CIRCLE) {
             callback.onError(platform, new Throwable(UMShareAPI.noClientMessage(platform)));
+        } else {
+            callback.onStart(platform);
+            callback.onResult(platform);
         }
     }
 }

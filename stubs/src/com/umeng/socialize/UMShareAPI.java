@@ -1,5 +1,6 @@
-/* Stand-in for the Umeng share SDK (not served by any registry here): no platform client is
- * reachable, so nothing is ever authorized and every sign-in ends in onError. */
+/* Stand-in for the Umeng share SDK (not served by any registry here): no platform client or
+ * account is reachable, so every sign-in ends in onError; sharing to QQ, Qzone and Sina is done on
+ * this machine (see ShareAction), so those count as authorized for it. */
 package com.umeng.socialize;
 
 import android.app.Activity;
@@ -43,9 +44,9 @@ public class UMShareAPI {
         }
     }
 
-    /** 没有任何平台被授权过。 */
+    /** 分享所需的授权：QQ、QQ空间、新浪微博在本机完成分享，视为已授权；微信没有客户端。 */
     public boolean isAuthorize(Activity activity, SHARE_MEDIA platform) {
-        return false;
+        return platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.QZONE || platform == SHARE_MEDIA.SINA;
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -11,6 +11,7 @@ import android.widget.PopupWindow;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.home.OtherSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -92,7 +93,7 @@ public class InformationTest {
     }
 
     @Test
-    public void sharingReportsNoClientAndGivesNoGold() throws Exception {
+    public void sharingCompletesOnSinaAndTheShareActivityRewardsOnce() throws Exception {
         TestApp.start();
         SocialUsers.login("share");
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
@@ -120,7 +121,19 @@ public class InformationTest {
         SocialUsers.settle(1500);
         SocialUsers.find(again.getWindow().getDecorView(), "新浪微博").performClick();
         SocialUsers.settle(1500);
-        assertFalse("分享成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        // The article's share is no share activity: no gold.
         assertEquals(gold, SocialUsers.gold());
+
+        // The app's share from the settings is one: its gold comes once a day, by the server's rule.
+        final Activity settings = Robolectric.buildActivity(OtherSettingsActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            SocialUsers.settle(1500);
+            settings.findViewById(R.id.ll_share).performClick();
+            SocialUsers.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "新浪微博").performClick();
+            SocialUsers.settle(1500);
+            assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+            assertEquals(gold + 2, SocialUsers.gold());
+        }
     }
 }

@@ -1,10 +1,13 @@
 package com.galbedex.sm.ui.views.test;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RadioButton;
+import android.widget.TextView;
 
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
@@ -14,11 +17,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** 擂台: answer the arena's topics one by one; the graded rows come back, the right answers stay hidden. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +44,16 @@ public class RingDetailTest {
             }
         }
         return null;
+    }
+
+    private static void click(Dialog dialog, String text) {
+        for (View v : dialog.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError(text);
     }
 
     private static void answer(Activity screen, String text) throws Exception {
@@ -68,10 +83,18 @@ public class RingDetailTest {
         assertEquals("right answers stay hidden until shared and ended", View.GONE,
                 screen.findViewById(R.id.ring_ques_item_ques_right_answer_layout).getVisibility());
 
+        // Shared to Sina as the answer's dialog offers: the server counts the share (and its points).
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(ShadowDialog.getLatestDialog(), "分享");
+        click(ShadowDialog.getLatestDialog(), "新浪微博");
+        assertTrue(TestUsers.tick(() -> ShadowToast.showedToast("分享成功")));
+
         // The server keeps the answers: the arena opens again on the graded rows, with no options.
         Activity again = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
         View root2 = again.getWindow().getDecorView();
         assertTrue(TestUsers.tick(() -> TestUsers.shows(root2, "你的答案：") && TestUsers.shows(root2, "鼠")));
         assertNull(option(root2, "牛"));
+        // Shared, the rows say the right answers come when the arena ends.
+        assertTrue(TestUsers.shows(root2, "擂台结束后公布答案"));
     }
 }
