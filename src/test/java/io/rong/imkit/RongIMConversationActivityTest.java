@@ -14,12 +14,14 @@ import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.home.OtherSettingsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -126,6 +128,21 @@ public class RongIMConversationActivityTest {
                 .setData(Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/subconversationlist?type=private"));
         final View rows = Robolectric.buildActivity(SubConversationListActivity.class, list).setup().get().getWindow().getDecorView();
         assertTrue(waitFor(() -> texts(rows).contains("青云道长") && texts(rows).contains("请帮我看看家里的风水")));
+    }
+
+    @Test
+    public void customerServiceChatConnectsThroughTheAppsTokenWhenNoneIsStored() throws Exception {
+        TestApp.start();
+        TestApp.login("rong-" + UUID.randomUUID());
+        RongIMManager.getInstance().logout();
+        assertTrue(waitFor(() -> RongContext.getInstance() != null && !RongIMManager.getInstance().isConnected()));
+        Activity settings = Robolectric.buildActivity(OtherSettingsActivity.class).setup().get();
+        settings.findViewById(com.galbedex.sm.R.id.service_about).performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent cs = shadowOf(settings).getNextStartedActivity();
+        final View root = Robolectric.buildActivity(RongIMConversationActivity.class, cs).setup().get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> find(root, EditText.class, "请输入消息") != null));
+        assertTrue(RongIMManager.getInstance().isConnected());
     }
 
     @Test

@@ -133,13 +133,19 @@ public class RongIMConversationActivity extends BaseActivity {
         // Connects only in the main process, whose name equals the package name. In any other
         // process the fragment is never added.
         if (getApplicationInfo().packageName.equals(SmApplication.getCurProcessName(getApplicationContext()))) {
-            RongIMManager.getInstance().connect(token, new RongIMManager.SimpleConnectCallback() {
+            RongIMManager.SimpleConnectCallback callback = new RongIMManager.SimpleConnectCallback() {
                 @Override
                 public void onSuccess(String s) {
                     super.onSuccess(s);
                     enterFragment(mConversationType, targetId);
                 }
-            });
+            };
+            // 没有保存的token时，走应用自己的取token连接
+            if (TextUtils.isEmpty(token)) {
+                RongIMManager.getInstance().rongConnect(this, callback);
+            } else {
+                RongIMManager.getInstance().connect(token, callback);
+            }
         }
     }
 
