@@ -43,6 +43,11 @@ public class StartApp {
     /** Runs the launcher until it starts the next screen, then starts that one. */
     public static Activity launch() throws Exception {
         TestApp.start();
+        return launchAgain();
+    }
+
+    /** The same start again, on the device and server as they are now. */
+    public static Activity launchAgain() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");

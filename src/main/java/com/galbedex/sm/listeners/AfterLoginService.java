@@ -7,7 +7,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -159,7 +161,12 @@ public class AfterLoginService extends Service {
         UserSystem us = UserSessionManager.getInstance().getUserSystem();
         if (UserSessionManager.getInstance().getSystemSetting().isFloat() && us != null && us.getAppraiseType() != 1) {
             //恢复悬浮窗。
-            ActivityRoute.openFloatWindow(this);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    ActivityRoute.openFloatWindow(AfterLoginService.this);
+                }
+            });
         }
     }
 
