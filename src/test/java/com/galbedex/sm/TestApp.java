@@ -6,10 +6,12 @@ import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.DaoManager;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.cacheproviders.SmDataProvider;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -28,12 +30,23 @@ public final class TestApp {
 
     /**
      * Starts the server once (later calls set it back to its seed data), points the app at it and
-     * forgets the previous test's session.
+     * forgets the previous test's session and cached feeds.
      */
     public static String start() throws Exception {
         String url = TestServer.start();
         freshSession();
+        Field cache = SmDataProvider.class.getDeclaredField("cacheFile");
+        cache.setAccessible(true);
+        delete((File) cache.get(null));
         return url;
+    }
+
+    private static void delete(File file) {
+        File[] inner = file.listFiles();
+        for (int i = 0; inner != null && i < inner.length; i++) {
+            delete(inner[i]);
+        }
+        file.delete();
     }
 
     /** What a new start of the app finds: no session in memory; the database as stored. */

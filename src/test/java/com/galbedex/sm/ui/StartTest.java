@@ -19,6 +19,7 @@ import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import io.rong.imkit.RongIMManager;
 import okhttp3.Call;
@@ -54,6 +55,8 @@ public class StartTest {
         com.galbedex.sm.TestApp.waitFor(() -> StartApp.visibleTexts(main.getWindow().getDecorView()).contains(name));
         texts = StartApp.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts + " lacks " + name, texts.contains(name));
+        // the first start's empty cache is no error: the feeds come from the server without an error toast
+        assertFalse(ShadowToast.showedToast("呀~发生错误了..."));
     }
 
     /** Every start-up step runs: a plain user with a paid order is connected to the chat on the next start. */

@@ -3,6 +3,7 @@ package com.galbedex.base.net.retrofit.callback;
 import android.content.Context;
 import android.widget.Toast;
 
+import com.galbedex.base.net.retrofit.cacheproviders.SmCacheException;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.galbedex.base.views.impl.IBaseListViewImpl;
 import com.orhanobut.logger.Logger;
@@ -36,7 +37,8 @@ public abstract class ResultListUICallback<T> extends SimpleSubscriber<T> {
     public void onError(Throwable e) {
         String showMsg = (e instanceof ReturnJsonCodeException) ? e.getMessage()
                 : e instanceof ConnectException ? "亲，检查一下网络，连不了网" : e instanceof IOException ? "网络错误" : "呀~发生错误了...";
-        if (isShowDefaultFailedMessage) {
+        // 缓存里没有数据 (SmCacheException) 不是错误: 之后照常从网络取
+        if (isShowDefaultFailedMessage && !(e instanceof SmCacheException)) {
             Context context = ResultUICallback.getContext(getBindLifeObject());
             if (context != null) {
                 Toast.makeText(context, showMsg, Toast.LENGTH_SHORT).show();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import com.galbedex.base.net.retrofit.cacheproviders.SmCacheException;
 import com.galbedex.base.util.exceptions.ReturnJsonCodeException;
 import com.galbedex.base.views.impl.IBaseViewImpl;
 import com.orhanobut.logger.Logger;
@@ -44,7 +45,8 @@ public abstract class ResultUICallback<T> extends SimpleSubscriber<T> {
         } else if (e instanceof IOException) {
             showMsg = "网络错误";
         }
-        if (isShowDefaultFailedMessage) {
+        // 缓存里没有数据 (SmCacheException) 不是错误: 之后照常从网络取
+        if (isShowDefaultFailedMessage && !(e instanceof SmCacheException)) {
             Context context = getContext(getBindLifeObject());
             if (context != null) {
                 Toast.makeText(context, showMsg, Toast.LENGTH_SHORT).show();
