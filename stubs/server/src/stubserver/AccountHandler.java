@@ -51,7 +51,6 @@ final class AccountHandler {
         r.put("appuser/checksm", req -> Http.ok(""));
         r.put("mrkj_check_master.html", this::applyMaster);
         r.put("appuser/token", this::token);
-        r.put("android_client_update.html", req -> "no");
         r.put("testuser/addtestuser.html", this::addTestUser);
         r.put("testuser/deletetestuser.html", this::deleteTestUser);
         r.put("testuser/testuserlist.html", this::testUserList);

@@ -38,6 +38,8 @@ final class Http {
         final Map<String, String> params = new LinkedHashMap<>();
         final byte[] body;
         final String contentType;
+        /** The Host header: where the app reached this server, for the full addresses of pages. */
+        String host = "";
 
         Req(String method, String path, String query, byte[] body, String contentType) {
             this.method = method;

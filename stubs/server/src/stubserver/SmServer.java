@@ -60,6 +60,7 @@ public class SmServer {
         new SocialHandler(seeded).register(r);
         new MasterHandler(seeded).register(r);
         new MiscHandler(seeded).register(r);
+        new LaunchHandler(seeded).register(r);
         routes = r;
         store = seeded;
     }
@@ -67,6 +68,13 @@ public class SmServer {
     /** The app's GET_URL_NEW for this server. */
     public String baseUrl() {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/sm/";
+    }
+
+    /** Stores the app's latest version (as android_client_update.html compares it) and serves its package. */
+    public void setLatestVersion(int code, String name, boolean force) {
+        synchronized (store) {
+            store.setLatestVersion(code, name, force ? "yes" : "no");
+        }
     }
 
     public void stop() {
@@ -86,7 +94,7 @@ public class SmServer {
             byte[] body = Http.readAll(ex.getRequestBody());
             byte[] file = store.file(path);
             if (file != null && "GET".equals(ex.getRequestMethod())) {
-                send(ex, 200, file, "application/octet-stream");
+                send(ex, 200, file, path.endsWith(".html") ? "text/html; charset=utf-8" : "application/octet-stream");
                 return;
             }
             Route route = routes.get(path);
@@ -96,6 +104,7 @@ public class SmServer {
             }
             Http.Req req = new Http.Req(ex.getRequestMethod(), path, ex.getRequestURI().getRawQuery(), body,
                     ex.getRequestHeaders().getFirst("Content-Type"));
+            req.host = ex.getRequestHeaders().getFirst("Host");
             String answer;
             synchronized (store) {
                 answer = route.handle(req);

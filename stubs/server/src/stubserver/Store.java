@@ -87,6 +87,8 @@ final class Store {
     final JsonObject lots;
     final JsonArray huangli;
     final JsonObject misc;
+    /** The splash ad, the desk shrine and the latest app version (launch.json); the version changes by setLatestVersion. */
+    final JsonObject launch;
 
     /** Ids keep rising across SmServer.reset, so a request left over from before a reset finds no new row. */
     private static int nextId = 10000;
@@ -97,6 +99,12 @@ final class Store {
         lots = read("lots.json").getAsJsonObject();
         huangli = read("huangli.json").getAsJsonArray();
         misc = read("misc.json").getAsJsonObject();
+        launch = read("launch.json").getAsJsonObject();
+        for (String name : new String[]{"screen.png", "shrine.png", "shrine.html"}) {
+            files.put("upload/seed/" + name, bytes(name));
+        }
+        JsonObject update = launch.getAsJsonObject("update");
+        setLatestVersion(i(update, "code"), s(update, "name"), s(update, "force"));
         for (JsonObject u : Http.list(read("users.json").getAsJsonArray())) {
             JsonObject user = newUser(u.get("userId").getAsInt());
             for (Map.Entry<String, JsonElement> e : u.entrySet()) {
@@ -119,6 +127,23 @@ final class Store {
         for (JsonObject p : Http.list(content.getAsJsonArray("posts"))) {
             posts.put(p.get("id").getAsInt(), p);
         }
+    }
+
+    private static byte[] bytes(String name) {
+        try (InputStream in = Store.class.getClassLoader().getResourceAsStream("stubserver/" + name)) {
+            return Http.readAll(in);
+        } catch (IOException | NullPointerException e) {
+            throw new IllegalStateException("缺少数据文件: " + name, e);
+        }
+    }
+
+    /** Stores a newer (or older) latest version of the app; its package is served under upload/apk/NAME.apk. */
+    void setLatestVersion(int code, String name, String force) {
+        JsonObject update = launch.getAsJsonObject("update");
+        update.addProperty("code", code);
+        update.addProperty("name", name);
+        update.addProperty("force", force);
+        files.put("upload/apk/" + name + ".apk", new byte[i(update, "size")]);
     }
 
     private static JsonElement read(String name) {

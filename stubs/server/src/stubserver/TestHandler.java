@@ -55,7 +55,6 @@ final class TestHandler {
         r.put("data/huangli.html", this::almanac);
         r.put("cartoon/main.html", req -> Http.ok(Http.page(Http.list(st.misc.getAsJsonArray("cartoons")), req.num("page", 0), 0, 10)));
         r.put("cartoon/cartoondetail", this::cartoonDetail);
-        r.put("cartoon/screen", req -> Http.fail("暂无开屏广告"));
     }
 
     private JsonArray payTests() {

@@ -127,6 +127,10 @@ public class UserSessionManager {
         return floatJson;
     }
 
+    public void setFloatJson(FloatJson floatJson) {
+        this.floatJson = floatJson;
+    }
+
     /** Callback of refreshPoints: the user's remaining gold and the part of it that is 亲测金币 (progold), or -1, -1 when the request failed. */
     public interface RemainedPointsCallback {
         void onRemained(long remainedPoints, long corePoints);

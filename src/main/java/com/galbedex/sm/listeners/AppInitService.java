@@ -13,11 +13,15 @@ import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.GenericOrmDao;
 import com.galbedex.base.dao.entity.AmountDescription;
+import com.galbedex.base.dao.entity.FloatJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.presenter.PresenterManager;
+import com.galbedex.base.util.BitmapUtil;
 import com.galbedex.base.util.GsonSingleton;
+import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.views.base.BaseFragment;
 import com.galbedex.qince.Qince;
 import com.galbedex.sm.presenter.UserPresenter;
@@ -49,6 +53,7 @@ public class AppInitService extends IntentService {
             GetuiManager.startService(SmApplication.getInstance());
             initPresenters();
             syncRewardList();
+            loadFloatJson();
         }
 
         BaseConfig.sendUploadCrashDataBroadcast();
@@ -65,6 +70,28 @@ public class AppInitService extends IntentService {
 
         Qince.loadOrderTabList();
         userPresenter.loadTestUsers((BaseFragment) null);
+    }
+
+    /**
+     * 取桌面供奉悬浮窗的数据, 并把供奉图片下载到本地
+     */
+    private void loadFloatJson() {
+        NetManagers.getModeImpl().getFloatJson(new ResultUICallback() {
+            @Override
+            public void onNext(Object result) {
+                handleFloatJson((FloatJson) result);
+            }
+
+            public void handleFloatJson(final FloatJson json) {
+                UserSessionManager.getInstance().setFloatJson(json);
+                BitmapUtil.saveBitmapLocal(HttpStringUtil.getImageRealUrl(json.getGodimg()), new SimpleSubscriber() {
+                    @Override
+                    public void onNext(Object path) {
+                        json.setGodLocalImage((String) path);
+                    }
+                });
+            }
+        }.unShowDefaultMessage());
     }
 
     private void syncRewardList() {

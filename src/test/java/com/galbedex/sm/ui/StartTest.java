@@ -1,10 +1,20 @@
 package com.galbedex.sm.ui;
 
 import android.app.Activity;
-
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
 
+import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
+import com.galbedex.base.dao.GenericOrmDao;
 import com.galbedex.base.dao.entity.MasterQuestion;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
@@ -12,14 +22,21 @@ import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.http.ApiCallback;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.qince.service.ManagerRegistry;
+import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.StartApp;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import io.rong.imkit.RongIMManager;
 import okhttp3.Call;
@@ -57,6 +74,51 @@ public class StartTest {
         assertTrue(texts + " lacks " + name, texts.contains(name));
         // the first start's empty cache is no error: the feeds come from the server without an error toast
         assertFalse(ShadowToast.showedToast("呀~发生错误了..."));
+    }
+
+    /** The start loads the desk shrine; the float being on for a plain user, its picture floats and a tap on it opens the app. */
+    @Test
+    public void startFloatsTheShrinePictureThatOpensTheApp() throws Exception {
+        ShadowSettings.setCanDrawOverlays(true);
+        StartApp.launch();
+        final ImageView[] shrine = new ImageView[1];
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        assertTrue(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StartApp.runStartedServices();
+            for (View v : ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews()) {
+                shrine[0] = v instanceof ImageView && ((ImageView) v).getDrawable() != null ? (ImageView) v : shrine[0];
+            }
+            return shrine[0] != null;
+        }));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        shrine[0].dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shrine[0].dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** A start on wifi keeps the server's splash ad; the next start shows it counting down, and 跳过 opens the main screen. */
+    @Test
+    public void nextStartShowsTheSplashAdWithCountdownAndSkip() throws Exception {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        StartApp.launch();
+        assertTrue(TestApp.waitFor(() -> new GenericOrmDao<>(SmApplication.getHelper().getSmScreenAdvertDao()).queryAll() != null));
+
+        TestApp.freshSession();
+        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        Button skip = welcome.findViewById(R.id.welcome_step_btn);
+        assertTrue(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return skip.isShown();
+        }));
+        assertTrue(skip.getText().toString(), skip.getText().toString().matches("跳过 [1-3] s"));
+        skip.performClick();
+        assertEquals(MainFragmentActivity.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Every start-up step runs: a plain user with a paid order is connected to the chat on the next start. */

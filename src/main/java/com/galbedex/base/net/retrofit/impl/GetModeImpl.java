@@ -146,6 +146,11 @@ public interface GetModeImpl {
     public void getLaunchADImage ( final SimpleSubscriber<SmScreenAdvert> simpleSubscriber);
 
     /**
+     * 获取桌面供奉悬浮窗的数据
+     */
+    public void getFloatJson(SimpleSubscriber<com.galbedex.base.dao.entity.FloatJson> simpleSubscriber);
+
+    /**
      *接受悬赏
      * @param uid : 用户ID
      * @param askId : 提问ID

@@ -716,6 +716,15 @@ public class GetModel implements GetModeImpl {
     }
 
     @Override
+    public void getFloatJson(SimpleSubscriber<com.galbedex.base.dao.entity.FloatJson> simpleSubscriber) {
+        Map<String, String> params = HttpHelper.buildCommonParams();
+        RetrofitManager.createApi(GetService.class)
+                .getFloatJson(params)
+                .compose(RetrofitManager.<com.galbedex.base.dao.entity.FloatJson>rxTransformer(simpleSubscriber.getBindLifeObject(), com.galbedex.base.dao.entity.FloatJson.class))
+                .subscribe(simpleSubscriber);
+    }
+
+    @Override
     public void baibao_chongzhi(int uid, int gold, SimpleSubscriber<String> simpleSubscriber) {
         Map<String, String> params = HttpHelper.buildCommonParams();
         params.put("uid", String.valueOf(uid));

@@ -29,6 +29,8 @@ public interface GetService {
     Observable<String> comicDetail(@QueryMap Map<String, String> map);
     @GET("cartoon/screen")
     Observable<String> getLaunchADImage(@QueryMap Map<String, String> map);
+    @GET("cartoon/float")
+    Observable<String> getFloatJson(@QueryMap Map<String, String> map);
     /**
      * and_clt_au.html is reached by GET here and by POST in getTotalRankings and getWeekRankings.
      * The HTTP method and the map contents, not the path, separate these calls.
