@@ -72,6 +72,9 @@ final class AccountHandler {
                 return masters(req);
             case "saveGtPushId":
                 st.pushIds.put(req.num("auid", 0), req.str("gtid", ""));
+                if (st.user(req.num("auid", 0)) != null) {
+                    st.user(req.num("auid", 0)).addProperty("getuiId", req.str("gtid", ""));
+                }
                 return Http.ok("1");
             case "getTotalRankings":
                 return Http.json(rankings(false));

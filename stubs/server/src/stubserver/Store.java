@@ -276,6 +276,7 @@ final class Store {
             v.remove("loginName");
             v.remove("email");
             v.remove("masterApply");
+            v.remove("getuiId");
         }
         v.addProperty("fssl", fans(id).size());
         v.addProperty("hssl", following(id).size());

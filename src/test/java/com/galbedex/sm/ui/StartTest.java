@@ -26,6 +26,8 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.StartApp;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
+import com.galbedex.sm.ui.views.ques.QuestionDetailActivity;
+import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -167,5 +169,35 @@ public class StartTest {
             StartApp.runStartedServices();
             return RongIMManager.getInstance().isConnected();
         }));
+    }
+
+    /** The start binds the push client id to the user on the server; a pushed payload with pageGoto opens its question. */
+    @Test
+    public void startBindsThePushClientAndAPushOpensItsQuestion() throws Exception {
+        StartApp.launch();
+        Context app = RuntimeEnvironment.getApplication();
+        final String[] bound = new String[1];
+        assertTrue(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StartApp.runStartedServices();
+            NetManagers.getModeImpl().getUserById(UserSessionManager.getInstance().getUserSystem().getUserId(),
+                    new SimpleSubscriber<UserSystem>() {
+                        @Override
+                        public void onNext(UserSystem u) {
+                            bound[0] = u.getGetuiId();
+                        }
+                    });
+            return PushManager.getInstance().getClientid(app).equals(bound[0]);
+        }));
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        PushManager.getInstance().deliverPayload(app, "{\"pageGoto\":2,\"smqId\":3001}".getBytes());
+        shadowOf(Looper.getMainLooper()).idle();
+        StartApp.runStartedServices();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(3001, open.getIntExtra("smAskQuestionId", 0));
     }
 }
