@@ -3,6 +3,7 @@ package com.galbedex.base;
 import android.app.Application;
 
 import com.galbedex.base.dao.base.SmDbOpenHelper;
+import com.galbedex.base.dao.entity.CrashBean;
 import com.galbedex.base.views.ActivityRoute;
 import com.galbedex.qince.Qince;
 import com.galbedex.sm.SmRouteTable;
@@ -62,5 +63,32 @@ public class SmApplication extends Application {
         Qince.injectRouteInfo();
         RongIMConfig.injectRouteInfo();
         io.rong.imkit.RongIMManager.getInstance().RongInit(this);
+        // 未捕获的异常记入崩溃表 (下次启动时由 CrashDataUploadReceiver 上传), 再交给默认的处理
+        final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {
+            @Override
+            public void uncaughtException(Thread thread, Throwable ex) {
+                saveCrash(ex);
+                if (defaultHandler != null) {
+                    defaultHandler.uncaughtException(thread, ex);
+                }
+            }
+        });
+    }
+
+    private void saveCrash(Throwable ex) {
+        try {
+            java.io.StringWriter trace = new java.io.StringWriter();
+            ex.printStackTrace(new java.io.PrintWriter(trace));
+            com.galbedex.base.dao.entity.UserSystem user = UserSessionManager.getInstance().getUserSystem();
+            CrashBean crash = new CrashBean();
+            crash.setMode(android.os.Build.MODEL);
+            crash.setScode(String.valueOf(android.os.Build.VERSION.SDK_INT));
+            crash.setUid(user == null ? "" : String.valueOf(user.getUserId()));
+            crash.setContent(trace.toString());
+            getHelper().getCrashBeanDao().create(crash);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.GenericOrmDao;
+import com.galbedex.base.dao.entity.CrashBean;
 import com.galbedex.base.dao.entity.MasterQuestion;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
@@ -199,5 +200,21 @@ public class StartTest {
         Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(QuestionDetailActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(3001, open.getIntExtra("smAskQuestionId", 0));
+    }
+
+    /** An uncaught exception is kept in the crash table; the next start uploads it (error/uploadlog) and clears it. */
+    @Test
+    public void aCrashIsKeptAndTheNextStartUploadsIt() throws Exception {
+        Thread crash = new Thread(() -> {
+            throw new IllegalStateException("测试崩溃");
+        });
+        crash.start();
+        crash.join();
+        List<CrashBean> kept = SmApplication.getHelper().getCrashBeanDao().queryForAll();
+        assertEquals(1, kept.size());
+        assertTrue(kept.get(0).getContent().contains("测试崩溃"));
+
+        StartApp.launch();
+        assertTrue(TestApp.waitFor(() -> SmApplication.getHelper().getCrashBeanDao().queryForAll().isEmpty()));
     }
 }

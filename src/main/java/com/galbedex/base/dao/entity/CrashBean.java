@@ -31,15 +31,31 @@ public class CrashBean implements Serializable {
         return mode;
     }
 
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
     public String getScode() {
         return scode;
+    }
+
+    public void setScode(String scode) {
+        this.scode = scode;
     }
 
     public String getUid() {
         return uid;
     }
 
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
     public String getContent() {
         return content;
+    }
+
+    public void setContent(String content) {
+        this.content = content;
     }
 }
