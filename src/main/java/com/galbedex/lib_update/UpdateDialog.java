@@ -16,7 +16,7 @@ import com.galbedex.base.UserSessionManager;
 
 /**
  * 新版本提示框：标题、更新说明（可含 HTML 的 &lt;br&gt;，普通换行也照样换行）、“立即更新”和“以后再说”。
- * 立即更新用浏览器打开下载地址，没有下载地址时打开应用市场中本应用的页面。
+ * 立即更新用应用自己的下载服务（DownloadAppIntentService）下载安装包，没有下载地址时打开应用市场中本应用的页面。
  * 勾选“不再提醒”后点“以后再说”会关闭自动检查更新。
  */
 public class UpdateDialog {
@@ -26,6 +26,7 @@ public class UpdateDialog {
     private final String content;
     private boolean showNoMoreBox;
     private String downloadUrl;
+    private String version;
     private Runnable cancelClickListener;
 
     public UpdateDialog(Context context, String title, String content) {
@@ -43,6 +44,12 @@ public class UpdateDialog {
     public UpdateDialog setDownloadUrl(String downloadUrl) {
         this.downloadUrl = downloadUrl;
         return this;
+    }
+
+    /** 安装包的下载地址和它的版本号（下载的文件以版本号命名）。 */
+    public UpdateDialog setDownloadUrl(String downloadUrl, String version) {
+        this.version = version;
+        return setDownloadUrl(downloadUrl);
     }
 
     /** 点“以后再说”时执行（如强制更新时退出应用）。 */
@@ -89,9 +96,12 @@ public class UpdateDialog {
     }
 
     private void openDownload() {
-        Uri uri = TextUtils.isEmpty(downloadUrl)
-                ? Uri.parse("market://details?id=" + context.getPackageName())
-                : Uri.parse(downloadUrl);
+        if (!TextUtils.isEmpty(downloadUrl)) {
+            context.startService(new Intent().setClassName(context, "com.galbedex.sm.listeners.DownloadAppIntentService")
+                    .putExtra("downUrl", downloadUrl).putExtra("version", version));
+            return;
+        }
+        Uri uri = Uri.parse("market://details?id=" + context.getPackageName());
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {

@@ -24,4 +24,9 @@ public final class TestServer {
         BaseNetConfig.GET_URL_NEW = server.baseUrl();
         return server.baseUrl();
     }
+
+    /** The app's latest version as the server has it (seeded equal to the app's own). */
+    public static synchronized void setLatestVersion(int code, String name, boolean force) {
+        server.setLatestVersion(code, name, force);
+    }
 }

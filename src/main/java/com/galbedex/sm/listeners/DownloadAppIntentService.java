@@ -75,6 +75,7 @@ public class DownloadAppIntentService extends IntentService {
                 name = "zhiming.apk";
             }
 
+            upgradeDir.mkdirs();
             apkFile = new File(upgradeDir.getPath(), name);
             //如果下载文件存在先删除下载文件
             if (apkFile.exists()) {
@@ -179,7 +180,7 @@ public class DownloadAppIntentService extends IntentService {
                 Logger.e("下载安装包完成，uri地址：" + uriForFile.getPath());
                 Logger.e("文件下载路径：" + DownloadAppIntentService.this.apkFile.getPath());
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.setDataAndType(uriForFile, "application/vnd.android.package-archive");
                 pendingIntent = PendingIntent.getActivity(DownloadAppIntentService.this, DEFAULT_REQUEST_CODE, intent, 0);
 

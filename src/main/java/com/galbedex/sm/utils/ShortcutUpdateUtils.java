@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.comment.util.ActivityStackManager;
 import com.galbedex.lib_update.UpdateDialog;
 import com.galbedex.sm.R;
@@ -105,10 +106,13 @@ public class ShortcutUpdateUtils {
                     return false;
                 }
 
+                // 新版本的安装包在服务器上的地址
+                String downUrl = HttpStringUtil.getRealUrl("upload/apk/" + version + ".apk");
                 // For a forced update, cancelling the dialog ends the whole process.
                 if (TextUtils.equals(force, "yes")) {
                     new UpdateDialog(top, "新版本(" + version + ")", des)
                             .setNoShowAnyMoreCheckBox(ck)
+                            .setDownloadUrl(downUrl, version)
                             .setCacelClickListener(new Runnable() {
                                 @Override
                                 public void run() {
@@ -119,6 +123,7 @@ public class ShortcutUpdateUtils {
                 } else {
                     new UpdateDialog(top, "新版本(" + version + ")", des)
                             .setNoShowAnyMoreCheckBox(ck)
+                            .setDownloadUrl(downUrl, version)
                             .show();
                 }
 

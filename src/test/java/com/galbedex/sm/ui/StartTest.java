@@ -1,17 +1,22 @@
 package com.galbedex.sm.ui;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 
+import com.galbedex.base.BaseConfig;
 import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.GenericOrmDao;
@@ -25,6 +30,7 @@ import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.qince.service.ManagerRegistry;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.TestServer;
 import com.galbedex.sm.StartApp;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.sm.ui.views.ques.QuestionDetailActivity;
@@ -36,6 +42,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
@@ -44,6 +52,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import io.rong.imkit.RongIMManager;
 import okhttp3.Call;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 
@@ -205,16 +214,51 @@ public class StartTest {
     /** An uncaught exception is kept in the crash table; the next start uploads it (error/uploadlog) and clears it. */
     @Test
     public void aCrashIsKeptAndTheNextStartUploadsIt() throws Exception {
+        TestApp.start();
         Thread crash = new Thread(() -> {
             throw new IllegalStateException("测试崩溃");
         });
         crash.start();
         crash.join();
+        // (each test's application wraps the handler before it, so one crash may be kept more than once here)
         List<CrashBean> kept = SmApplication.getHelper().getCrashBeanDao().queryForAll();
-        assertEquals(1, kept.size());
+        assertFalse(kept.isEmpty());
         assertTrue(kept.get(0).getContent().contains("测试崩溃"));
 
-        StartApp.launch();
+        TestApp.freshSession();
+        StartApp.launchAgain();
         assertTrue(TestApp.waitFor(() -> SmApplication.getHelper().getCrashBeanDao().queryForAll().isEmpty()));
+    }
+
+    /** A newer stored version: the start offers it with 不再提醒, and 立即更新 downloads the package through the app's downloader. */
+    @Test
+    public void aNewerVersionIsOfferedAndDownloadedByTheApp() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // the storage the app's folder was placed on (BaseConfig keeps it from the first test of this class)
+        ShadowEnvironment.setExternalStorageDirectory(new File(BaseConfig.DEFAULT_OUTSIDE_DIR).getParentFile().toPath());
+        TestApp.start();
+        TestServer.setLatestVersion(58, "5.8", false);
+        StartApp.launchAgain();
+        final Dialog[] update = new Dialog[1];
+        assertTrue(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                update[0] = d.isShowing() && StartApp.visibleTexts(d.getWindow().getDecorView()).contains("新版本(5.8)") ? d : update[0];
+            }
+            return update[0] != null;
+        }));
+        assertTrue(StartApp.visibleTexts(update[0].getWindow().getDecorView()).contains("不再提醒"));
+
+        ((AlertDialog) update[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.runStartedServices();
+        // the package is downloaded into the app's upgrade folder, then the system installer is asked to install it
+        final Intent[] install = new Intent[1];
+        assertTrue(TestApp.waitFor(() -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
+            return install[0] != null;
+        }));
+        assertEquals(1048576, new File(BaseConfig.DEFAULT_OUTSIDE_DIR, "upgrade/zhiming5.8.apk").length());
+        assertEquals("application/vnd.android.package-archive", install[0].getType());
     }
 }
