@@ -250,10 +250,10 @@ public class StartTest {
         assertTrue(StartApp.visibleTexts(update[0].getWindow().getDecorView()).contains("不再提醒"));
 
         ((AlertDialog) update[0]).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.runStartedServices();
         // the package is downloaded into the app's upgrade folder, then the system installer is asked to install it
         final Intent[] install = new Intent[1];
         assertTrue(TestApp.waitFor(() -> {
+            StartApp.runStartedServices();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             install[0] = next != null && Intent.ACTION_VIEW.equals(next.getAction()) ? next : install[0];
             return install[0] != null;
