@@ -51,7 +51,6 @@ final class AccountHandler {
         r.put("appuser/checksm", req -> Http.ok(""));
         r.put("mrkj_check_master.html", this::applyMaster);
         r.put("appuser/token", this::token);
-        r.put("android_client_update.html", req -> "no");
         r.put("testuser/addtestuser.html", this::addTestUser);
         r.put("testuser/deletetestuser.html", this::deleteTestUser);
         r.put("testuser/testuserlist.html", this::testUserList);
@@ -73,6 +72,9 @@ final class AccountHandler {
                 return masters(req);
             case "saveGtPushId":
                 st.pushIds.put(req.num("auid", 0), req.str("gtid", ""));
+                if (st.user(req.num("auid", 0)) != null) {
+                    st.user(req.num("auid", 0)).addProperty("getuiId", req.str("gtid", ""));
+                }
                 return Http.ok("1");
             case "getTotalRankings":
                 return Http.json(rankings(false));
