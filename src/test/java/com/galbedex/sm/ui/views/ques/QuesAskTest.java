@@ -7,13 +7,17 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
+import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.NewAskAtActivity;
 import com.galbedex.sm.ui.views.info.InitDataActivity;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 import com.galbedex.sm.ui.views.myinfo.CheckDepositActivity;
@@ -120,6 +124,43 @@ public class QuesAskTest {
         assertEquals(1, ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(0, QuesUsers.gold());
         assertTrue(QuesUsers.myAsks(poor.getUserId(), 1).isEmpty());
+    }
+
+    @Test
+    public void aVipQuestionIsHiddenWhenAskedHidden() throws Exception {
+        TestApp.start();
+        // 25 gold of the app's rewards, and two 20-gold bounties won by replying.
+        UserSystem asker = QuesUsers.login("vip");
+        QuesUsers.earnGold(asker);
+        for (int n = 0; n < 2; n++) {
+            UserSystem other = QuesUsers.login("bounty");
+            QuesUsers.earnGold(other);
+            int qid = Integer.parseInt(QuesUsers.ask(other, "流年运势如何？", 20));
+            QuesUsers.reply(asker, qid, other.getUserId(), "宜守不宜攻");
+            QuesUsers.accept(other, qid);
+        }
+        QuesUsers.use(asker);
+        QuesUsers.loadAskTypes(asker.getUserId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        fillPerson(ask);
+        describe(ask, "这段感情能否修成正果？");
+        ask.findViewById(R.id.money_select_layout).performClick();
+        View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "50金币") != null));
+        QuesUsers.row(amounts, "50金币").performClick();
+        // A VIP bounty may be hidden; it starts public.
+        RadioButton hidden = (RadioButton) QuesUsers.text(ask.findViewById(R.id.ask_radio_group), "隐藏");
+        assertTrue(((RadioButton) QuesUsers.text(ask.findViewById(R.id.ask_radio_group), "公开")).isChecked());
+        hidden.performClick();
+        ask.findViewById(R.id.ask_ok_btn).performClick();
+
+        assertTrue(TestApp.waitFor(() -> ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem() == 2));
+        assertEquals(15, QuesUsers.gold());
+        SmAskQuestionJson posted = QuesUsers.myAsks(asker.getUserId(), 1).get(0);
+        assertEquals(1, (int) posted.getIshide());
+        assertEquals("匿名用户", posted.getUserName());
     }
 
     /** Step 1: the person asked about, with birth time and place from their pickers. */

@@ -115,6 +115,19 @@ final class QuesUsers {
         assertTrue("reply", TestApp.waitFor(() -> out[0] != null));
     }
 
+    /** The asker accepts the question's first reply through the app's call. */
+    static void accept(UserSystem asker, int qid) throws Exception {
+        int rid = detail(asker.getUserId(), qid).getSmAskReplyJsons().get(0).getSmAskReplyId();
+        final String[] out = new String[1];
+        NetManagers.getModeImpl().acceptReply(String.valueOf(qid), rid, asker, new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                out[0] = s;
+            }
+        });
+        assertTrue("accept", TestApp.waitFor(() -> out[0] != null));
+    }
+
     /** The user's questions as the app asks for them (status 1 open, 2 accepted). */
     static List<SmAskQuestionJson> myAsks(int uid, int status) throws Exception {
         final String[] out = new String[1];
