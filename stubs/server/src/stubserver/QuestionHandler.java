@@ -157,7 +157,7 @@ final class QuestionHandler {
         String joined = req.str("joinUsers", "");
         for (String part : joined.split("[,#]")) {
             try {
-                int master = Integer.parseInt(part.trim());
+                int master = Integer.parseInt(part.substring(part.indexOf('=') + 1).trim());
                 if (st.user(master) != null) {
                     st.message(master, 3, "新的提问", s(u, "userName") + "向您提问：" + q.get("askTitle").getAsString(), id);
                 }

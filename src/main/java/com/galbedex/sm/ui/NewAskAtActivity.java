@@ -282,12 +282,14 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(t==0){
+					// The row is taken from the adapter, which holds the filtered list on screen.
+					UserSystem user = (UserSystem) userAdapter.getItem(position);
 					// The id is compared as a string because selectedIds stores ids as strings. A
 					// selected user is toggled off before the limit of 3 is checked, so
 					// deselecting still works when the limit is reached.
-					if(selectedIds!=null && selectedIds.contains(systemUsers.get(position).getUserId() + "")){
-						selectedIds.remove(systemUsers.get(position).getUserId() + "");
-						removeSelectedUser(systemUsers.get(position).getUserId());
+					if(selectedIds!=null && selectedIds.contains(user.getUserId() + "")){
+						selectedIds.remove(user.getUserId() + "");
+						removeSelectedUser(user.getUserId());
 						userAdapter.notifyDataSetChanged();
 					}else if(selectedUsers!=null && selectedUsers.size()==3){
 						Toast.makeText(mContext,"只能@3位",Toast.LENGTH_SHORT).show();
@@ -298,14 +300,15 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 						if(selectedIds==null){
 							selectedIds = new ArrayList<String>();
 						}
-						selectedUsers.add(systemUsers.get(position));
-						selectedIds.add(systemUsers.get(position).getUserId() + "");
+						selectedUsers.add(user);
+						selectedIds.add(user.getUserId() + "");
 						userAdapter.notifyDataSetChanged();
 					}
 				}else{
-					if(selectedIds!=null && selectedIds.contains(list.get(position).getUserId() + "")){
-						selectedIds.remove(list.get(position).getUserId() + "");
-						removeSelectedUser(list.get(position).getUserId());
+					UserFriends fan = (UserFriends) fanAdapter.getItem(position);
+					if(selectedIds!=null && selectedIds.contains(fan.getUserId() + "")){
+						selectedIds.remove(fan.getUserId() + "");
+						removeSelectedUser(fan.getUserId());
 						fanAdapter.notifyDataSetChanged();
 					}else if(selectedUsers!=null && selectedUsers.size()==3){
 						Toast.makeText(mContext,"只能@3位",Toast.LENGTH_SHORT).show();
@@ -316,8 +319,8 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 						if(selectedIds==null){
 							selectedIds = new ArrayList<String>();
 						}
-						selectedUsers.add(list.get(position));
-						selectedIds.add(list.get(position).getUserId() + "");
+						selectedUsers.add(fan);
+						selectedIds.add(fan.getUserId() + "");
 						fanAdapter.notifyDataSetChanged();
 					}
 				}

@@ -1,7 +1,9 @@
 package com.galbedex.sm.ui;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.sm.R;
@@ -15,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +34,16 @@ public class AtPickerTest {
         final NewAskAtActivity screen = Robolectric.buildActivity(NewAskAtActivity.class).setup().get();
         final ListView list = (ListView) screen.findViewById(R.id.rv_at_list);
         assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+        assertEquals("认证专家", ((TextView) screen.findViewById(R.id.new_fans_txt)).getText().toString());
 
         screen.findViewById(R.id.at_confirm_btn).performClick();
         assertEquals("尚未选择", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.isFinishing());
 
+        // A tap in the filtered list picks the row shown.
+        ((EditText) screen.findViewById(R.id.at_keys_edit)).setText("玄清");
         list.performItemClick(null, 0, 0);
+        ((EditText) screen.findViewById(R.id.at_keys_edit)).setText("");
         list.performItemClick(null, 1, 1);
         list.performItemClick(null, 1, 1);
         screen.findViewById(R.id.at_confirm_btn).performClick();
@@ -47,7 +52,6 @@ public class AtPickerTest {
         Intent result = shadowOf(screen).getResultIntent();
         ArrayList<?> picked = (ArrayList<?>) result.getSerializableExtra("list");
         assertEquals(1, picked.size());
-        String name = ((UserBase) picked.get(0)).getUserName();
-        assertTrue(name, Arrays.asList("玄清大师", "静安居士", "青云道长").contains(name));
+        assertEquals("玄清大师", ((UserBase) picked.get(0)).getUserName());
     }
 }

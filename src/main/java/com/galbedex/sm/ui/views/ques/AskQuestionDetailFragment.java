@@ -34,6 +34,7 @@ import com.galbedex.base.dao.entity.AmountDescription;
 import com.galbedex.base.dao.entity.MainAskTypeJson;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
+import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.interceptor.UploadManager;
@@ -48,6 +49,7 @@ import com.galbedex.base.views.widget.dialog.SmToast;
 import com.galbedex.base.views.widget.rv.RecyclerViewItemDecoration;
 import com.galbedex.qince.master.PhotoPickerAdapter;
 import com.galbedex.sm.R;
+import com.galbedex.sm.ui.NewAskAtActivity;
 import com.galbedex.sm.ui.views.widget.AmountSelectDialog;
 
 import io.reactivex.functions.Consumer;
@@ -70,6 +72,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
     RelativeLayout moneySelectLayout;
     RelativeLayout privacySelectLayout;
     TextView quesAskTypeText;
+    TextView atText;
     private AlertDialog privacyTipDialog;
 
     private AmountSelectDialog amountDialog;
@@ -111,6 +114,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
         imageRecycler.setHasFixedSize(true);
         moneySelectLayout.setOnClickListener(this);
         privacyTipButton.setOnClickListener(this);
+        atText.setOnClickListener(this);
         if (getActivity() instanceof QuesAskActivity) {
            askTypeJson=((QuesAskActivity) getActivity()).getAskType();
             if(askTypeJson!=null){
@@ -247,6 +251,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
         moneySelectLayout=view.findViewById(R.id.money_select_layout);
         privacySelectLayout=view.findViewById(R.id.privacy_select_layout);
         quesAskTypeText=view.findViewById(R.id.ques_ask_type_tv);
+        atText=view.findViewById(R.id.ask_at_tv);
     }
 
 
@@ -397,6 +402,9 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
                 });
                 privacyTipDialog = new AlertDialog.Builder(getContext(), R.style.dialog).setView(dialogView).setCancelable(true).show();
                 break;
+            case R.id.ask_at_tv:
+                startActivityForResult(new Intent(getContext(), NewAskAtActivity.class), 14);
+                break;
             default:
                 break;
         }
@@ -507,6 +515,22 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
                 photoAdapter.setImages(photoList);
                 photoAdapter.notifyDataSetChanged();
             }
+        }
+    }
+
+    /** The @-picker answers result 14 with the picked users under "list", kept as "@name=id" entries joined by "#". */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (resultCode == 14 && intent != null && askQuestion != null) {
+            String joinUsers = "", names = "";
+            for (Object picked : (ArrayList<?>) intent.getSerializableExtra("list")) {
+                UserBase user = (UserBase) picked;
+                joinUsers += (joinUsers.isEmpty() ? "" : "#") + "@" + user.getUserName() + "=" + user.getUserId();
+                names += "@" + user.getUserName() + " ";
+            }
+            askQuestion.setJoinUsers(joinUsers);
+            atText.setText(names.trim());
         }
     }
 

@@ -59,6 +59,17 @@ public class QuesAskTest {
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, next).setup().get();
         fillPerson(ask);
         describe(ask, "今年换工作是否顺利？");
+        // The @ under the text opens the picker; its pick comes back with the question.
+        ask.findViewById(R.id.ask_at_tv).performClick();
+        Intent at = shadowOf(ask).getNextStartedActivity();
+        NewAskAtActivity picker = Robolectric.buildActivity(NewAskAtActivity.class, at).setup().get();
+        ListView masters = (ListView) picker.findViewById(R.id.rv_at_list);
+        assertTrue(TestApp.waitFor(() -> masters.getAdapter() != null && masters.getAdapter().getCount() > 0));
+        UserBase master = (UserBase) masters.getAdapter().getItem(0);
+        masters.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.at_confirm_btn).performClick();
+        shadowOf(ask).receiveResult(at, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("@" + master.getUserName(), ((TextView) ask.findViewById(R.id.ask_at_tv)).getText().toString());
         ask.findViewById(R.id.money_select_layout).performClick();
         View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
         assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "10金币") != null));
@@ -73,6 +84,7 @@ public class QuesAskTest {
         assertEquals(1, open.size());
         assertEquals("今年换工作是否顺利？", open.get(0).getQueDes());
         assertEquals(10, (int) open.get(0).getPayPoint());
+        assertEquals("@" + master.getUserName() + "=" + master.getUserId(), open.get(0).getJoinUsers());
 
         // The last step links to the asker's questions.
         TextView links = (TextView) ask.findViewById(R.id.tv_intent);
