@@ -137,7 +137,7 @@ final class QuestionHandler {
         q.addProperty("isFree", isFree);
         q.addProperty("ishide", pay >= VIP_GOLD ? req.num("ishide", 0) : 0);
         q.addProperty("typeName", req.str("typeName", ""));
-        q.addProperty("smAskType", req.num("askType", 0));
+        q.addProperty("smAskType", askTypeName(req.num("askType", 0)));
         q.addProperty("askTypeId", req.num("questionkindid", 0));
         q.addProperty("photoUrl", req.str("photoUrl", ""));
         q.addProperty("photoUrls", req.str("photoUrls", ""));
@@ -166,6 +166,16 @@ final class QuestionHandler {
             }
         }
         return Http.ok(String.valueOf(id));
+    }
+
+    /** The name of the ask type with the id, which the feed shows as the question's type ("" for none). */
+    private String askTypeName(int id) {
+        for (JsonObject t : Http.list(st.misc.getAsJsonArray("askTypes"))) {
+            if (i(t, "smaskquestiontypeid") == id) {
+                return s(t, "smaskquestiontypename");
+            }
+        }
+        return "";
     }
 
     /** The user's own questions: status 1 not accepted yet, 2 accepted (raw list). */
@@ -494,12 +504,20 @@ final class QuestionHandler {
             }
             rows.add(q);
         }
-        // sorttype 3: bounty high to low, 4: low to high; otherwise newest first.
+        // sorttype 3: bounty high to low, 4: low to high, 5: most replies first; otherwise (1 最新发布
+        // among them) newest first.
         if (sort == 3 || sort == 4) {
             Collections.sort(rows, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
                     return (sort == 3 ? 1 : -1) * (i(b, "payPoint") - i(a, "payPoint"));
+                }
+            });
+        } else if (sort == 5) {
+            Collections.sort(rows, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return st.repliesOf(i(b, "smAskQuestionId")).size() - st.repliesOf(i(a, "smAskQuestionId")).size();
                 }
             });
         }

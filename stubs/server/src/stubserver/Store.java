@@ -1,5 +1,5 @@
 /* Stand-in for the app's server (stubs/server): the in-memory state, seeded at start from the
- * small JSON data files under stubserver/ on the class path. */
+ * small JSON data files (and the ask types' pictures) under stubserver/ on the class path. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -118,6 +118,21 @@ final class Store {
         }
         for (JsonObject p : Http.list(content.getAsJsonArray("posts"))) {
             posts.put(p.get("id").getAsInt(), p);
+        }
+        // the ask types' pictures are served like uploaded files
+        for (JsonObject t : Http.list(misc.getAsJsonArray("askTypes"))) {
+            files.put(s(t, "simg"), bytes(s(t, "simg")));
+        }
+    }
+
+    private static byte[] bytes(String name) {
+        try (InputStream in = Store.class.getClassLoader().getResourceAsStream("stubserver/" + name)) {
+            if (in == null) {
+                throw new IllegalStateException("缺少数据文件: stubserver/" + name);
+            }
+            return Http.readAll(in);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

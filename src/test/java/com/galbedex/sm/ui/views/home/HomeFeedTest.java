@@ -1,16 +1,20 @@
 package com.galbedex.sm.ui.views.home;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.test.FunTestDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +49,27 @@ public class HomeFeedTest {
         Fragment feed = openFeed();
         List<String> texts = texts(feed);
         assertTrue(texts.toString(), texts.contains("20金币"));
+        // Each question's type badge names its ask type.
+        assertTrue(texts.toString(), texts.contains("事业") && texts.contains("感情"));
         assertTrue(texts.toString(), texts.indexOf(ADOPTED) < texts.indexOf(OPEN));
         // Above the questions: the server's banner and its four ask types.
         View list = feed.getView().findViewById(R.id.home_rv);
         assertTrue(list.findViewById(R.id.item_main_ad_banner) != null);
         RecyclerView types = (RecyclerView) list.findViewById(R.id.home_item_type_rv);
         assertEquals(4, types.getAdapter().getItemCount());
+        // The ask types show their pictures, not the placeholder.
+        ImageView chip = (ImageView) types.getChildAt(0).findViewById(R.id.item_type_sub_item_iv);
+        assertTrue(TestApp.waitFor(() -> chip.getDrawable() != null && shadowOf(chip.getDrawable()).getCreatedFromResId() != R.drawable.icon_default));
+        // The banner opens the content it names.
+        clickable(list.findViewById(R.id.item_main_ad_banner)).performClick();
+        Intent opened = shadowOf(feed.getActivity()).getNextStartedActivity();
+        Activity test = Robolectric.buildActivity(FunTestDetailActivity.class, opened).setup().get();
+        List<String> shown = new ArrayList<>();
+        assertTrue(TestApp.waitFor(() -> {
+            shown.clear();
+            collect(test.getWindow().getDecorView(), shown);
+            return shown.contains("塔罗三张牌：看清当下");
+        }));
     }
 
     @Test
@@ -62,6 +81,12 @@ public class HomeFeedTest {
             List<String> t = texts(feed);
             return t.contains(ADOPTED) && t.indexOf(OPEN) >= 0 && t.indexOf(OPEN) < t.indexOf(ADOPTED);
         }));
+
+        // 最新发布 puts the newer question first again; 回复最多 the older one with two replies.
+        pick(feed, R.id.sub_sort_linear, 3);
+        assertTrue(pump(() -> texts(feed).indexOf(ADOPTED) >= 0 && texts(feed).indexOf(ADOPTED) < texts(feed).indexOf(OPEN)));
+        pick(feed, R.id.sub_sort_linear, 4);
+        assertTrue(pump(() -> texts(feed).indexOf(OPEN) >= 0 && texts(feed).indexOf(OPEN) < texts(feed).indexOf(ADOPTED)));
 
         pick(feed, R.id.sub_adopt_linear, 1);
         assertTrue(pump(() -> !texts(feed).contains(OPEN)));
@@ -85,6 +110,8 @@ public class HomeFeedTest {
 
     /** Opens a filter popup of the feed and picks an entry. */
     private static void pick(Fragment feed, int opener, int position) throws Exception {
+        int[] ticks = {0};
+        pump(() -> ticks[0]++ >= 100); // the last refresh closes first: a refresh still under way takes none
         feed.getView().findViewById(opener).performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView list = (ListView) popup.getContentView().findViewById(R.id.ques_term_list);
@@ -121,6 +148,13 @@ public class HomeFeedTest {
             collect(rv, texts);
         }
         return texts;
+    }
+
+    private static View clickable(View v) {
+        if (v.hasOnClickListeners()) return v;
+        View found = null;
+        if (v instanceof ViewGroup) for (int i = 0; found == null && i < ((ViewGroup) v).getChildCount(); i++) found = clickable(((ViewGroup) v).getChildAt(i));
+        return found;
     }
 
     static void collect(View v, List<String> out) {

@@ -84,6 +84,7 @@ public class QuesAskTest {
         assertEquals(1, open.size());
         assertEquals("今年换工作是否顺利？", open.get(0).getQueDes());
         assertEquals(10, (int) open.get(0).getPayPoint());
+        assertEquals("事业", open.get(0).getSmAskType());
         assertEquals("@" + master.getUserName() + "=" + master.getUserId(), open.get(0).getJoinUsers());
 
         // The last step links to the asker's questions.
