@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -394,11 +395,13 @@ final class QuestionHandler {
         if (voice == null || voice.isEmpty()) {
             return Http.fail("语音上传失败");
         }
+        // the decoded audio is kept and served under its path, as uploads are
+        String path = "upload/voice/" + st.nextId() + ".amr";
+        st.files.put(path, Base64.getMimeDecoder().decode(voice));
         JsonObject r = newReply(uid, i(q, "smAskQuestionId"), req.num("parentid", 0), req.num("touid", 0));
         r.addProperty("replyDes", "");
-        r.addProperty("voiceUrl", voice);
+        r.addProperty("voiceUrl", path);
         r.addProperty("voiceLength", req.num("length", 0));
-        r.addProperty("kind", 2);
         afterReply(q, r, uid);
         return Http.ok("回复成功");
     }

@@ -13,6 +13,7 @@ import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.http.HttpHelper;
+import com.galbedex.base.util.record.AudioRecordCache;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.sm.TestApp;
@@ -113,6 +114,21 @@ final class QuesUsers {
                     }
                 });
         assertTrue("reply", TestApp.waitFor(() -> out[0] != null));
+    }
+
+    /** Replies to a question with a recording (Base64 as the reply bar sends it) through the app's call. */
+    static void voiceReply(UserSystem user, int qid, int asker, byte[] audio) throws Exception {
+        java.io.File rec = java.io.File.createTempFile("rec", ".amr");
+        java.nio.file.Files.write(rec.toPath(), audio);
+        final ReturnJson[] out = new ReturnJson[1];
+        NetManagers.getPostModelImpl().postVoiceReply(user.getUserId(), 0, asker, 3,
+                AudioRecordCache.encodeBase64File(rec.getPath()), qid, -1, new SimpleSubscriber<ReturnJson>() {
+                    @Override
+                    public void onNext(ReturnJson r) {
+                        out[0] = r;
+                    }
+                });
+        assertTrue("voice", TestApp.waitFor(() -> out[0] != null));
     }
 
     /** The asker accepts the question's first reply through the app's call. */

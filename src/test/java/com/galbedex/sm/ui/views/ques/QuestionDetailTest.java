@@ -9,6 +9,8 @@ import android.widget.EditText;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.SmAskReplyJson;
 import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.util.HttpStringUtil;
+import com.galbedex.base.util.record.AudioRecordCache;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.myinfo.CheckDepositActivity;
@@ -21,6 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,6 +79,19 @@ public class QuestionDetailTest {
         SmAskReplyJson held = QuesUsers.detail(replier.getUserId(), qid).getSmAskReplyJsons().get(0);
         assertEquals("大门朝南为宜", held.getReplyDes());
         assertEquals(replier.getUserId(), (int) held.getAppuserId());
+    }
+
+    @Test
+    public void aVoiceReplyPlaysTheRecording() throws Exception {
+        question("这个月适合搬家吗？");
+        byte[] audio = "#!AMR\n录音".getBytes("UTF-8");
+        QuesUsers.voiceReply(replier, qid, asker.getUserId(), audio);
+        Activity detail = open(asker, "这个月适合搬家吗？");
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(detail.getWindow().getDecorView(), "3\"") != null));
+        QuesUsers.inRow(detail.getWindow().getDecorView(), "3\"", R.id.iv_content_voice).performClick();
+        String url = HttpStringUtil.getImageRealUrl(QuesUsers.detail(asker.getUserId(), qid).getSmAskReplyJsons().get(0).getVoiceUrl());
+        assertTrue(TestApp.waitFor(() -> AudioRecordCache.getInstance().get(url) != null));
+        assertArrayEquals(audio, Files.readAllBytes(new File(AudioRecordCache.getInstance().get(url)).toPath()));
     }
 
     @Test
