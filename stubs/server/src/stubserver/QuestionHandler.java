@@ -192,7 +192,7 @@ final class QuestionHandler {
         return Http.json(views(Http.page(rows, req.num("page", 0), 0, 10), uid));
     }
 
-    /** The user's replies: kind 1 all, 2 accepted ones (raw list). */
+    /** The user's replies by kind: 1 to questions, 2 to articles and tests (raw list). */
     private String myReplies(Http.Req req) {
         int uid = req.uid("appuserId");
         int kind = req.num("kind", 1);
@@ -200,7 +200,7 @@ final class QuestionHandler {
         List<JsonObject> all = new ArrayList<>(st.replies.values());
         Collections.reverse(all);
         for (JsonObject r : all) {
-            if (i(r, "appuserId") == uid && (kind != 2 || i(r, "isAccept") == 1)) {
+            if (i(r, "appuserId") == uid && i(r, "kind") == kind) {
                 JsonObject v = st.replyView(r, uid);
                 JsonObject q = st.questions.get(i(r, "smAskQuestionId"));
                 if (q != null) {
@@ -344,7 +344,8 @@ final class QuestionHandler {
         r.addProperty("replyTime", Store.now());
         r.addProperty("isAccept", 0);
         r.addProperty("czCount", 0);
-        r.addProperty("kind", 1);
+        // the kind says what was replied to (1 a question, 2 an article or test), as 我的回复 reads it
+        r.addProperty("kind", i(st.questions.get(qid), "kind") == 1 ? 1 : 2);
         return r;
     }
 

@@ -1,8 +1,14 @@
 package com.galbedex.sm.ui.views.myinfo;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.util.Base64;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
@@ -10,6 +16,8 @@ import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.information.InformationActivity;
+import com.galbedex.sm.ui.views.ques.QuestionDetailActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,34 +25,85 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.time.Duration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** My replies, cash-out records and the about page. */
 @RunWith(RobolectricTestRunner.class)
 public class RecordsAndAboutTest {
 
-    /** A reply the user wrote to a question is listed under "我的回复". */
+    /**
+     * "我的回复" lists the user's replies to questions (text or voice; a tap opens the question)
+     * under 提问回复 and those to articles (a tap opens the article) under 资讯回复.
+     */
     @Test
     public void myRepliesListTheReply() throws Exception {
         TestApp.start();
         UserSystem me = MeUsers.login();
         final String text = "我觉得明年春天换工作比较好" + me.getUserId();
-        final ReturnJson[] answer = new ReturnJson[1];
+        final String onArticle = "冬至要吃饺子" + me.getUserId();
+        final Object[] answer = new Object[3];
         NetManagers.getPostModelImpl().addStarsignTarotReply(text, me.getUserId(), 0, null, 3001, 201, new SimpleSubscriber<ReturnJson>() {
             @Override
             public void onNext(ReturnJson r) {
                 answer[0] = r;
             }
         });
-        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        NetManagers.getPostModelImpl().addStarsignTarotReply(onArticle, me.getUserId(), 0, null, 3101, 0, new SimpleSubscriber<ReturnJson>() {
+            @Override
+            public void onNext(ReturnJson r) {
+                answer[1] = r;
+            }
+        });
+        NetManagers.getPostModelImpl().postVoiceReply(me.getUserId(), 0, 201, 3, Base64.encodeToString(new byte[]{1, 2, 3}, Base64.DEFAULT),
+                3001, -1, new SimpleSubscriber<ReturnJson>() {
+                    @Override
+                    public void onNext(ReturnJson r) {
+                        answer[2] = r;
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> answer[0] != null && answer[1] != null && answer[2] != null));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), MyReplyActivity.class).putExtra("UserSystem", me);
         final MyReplyActivity screen = Robolectric.buildActivity(MyReplyActivity.class, open).setup().get();
         final View root = screen.getWindow().getDecorView();
-        assertTrue("replies: " + MeUsers.texts(root), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(root)).contains(text)));
+        assertTrue("replies: " + MeUsers.texts(root), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(root)).contains(text)
+                && String.valueOf(MeUsers.texts(root)).contains("[语音回复]")));
         assertTrue(MeUsers.texts(root).contains("我的回复"));
+        assertFalse(String.valueOf(MeUsers.texts(root)).contains(onArticle));
+        row(root, "[语音回复]").performClick();
+        assertEquals(QuestionDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+
+        ((ViewPager) screen.findViewById(R.id.vp_ask)).setCurrentItem(1);
+        // the second tab loads under a pull-to-refresh header that reposts itself while the clock stands
+        for (int n = 0; n < 2000 && !String.valueOf(MeUsers.texts(root)).contains(onArticle); n++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            for (int t = 0; t < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); t++) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            Thread.sleep(5);
+        }
+        assertTrue("replies: " + MeUsers.texts(root), String.valueOf(MeUsers.texts(root)).contains(onArticle));
+        row(root, onArticle).performClick();
+        assertEquals(InformationActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The list row whose text holds the given text. */
+    private static View row(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().contains(text)) {
+            while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+            return v;
+        }
+        View found = null;
+        if (v instanceof ViewGroup) for (int i = 0; found == null && i < ((ViewGroup) v).getChildCount(); i++) found = row(((ViewGroup) v).getChildAt(i), text);
+        return found;
     }
 
     /** The cash-out records of a user who has withdrawn nothing show this month's total as 0. */
