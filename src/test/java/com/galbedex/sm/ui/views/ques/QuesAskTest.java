@@ -21,6 +21,7 @@ import com.galbedex.sm.ui.NewAskAtActivity;
 import com.galbedex.sm.ui.views.info.InitDataActivity;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 import com.galbedex.sm.ui.views.myinfo.CheckDepositActivity;
+import com.galbedex.sm.ui.views.myinfo.MyNewDraftBoxActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -174,6 +175,35 @@ public class QuesAskTest {
         SmAskQuestionJson posted = QuesUsers.myAsks(asker.getUserId(), 1).get(0);
         assertEquals(1, (int) posted.getIshide());
         assertEquals("匿名用户", posted.getUserName());
+    }
+
+    @Test
+    public void aQuestionLeftUnpostedWaitsInTheDraftBox() throws Exception {
+        TestApp.start();
+        UserSystem asker = QuesUsers.login("draft");
+        QuesUsers.loadAskTypes(asker.getUserId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(1));
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        fillPerson(ask);
+        describe(ask, "下半年适合创业吗？");
+        ask.onBackPressed();
+        ask.onBackPressed();
+        QuesUsers.clickInDialog("放弃");
+        assertTrue(ask.isFinishing());
+
+        MyNewDraftBoxActivity box = Robolectric.buildActivity(MyNewDraftBoxActivity.class).setup().get();
+        View root = box.getWindow().getDecorView();
+        assertTrue(QuesUsers.text(root, "草稿箱") != null);
+        assertTrue(((RadioButton) box.findViewById(R.id.rb_reply)).isChecked());
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(root, "下半年适合创业吗？") != null));
+        // 编辑 shows a check box on each draft and the delete button; the checked draft is deleted.
+        QuesUsers.text(root, "编辑").performClick();
+        QuesUsers.inRow(root, "下半年适合创业吗？", R.id.draft_delete_img).performClick();
+        box.findViewById(R.id.delete_btn).performClick();
+        QuesUsers.clickInDialog("删除");
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApp.waitFor(() -> QuesUsers.text(root, "您还没有保存过提问！") != null));
     }
 
     /** Step 1: the person asked about, with birth time and place from their pickers. */
