@@ -556,9 +556,14 @@ final class QuestionHandler {
         return false;
     }
 
+    /** A page of search hits as JSON text; "" when there are none, as the app reads an empty category. */
+    private static String hits(JsonArray page) {
+        return page.size() == 0 ? "" : Http.json(page);
+    }
+
     /**
-     * Searches users (key 1), masters (2), articles (3) and questions (4 and 5); each value is the
-     * page as JSON text. kind 0 asks for all of them (raw body).
+     * Searches users (key 1), masters (2), articles (3), self-tests (4) and bounty questions (5);
+     * each value is the page as JSON text. kind 0 asks for all of them (raw body).
      */
     private String search(Http.Req req) {
         int uid = req.uid("appuserId");
@@ -586,31 +591,33 @@ final class QuestionHandler {
                     rank.addProperty("totalPoints", i(u, "totalPoints"));
                     rank.addProperty("goodOdds", s(u, "goodOdds"));
                     rank.addProperty("online", i(u, "online"));
+                    rank.addProperty("cnts", i(v, "acceptCount"));
                     masters.add(rank);
                 }
             }
         }
         List<JsonObject> articles = new ArrayList<>();
+        List<JsonObject> tests = new ArrayList<>();
         List<JsonObject> asks = new ArrayList<>();
-        for (JsonObject q : byKinds(1, 2, 3, 4, 13)) {
+        for (JsonObject q : byKinds(1, 2, 3, 4, 13, 10, 11, 12, 15)) {
             if (hit(q, word, "askTitle", "queDes", "typeName")) {
-                (i(q, "kind") == 1 ? asks : articles).add(q);
+                (i(q, "kind") == 1 ? asks : ofKind(q, 3) ? tests : articles).add(q);
             }
         }
         if (kind == 0 || kind == 1) {
-            o.addProperty("1", Http.json(Http.page(users, page, 1, size)));
+            o.addProperty("1", hits(Http.page(users, page, 1, size)));
         }
         if (kind == 0 || kind == 2) {
-            o.addProperty("2", Http.json(Http.page(masters, page, 1, size)));
+            o.addProperty("2", hits(Http.page(masters, page, 1, size)));
         }
         if (kind == 0 || kind == 3) {
-            o.addProperty("3", Http.json(views(Http.page(articles, page, 1, size), uid)));
+            o.addProperty("3", hits(views(Http.page(articles, page, 1, size), uid)));
         }
         if (kind == 0 || kind == 4) {
-            o.addProperty("4", Http.json(views(Http.page(asks, page, 1, size), uid)));
+            o.addProperty("4", hits(views(Http.page(tests, page, 1, size), uid)));
         }
         if (kind == 0 || kind == 5) {
-            o.addProperty("5", Http.json(views(Http.page(asks, page, 1, size), uid)));
+            o.addProperty("5", hits(views(Http.page(asks, page, 1, size), uid)));
         }
         return Http.json(o);
     }

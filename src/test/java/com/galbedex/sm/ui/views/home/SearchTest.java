@@ -20,7 +20,10 @@ import java.util.List;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Search: a word finds the masters whose names hold it; a word that matches nothing says so. */
+/**
+ * Search: a word finds the masters whose names hold it (with their accepted replies); a word that
+ * matches nothing says so; 全部 lists only the categories with hits; 自测 finds the self-tests.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 
@@ -29,12 +32,10 @@ public class SearchTest {
         TestApp.start();
         HomeUsers.login("search");
         // As the router opens it: with an extras bundle and no search type.
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtras(new Bundle());
-        final SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
-        ((EditText) screen.findViewById(R.id.terms_search_edit)).setText("玄清");
-        screen.findViewById(R.id.terms_search_img).performClick();
+        final SearchActivity screen = search(new Bundle(), "玄清");
         assertTrue(TestApp.waitFor(() -> results(screen).contains("玄清大师")));
         assertFalse(results(screen).contains("静安居士"));
+        assertTrue(results(screen).toString(), results(screen).contains("采纳 : 0"));
 
         ((EditText) screen.findViewById(R.id.terms_search_edit)).setText("无此人名");
         screen.findViewById(R.id.terms_search_img).performClick();
@@ -46,6 +47,26 @@ public class SearchTest {
             return all.contains("没有找到相关信息");
         });
         assertTrue(all.toString(), all.contains("没有找到相关信息"));
+
+        Bundle overall = new Bundle();
+        overall.putString("type", "0");
+        SearchActivity everything = search(overall, "玄清");
+        assertTrue(TestApp.waitFor(() -> results(everything).contains("“大师”相关结果")));
+        assertTrue(results(everything).contains("“用户名”相关结果"));
+        assertFalse(results(everything).toString(), results(everything).contains("“悬赏”相关结果"));
+
+        Bundle selfTests = new Bundle();
+        selfTests.putString("type", "4");
+        SearchActivity tests = search(selfTests, "塔罗");
+        assertTrue(TestApp.waitFor(() -> results(tests).contains("塔罗三张牌：看清当下")));
+    }
+
+    private static SearchActivity search(Bundle extras, String word) {
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtras(extras);
+        SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        ((EditText) screen.findViewById(R.id.terms_search_edit)).setText(word);
+        screen.findViewById(R.id.terms_search_img).performClick();
+        return screen;
     }
 
     private static List<String> results(SearchActivity screen) {
