@@ -522,7 +522,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
-        if (resultCode == 14 && intent != null && askQuestion != null) {
+        if (resultCode == 14) {
             String joinUsers = "", names = "";
             for (Object picked : (ArrayList<?>) intent.getSerializableExtra("list")) {
                 UserBase user = (UserBase) picked;
