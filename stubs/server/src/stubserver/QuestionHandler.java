@@ -9,6 +9,7 @@ import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -137,7 +138,7 @@ final class QuestionHandler {
         q.addProperty("isFree", isFree);
         q.addProperty("ishide", pay >= VIP_GOLD ? req.num("ishide", 0) : 0);
         q.addProperty("typeName", req.str("typeName", ""));
-        q.addProperty("smAskType", req.num("askType", 0));
+        q.addProperty("smAskType", askTypeName(req.num("askType", 0)));
         q.addProperty("askTypeId", req.num("questionkindid", 0));
         q.addProperty("photoUrl", req.str("photoUrl", ""));
         q.addProperty("photoUrls", req.str("photoUrls", ""));
@@ -157,7 +158,7 @@ final class QuestionHandler {
         String joined = req.str("joinUsers", "");
         for (String part : joined.split("[,#]")) {
             try {
-                int master = Integer.parseInt(part.trim());
+                int master = Integer.parseInt(part.substring(part.indexOf('=') + 1).trim());
                 if (st.user(master) != null) {
                     st.message(master, 3, "新的提问", s(u, "userName") + "向您提问：" + q.get("askTitle").getAsString(), id);
                 }
@@ -166,6 +167,16 @@ final class QuestionHandler {
             }
         }
         return Http.ok(String.valueOf(id));
+    }
+
+    /** The name of the ask type with the id, which the feed shows as the question's type ("" for none). */
+    private String askTypeName(int id) {
+        for (JsonObject t : Http.list(st.misc.getAsJsonArray("askTypes"))) {
+            if (i(t, "smaskquestiontypeid") == id) {
+                return s(t, "smaskquestiontypename");
+            }
+        }
+        return "";
     }
 
     /** The user's own questions: status 1 not accepted yet, 2 accepted (raw list). */
@@ -181,7 +192,7 @@ final class QuestionHandler {
         return Http.json(views(Http.page(rows, req.num("page", 0), 0, 10), uid));
     }
 
-    /** The user's replies: kind 1 all, 2 accepted ones (raw list). */
+    /** The user's replies by kind: 1 to questions, 2 to articles and tests (raw list). */
     private String myReplies(Http.Req req) {
         int uid = req.uid("appuserId");
         int kind = req.num("kind", 1);
@@ -189,7 +200,7 @@ final class QuestionHandler {
         List<JsonObject> all = new ArrayList<>(st.replies.values());
         Collections.reverse(all);
         for (JsonObject r : all) {
-            if (i(r, "appuserId") == uid && (kind != 2 || i(r, "isAccept") == 1)) {
+            if (i(r, "appuserId") == uid && i(r, "kind") == kind) {
                 JsonObject v = st.replyView(r, uid);
                 JsonObject q = st.questions.get(i(r, "smAskQuestionId"));
                 if (q != null) {
@@ -333,7 +344,8 @@ final class QuestionHandler {
         r.addProperty("replyTime", Store.now());
         r.addProperty("isAccept", 0);
         r.addProperty("czCount", 0);
-        r.addProperty("kind", 1);
+        // the kind says what was replied to (1 a question, 2 an article or test), as 我的回复 reads it
+        r.addProperty("kind", i(st.questions.get(qid), "kind") == 1 ? 1 : 2);
         return r;
     }
 
@@ -384,11 +396,13 @@ final class QuestionHandler {
         if (voice == null || voice.isEmpty()) {
             return Http.fail("语音上传失败");
         }
+        // the decoded audio is kept and served under its path, as uploads are
+        String path = "upload/voice/" + st.nextId() + ".amr";
+        st.files.put(path, Base64.getMimeDecoder().decode(voice));
         JsonObject r = newReply(uid, i(q, "smAskQuestionId"), req.num("parentid", 0), req.num("touid", 0));
         r.addProperty("replyDes", "");
-        r.addProperty("voiceUrl", voice);
+        r.addProperty("voiceUrl", path);
         r.addProperty("voiceLength", req.num("length", 0));
-        r.addProperty("kind", 2);
         afterReply(q, r, uid);
         return Http.ok("回复成功");
     }
@@ -494,12 +508,20 @@ final class QuestionHandler {
             }
             rows.add(q);
         }
-        // sorttype 3: bounty high to low, 4: low to high; otherwise newest first.
+        // sorttype 3: bounty high to low, 4: low to high, 5: most replies first; otherwise (1 最新发布
+        // among them) newest first.
         if (sort == 3 || sort == 4) {
             Collections.sort(rows, new Comparator<JsonObject>() {
                 @Override
                 public int compare(JsonObject a, JsonObject b) {
                     return (sort == 3 ? 1 : -1) * (i(b, "payPoint") - i(a, "payPoint"));
+                }
+            });
+        } else if (sort == 5) {
+            Collections.sort(rows, new Comparator<JsonObject>() {
+                @Override
+                public int compare(JsonObject a, JsonObject b) {
+                    return st.repliesOf(i(b, "smAskQuestionId")).size() - st.repliesOf(i(a, "smAskQuestionId")).size();
                 }
             });
         }
@@ -534,9 +556,14 @@ final class QuestionHandler {
         return false;
     }
 
+    /** A page of search hits as JSON text; "" when there are none, as the app reads an empty category. */
+    private static String hits(JsonArray page) {
+        return page.size() == 0 ? "" : Http.json(page);
+    }
+
     /**
-     * Searches users (key 1), masters (2), articles (3) and questions (4 and 5); each value is the
-     * page as JSON text. kind 0 asks for all of them (raw body).
+     * Searches users (key 1), masters (2), articles (3), self-tests (4) and bounty questions (5);
+     * each value is the page as JSON text. kind 0 asks for all of them (raw body).
      */
     private String search(Http.Req req) {
         int uid = req.uid("appuserId");
@@ -564,31 +591,33 @@ final class QuestionHandler {
                     rank.addProperty("totalPoints", i(u, "totalPoints"));
                     rank.addProperty("goodOdds", s(u, "goodOdds"));
                     rank.addProperty("online", i(u, "online"));
+                    rank.addProperty("cnts", i(v, "acceptCount"));
                     masters.add(rank);
                 }
             }
         }
         List<JsonObject> articles = new ArrayList<>();
+        List<JsonObject> tests = new ArrayList<>();
         List<JsonObject> asks = new ArrayList<>();
-        for (JsonObject q : byKinds(1, 2, 3, 4, 13)) {
+        for (JsonObject q : byKinds(1, 2, 3, 4, 13, 10, 11, 12, 15)) {
             if (hit(q, word, "askTitle", "queDes", "typeName")) {
-                (i(q, "kind") == 1 ? asks : articles).add(q);
+                (i(q, "kind") == 1 ? asks : ofKind(q, 3) ? tests : articles).add(q);
             }
         }
         if (kind == 0 || kind == 1) {
-            o.addProperty("1", Http.json(Http.page(users, page, 1, size)));
+            o.addProperty("1", hits(Http.page(users, page, 1, size)));
         }
         if (kind == 0 || kind == 2) {
-            o.addProperty("2", Http.json(Http.page(masters, page, 1, size)));
+            o.addProperty("2", hits(Http.page(masters, page, 1, size)));
         }
         if (kind == 0 || kind == 3) {
-            o.addProperty("3", Http.json(views(Http.page(articles, page, 1, size), uid)));
+            o.addProperty("3", hits(views(Http.page(articles, page, 1, size), uid)));
         }
         if (kind == 0 || kind == 4) {
-            o.addProperty("4", Http.json(views(Http.page(asks, page, 1, size), uid)));
+            o.addProperty("4", hits(views(Http.page(tests, page, 1, size), uid)));
         }
         if (kind == 0 || kind == 5) {
-            o.addProperty("5", Http.json(views(Http.page(asks, page, 1, size), uid)));
+            o.addProperty("5", hits(views(Http.page(asks, page, 1, size), uid)));
         }
         return Http.json(o);
     }

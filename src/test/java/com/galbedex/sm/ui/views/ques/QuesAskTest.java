@@ -7,16 +7,21 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
+import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.NewAskAtActivity;
 import com.galbedex.sm.ui.views.info.InitDataActivity;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 import com.galbedex.sm.ui.views.myinfo.CheckDepositActivity;
+import com.galbedex.sm.ui.views.myinfo.MyNewDraftBoxActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,17 @@ public class QuesAskTest {
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, next).setup().get();
         fillPerson(ask);
         describe(ask, "今年换工作是否顺利？");
+        // The @ under the text opens the picker; its pick comes back with the question.
+        ask.findViewById(R.id.ask_at_tv).performClick();
+        Intent at = shadowOf(ask).getNextStartedActivity();
+        NewAskAtActivity picker = Robolectric.buildActivity(NewAskAtActivity.class, at).setup().get();
+        ListView masters = (ListView) picker.findViewById(R.id.rv_at_list);
+        assertTrue(TestApp.waitFor(() -> masters.getAdapter() != null && masters.getAdapter().getCount() > 0));
+        UserBase master = (UserBase) masters.getAdapter().getItem(0);
+        masters.performItemClick(null, 0, 0);
+        picker.findViewById(R.id.at_confirm_btn).performClick();
+        shadowOf(ask).receiveResult(at, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("@" + master.getUserName(), ((TextView) ask.findViewById(R.id.ask_at_tv)).getText().toString());
         ask.findViewById(R.id.money_select_layout).performClick();
         View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
         assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "10金币") != null));
@@ -69,6 +85,8 @@ public class QuesAskTest {
         assertEquals(1, open.size());
         assertEquals("今年换工作是否顺利？", open.get(0).getQueDes());
         assertEquals(10, (int) open.get(0).getPayPoint());
+        assertEquals("事业", open.get(0).getSmAskType());
+        assertEquals("@" + master.getUserName() + "=" + master.getUserId(), open.get(0).getJoinUsers());
 
         // The last step links to the asker's questions.
         TextView links = (TextView) ask.findViewById(R.id.tv_intent);
@@ -120,6 +138,72 @@ public class QuesAskTest {
         assertEquals(1, ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem());
         assertEquals(0, QuesUsers.gold());
         assertTrue(QuesUsers.myAsks(poor.getUserId(), 1).isEmpty());
+    }
+
+    @Test
+    public void aVipQuestionIsHiddenWhenAskedHidden() throws Exception {
+        TestApp.start();
+        // 25 gold of the app's rewards, and two 20-gold bounties won by replying.
+        UserSystem asker = QuesUsers.login("vip");
+        QuesUsers.earnGold(asker);
+        for (int n = 0; n < 2; n++) {
+            UserSystem other = QuesUsers.login("bounty");
+            QuesUsers.earnGold(other);
+            int qid = Integer.parseInt(QuesUsers.ask(other, "流年运势如何？", 20));
+            QuesUsers.reply(asker, qid, other.getUserId(), "宜守不宜攻");
+            QuesUsers.accept(other, qid);
+        }
+        QuesUsers.use(asker);
+        QuesUsers.loadAskTypes(asker.getUserId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        fillPerson(ask);
+        describe(ask, "这段感情能否修成正果？");
+        ask.findViewById(R.id.money_select_layout).performClick();
+        View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "50金币") != null));
+        QuesUsers.row(amounts, "50金币").performClick();
+        // A VIP bounty may be hidden; it starts public.
+        RadioButton hidden = (RadioButton) QuesUsers.text(ask.findViewById(R.id.ask_radio_group), "隐藏");
+        assertTrue(((RadioButton) QuesUsers.text(ask.findViewById(R.id.ask_radio_group), "公开")).isChecked());
+        hidden.performClick();
+        ask.findViewById(R.id.ask_ok_btn).performClick();
+
+        assertTrue(TestApp.waitFor(() -> ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem() == 2));
+        assertEquals(15, QuesUsers.gold());
+        SmAskQuestionJson posted = QuesUsers.myAsks(asker.getUserId(), 1).get(0);
+        assertEquals(1, (int) posted.getIshide());
+        assertEquals("匿名用户", posted.getUserName());
+    }
+
+    @Test
+    public void aQuestionLeftUnpostedWaitsInTheDraftBox() throws Exception {
+        TestApp.start();
+        UserSystem asker = QuesUsers.login("draft");
+        QuesUsers.loadAskTypes(asker.getUserId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(1));
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        fillPerson(ask);
+        describe(ask, "下半年适合创业吗？");
+        ask.onBackPressed();
+        ask.onBackPressed();
+        QuesUsers.clickInDialog("放弃");
+        assertTrue(ask.isFinishing());
+
+        MyNewDraftBoxActivity box = Robolectric.buildActivity(MyNewDraftBoxActivity.class).setup().get();
+        View root = box.getWindow().getDecorView();
+        assertTrue(QuesUsers.text(root, "草稿箱") != null);
+        assertTrue(((RadioButton) box.findViewById(R.id.rb_reply)).isChecked());
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(root, "下半年适合创业吗？") != null));
+        // 编辑 shows a check box on each draft and the delete button; the checked draft is deleted.
+        QuesUsers.text(root, "编辑").performClick();
+        QuesUsers.inRow(root, "下半年适合创业吗？", R.id.draft_delete_img).performClick();
+        box.findViewById(R.id.delete_btn).performClick();
+        QuesUsers.clickInDialog("删除");
+        assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApp.waitFor(() -> QuesUsers.text(root, "您还没有保存过提问！") != null));
     }
 
     /** Step 1: the person asked about, with birth time and place from their pickers. */
