@@ -144,14 +144,6 @@ final class Store {
         }
     }
 
-    private static byte[] bytes(String name) {
-        try (InputStream in = Store.class.getClassLoader().getResourceAsStream("stubserver/" + name)) {
-            return Http.readAll(in);
-        } catch (IOException | NullPointerException e) {
-            throw new IllegalStateException("缺少数据文件: " + name, e);
-        }
-    }
-
     /** Stores a newer (or older) latest version of the app; its package is served under upload/apk/NAME.apk. */
     void setLatestVersion(int code, String name, String force) {
         JsonObject update = launch.getAsJsonObject("update");

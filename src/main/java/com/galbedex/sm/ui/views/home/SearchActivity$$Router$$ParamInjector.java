@@ -9,10 +9,11 @@ public class SearchActivity$$Router$$ParamInjector implements ParamInjector {
     @Override
     public void inject(Object ref) {
         SearchActivity t = (SearchActivity) ref;
-        // The intent is expected to carry extras. A missing "type" key leaves searchType
-        // unchanged.
+        // A missing "type" key, or no extras at all (the test and discover tabs' search icons),
+        // leaves searchType unchanged.
         Bundle bundle = t.getIntent().getExtras();
-        //noinspection ConstantConditions
-        t.searchType = bundle.getString("type", t.searchType);
+        if (bundle != null) {
+            t.searchType = bundle.getString("type", t.searchType);
+        }
     }
 }

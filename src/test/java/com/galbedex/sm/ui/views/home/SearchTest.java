@@ -31,8 +31,8 @@ public class SearchTest {
     public void searchFindsMastersByName() throws Exception {
         TestApp.start();
         HomeUsers.login("search");
-        // As the router opens it: with an extras bundle and no search type.
-        final SearchActivity screen = search(new Bundle(), "玄清");
+        // As the test tab's search icon opens it: with no extras.
+        final SearchActivity screen = search(null, "玄清");
         assertTrue(TestApp.waitFor(() -> results(screen).contains("玄清大师")));
         assertFalse(results(screen).contains("静安居士"));
         assertTrue(results(screen).toString(), results(screen).contains("采纳 : 0"));
@@ -62,7 +62,10 @@ public class SearchTest {
     }
 
     private static SearchActivity search(Bundle extras, String word) {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtras(extras);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class);
+        if (extras != null) {
+            open.putExtras(extras);
+        }
         SearchActivity screen = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
         ((EditText) screen.findViewById(R.id.terms_search_edit)).setText(word);
         screen.findViewById(R.id.terms_search_img).performClick();
