@@ -3,7 +3,6 @@ package com.galbedex.base.views.widget.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -131,21 +130,13 @@ public class DateTimeDialog extends Dialog {
             }
         });
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        TextView cancel = createButton(context, "取消", 0xFF6E6E6E, pad);
-        TextView ok = createButton(context, "确定", 0xFFE4393C, pad);
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        root.addView(UltimateCustomDialog.createButtonRow(context, pad, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dateTime = "";
                 dismiss();
             }
-        });
-        ok.setOnClickListener(new View.OnClickListener() {
+        }, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!futureTime && isFuture()) {
@@ -155,7 +146,7 @@ public class DateTimeDialog extends Dialog {
                 dateTime = buildDateTime();
                 dismiss();
             }
-        });
+        }));
 
         setContentView(root, new ViewGroup.LayoutParams((int) (context.getResources().getDisplayMetrics().widthPixels * 0.9f),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -175,16 +166,6 @@ public class DateTimeDialog extends Dialog {
         column.addView(unitView);
         parent.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         return picker;
-    }
-
-    private static TextView createButton(Context context, String text, int color, int pad) {
-        TextView button = new TextView(context);
-        button.setText(text);
-        button.setTextColor(color);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(pad, pad, pad, pad);
-        return button;
     }
 
     private boolean isLunar() {

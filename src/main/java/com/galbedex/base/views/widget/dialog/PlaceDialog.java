@@ -64,21 +64,13 @@ public class PlaceDialog extends Dialog {
         root.addView(cityEdit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        TextView cancel = createButton(context, "取消", 0xFF6E6E6E, pad);
-        TextView ok = createButton(context, "确定", 0xFFE4393C, pad);
-        buttons.addView(cancel, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        buttons.addView(ok, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-        root.addView(buttons);
-        cancel.setOnClickListener(new View.OnClickListener() {
+        root.addView(UltimateCustomDialog.createButtonRow(context, pad, "取消", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 place = "";
                 dismiss();
             }
-        });
-        ok.setOnClickListener(new View.OnClickListener() {
+        }, "确定", new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String province = PROVINCES[provincePicker.getValue()];
@@ -86,20 +78,10 @@ public class PlaceDialog extends Dialog {
                 place = TextUtils.isEmpty(city) ? province : province + " " + city;
                 dismiss();
             }
-        });
+        }));
 
         setContentView(root, new ViewGroup.LayoutParams((int) (context.getResources().getDisplayMetrics().widthPixels * 0.85f),
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-    }
-
-    private static TextView createButton(Context context, String text, int color, int pad) {
-        TextView button = new TextView(context);
-        button.setText(text);
-        button.setTextColor(color);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        button.setGravity(Gravity.CENTER);
-        button.setPadding(pad, pad, pad, pad);
-        return button;
     }
 
     /**

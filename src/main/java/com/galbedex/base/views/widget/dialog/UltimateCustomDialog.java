@@ -58,12 +58,7 @@ public class UltimateCustomDialog extends Dialog {
         root.addView(contentContainer, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
 
-        insideButton = new TextView(context);
-        insideButton.setText("确定");
-        insideButton.setTextColor(0xFFE4393C);
-        insideButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        insideButton.setGravity(Gravity.CENTER);
-        insideButton.setPadding(pad, pad, pad, pad);
+        insideButton = createButton(context, "确定", 0xFFE4393C, pad);
         insideButton.setVisibility(View.GONE);
         insideButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -79,6 +74,32 @@ public class UltimateCustomDialog extends Dialog {
 
         int width = (int) (context.getResources().getDisplayMetrics().widthPixels * 0.8f);
         setContentView(root, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+    }
+
+    static TextView createButton(Context context, String text, int color, int pad) {
+        TextView button = new TextView(context);
+        button.setText(text);
+        button.setTextColor(color);
+        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+        button.setGravity(Gravity.CENTER);
+        button.setPadding(pad, pad, pad, pad);
+        return button;
+    }
+
+    /**
+     * 对话框底部等宽的两个按钮：左边灰色（取消一类），右边红色
+     */
+    static LinearLayout createButtonRow(Context context, int pad, String left, View.OnClickListener leftListener,
+                                        String right, View.OnClickListener rightListener) {
+        LinearLayout buttons = new LinearLayout(context);
+        buttons.setOrientation(LinearLayout.HORIZONTAL);
+        TextView leftButton = createButton(context, left, 0xFF6E6E6E, pad);
+        TextView rightButton = createButton(context, right, 0xFFE4393C, pad);
+        leftButton.setOnClickListener(leftListener);
+        rightButton.setOnClickListener(rightListener);
+        buttons.addView(leftButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        buttons.addView(rightButton, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        return buttons;
     }
 
     public void setTopbarVisibisity(int visibility) {
