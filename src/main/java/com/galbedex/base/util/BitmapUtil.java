@@ -28,6 +28,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import jp.wasabeef.glide.transformations.internal.FastBlur;
 
 /**
  * 图片处理：按尺寸缩小图片文件、把 View 画成图片、把 View 的内容做成模糊图、
@@ -128,45 +129,10 @@ public class BitmapUtil {
             Canvas canvas = new Canvas(small);
             canvas.scale(1f / BLUR_SCALE, 1f / BLUR_SCALE);
             view.draw(canvas);
-            blurred = boxBlur(small, BLUR_RADIUS);
+            blurred = FastBlur.blur(small, BLUR_RADIUS, true);
             blurCache.put(cacheKey, blurred);
         }
         target.setImageBitmap(blurred);
-    }
-
-    /** 三次横竖方向的盒式模糊，近似高斯模糊；在原图上修改并返回它。 */
-    private static Bitmap boxBlur(Bitmap bitmap, int radius) {
-        int w = bitmap.getWidth();
-        int h = bitmap.getHeight();
-        int[] pixels = new int[w * h];
-        int[] temp = new int[w * h];
-        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
-        for (int pass = 0; pass < 3; pass++) {
-            blurLine(pixels, temp, w, h, radius, true);
-            blurLine(temp, pixels, w, h, radius, false);
-        }
-        bitmap.setPixels(pixels, 0, w, 0, 0, w, h);
-        return bitmap;
-    }
-
-    private static void blurLine(int[] in, int[] out, int w, int h, int radius, boolean horizontal) {
-        int lines = horizontal ? h : w;
-        int length = horizontal ? w : h;
-        for (int line = 0; line < lines; line++) {
-            for (int i = 0; i < length; i++) {
-                int a = 0, r = 0, g = 0, b = 0, count = 0;
-                for (int k = Math.max(0, i - radius); k <= Math.min(length - 1, i + radius); k++) {
-                    int p = horizontal ? in[line * w + k] : in[k * w + line];
-                    a += p >>> 24;
-                    r += (p >> 16) & 0xFF;
-                    g += (p >> 8) & 0xFF;
-                    b += p & 0xFF;
-                    count++;
-                }
-                int index = horizontal ? line * w + i : i * w + line;
-                out[index] = (a / count) << 24 | (r / count) << 16 | (g / count) << 8 | (b / count);
-            }
-        }
     }
 
     /** 文件内容的 Base64（不换行）；读不到文件时为空串。 */
