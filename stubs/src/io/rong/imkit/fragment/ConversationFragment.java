@@ -12,20 +12,18 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import io.rong.imkit.RongContext;
 import io.rong.imkit.RongExtension;
 import io.rong.imkit.RongIM;
+import io.rong.imkit.widget.adapter.BaseAdapter;
 import io.rong.imkit.widget.provider.IContainerItemProvider;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation;
@@ -35,7 +33,6 @@ import io.rong.message.TextMessage;
 public class ConversationFragment extends Fragment {
     private Conversation.ConversationType conversationType;
     private String targetId;
-    private final List<Message> messages = new ArrayList<>();
     private MessageAdapter adapter;
     private ListView listView;
     private LinearLayout inputBar;
@@ -130,10 +127,8 @@ public class ConversationFragment extends Fragment {
         if (adapter == null || targetId == null) {
             return;
         }
-        messages.clear();
-        messages.addAll(RongIMClient.getInstance().getMessages(conversationType, targetId));
+        adapter.setItems(RongIMClient.getInstance().getMessages(conversationType, targetId));
         RongIMClient.getInstance().clearMessagesUnreadStatus(conversationType, targetId, null);
-        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -144,26 +139,11 @@ public class ConversationFragment extends Fragment {
         }
     }
 
-    private class MessageAdapter extends BaseAdapter {
-        @Override
-        public int getCount() {
-            return messages.size();
-        }
-
-        @Override
-        public Message getItem(int position) {
-            return messages.get(position);
-        }
-
-        @Override
-        public long getItemId(int position) {
-            return position;
-        }
-
+    private class MessageAdapter extends BaseAdapter<Message> {
         @Override
         @SuppressWarnings("unchecked")
         public View getView(int position, View convertView, ViewGroup parent) {
-            Message message = messages.get(position);
+            Message message = getItem(position);
             IContainerItemProvider.MessageProvider provider = RongContext.getInstance() == null ? null
                     : RongContext.getInstance().getMessageTemplate(message.getContent().getClass());
             View view;
