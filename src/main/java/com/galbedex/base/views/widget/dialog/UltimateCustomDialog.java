@@ -76,7 +76,7 @@ public class UltimateCustomDialog extends Dialog {
         setContentView(root, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
-    static TextView createButton(Context context, String text, int color, int pad) {
+    private static TextView createButton(Context context, String text, int color, int pad) {
         TextView button = new TextView(context);
         button.setText(text);
         button.setTextColor(color);
