@@ -330,6 +330,14 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
+    public void onLoadDataCompleted() {
+        // The comment board's request has ended: the loading cover over the tab goes.
+        if (getLoadingViewManager() != null) {
+            getLoadingViewManager().dismiss();
+        }
+    }
+
+    @Override
     public void refresh() {
         if (pagerAdapter != null) {
             if (viewPager != null) {
