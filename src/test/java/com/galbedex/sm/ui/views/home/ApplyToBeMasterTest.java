@@ -50,8 +50,8 @@ public class ApplyToBeMasterTest {
         assertEquals("请输入正确的身份证号！", ShadowToast.getTextOfLatestToast());
 
         fill(screen, "张明", "13800138000", "123456", "11010519491231002X", "北京市朝阳区", "研习六爻十年");
-        ((android.widget.CheckBox) screen.findViewById(R.id.agree)).setChecked(true);
-        ((android.widget.CheckBox) screen.findViewById(R.id.agree)).setChecked(false);
+        // The box is drawn ticked, as the screen starts agreed; a tap unticks it.
+        screen.findViewById(R.id.agree).performClick();
         screen.findViewById(R.id.apply).performClick();
         assertEquals("您还未接受申请协议", ShadowToast.getTextOfLatestToast());
         TestApp.waitFor(() -> false);
