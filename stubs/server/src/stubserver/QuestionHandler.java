@@ -250,12 +250,14 @@ final class QuestionHandler {
             return Http.fail("请登录");
         }
         JsonObject q = st.questions.get(id);
+        // A question or article is liked from its detail menu, which reads "1" (liked now) or
+        // "0" (liked before); a reply's like shows the text it gets.
         if (q != null) {
             if (!st.questionPraises.add(uid + ":" + id)) {
-                return Http.ok("您已经赞过了");
+                return Http.ok("0");
             }
             q.addProperty("czCount", i(q, "czCount") + 1);
-            return Http.ok("点赞成功");
+            return Http.ok("1");
         }
         if (st.replies.containsKey(id)) {
             return Http.ok(praiseReply(uid, id) ? "点赞成功" : "您已经赞过了");

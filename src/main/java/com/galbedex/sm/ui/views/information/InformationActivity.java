@@ -124,7 +124,7 @@ public class InformationActivity extends BaseListActivity {
         if (question != null && !TextUtils.isEmpty(question.getQueDes())) {
             prepareReplyTemp();
             initRecyclerViewWithVLayout();
-            sharePopup.setShareInformation(question.getSharecontent(), question.getShareurl(), question.getShareimg());
+            sharePopup.setShareInformation(question.getAskTitle(), question.getSharecontent(), question.getShareurl());
         }
         loadDetail();
     }
@@ -212,6 +212,8 @@ public class InformationActivity extends BaseListActivity {
             public void handleDetail(SmAskQuestionJson model) {
                 question = model;
                 prepareReplyTemp();
+                sharePopup.setPraiseStatus(model.getIsCz());
+                sharePopup.setFavorited(1 == model.getIsMyFavorites());
                 initRecyclerViewWithVLayout();
                 // Replaces the first-page replies rather than appending to them.
                 replyAdapter.cleanData();
@@ -249,6 +251,8 @@ public class InformationActivity extends BaseListActivity {
                 public void handleDetail(SmAskQuestionJson model) {
                     question = model;
                     prepareReplyTemp();
+                    sharePopup.setPraiseStatus(model.getIsCz());
+                    sharePopup.setFavorited(1 == model.getIsMyFavorites());
                     initRecyclerViewWithVLayout();
                     replyAdapter.cleanData();
                     replyAdapter.addDataList(model.getSmAskReplyJsons());

@@ -6,9 +6,16 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.galbedex.base.dao.entity.SmAskQuestionJson;
+import com.galbedex.base.dao.entity.SmShare;
 import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 
@@ -21,6 +28,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,6 +73,56 @@ public class InformationTest {
         a.findViewById(R.id.pop_reply_send_btn).performClick();
         assertTrue(TestApp.waitFor(() -> SocialUsers.texts(a.findViewById(R.id.rv_information_detail_reply_list)).contains(text)));
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The menu's 赞 and 收藏 as the server keeps them, once each, and still shown when the article is reopened. */
+    @Test
+    public void likeAndFavouriteStayWithTheArticleAndItSharesItsOwnText() throws Exception {
+        TestApp.start();
+        UserSystem me = SocialUsers.login("like");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        // Opened from the column's list, which hands the article over as it lists it.
+        final SmAskQuestionJson[] row = new SmAskQuestionJson[1];
+        NetManagers.getModeImpl().getMainInfoList(me.getUserId(), 0, new SimpleSubscriber<List<SmAskQuestionJson>>() {
+            @Override
+            public void onNext(List<SmAskQuestionJson> list) {
+                for (SmAskQuestionJson q : list) {
+                    if (q.getSmAskQuestionId() == 3102) row[0] = q;
+                }
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> row[0] != null));
+        row[0].setSharecontent("冬季各星座开运");
+        row[0].setShareurl("http://share.example/3102");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
+        intent.putExtra("data", row[0]);
+        final Activity a = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
+        assertTrue(TestApp.waitFor(() -> body(a).contains("火象星座")));
+        SmShare share = (SmShare) field(field(field(a, "sharePopup"), "shareDialog"), "smShare");
+        assertEquals("十二星座的冬季开运指南", share.getTitle());
+        assertEquals("冬季各星座开运", share.getContent());
+        assertEquals("http://share.example/3102", share.getUrl());
+
+        a.findViewById(R.id.toolbar_right_ib).performClick();
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_zan).performClick();
+        assertTrue(TestApp.waitFor(() -> "赞成功!".equals(ShadowToast.getTextOfLatestToast())));
+        a.findViewById(R.id.toolbar_right_ib).performClick();
+        app.getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_soucang).performClick();
+        assertTrue(TestApp.waitFor(() -> "已收藏!".equals(ShadowToast.getTextOfLatestToast())));
+
+        final Activity again = article(3102);
+        again.findViewById(R.id.toolbar_right_ib).performClick();
+        final View menu = app.getLatestPopupWindow().getContentView();
+        assertTrue(TestApp.waitFor(() -> ((CheckBox) menu.findViewById(R.id.popup_menu_soucang)).isChecked()));
+        assertEquals("已赞", ((TextView) menu.findViewById(R.id.popup_menu_zan)).getText().toString());
+        menu.findViewById(R.id.popup_menu_zan).performClick();
+        assertEquals("您已赞过!", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
     }
 
     @Test
