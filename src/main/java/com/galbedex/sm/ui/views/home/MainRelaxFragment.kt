@@ -26,7 +26,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Wr
 /**
  * Description:发现界面
  */
-class MainRelaxFragment : BaseLazyFragment<BasePresenter<IBaseViewImpl>>(),IFragmentRefreshListener {
+class MainRelaxFragment : BaseLazyFragment<BasePresenter<IBaseViewImpl>>(),Refreshable {
     override fun getContentViewLayoutID(): Int {
         return R.layout.fragment_new_relax
     }
@@ -117,15 +117,15 @@ class MainRelaxFragment : BaseLazyFragment<BasePresenter<IBaseViewImpl>>(),IFrag
     }
     var mViewPager: ViewPager? = null
     var indicator: MagicIndicator? = null
-    override fun onRefresh() {
+    override fun refresh() {
         // FragmentPagerAdapter first looks up the page's fragment in childFragmentManager by tag,
         // so this yields the fragment already attached for the current page, not a fresh one from
         // getItem. A null current item falls back to page 0.
         val item = pageAdapter?.instantiateItem(mViewPager!!, mViewPager?.currentItem?:0)
-        // The refresh reaches only the visible page, and only if that page implements
-        // IFragmentRefreshListener. Otherwise it is silently dropped.
-        if (item is IFragmentRefreshListener) {
-            item.onRefresh()
+        // The refresh reaches only the visible page, and only if that page is Refreshable.
+        // Otherwise it is silently dropped.
+        if (item is Refreshable) {
+            item.refresh()
         }
     }
 }

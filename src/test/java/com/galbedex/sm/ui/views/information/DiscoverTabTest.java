@@ -2,13 +2,18 @@ package com.galbedex.sm.ui.views.information;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.sm.R;
+import com.galbedex.sm.StartApp;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 import com.galbedex.sm.ui.views.test.FunTestDetailActivity;
@@ -18,6 +23,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,6 +75,42 @@ public class DiscoverTabTest {
         Intent topic = shadowOf(host).getNextStartedActivity();
         assertEquals(SocialTopicDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("开运", topic.getStringExtra("data"));
+    }
+
+    /** On the main screen, tapping the discover tab again reloads the page shown: a post made since appears. */
+    @Test
+    public void reselectingTheTabReloadsThePageShown() throws Exception {
+        Activity main = StartApp.launch();
+        BottomNavigationBar bar = main.findViewById(R.id.main_button_rg);
+        bar.selectTab(1);
+        final View root = main.getWindow().getDecorView();
+        assertTrue(TestApp.waitFor(() -> SocialUsers.find(root, "社交动态") != null));
+        SocialUsers.find(root, "社交动态").performClick();
+        assertTrue(TestApp.waitFor(() -> SocialUsers.texts(root).contains("每日一签")));
+        final String post = "今日宜纳财" + System.nanoTime();
+        final boolean[] posted = {false};
+        NetManagers.getPostModelImpl().addSocialAsk(UserSessionManager.getInstance().getUserSystem().getUserId(), post, "", "", 0L, "开运",
+                new ResultUICallback<ReturnJson>() {
+                    @Override
+                    public void onNext(ReturnJson result) {
+                        posted[0] = result.getCode() == 1;
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> posted[0]));
+
+        // A tap on the tab shown (selectTab would report a fresh selection, not a reselection).
+        ((ViewGroup) bar.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(1).performClick();
+        // The pull-down animation reposts itself until the clock moves: one task a frame.
+        long end = System.currentTimeMillis() + 20000;
+        while (!SocialUsers.texts(root).toString().contains(post) && System.currentTimeMillis() < end) {
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                Thread.sleep(5);
+            } else {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        }
+        assertTrue(SocialUsers.texts(root).toString().contains(post));
     }
 
     @Test
