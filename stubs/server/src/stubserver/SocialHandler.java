@@ -6,6 +6,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -191,7 +192,17 @@ final class SocialHandler {
         p.addProperty("id", id);
         p.addProperty("uid", uid);
         p.addProperty("content", content);
-        p.addProperty("photourls", req.str("photos", ""));
+        // The pictures come Base64, joined with "#"; each is kept as an upload is and the post
+        // holds their paths, joined the same way.
+        StringBuilder photos = new StringBuilder();
+        for (String picture : req.str("photos", "").split("#")) {
+            if (!picture.isEmpty()) {
+                String path = "upload/social/" + st.nextId() + ".jpg";
+                st.files.put(path, Base64.getDecoder().decode(picture));
+                photos.append(photos.length() > 0 ? "#" : "").append(path);
+            }
+        }
+        p.addProperty("photourls", photos.toString());
         p.addProperty("videourl", req.str("vurl", ""));
         p.addProperty("vlength", req.num("vlength", 0));
         p.addProperty("tag", req.str("tag", ""));
@@ -220,13 +231,14 @@ final class SocialHandler {
         r.addProperty("id", st.nextId());
         r.addProperty("did", did);
         r.addProperty("fid", from);
-        r.addProperty("tid", req.num("tid", i(p, "uid")));
+        // A plain comment names no one (the app sends no tid); the post's author hears of it.
+        r.addProperty("tid", req.num("tid", 0));
         r.addProperty("parentid", req.num("parentid", 0));
         r.addProperty("content", content);
         r.addProperty("likecount", 0);
         r.addProperty("createtime", Store.now());
         st.postReplies.add(r);
-        int to = i(r, "tid");
+        int to = i(r, "tid") > 0 ? i(r, "tid") : i(p, "uid");
         if (to != from && st.user(to) != null) {
             st.message(to, 5, "新的评论", s(st.user(from), "userName") + "评论了您的动态", did);
         }

@@ -237,15 +237,15 @@ public class SocialListFragment extends BaseLazyListFragment implements Refresha
                     new BackgroundTask<Drawable>(fragment) {
                         @Override
                         public Drawable doSomethingBackground() {
-                            // On IOException the icon stays null, and onNext then keeps the
-                            // default icon.
+                            // On IOException, or a topic without a picture (an empty url),
+                            // the icon stays null, and onNext then keeps the default icon.
                             Drawable icon = null;
                             try {
                                 Bitmap bitmap = BitmapFactory.decodeStream(
                                         HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(
                                                 getData().get(position).getImgurl())).body().byteStream());
                                 icon = new BitmapDrawable(getResources(), bitmap);
-                            } catch (IOException e) {
+                            } catch (IOException | IllegalArgumentException e) {
                                 e.printStackTrace();
                                 onError(e);
                             }

@@ -3,12 +3,18 @@ package com.galbedex.sm.ui.views.information;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +24,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,6 +57,12 @@ public class SocialFeedTest {
         assertFalse(send.isEnabled());
         final String text = "出门见喜" + System.nanoTime();
         edit.append(text);
+        // A picture as the picker hands it over.
+        File picture = File.createTempFile("pic", ".gif");
+        byte[] bytes = "GIF89a picture".getBytes("UTF-8");
+        Files.write(picture.toPath(), bytes);
+        ((SocialAddActivity) add).takeSuccess(TResult.of(new ArrayList<>(Collections.singletonList(new TImage(picture.getPath())))));
+        assertTrue(TestApp.waitFor(() -> ((RecyclerView) add.findViewById(R.id.add_social_image_rv)).getAdapter().getItemCount() == 2));
         assertTrue(send.isEnabled());
         send.performClick();
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null
@@ -56,6 +76,11 @@ public class SocialFeedTest {
         final Activity page = Robolectric.buildActivity(SocialTopicDetailActivity.class, topic).setup().get();
         assertTrue(TestApp.waitFor(() -> SocialUsers.texts(page).toString().contains(text)));
         assertTrue(SocialUsers.texts(page).contains("分享你的开运小妙招"));
+        // The post's photo cell loads the picture from where the server keeps it.
+        String path = (String) ((GridView) page.findViewById(R.id.social_item_image_rv)).getAdapter().getItem(0);
+        try (InputStream in = new URL(HttpStringUtil.getImageRealUrl(path)).openStream()) {
+            assertArrayEquals(bytes, readAll(in));
+        }
         assertFalse(SocialUsers.texts(page).toString().contains("今天抽到了上上签"));
     }
 
@@ -83,7 +108,7 @@ public class SocialFeedTest {
     @Test
     public void postTakesOneLikePerUserAndComments() throws Exception {
         TestApp.start();
-        SocialUsers.login("like");
+        UserSystem me = SocialUsers.login("like");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SocialDetailActivity.class);
         intent.putExtra("did", 6001);
         final Activity a = Robolectric.buildActivity(SocialDetailActivity.class, intent).setup().get();
@@ -104,6 +129,15 @@ public class SocialFeedTest {
         a.findViewById(R.id.social_detail_reply_send).performClick();
         assertTrue(TestApp.waitFor(() -> SocialUsers.texts(a.findViewById(R.id.social_detail_rv)).contains(text)));
         assertEquals("评论成功", ShadowToast.getTextOfLatestToast());
+        // A plain comment names its writer only.
+        assertTrue(SocialUsers.texts(a.findViewById(R.id.social_detail_rv)).contains(me.getUserName()));
         assertEquals("", ((EditText) a.findViewById(R.id.social_detail_reply_et)).getText().toString());
+    }
+
+    private static byte[] readAll(InputStream in) throws Exception {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+        return out.toByteArray();
     }
 }
