@@ -496,7 +496,11 @@ final class AccountHandler {
         o.addProperty("isSignIn", days.contains(today) ? "0" : "1");
         Calendar yesterday = (Calendar) c.clone();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        o.addProperty("yesterdaySignInCount", streak(days, yesterday));
+        Calendar dayBefore = (Calendar) yesterday.clone();
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        // A missed yesterday: the streak it broke, which 补签 would keep; 0 when yesterday was
+        // signed (or there was nothing to keep).
+        o.addProperty("yesterdaySignInCount", streak(days, yesterday) > 0 ? 0 : streak(days, dayBefore));
         o.addProperty("signInCount", streak(days, days.contains(today) ? c : yesterday));
         JsonArray list = new JsonArray();
         for (String d : days) {

@@ -14,6 +14,8 @@ public class SignInJson implements Serializable {
 
     private int yesterdaySignInCount;
 
+    private int signInCount;
+
     private String signInText;
 
     public String getToday() {
@@ -30,6 +32,10 @@ public class SignInJson implements Serializable {
 
     public int getYesterdaySignInCount() {
         return yesterdaySignInCount;
+    }
+
+    public int getSignInCount() {
+        return signInCount;
     }
 
     public String getSignInText() {

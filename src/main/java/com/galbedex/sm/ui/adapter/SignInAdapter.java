@@ -14,7 +14,7 @@ import com.galbedex.sm.R;
 
 /**
  * 连续签到进度条：从第 1 天排到第 N 天，已连续签到的天数标为“已签”，下一天（今天尚未签到时即今天）标为“待签”。
- * 连续天数 = 截至昨天的连续天数，今天已签到（isSignIn 为 "0"）时再加 1。
+ * 连续天数是服务器给出的 signInCount（今天已签到时含今天）；yesterdaySignInCount 只在昨天漏签时为断掉的天数。
  */
 public class SignInAdapter extends RecyclerView.Adapter<SparseArrayViewHolder> {
 
@@ -37,7 +37,7 @@ public class SignInAdapter extends RecyclerView.Adapter<SparseArrayViewHolder> {
             signedToday = false;
         } else {
             signedToday = "0".equals(signInJson.getIsSignIn());
-            signInCount = signInJson.getYesterdaySignInCount() + (signedToday ? 1 : 0);
+            signInCount = signInJson.getSignInCount();
         }
         notifyDataSetChanged();
     }

@@ -27,7 +27,8 @@ public class MyViewPager extends ViewPager {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Starts from child 0, then keeps the child whose last laid-out height is greatest.
+		// Starts from child 0, then keeps the child whose measured height is greatest (laid out,
+		// every page is as high as the pager, so only the measured heights tell them apart).
 		View view = getChildAt(0);
 		View mMeasureView = view;
 		int childCount = getChildCount();
@@ -36,7 +37,7 @@ public class MyViewPager extends ViewPager {
 			if (view != null && view.getVisibility() != View.GONE) {
 				// Each visible child is measured with the pager's own specs.
 				view.measure(widthMeasureSpec, heightMeasureSpec);
-				if (view.getHeight() > mMeasureView.getHeight()) {
+				if (view.getMeasuredHeight() > mMeasureView.getMeasuredHeight()) {
 					mMeasureView = view;
 				}
 			}

@@ -558,6 +558,8 @@ public class DailySignInActivity extends BaseActivity implements
         } else {//如果今天已经签到
             hasSignButton.setVisibility(View.VISIBLE);
             signButton.setVisibility(View.GONE);
+            fillTipsLayout.setVisibility(View.INVISIBLE);
+            fillButton.setVisibility(View.GONE);
         }
         /**
          * 得到签到的标题和简述

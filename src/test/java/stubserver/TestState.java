@@ -1,0 +1,38 @@
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.lang.reflect.Field;
+import java.util.TreeSet;
+
+/**
+ * What only a test may do to the running stand-in server's state: a payment completed, a sign-in
+ * made on another day. Nothing in the app or the server can do either.
+ */
+public final class TestState {
+
+    private TestState() {
+    }
+
+    private static Store store() throws Exception {
+        Field server = Class.forName("com.galbedex.sm.TestServer").getDeclaredField("server");
+        server.setAccessible(true);
+        Field store = SmServer.class.getDeclaredField("store");
+        store.setAccessible(true);
+        return (Store) store.get(server.get(null));
+    }
+
+    /** Marks the user's payment orders paid. */
+    public static void pay(int uid) throws Exception {
+        for (JsonObject o : store().payOrders) {
+            if (Store.i(o, "uid") == uid) {
+                o.addProperty("status", 1);
+            }
+        }
+    }
+
+    /** Records a sign-in of the user on the day (yyyy-MM-dd). */
+    public static void signedIn(int uid, String day) throws Exception {
+        store().signIns.computeIfAbsent(uid, k -> new TreeSet<>()).add(day);
+    }
+}
