@@ -599,10 +599,17 @@ final class AccountHandler {
         return "1";
     }
 
-    /** "1" while the user may still ask for a 命书 (none sent yet), otherwise "0". */
+    /**
+     * "1" while the user may still ask for a 命书: a purchase of the user's is paid (the app offers
+     * the form after buying its package) and none has been sent yet; otherwise "0".
+     */
     private String mingshuFind(Http.Req req) {
         int uid = req.uid("uid");
-        return st.user(uid) != null && !st.mingshu.containsKey(uid) ? "1" : "0";
+        boolean paid = false;
+        for (JsonObject o : st.payOrders) {
+            paid |= i(o, "uid") == uid && i(o, "status") == 1;
+        }
+        return st.user(uid) != null && paid && !st.mingshu.containsKey(uid) ? "1" : "0";
     }
 
     private String applyMaster(Http.Req req) {
