@@ -500,7 +500,11 @@ final class AccountHandler {
         o.addProperty("isSignIn", days.contains(today) ? "0" : "1");
         Calendar yesterday = (Calendar) c.clone();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
-        o.addProperty("yesterdaySignInCount", streak(days, yesterday));
+        Calendar dayBefore = (Calendar) yesterday.clone();
+        dayBefore.add(Calendar.DAY_OF_MONTH, -1);
+        // A missed yesterday: the streak it broke, which 补签 would keep; 0 when yesterday was
+        // signed (or there was nothing to keep).
+        o.addProperty("yesterdaySignInCount", streak(days, yesterday) > 0 ? 0 : streak(days, dayBefore));
         o.addProperty("signInCount", streak(days, days.contains(today) ? c : yesterday));
         JsonArray list = new JsonArray();
         for (String d : days) {
@@ -599,10 +603,17 @@ final class AccountHandler {
         return "1";
     }
 
-    /** "1" while the user may still ask for a 命书 (none sent yet), otherwise "0". */
+    /**
+     * "1" while the user may still ask for a 命书: a purchase of the user's is paid (the app offers
+     * the form after buying its package) and none has been sent yet; otherwise "0".
+     */
     private String mingshuFind(Http.Req req) {
         int uid = req.uid("uid");
-        return st.user(uid) != null && !st.mingshu.containsKey(uid) ? "1" : "0";
+        boolean paid = false;
+        for (JsonObject o : st.payOrders) {
+            paid |= i(o, "uid") == uid && i(o, "status") == 1;
+        }
+        return st.user(uid) != null && paid && !st.mingshu.containsKey(uid) ? "1" : "0";
     }
 
     private String applyMaster(Http.Req req) {
