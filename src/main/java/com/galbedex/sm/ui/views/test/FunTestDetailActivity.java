@@ -197,7 +197,7 @@ public class FunTestDetailActivity extends BaseListActivity {
         // non-null.
         if (question != null) {
             initRecyclerViewWithVLayout();
-            shareMenu.setShareInformation(question.getSharecontent(), question.getShareurl(), question.getShareimg());
+            shareMenu.setShareInformation(question.getAskTitle(), question.getSharecontent(), question.getShareurl());
             shareMenu.setShareResultListener(new ShareResultListener());
         }
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -338,7 +338,7 @@ public class FunTestDetailActivity extends BaseListActivity {
         // Share details are replaced only when all three fields are non-empty. Otherwise the ones
         // already set stay.
         if (!TextUtils.isEmpty(question.getSharecontent()) && !TextUtils.isEmpty(question.getShareurl()) && !TextUtils.isEmpty(question.getShareimg())) {
-            shareMenu.setShareInformation(question.getSharecontent(), question.getShareurl(), question.getShareimg());
+            shareMenu.setShareInformation(question.getAskTitle(), question.getSharecontent(), question.getShareurl());
         }
         int isMyFavorites = question.getIsMyFavorites();
         shareMenu.setPraiseStatus(question.getIsCz());
