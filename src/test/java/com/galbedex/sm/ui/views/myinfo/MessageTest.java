@@ -93,6 +93,13 @@ public class MessageTest {
         assertTrue(TestApp.waitFor(() -> MeUsers.texts(messages.getWindow().getDecorView()).contains("新的粉丝")));
         assertNull(shadowOf(messages).getNextStartedActivity());
 
+        // The me tab's own refresh must be back before the clock moves on, or the app's 2 s
+        // throttle (MyInfoFragment.requestUserRefresh) drops the one that leaving the chats asks for.
+        final java.lang.reflect.Field last = MyInfoFragment.class.getDeclaredField("lastRefreshTime");
+        last.setAccessible(true);
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyInfoFragment) assertTrue(TestApp.waitFor(() -> last.getLong(f) != 0));
+        }
         final long gold = me.getUserPoints() + MeUsers.checkin(me);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RongIMManager.getInstance().startMyMessageActivity(main, true, false);
