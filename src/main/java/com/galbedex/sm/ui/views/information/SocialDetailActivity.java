@@ -1,18 +1,14 @@
 package com.galbedex.sm.ui.views.information;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.SmSocialDetailJson;
 import com.galbedex.base.dao.entity.SmUserDynamicsReplyJson;
@@ -26,28 +22,19 @@ import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.ImageLoader;
 import com.galbedex.base.util.StringUtils;
 import com.galbedex.base.views.ActivityRoute;
-import com.galbedex.base.views.base.BaseListActivity;
-import com.galbedex.base.views.widget.rv.BaseVLayoutAdapter;
 import com.galbedex.base.views.widget.rv.SparseArrayViewHolder;
 import com.galbedex.comment.util.AppEnvUtil;
 import com.galbedex.comment.util.DensityUtil;
 import com.galbedex.sm.R;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
-import java.util.List;
-
 /**
  * 动态详情：动态内容（可点赞）和分页的评论列表；底部输入框发表评论，点一条评论则改为回复该评论的作者。
  * 入参：Serializable "data"（SocialJson，动态列表传入）或 int "did"（平台消息传入）。
  */
-public class SocialDetailActivity extends BaseListActivity {
+public class SocialDetailActivity extends HeadListActivity<SocialJson> {
 
     private int did;
-    private RecyclerView recyclerView;
     private EditText replyEdit;
-    private SocialHeadAdapter headAdapter;
-    private ReplyListAdapter replyAdapter;
     /** The reply being answered; null answers the post itself. */
     private SmUserDynamicsReplyJson replyTarget;
 
@@ -57,14 +44,8 @@ public class SocialDetailActivity extends BaseListActivity {
     }
 
     @Override
-    protected RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
-    @Override
     protected void initViewsAndEvents() {
         setToolBarTitle("动态详情");
-        recyclerView = (RecyclerView) findViewById(R.id.social_detail_rv);
         replyEdit = (EditText) findViewById(R.id.social_detail_reply_et);
         findViewById(R.id.social_detail_reply_send).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -72,30 +53,15 @@ public class SocialDetailActivity extends BaseListActivity {
                 sendReply();
             }
         });
-        setPtrFrameLayout((PtrFrameLayout) findViewById(R.id.social_detail_refresh));
 
         SocialJson social = (SocialJson) getIntent().getSerializableExtra("data");
         did = social != null ? social.getId() : getIntent().getIntExtra("did", 0);
-        initRecyclerViewWithVLayout();
-        // A post passed in is shown at once; page one below reloads it from the server.
+        SocialHeadAdapter head = new SocialHeadAdapter();
+        // A post passed in is shown at once; page one reloads it from the server.
         if (social != null) {
-            headAdapter.addData(social);
-            headAdapter.notifyDataSetChanged();
+            head.addData(social);
         }
-        loadData(getDefaultPageOne());
-    }
-
-    @Override
-    protected void createVLayoutSubAdapters(List listAdapters) {
-        if (headAdapter == null) {
-            headAdapter = new SocialHeadAdapter();
-        }
-        listAdapters.add(headAdapter);
-        if (replyAdapter == null) {
-            replyAdapter = new ReplyListAdapter();
-        }
-        listAdapters.add(replyAdapter);
-        vLayoutAdater.setNoDataMsg("还没有评论，快来抢沙发吧~");
+        initList(R.id.social_detail_refresh, R.id.social_detail_rv, head, new ReplyListAdapter(), "还没有评论，快来抢沙发吧~");
     }
 
     /**
@@ -108,22 +74,14 @@ public class SocialDetailActivity extends BaseListActivity {
             NetManagers.getModeImpl().getSocialDetail(did, new ResultUICallback<SocialJson>(this) {
                 @Override
                 public void onNext(SocialJson social) {
-                    headAdapter.cleanData();
-                    headAdapter.addData(social);
-                    headAdapter.notifyDataSetChanged();
+                    showHead(social);
                 }
             }.unShowDefaultMessage());
         }
         NetManagers.getModeImpl().getDynamicsReplylist(did, page, uid, new ResultListUICallback<SmSocialDetailJson>(this) {
             @Override
             public void onNext(SmSocialDetailJson detail) {
-                if (page == getDefaultPageOne()) {
-                    replyAdapter.cleanData();
-                }
-                if (detail.getReplys() != null) {
-                    replyAdapter.addDataList(detail.getReplys());
-                }
-                replyAdapter.notifyDataSetChanged();
+                showPage(page, detail.getReplys());
             }
         });
     }
@@ -183,22 +141,14 @@ public class SocialDetailActivity extends BaseListActivity {
     }
 
     /** The post: author, time, topic, text, photos and like / comment counts. */
-    private class SocialHeadAdapter extends BaseVLayoutAdapter<SocialJson> {
+    private class SocialHeadAdapter extends RowAdapter<SocialJson> {
 
-        @Override
-        protected int getItemLayoutIds(int viewType) {
-            return R.layout.item_social_detail_head;
+        SocialHeadAdapter() {
+            super(R.layout.item_social_detail_head);
         }
 
         @Override
-        public LayoutHelper onCreateLayoutHelper() {
-            return new LinearLayoutHelper();
-        }
-
-        @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            SparseArrayViewHolder holder = (SparseArrayViewHolder) viewHolder;
-            final SocialJson social = getData().get(position);
+        void bind(SparseArrayViewHolder holder, final SocialJson social) {
             ImageLoader.getInstance().load(SocialDetailActivity.this, HttpStringUtil.getImageRealUrl(social.getUserhead()),
                     (ImageView) holder.getView(R.id.social_detail_head), R.drawable.icon_default);
             holder.setText(R.id.social_detail_name, social.getUsername())
@@ -256,22 +206,14 @@ public class SocialDetailActivity extends BaseListActivity {
     }
 
     /** The replies: "A 回复 B：text" and the time; a tap answers that reply's author. */
-    private class ReplyListAdapter extends BaseVLayoutAdapter<SmUserDynamicsReplyJson> {
+    private class ReplyListAdapter extends RowAdapter<SmUserDynamicsReplyJson> {
 
-        @Override
-        protected int getItemLayoutIds(int viewType) {
-            return R.layout.item_social_detail_reply;
+        ReplyListAdapter() {
+            super(R.layout.item_social_detail_reply);
         }
 
         @Override
-        public LayoutHelper onCreateLayoutHelper() {
-            return new LinearLayoutHelper();
-        }
-
-        @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            SparseArrayViewHolder holder = (SparseArrayViewHolder) viewHolder;
-            final SmUserDynamicsReplyJson reply = getData().get(position);
+        void bind(SparseArrayViewHolder holder, final SmUserDynamicsReplyJson reply) {
             String name = reply.getFusername();
             // A reply to someone other than the post's author names both sides.
             if (reply.getTusername() != null && reply.getTusername().length() > 0

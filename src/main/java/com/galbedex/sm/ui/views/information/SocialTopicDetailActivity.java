@@ -1,38 +1,26 @@
 package com.galbedex.sm.ui.views.information;
 
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.alibaba.android.vlayout.LayoutHelper;
-import com.alibaba.android.vlayout.layout.LinearLayoutHelper;
 import com.galbedex.base.dao.entity.SmSocialTopicJson;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.base.util.HttpStringUtil;
 import com.galbedex.base.util.ImageLoader;
 import com.galbedex.base.views.ActivityRoute;
-import com.galbedex.base.views.base.BaseListActivity;
-import com.galbedex.base.views.widget.rv.BaseVLayoutAdapter;
 import com.galbedex.base.views.widget.rv.SparseArrayViewHolder;
 import com.galbedex.sm.R;
 import com.galbedex.sm.ui.adapter.SocialItemAdapter;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
-import java.util.List;
 
 /**
  * 话题详情：话题的图片、标题和介绍，下面是带这个话题的动态（分页）；"参与话题"打开发动态并带上话题。
  * 入参：String "data"，话题标题。
  */
-public class SocialTopicDetailActivity extends BaseListActivity {
+public class SocialTopicDetailActivity extends HeadListActivity<SmSocialTopicJson> {
 
     private String topicTitle;
-    private RecyclerView recyclerView;
-    private TopicHeadAdapter headAdapter;
-    private SocialItemAdapter socialAdapter;
 
     @Override
     public int getLayoutId() {
@@ -40,16 +28,9 @@ public class SocialTopicDetailActivity extends BaseListActivity {
     }
 
     @Override
-    protected RecyclerView getRecyclerView() {
-        return recyclerView;
-    }
-
-    @Override
     protected void initViewsAndEvents() {
         topicTitle = getIntent().getStringExtra("data");
         setToolBarTitle("#" + topicTitle + "#");
-        recyclerView = (RecyclerView) findViewById(R.id.social_topic_detail_rv);
-        setPtrFrameLayout((PtrFrameLayout) findViewById(R.id.social_topic_detail_refresh));
         findViewById(R.id.social_topic_detail_join).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -63,25 +44,13 @@ public class SocialTopicDetailActivity extends BaseListActivity {
                 }
             }
         });
-        initRecyclerViewWithVLayout();
-        loadData(getDefaultPageOne());
-    }
-
-    @Override
-    protected void createVLayoutSubAdapters(List listAdapters) {
-        if (headAdapter == null) {
-            headAdapter = new TopicHeadAdapter();
-        }
-        listAdapters.add(headAdapter);
-        if (socialAdapter == null) {
-            // Built empty and given its host after, so a signed-out user (null) is allowed.
-            socialAdapter = new SocialItemAdapter();
-            socialAdapter.setMActivity(this);
-            socialAdapter.setMContext(this);
-            socialAdapter.setLoginUser(getLoginUser());
-        }
-        listAdapters.add(socialAdapter);
-        vLayoutAdater.setNoDataMsg("这个话题还没有动态，快来参与吧~");
+        // Built empty and given its host after, so a signed-out user (null) is allowed.
+        SocialItemAdapter socialAdapter = new SocialItemAdapter();
+        socialAdapter.setMActivity(this);
+        socialAdapter.setMContext(this);
+        socialAdapter.setLoginUser(getLoginUser());
+        initList(R.id.social_topic_detail_refresh, R.id.social_topic_detail_rv, new TopicHeadAdapter(), socialAdapter,
+                "这个话题还没有动态，快来参与吧~");
     }
 
     /**
@@ -93,36 +62,22 @@ public class SocialTopicDetailActivity extends BaseListActivity {
             @Override
             public void onNext(SmSocialTopicJson topic) {
                 if (page == getDefaultPageOne()) {
-                    headAdapter.cleanData();
-                    headAdapter.addData(topic);
-                    headAdapter.notifyDataSetChanged();
-                    socialAdapter.cleanData();
+                    showHead(topic);
                 }
-                if (topic.getList() != null) {
-                    socialAdapter.addDataList(topic.getList());
-                }
-                socialAdapter.notifyDataSetChanged();
+                showPage(page, topic.getList());
             }
         });
     }
 
     /** The topic: image, "#title#" and description. */
-    private class TopicHeadAdapter extends BaseVLayoutAdapter<SmSocialTopicJson> {
+    private class TopicHeadAdapter extends RowAdapter<SmSocialTopicJson> {
 
-        @Override
-        protected int getItemLayoutIds(int viewType) {
-            return R.layout.item_social_topic_head;
+        TopicHeadAdapter() {
+            super(R.layout.item_social_topic_head);
         }
 
         @Override
-        public LayoutHelper onCreateLayoutHelper() {
-            return new LinearLayoutHelper();
-        }
-
-        @Override
-        protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-            SparseArrayViewHolder holder = (SparseArrayViewHolder) viewHolder;
-            SmSocialTopicJson topic = getData().get(position);
+        void bind(SparseArrayViewHolder holder, SmSocialTopicJson topic) {
             ImageLoader.getInstance().load(SocialTopicDetailActivity.this, HttpStringUtil.getImageRealUrl(topic.getImgurl()),
                     (ImageView) holder.getView(R.id.social_topic_head_img), R.drawable.icon_default);
             holder.setText(R.id.social_topic_head_title, "#" + (topic.getTitle() == null ? topicTitle : topic.getTitle()) + "#")
