@@ -26,8 +26,15 @@ import java.util.List;
  */
 public class AtUserAdapter extends BaseAdapter {
 
+    public static class ViewHolder {
+        public ImageView headView;
+        public TextView nameView;
+        public TextView letterView;
+        public CheckBox checkBox;
+    }
+
     private final Context context;
-    private List<? extends UserBase> data = new ArrayList<>();
+    protected List<? extends UserBase> data = new ArrayList<>();
 
     public AtUserAdapter(Context context) {
         this.context = context;
@@ -54,23 +61,30 @@ public class AtUserAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        ViewHolder holder;
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.item_at_user, parent, false);
+            holder = new ViewHolder();
+            holder.headView = (ImageView) convertView.findViewById(R.id.at_user_head);
+            holder.nameView = (TextView) convertView.findViewById(R.id.at_user_name);
+            holder.letterView = (TextView) convertView.findViewById(R.id.at_user_letter);
+            holder.checkBox = (CheckBox) convertView.findViewById(R.id.at_user_check);
+            convertView.setTag(holder);
+        } else {
+            holder = (ViewHolder) convertView.getTag();
         }
         UserBase user = data.get(position);
-        TextView letterView = (TextView) convertView.findViewById(R.id.at_user_letter);
         char letter = getLetter(user.getUserName());
         if (position == 0 || getLetter(data.get(position - 1).getUserName()) != letter) {
-            letterView.setVisibility(View.VISIBLE);
-            letterView.setText(String.valueOf(letter));
+            holder.letterView.setVisibility(View.VISIBLE);
+            holder.letterView.setText(String.valueOf(letter));
         } else {
-            letterView.setVisibility(View.GONE);
+            holder.letterView.setVisibility(View.GONE);
         }
-        ((TextView) convertView.findViewById(R.id.at_user_name)).setText(user.getUserName());
+        holder.nameView.setText(user.getUserName());
         ImageLoader.getInstance().load(context, HttpStringUtil.getImageRealUrl(user.getUserHeadUrl()),
-                R.drawable.icon_default_head, (ImageView) convertView.findViewById(R.id.at_user_head));
-        CheckBox checkBox = (CheckBox) convertView.findViewById(R.id.at_user_check);
-        checkBox.setChecked(NewAskAtActivity.selectedIds != null
+                R.drawable.icon_default_head, holder.headView);
+        holder.checkBox.setChecked(NewAskAtActivity.selectedIds != null
                 && NewAskAtActivity.selectedIds.contains(String.valueOf(user.getUserId())));
         return convertView;
     }
