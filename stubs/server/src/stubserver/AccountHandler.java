@@ -22,67 +22,55 @@ import static stubserver.Store.i;
 import static stubserver.Store.s;
 
 /** and_clt_au.html, appuser/*, and_clt_userDo.html, appusersignin/*, and_clt_phis.html, testuser/*, mingshu/*. */
-final class AccountHandler {
+final class AccountHandler extends Handler {
 
-    private final Store st;
-
-    AccountHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("and_clt_au.html", this::au);
-        r.put("appuser/registermobile.html", this::registerMobile);
-        r.put("appuser/loginmobile.html", this::loginMobile);
-        r.put("appuser/backmobile.html", this::resetMobile);
-        r.put("appuser/getUser", this::getUser);
-        r.put("appuser/mychangevalue", this::changeValue);
-        r.put("appuser/isperfecgold.html", this::isPerfect);
-        r.put("and_clt_userDo.html", this::userDo);
-        r.put("appuser/editconfigstatus", this::editConfigStatus);
-        r.put("appusersignin/signIn.html", this::signIn);
-        r.put("appusersignin/getSignInInfo.html", this::signInInfo);
-        r.put("and_clt_phis.html", this::goldHistory);
-        r.put("appuser/pointlist", this::pointList);
-        r.put("share/addsharegold.html", this::shareGold);
-        r.put("askquestion/addpoint", this::sharePoints);
-        r.put("mingshu/update.html", this::mingshuUpdate);
-        r.put("mingshu/find.html", this::mingshuFind);
-        r.put("appuser/checksm", req -> Http.ok(""));
-        r.put("mrkj_check_master.html", this::applyMaster);
-        r.put("appuser/token", this::token);
-        r.put("testuser/addtestuser.html", this::addTestUser);
-        r.put("testuser/deletetestuser.html", this::deleteTestUser);
-        r.put("testuser/testuserlist.html", this::testUserList);
+    AccountHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("and_clt_au.html", "loginOne", this::loginOne);
+        on("and_clt_au.html", "register_user_dl", this::registerThirdParty);
+        on("and_clt_au.html", "dsYhBy30", this::tip);
+        on("and_clt_au.html", "getMyChangeValue", this::changeValue);
+        on("and_clt_au.html", "getLzds", this::masters);
+        on("and_clt_au.html", "saveGtPushId", this::savePushId);
+        on("and_clt_au.html", "getTotalRankings", req -> Http.json(rankings(false)));
+        on("and_clt_au.html", "getWeekRankings", req -> Http.json(rankings(true)));
+        on("appuser/registermobile.html", this::registerMobile);
+        on("appuser/loginmobile.html", this::loginMobile);
+        on("appuser/backmobile.html", this::resetMobile);
+        on("appuser/getUser", this::getUser);
+        on("appuser/mychangevalue", this::changeValue);
+        on("appuser/isperfecgold.html", this::isPerfect);
+        on("and_clt_userDo.html", "updateappuser", this::saveProfile);
+        on("and_clt_userDo.html", "addMasterAppraise", this::appraise);
+        on("and_clt_userDo.html", "getMasterAppraise", this::appraisals);
+        on("and_clt_userDo.html", "getMasterAppraiseNews", req -> appraiseNews());
+        on("appuser/editconfigstatus", this::editConfigStatus);
+        on("appusersignin/signIn.html", this::signIn);
+        on("appusersignin/getSignInInfo.html", this::signInInfo);
+        on("and_clt_phis.html", "getMyGoldNotes", this::monthGold);
+        on("and_clt_phis.html", "getHs", this::goldHistory);
+        on("appuser/pointlist", this::pointList);
+        on("share/addsharegold.html", this::shareGold);
+        on("askquestion/addpoint", this::sharePoints);
+        on("mingshu/update.html", this::mingshuUpdate);
+        on("mingshu/find.html", this::mingshuFind);
+        on("appuser/checksm", req -> Http.ok(""));
+        on("mrkj_check_master.html", this::applyMaster);
+        on("appuser/token", this::token);
+        on("testuser/addtestuser.html", this::addTestUser);
+        on("testuser/deletetestuser.html", this::deleteTestUser);
+        on("testuser/testuserlist.html", this::testUserList);
     }
 
     // ---------------------------------------------------------------- and_clt_au.html
 
-    private String au(Http.Req req) {
-        switch (req.action()) {
-            case "loginOne":
-                return loginOne(req);
-            case "register_user_dl":
-                return registerThirdParty(req);
-            case "dsYhBy30":
-                return tip(req);
-            case "getMyChangeValue":
-                return changeValue(req);
-            case "getLzds":
-                return masters(req);
-            case "saveGtPushId":
-                st.pushIds.put(req.num("auid", 0), req.str("gtid", ""));
-                if (st.user(req.num("auid", 0)) != null) {
-                    st.user(req.num("auid", 0)).addProperty("getuiId", req.str("gtid", ""));
-                }
-                return Http.ok("1");
-            case "getTotalRankings":
-                return Http.json(rankings(false));
-            case "getWeekRankings":
-                return Http.json(rankings(true));
-            default:
-                return Http.fail("未知操作");
+    /** Keeps the Getui client id of the device's account. */
+    private String savePushId(Http.Req req) {
+        st.pushIds.put(req.num("auid", 0), req.str("gtid", ""));
+        if (st.user(req.num("auid", 0)) != null) {
+            st.user(req.num("auid", 0)).addProperty("getuiId", req.str("gtid", ""));
         }
+        return Http.ok("1");
     }
 
     /** One-tap login by device id: the device's account, made on its first login. */
@@ -332,21 +320,6 @@ final class AccountHandler {
         return Store.profileComplete(u) ? Http.ok("资料已完善") : Http.fail("请完善个人信息");
     }
 
-    private String userDo(Http.Req req) {
-        switch (req.action()) {
-            case "updateappuser":
-                return saveProfile(req);
-            case "addMasterAppraise":
-                return appraise(req);
-            case "getMasterAppraise":
-                return appraisals(req);
-            case "getMasterAppraiseNews":
-                return appraiseNews();
-            default:
-                return Http.fail("未知操作");
-        }
-    }
-
     /** Saves the edited profile; the first time it is complete the app's reward is given. */
     private String saveProfile(Http.Req req) {
         JsonObject sent;
@@ -517,22 +490,22 @@ final class AccountHandler {
 
     // ---------------------------------------------------------------- history
 
+    private String monthGold(Http.Req req) {
+        int uid = req.uid("appuserId");
+        int type = req.num("type", 1);
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        int sum = 0;
+        for (JsonObject row : st.goldLog) {
+            if (i(row, "uid") == uid && s(row, "dates").startsWith(month) && (type == 1) == (i(row, "gold") > 0)) {
+                sum += i(row, "gold");
+            }
+        }
+        return String.valueOf(sum);
+    }
+
     private String goldHistory(Http.Req req) {
         int uid = req.uid("appuserId");
         int type = req.num("type", 1);
-        if ("getMyGoldNotes".equals(req.action())) {
-            String month = new SimpleDateFormat("yyyy-MM").format(new Date());
-            int sum = 0;
-            for (JsonObject row : st.goldLog) {
-                if (i(row, "uid") == uid && s(row, "dates").startsWith(month) && (type == 1) == (i(row, "gold") > 0)) {
-                    sum += i(row, "gold");
-                }
-            }
-            return String.valueOf(sum);
-        }
-        if (!"getHs".equals(req.action())) {
-            return Http.fail("未知操作");
-        }
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject row : st.goldLog) {
             if (i(row, "uid") == uid && (type == 1) == (i(row, "gold") > 0)) {

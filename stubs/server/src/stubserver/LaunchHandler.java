@@ -11,18 +11,13 @@ import static stubserver.Store.i;
 import static stubserver.Store.s;
 
 /** cartoon/screen, cartoon/float, android_client_update.html; their data is in launch.json. */
-final class LaunchHandler {
+final class LaunchHandler extends Handler {
 
-    private final Store st;
-
-    LaunchHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("cartoon/screen", this::screenAd);
-        r.put("cartoon/float", this::shrine);
-        r.put("android_client_update.html", this::update);
+    LaunchHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("cartoon/screen", this::screenAd);
+        on("cartoon/float", this::shrine);
+        on("android_client_update.html", this::update);
     }
 
     /** The full address of a page on this server, as the app reached it. */

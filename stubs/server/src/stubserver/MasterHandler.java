@@ -20,27 +20,22 @@ import static stubserver.Store.s;
  * consultation, 2 finished. isassess: 1 still to review, 0 reviewed or closed (a trial closed by
  * its upgrade, whose chat the app closes as it does a reviewed one). A cancelled order is deleted.
  */
-final class MasterHandler {
+final class MasterHandler extends Handler {
 
-    private final Store st;
-
-    MasterHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("appuser/mastertype", this::masterTypes);
-        r.put("masterques/ischat", this::isChat);
-        r.put("masterques/needchat", this::needChat);
-        r.put("masterques/insert", this::insert);
-        r.put("masterques/update", this::pay);
-        r.put("masterques/mqtype", req -> Http.ok(st.misc.getAsJsonObject("orderTabs")
+    MasterHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("appuser/mastertype", this::masterTypes);
+        on("masterques/ischat", this::isChat);
+        on("masterques/needchat", this::needChat);
+        on("masterques/insert", this::insert);
+        on("masterques/update", this::pay);
+        on("masterques/mqtype", req -> Http.ok(st.misc.getAsJsonObject("orderTabs")
                 .getAsJsonArray(req.num("type", 0) == 1 ? "1" : "0")));
-        r.put("masterques/datatype", this::orders);
-        r.put("masterques/detail", this::detail);
-        r.put("masterques/addmasterappr", this::review);
-        r.put("masterques/delete", this::cancel);
-        r.put("masterques/upservice", this::upgrade);
+        on("masterques/datatype", this::orders);
+        on("masterques/detail", this::detail);
+        on("masterques/addmasterappr", this::review);
+        on("masterques/delete", this::cancel);
+        on("masterques/upservice", this::upgrade);
     }
 
     private JsonArray services(JsonObject master) {

@@ -19,7 +19,7 @@ import static stubserver.Store.s;
  * and_clt_syspar.html, error/uploadlog, point/url. No payment is ever completed: order paths
  * answer an unpaid order or fail, and nothing here credits gold.
  */
-final class MiscHandler {
+final class MiscHandler extends Handler {
 
     /**
      * The Alipay signing key the app's order answer carries: an RSA key made on this machine when
@@ -27,36 +27,28 @@ final class MiscHandler {
      */
     private static String alipayKey;
 
-    private final Store st;
-
-    MiscHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("and_clt_upload.html", this::upload);
-        r.put("common/goldlist.html", this::goldList);
-        r.put("and_clt_zfbPay.html", req -> order(req, "alipay"));
-        r.put("and_clt_weiXinPay.html", req -> order(req, "iapppay"));
-        r.put("iapppay/gettransid.html", req -> order(req, "iapppay"));
-        r.put("newwxpay/wx", req -> order(req, "weixin"));
-        r.put("bzsmpay/getweixin.html", req -> Http.fail("微信支付暂不可用，请选择其他支付方式"));
-        r.put("iapppay/addgold", req -> Http.fail("充值未完成，金币未到账"));
-        r.put("iapppay/addvipgold", req -> Http.fail("未开通会员，无法领取会员金币"));
-        r.put("smSelf/getOrder", this::myOrders);
-        r.put("and_clt_cashorder.html", this::cash);
-        r.put("and_clt_syspar.html", this::defaults);
-        r.put("error/uploadlog", this::errorLog);
-        r.put("point/url", this::pointsPage);
+    MiscHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("and_clt_upload.html", "androidUploadFile", this::upload);
+        on("common/goldlist.html", this::goldList);
+        on("and_clt_zfbPay.html", req -> order(req, "alipay"));
+        on("and_clt_weiXinPay.html", req -> order(req, "iapppay"));
+        on("iapppay/gettransid.html", req -> order(req, "iapppay"));
+        on("newwxpay/wx", req -> order(req, "weixin"));
+        on("bzsmpay/getweixin.html", req -> Http.fail("微信支付暂不可用，请选择其他支付方式"));
+        on("iapppay/addgold", req -> Http.fail("充值未完成，金币未到账"));
+        on("iapppay/addvipgold", req -> Http.fail("未开通会员，无法领取会员金币"));
+        on("smSelf/getOrder", this::myOrders);
+        on("and_clt_cashorder.html", this::cash);
+        on("and_clt_syspar.html", this::defaults);
+        on("error/uploadlog", this::errorLog);
+        on("point/url", this::pointsPage);
     }
 
     // ---------------------------------------------------------------- uploads
 
     /** Keeps the uploaded bytes (raw body or the first multipart file) and answers their path. */
     private String upload(Http.Req req) {
-        if (!"androidUploadFile".equals(req.action())) {
-            return Http.fail("未知操作");
-        }
         String category = req.str("uploadCategory", "smfiles").replaceAll("[^A-Za-z0-9_]", "");
         String name = req.str("fileName", "cli_a_" + st.nextId()).replaceAll("[^A-Za-z0-9_.]", "");
         // A multipart body gives its file part; a body sent raw (some uploaders declare multipart

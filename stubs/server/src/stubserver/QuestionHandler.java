@@ -19,45 +19,44 @@ import static stubserver.Store.i;
 import static stubserver.Store.s;
 
 /** and_clt_smAsk.html, askquestion/* (questions, replies, favourites, feeds), smreply/replyvoice. */
-final class QuestionHandler {
+final class QuestionHandler extends Handler {
 
     /** The least bounty that counts as a VIP question (and may be private). */
     private static final int VIP_GOLD = 50;
 
-    private final Store st;
-
-    QuestionHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("and_clt_smAsk.html", this::smAsk);
-        r.put("askquestion/tarotindex.html", this::detail);
-        r.put("askquestion/tarotreplys.html", this::replyPage);
-        r.put("askquestion/replyask", this::reply);
-        r.put("smreply/replyvoice", this::voiceReply);
-        r.put("askquestion/addaskcz.html", this::praise);
-        r.put("askquestion/myfavorites.html", this::favourites);
-        r.put("askquestion/addmyfavorites.html", this::addFavourite);
-        r.put("askquestion/delmyfavorites.html", this::delFavourite);
-        r.put("askquestion/favoritescount.html", this::favouriteCount);
-        r.put("askquestion/mainlist.html", this::mainList);
-        r.put("askquestion/viplist.html", this::vipList);
-        r.put("askquestion/queslist", req -> Http.ok(views(Http.page(byKinds(2, 3, 4, 13), req.num("page", 0), 0, 10),
+    QuestionHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("and_clt_smAsk.html", "add_editAsk", this::addAsk);
+        on("and_clt_smAsk.html", "getMyAsks", this::myAsks);
+        on("and_clt_smAsk.html", "getMyReplys30", this::myReplies);
+        on("and_clt_smAsk.html", "acceptReplyBy30", this::accept);
+        on("and_clt_smAsk.html", "czReply", req -> praiseReply(req.uid("uid"), req.num("smAskReplyId", 0)) ? Http.ok("1") : Http.ok("0"));
+        on("askquestion/tarotindex.html", this::detail);
+        on("askquestion/tarotreplys.html", this::replyPage);
+        on("askquestion/replyask", this::reply);
+        on("smreply/replyvoice", this::voiceReply);
+        on("askquestion/addaskcz.html", this::praise);
+        on("askquestion/myfavorites.html", this::favourites);
+        on("askquestion/addmyfavorites.html", this::addFavourite);
+        on("askquestion/delmyfavorites.html", this::delFavourite);
+        on("askquestion/favoritescount.html", this::favouriteCount);
+        on("askquestion/mainlist.html", this::mainList);
+        on("askquestion/viplist.html", this::vipList);
+        on("askquestion/queslist", req -> Http.ok(views(Http.page(byKinds(2, 3, 4, 13), req.num("page", 0), 0, 10),
                 req.uid("uid"))));
-        r.put("askquestion/arenalist", req -> Http.ok(views(Http.page(byKinds(14), req.num("page", 0), 0, 10),
+        on("askquestion/arenalist", req -> Http.ok(views(Http.page(byKinds(14), req.num("page", 0), 0, 10),
                 req.uid("uid"))));
-        r.put("askquestion/selftest_s5.html", req -> Http.ok(views(Http.page(byKinds(10, 11, 12), req.num("page", 1), 1, 10),
+        on("askquestion/selftest_s5.html", req -> Http.ok(views(Http.page(byKinds(10, 11, 12), req.num("page", 1), 1, 10),
                 req.uid("appuserId"))));
-        r.put("askquestion/looklog", this::footprints);
-        r.put("askquestion/allsearch.html", this::search);
-        r.put("askquestion/commitanswer", this::commitArena);
-        r.put("askquestion/examresult.html", this::examResult);
-        r.put("askquestion/fortune.html", this::fortune);
-        r.put("askquestion/addquestion.html", this::addQuestion);
-        r.put("askquestion/zixuntoutiao.html", this::headlines);
-        r.put("askquestion/reward618.html", this::rewardAmounts);
-        r.put("askquestion/banner.html", req -> Http.json(st.misc.getAsJsonArray("depositBanners")));
+        on("askquestion/looklog", this::footprints);
+        on("askquestion/allsearch.html", this::search);
+        on("askquestion/commitanswer", this::commitArena);
+        on("askquestion/examresult.html", this::examResult);
+        on("askquestion/fortune.html", this::fortune);
+        on("askquestion/addquestion.html", this::addQuestion);
+        on("askquestion/zixuntoutiao.html", this::headlines);
+        on("askquestion/reward618.html", this::rewardAmounts);
+        on("askquestion/banner.html", req -> Http.json(st.misc.getAsJsonArray("depositBanners")));
     }
 
     private JsonArray views(JsonArray rows, int viewer) {
@@ -88,23 +87,6 @@ final class QuestionHandler {
     }
 
     // ---------------------------------------------------------------- and_clt_smAsk.html
-
-    private String smAsk(Http.Req req) {
-        switch (req.action()) {
-            case "add_editAsk":
-                return addAsk(req);
-            case "getMyAsks":
-                return myAsks(req);
-            case "getMyReplys30":
-                return myReplies(req);
-            case "acceptReplyBy30":
-                return accept(req);
-            case "czReply":
-                return praiseReply(req.uid("uid"), req.num("smAskReplyId", 0)) ? Http.ok("1") : Http.ok("0");
-            default:
-                return Http.fail("未知操作");
-        }
-    }
 
     /**
      * Posts a question. The bounty is taken from the asker's gold and held until a reply is

@@ -54,13 +54,13 @@ public class SmServer {
     public synchronized void reset() {
         Store seeded = new Store();
         Map<String, Route> r = new HashMap<>();
-        new AccountHandler(seeded).register(r);
-        new QuestionHandler(seeded).register(r);
-        new TestHandler(seeded).register(r);
-        new SocialHandler(seeded).register(r);
-        new MasterHandler(seeded).register(r);
-        new MiscHandler(seeded).register(r);
-        new LaunchHandler(seeded).register(r);
+        new AccountHandler(seeded, r);
+        new QuestionHandler(seeded, r);
+        new TestHandler(seeded, r);
+        new SocialHandler(seeded, r);
+        new MasterHandler(seeded, r);
+        new MiscHandler(seeded, r);
+        new LaunchHandler(seeded, r);
         routes = r;
         store = seeded;
     }

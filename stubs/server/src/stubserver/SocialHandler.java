@@ -16,29 +16,27 @@ import static stubserver.Store.i;
 import static stubserver.Store.s;
 
 /** dynamics/*, and_clt_books.html, appuser/message.html, appuser/dmsg|updatemsg|updatallmsg. */
-final class SocialHandler {
+final class SocialHandler extends Handler {
 
-    private final Store st;
-
-    SocialHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("dynamics/main", this::socialMain);
-        r.put("dynamics/list", this::socialList);
-        r.put("dynamics/getbyid", this::socialDetail);
-        r.put("dynamics/replylist", this::socialReplies);
-        r.put("dynamics/wordlist", req -> Http.ok(st.misc.getAsJsonArray("topics")));
-        r.put("dynamics/worddetail", this::topicDetail);
-        r.put("dynamics/like", this::like);
-        r.put("dynamics/adddynamics", this::addPost);
-        r.put("dynamics/reply", this::replyPost);
-        r.put("and_clt_books.html", this::books);
-        r.put("appuser/message.html", this::messages);
-        r.put("appuser/dmsg", this::deleteMessage);
-        r.put("appuser/updatemsg", this::readMessage);
-        r.put("appuser/updatallmsg", this::readAllMessages);
+    SocialHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("dynamics/main", this::socialMain);
+        on("dynamics/list", this::socialList);
+        on("dynamics/getbyid", this::socialDetail);
+        on("dynamics/replylist", this::socialReplies);
+        on("dynamics/wordlist", req -> Http.ok(st.misc.getAsJsonArray("topics")));
+        on("dynamics/worddetail", this::topicDetail);
+        on("dynamics/like", this::like);
+        on("dynamics/adddynamics", this::addPost);
+        on("dynamics/reply", this::replyPost);
+        on("and_clt_books.html", "friends", this::friends);
+        on("and_clt_books.html", "getJoinMe", this::fans);
+        on("and_clt_books.html", "makeFriend", this::follow);
+        on("and_clt_books.html", "delFriend", this::unfollow);
+        on("appuser/message.html", this::messages);
+        on("appuser/dmsg", this::deleteMessage);
+        on("appuser/updatemsg", this::readMessage);
+        on("appuser/updatallmsg", this::readAllMessages);
     }
 
     // ---------------------------------------------------------------- social feed
@@ -255,47 +253,44 @@ final class SocialHandler {
         return v;
     }
 
-    private String books(Http.Req req) {
-        switch (req.action()) {
-            case "friends": {
-                int uid = req.uid("fuid");
-                JsonArray arr = new JsonArray();
-                for (Integer id : st.following(uid)) {
-                    if (st.user(id) != null) {
-                        arr.add(friendView(st.user(id), uid));
-                    }
-                }
-                return Http.ok(arr);
+    private String friends(Http.Req req) {
+        int uid = req.uid("fuid");
+        JsonArray arr = new JsonArray();
+        for (Integer id : st.following(uid)) {
+            if (st.user(id) != null) {
+                arr.add(friendView(st.user(id), uid));
             }
-            case "getJoinMe": {
-                int uid = req.uid("fuid");
-                List<JsonObject> rows = new ArrayList<>();
-                for (Integer id : st.fans(uid)) {
-                    if (st.user(id) != null) {
-                        rows.add(friendView(st.user(id), uid));
-                    }
-                }
-                return Http.ok(Http.page(rows, req.num("pageId", 0), 0, 20));
-            }
-            case "makeFriend": {
-                int uid = req.uid("uid");
-                int other = req.num("aid", 0);
-                if (st.user(uid) == null || st.user(other) == null || uid == other) {
-                    return Http.ok("0");
-                }
-                if (st.following(uid).add(other)) {
-                    st.message(other, 4, "新的粉丝", s(st.user(uid), "userName") + "关注了您", uid);
-                }
-                return Http.ok("1");
-            }
-            case "delFriend": {
-                int uid = req.uid("appuserId");
-                int other = req.num("userId", 0);
-                return Http.ok(st.following(uid).remove(other) ? "1" : "0");
-            }
-            default:
-                return Http.fail("未知操作");
         }
+        return Http.ok(arr);
+    }
+
+    private String fans(Http.Req req) {
+        int uid = req.uid("fuid");
+        List<JsonObject> rows = new ArrayList<>();
+        for (Integer id : st.fans(uid)) {
+            if (st.user(id) != null) {
+                rows.add(friendView(st.user(id), uid));
+            }
+        }
+        return Http.ok(Http.page(rows, req.num("pageId", 0), 0, 20));
+    }
+
+    private String follow(Http.Req req) {
+        int uid = req.uid("uid");
+        int other = req.num("aid", 0);
+        if (st.user(uid) == null || st.user(other) == null || uid == other) {
+            return Http.ok("0");
+        }
+        if (st.following(uid).add(other)) {
+            st.message(other, 4, "新的粉丝", s(st.user(uid), "userName") + "关注了您", uid);
+        }
+        return Http.ok("1");
+    }
+
+    private String unfollow(Http.Req req) {
+        int uid = req.uid("appuserId");
+        int other = req.num("userId", 0);
+        return Http.ok(st.following(uid).remove(other) ? "1" : "0");
     }
 
     // ---------------------------------------------------------------- messages

@@ -18,7 +18,7 @@ import static stubserver.Store.i;
 import static stubserver.Store.s;
 
 /** newselftest/*, and_clt_testing.html, smSelf/getValues, askquestion/divination|customfortune, share/*, data/huangli.html, cartoon/*. */
-final class TestHandler {
+final class TestHandler extends Handler {
 
     private static final String[] ANIMALS = {"鼠", "牛", "虎", "兔", "龙", "蛇", "马", "羊", "猴", "鸡", "狗", "猪"};
     private static final String[] ELEMENTS = {"木", "木", "火", "火", "土", "土", "金", "金", "水", "水"};
@@ -26,36 +26,32 @@ final class TestHandler {
             "狮子座", "处女座", "天秤座", "天蝎座", "射手座"};
     private static final int[] STAR_START = {20, 19, 21, 20, 21, 22, 23, 23, 23, 24, 23, 22};
 
-    private final Store st;
     private final Random random = new Random();
 
-    TestHandler(Store store) {
-        this.st = store;
-    }
-
-    void register(Map<String, SmServer.Route> r) {
-        r.put("newselftest/firsttab", req -> Http.ok(selfTestMain(0)));
-        r.put("newselftest/zncs", req -> Http.ok(selfTestMain(req.num("page", 0))));
-        r.put("newselftest/moreselftest", req -> Http.ok(Http.page(Http.list(payTests()), req.num("page", 0), 0, 10)));
-        r.put("newselftest/freetest", req -> Http.ok(freeTestMain(req.num("page", 0))));
-        r.put("newselftest/mfcs", req -> Http.ok(freeTestMain(req.num("page", 0))));
-        r.put("newselftest/getsmpay", this::payTest);
-        r.put("newselftest/commitpaytest", this::commitPayTest);
-        r.put("newselftest/mypaytest", this::payHistory);
-        r.put("newselftest/getmytestvalue", this::payDetail);
-        r.put("newselftest/freetest_str", this::freeTestText);
-        r.put("newselftest/freetest_list", this::freeTestReading);
-        r.put("newselftest/madefortune", this::madeFortune);
-        r.put("and_clt_testing.html", this::shakeLots);
-        r.put("smSelf/getValues", this::lot);
-        r.put("askquestion/divination.html", this::divination);
-        r.put("askquestion/customfortune.html", this::customFortune);
-        r.put("askquestion/getcustomfortune.html", this::customFortune);
-        r.put("share/getcontent.html", this::share);
-        r.put("share/paytestshare", this::payTestShare);
-        r.put("data/huangli.html", this::almanac);
-        r.put("cartoon/main.html", req -> Http.ok(Http.page(Http.list(st.misc.getAsJsonArray("cartoons")), req.num("page", 0), 0, 10)));
-        r.put("cartoon/cartoondetail", this::cartoonDetail);
+    TestHandler(Store store, Map<String, SmServer.Route> r) {
+        super(store, r);
+        on("newselftest/firsttab", req -> Http.ok(selfTestMain(0)));
+        on("newselftest/zncs", req -> Http.ok(selfTestMain(req.num("page", 0))));
+        on("newselftest/moreselftest", req -> Http.ok(Http.page(Http.list(payTests()), req.num("page", 0), 0, 10)));
+        on("newselftest/freetest", req -> Http.ok(freeTestMain(req.num("page", 0))));
+        on("newselftest/mfcs", req -> Http.ok(freeTestMain(req.num("page", 0))));
+        on("newselftest/getsmpay", this::payTest);
+        on("newselftest/commitpaytest", this::commitPayTest);
+        on("newselftest/mypaytest", this::payHistory);
+        on("newselftest/getmytestvalue", this::payDetail);
+        on("newselftest/freetest_str", this::freeTestText);
+        on("newselftest/freetest_list", this::freeTestReading);
+        on("newselftest/madefortune", this::madeFortune);
+        on("and_clt_testing.html", this::shakeLots);
+        on("smSelf/getValues", this::lot);
+        on("askquestion/divination.html", this::divination);
+        on("askquestion/customfortune.html", this::customFortune);
+        on("askquestion/getcustomfortune.html", this::customFortune);
+        on("share/getcontent.html", this::share);
+        on("share/paytestshare", this::payTestShare);
+        on("data/huangli.html", this::almanac);
+        on("cartoon/main.html", req -> Http.ok(Http.page(Http.list(st.misc.getAsJsonArray("cartoons")), req.num("page", 0), 0, 10)));
+        on("cartoon/cartoondetail", this::cartoonDetail);
     }
 
     private JsonArray payTests() {
