@@ -54,6 +54,12 @@ public abstract class ResultUICallback<T> extends SimpleSubscriber<T> {
                 Logger.d(showMsg);
             }
         }
+        tellView(e, showMsg);
+        onComplete();
+    }
+
+    /** 告诉绑定的页面: 连不上网时 showNoNetWork, 其它失败时 onLoadDataFailed. */
+    void tellView(Throwable e, String showMsg) {
         if (getBindLifeObject() instanceof IBaseViewImpl) {
             IBaseViewImpl view = (IBaseViewImpl) getBindLifeObject();
             if (e instanceof ConnectException) {
@@ -62,7 +68,6 @@ public abstract class ResultUICallback<T> extends SimpleSubscriber<T> {
                 view.onLoadDataFailed(showMsg);
             }
         }
-        onComplete();
     }
 
     @Override
