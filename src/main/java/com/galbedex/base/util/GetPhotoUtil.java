@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+import com.chenenyu.router.IRouter;
 import com.chenenyu.router.Router;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.views.utils.ImageUtil;
@@ -96,10 +97,7 @@ public class GetPhotoUtil {
 
     /** 从第 position 张起浏览这些图片。 */
     public static void openImagesShower(Activity activity, int position, String[] urls) {
-        Router.build(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_SHOWER)
-                .with(ImageUtil.Extra.IMAGES, urls)
-                .with(ImageUtil.Extra.IMAGE_POSITION, position)
-                .go(activity);
+        images(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_SHOWER, urls, position).go(activity);
     }
 
     public static void openImagesShower(Activity activity, String[] urls, int position) {
@@ -107,27 +105,23 @@ public class GetPhotoUtil {
     }
 
     public static void openImagesShower(Fragment fragment, String[] urls, int position) {
-        Router.build(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_SHOWER)
-                .with(ImageUtil.Extra.IMAGES, urls)
-                .with(ImageUtil.Extra.IMAGE_POSITION, position)
-                .go(fragment);
+        images(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_SHOWER, urls, position).go(fragment);
     }
 
     /** 打开可删除图片的预览页，结果交给 {@link #onImagePageActivityResult}。 */
     public static void openImageSelectPage(Activity activity, ArrayList<String> paths, int position) {
-        Router.build(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_PAGE)
-                .with(ImageUtil.Extra.IMAGES, paths.toArray(new String[paths.size()]))
-                .with(ImageUtil.Extra.IMAGE_POSITION, position)
-                .requestCode(REQUEST_IMAGE_PAGE)
-                .go(activity);
+        images(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_PAGE, paths.toArray(new String[paths.size()]), position)
+                .requestCode(REQUEST_IMAGE_PAGE).go(activity);
     }
 
     public static void openImageSelectPage(Fragment fragment, ArrayList<String> paths, int position) {
-        Router.build(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_PAGE)
-                .with(ImageUtil.Extra.IMAGES, paths.toArray(new String[paths.size()]))
-                .with(ImageUtil.Extra.IMAGE_POSITION, position)
-                .requestCode(REQUEST_IMAGE_PAGE)
-                .go(fragment);
+        images(BaseConfig.ActivityRouterConfig.ACTIVITY_IMAGE_PAGE, paths.toArray(new String[paths.size()]), position)
+                .requestCode(REQUEST_IMAGE_PAGE).go(fragment);
+    }
+
+    /** The picture screen at path, showing these pictures from the position'th. */
+    private static IRouter images(String path, String[] urls, int position) {
+        return Router.build(path).with(ImageUtil.Extra.IMAGES, urls).with(ImageUtil.Extra.IMAGE_POSITION, position);
     }
 
     /**

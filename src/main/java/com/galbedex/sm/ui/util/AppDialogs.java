@@ -1,9 +1,9 @@
 package com.galbedex.sm.ui.util;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 
 import com.galbedex.base.views.widget.dialog.SmDefaultDialog;
+import com.galbedex.comment.util.AppEnvUtil;
 
 /**
  * 第三方客户端 (微信、微博) 是否安装的检查, 以及未安装时的提示框
@@ -14,12 +14,7 @@ public class AppDialogs {
      * 指定包名的应用是否已安装
      */
     public static boolean isPackageInstalled(Context context, String packageName) {
-        try {
-            context.getPackageManager().getPackageInfo(packageName, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return AppEnvUtil.isAppInstalled(context, packageName);
     }
 
     /**

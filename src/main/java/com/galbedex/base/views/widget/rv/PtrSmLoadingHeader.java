@@ -81,8 +81,7 @@ public class PtrSmLoadingHeader extends LinearLayout implements PtrUIHandler, Pt
 
     @Override
     public void onUIRefreshPrepare(PtrFrameLayout frame) {
-        progressBar.setVisibility(GONE);
-        titleTv.setText("下拉刷新");
+        onUIReset(frame);
     }
 
     @Override
