@@ -199,18 +199,10 @@ final class AccountHandler extends Handler {
         JsonArray out = new JsonArray();
         for (JsonObject u : masters) {
             int id = i(u, "userId");
-            JsonObject row = new JsonObject();
-            row.addProperty("appuserId", id);
-            row.addProperty("firstname", s(u, "userName"));
-            row.addProperty("totalPoints", i(u, "totalPoints"));
-            row.addProperty("frameOfMind", s(u, "frameOfMind"));
-            row.addProperty("userHeadUrl", s(u, "userHeadUrl"));
-            row.addProperty("cnts", counts.containsKey(id) ? counts.get(id) : 0);
-            row.addProperty("goodOdds", s(u, "goodOdds"));
+            JsonObject row = Store.rankRow(u, counts.containsKey(id) ? counts.get(id) : 0);
             row.addProperty("qc_price", minPrice(u));
             row.addProperty("mlevel", i(u, "userLevel"));
             row.addProperty("answercount", i(st.view(u, 0), "replyCount"));
-            row.addProperty("online", i(u, "online"));
             row.addProperty("trial", i(u, "trial"));
             row.addProperty("trialimg", "");
             out.add(row);

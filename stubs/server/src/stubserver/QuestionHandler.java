@@ -567,16 +567,7 @@ final class QuestionHandler extends Handler {
                 v.remove("masterappraiseList");
                 users.add(v);
                 if (i(u, "appraiseType") == 1) {
-                    JsonObject rank = new JsonObject();
-                    rank.addProperty("appuserId", i(u, "userId"));
-                    rank.addProperty("firstname", s(u, "userName"));
-                    rank.addProperty("frameOfMind", s(u, "frameOfMind"));
-                    rank.addProperty("userHeadUrl", s(u, "userHeadUrl"));
-                    rank.addProperty("totalPoints", i(u, "totalPoints"));
-                    rank.addProperty("goodOdds", s(u, "goodOdds"));
-                    rank.addProperty("online", i(u, "online"));
-                    rank.addProperty("cnts", i(v, "acceptCount"));
-                    masters.add(rank);
+                    masters.add(Store.rankRow(u, i(v, "acceptCount")));
                 }
             }
         }

@@ -273,6 +273,20 @@ final class Store {
         return r;
     }
 
+    /** A master as a row of a ranking (TotalRank), cnts its accepted replies. */
+    static JsonObject rankRow(JsonObject u, int cnts) {
+        JsonObject row = new JsonObject();
+        row.addProperty("appuserId", i(u, "userId"));
+        row.addProperty("firstname", s(u, "userName"));
+        row.addProperty("totalPoints", i(u, "totalPoints"));
+        row.addProperty("frameOfMind", s(u, "frameOfMind"));
+        row.addProperty("userHeadUrl", s(u, "userHeadUrl"));
+        row.addProperty("cnts", cnts);
+        row.addProperty("goodOdds", s(u, "goodOdds"));
+        row.addProperty("online", i(u, "online"));
+        return row;
+    }
+
     /** The user as the viewer sees it, with the counts worked out from the stored state. */
     JsonObject view(JsonObject u, int viewer) {
         JsonObject v = u.deepCopy();
