@@ -1,7 +1,6 @@
 package com.galbedex.qince;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
@@ -9,7 +8,6 @@ import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
-import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.base.dao.entity.MasterQuestion;
 import com.galbedex.base.net.http.ApiCallback;
 import com.galbedex.base.net.http.ListResponseCallback;
@@ -31,17 +29,7 @@ final class QinceUsers {
 
     /** Logs a new device in through the app's one-tap login and keeps the session. */
     static UserSystem login() throws Exception {
-        final String[] answer = new String[1];
-        NetManagers.getPostModelImpl().loginOne("qince-" + UUID.randomUUID(), new SimpleSubscriber<String>() {
-            @Override
-            public void onNext(String s) {
-                answer[0] = s;
-            }
-        });
-        TestApp.waitFor(() -> answer[0] != null);
-        UserSystem user = GsonSingleton.getInstance().fromJson(answer[0], UserSystem.class);
-        UserSessionManager.getInstance().saveUserSystem(user);
-        return UserSessionManager.getInstance().getUserSystem();
+        return TestApp.login("qince-" + UUID.randomUUID());
     }
 
     /** Completes the profile, which the server rewards with gold once. */
@@ -143,22 +131,6 @@ final class QinceUsers {
 
     /** The visible texts under a view. */
     static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
+        return TestApp.texts(v);
     }
 }

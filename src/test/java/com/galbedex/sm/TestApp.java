@@ -1,6 +1,9 @@
 package com.galbedex.sm;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.DaoManager;
@@ -13,6 +16,8 @@ import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 
@@ -73,6 +78,13 @@ public final class TestApp {
 
     /** Logs a user in by a device id the way the launcher does (loginOne) and keeps it in the session. */
     public static UserSystem login(String device) throws Exception {
+        UserSystem user = account(device);
+        UserSessionManager.getInstance().saveUserSystem(user);
+        return user;
+    }
+
+    /** The account of a device through the app's one-tap login (loginOne), not kept in the session. */
+    public static UserSystem account(String device) throws Exception {
         final UserSystem[] user = new UserSystem[1];
         NetManagers.getPostModelImpl().loginOne(device, new SimpleSubscriber<String>() {
             @Override
@@ -83,7 +95,6 @@ public final class TestApp {
         if (!waitFor(() -> user[0] != null)) {
             throw new AssertionError("login");
         }
-        UserSessionManager.getInstance().saveUserSystem(user[0]);
         return user[0];
     }
 
@@ -95,6 +106,27 @@ public final class TestApp {
             throw new AssertionError("gold");
         }
         return gold[0];
+    }
+
+    /** The texts of the visible text views under a view, in layout order. */
+    public static List<String> texts(View v) {
+        List<String> out = new ArrayList<>();
+        collect(v, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            out.add(((TextView) v).getText().toString());
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collect(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {

@@ -13,9 +13,7 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.home.MainRelaxFragment;
 
-import java.util.ArrayList;
 import java.util.List;
-
 
 /** Test helpers of the content jobs: a device-id login, the user's gold, the texts on a screen. */
 final class SocialUsers {
@@ -36,9 +34,7 @@ final class SocialUsers {
 
     /** Every shown text under the view. */
     static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
+        return TestApp.texts(v);
     }
 
     static List<String> texts(Activity a) {
@@ -71,14 +67,6 @@ final class SocialUsers {
     static void settle(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         TestApp.waitFor(() -> System.currentTimeMillis() >= end);
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
-        }
     }
 
     /** Holds the discover tab the way the main screen's pager does: the fragment shown to the user. */

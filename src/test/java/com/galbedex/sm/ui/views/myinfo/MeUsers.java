@@ -1,17 +1,13 @@
 package com.galbedex.sm.ui.views.myinfo;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
-import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.sm.TestApp;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,9 +21,7 @@ final class MeUsers {
 
     /** Logs in a new device's account through the app's one-tap login and keeps it as the session user. */
     static UserSystem login() throws Exception {
-        UserSystem user = account();
-        UserSessionManager.getInstance().saveUserSystem(user);
-        return user;
+        return TestApp.login("dev-" + UUID.randomUUID());
     }
 
     /** A new device's account, not kept in the session. */
@@ -37,22 +31,12 @@ final class MeUsers {
 
     /** The account of a device, logged in and kept as the session user. */
     static UserSystem login(String device) throws Exception {
-        UserSystem user = account(device);
-        UserSessionManager.getInstance().saveUserSystem(user);
-        return user;
+        return TestApp.login(device);
     }
 
     /** The account of a device through the app's one-tap login, not kept in the session. */
     static UserSystem account(String device) throws Exception {
-        final String[] answer = new String[1];
-        NetManagers.getPostModelImpl().loginOne(device, new SimpleSubscriber<String>() {
-            @Override
-            public void onNext(String s) {
-                answer[0] = s;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> answer[0] != null));
-        return GsonSingleton.getInstance().fromJson(answer[0], UserSystem.class);
+        return TestApp.account(device);
     }
 
     /** Completes the user's profile through the app's call: the one-time reward of 20 gold. */
@@ -122,14 +106,6 @@ final class MeUsers {
 
     /** The texts of the visible text views under a view. */
     static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) return;
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        return TestApp.texts(v);
     }
 }

@@ -1,21 +1,12 @@
 package com.galbedex.sm.ui.views.test;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
-import com.galbedex.base.net.NetManagers;
-import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
-import com.galbedex.base.util.GsonSingleton;
 import com.galbedex.sm.TestApp;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-
-import static org.junit.Assert.assertTrue;
 
 /** The fortune-test tests' helpers: a fresh user logged in as the app does, and the texts on screen. */
 final class TestUsers {
@@ -25,25 +16,12 @@ final class TestUsers {
 
     /** Logs a new device in through the app's one-tap login and keeps the session. */
     static UserSystem login() throws Exception {
-        final String[] answer = new String[1];
-        NetManagers.getPostModelImpl().loginOne("t-test-" + UUID.randomUUID(), new SimpleSubscriber<String>() {
-            @Override
-            public void onNext(String s) {
-                answer[0] = s;
-            }
-        });
-        assertTrue("login", TestApp.waitFor(() -> answer[0] != null));
-        UserSystem user = GsonSingleton.getInstance().fromJson(answer[0], UserSystem.class);
-        UserSessionManager.getInstance().saveUserSystem(user);
-        return UserSessionManager.getInstance().getUserSystem();
+        return TestApp.login("t-test-" + UUID.randomUUID());
     }
 
     /** The session user's remaining gold as the server has it now. */
     static long gold() throws Exception {
-        final long[] gold = {Long.MIN_VALUE};
-        UserSessionManager.getInstance().refreshPoints(null, (remained, core) -> gold[0] = remained);
-        assertTrue("gold", TestApp.waitFor(() -> gold[0] != Long.MIN_VALUE));
-        return gold[0];
+        return TestApp.gold();
     }
 
     /** Like TestApp.waitFor, but lets the main looper's clock run on (delays, animations) while waiting. */
@@ -64,9 +42,7 @@ final class TestUsers {
 
     /** The visible texts under a view, in layout order. */
     static List<String> texts(View v) {
-        List<String> out = new ArrayList<>();
-        collect(v, out);
-        return out;
+        return TestApp.texts(v);
     }
 
     /** Whether a visible text under the view contains the part. */
@@ -77,19 +53,5 @@ final class TestUsers {
             }
         }
         return false;
-    }
-
-    private static void collect(View v, List<String> out) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-            out.add(((TextView) v).getText().toString());
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
     }
 }
