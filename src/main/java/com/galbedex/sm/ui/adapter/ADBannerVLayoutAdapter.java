@@ -41,20 +41,30 @@ public class ADBannerVLayoutAdapter extends BaseVLayoutAdapter<Smmaintip> {
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         View bannerView = ((SparseArrayViewHolder) holder).getView(R.id.vlayout_ad_banner);
         ConvenientBanner banner = ((ConvenientBanner) bannerView);
-        CBViewHolderCreator creator = new CBViewHolderCreator() {
-            @Override
-            public Holder createHolder() {
-                return new BannerImageHolder(activity);
-            }
-        };
         if (getData().size() > 2) {
-            banner.setPages(creator, getData())
+            banner.setPages(new CBViewHolderCreator() {
+                @Override
+                public Holder createHolder() {
+                    return createImageHolder();
+                }
+                public BannerImageHolder createImageHolder() {
+                    return new BannerImageHolder(activity);
+                }
+            }, getData())
                 .setPointViewVisible(true)
                 .setPageIndicator(new int[] {R.drawable.ic_page_indicator, R.drawable.ic_page_indicator_focused})
                 .startTurning(5000L)
                 .setPageIndicatorAlign(ConvenientBanner.PageIndicatorAlign.CENTER_HORIZONTAL);
         } else {
-            banner.setPages(creator, getData())
+            banner.setPages(new CBViewHolderCreator() {
+                @Override
+                public Holder createHolder() {
+                    return createImageHolder();
+                }
+                public Holder createImageHolder() {
+                    return new BannerImageHolder(activity);
+                }
+            }, getData())
                 .setPointViewVisible(false)
                 .setCanLoop(false);
         }

@@ -48,19 +48,14 @@ public class CommentAdapter extends BaseRVAdapter<SmPayTest> {
         viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                openPayTest(activity, test);
+                if (!TextUtils.isEmpty(test.getLink())) {
+                    ActivityRoute.startWebViewActivity(activity, test.getTitle(), test.getLink(), null, 3);
+                } else {
+                    Intent intent = new Intent(activity, PayTestInputActivity.class);
+                    intent.putExtra("data", test);
+                    activity.startActivity(intent);
+                }
             }
         });
-    }
-
-    /** 有外链的打开网页，否则进入付费测试输入页（extra "data"）。 */
-    static void openPayTest(Activity activity, SmPayTest test) {
-        if (!TextUtils.isEmpty(test.getLink())) {
-            ActivityRoute.startWebViewActivity(activity, test.getTitle(), test.getLink(), null, 3);
-        } else {
-            Intent intent = new Intent(activity, PayTestInputActivity.class);
-            intent.putExtra("data", test);
-            activity.startActivity(intent);
-        }
     }
 }
