@@ -93,12 +93,19 @@ public class MessageTest {
         assertTrue(TestApp.waitFor(() -> MeUsers.texts(messages.getWindow().getDecorView()).contains("新的粉丝")));
         assertNull(shadowOf(messages).getNextStartedActivity());
 
-        // The me tab's own refresh must be back before the clock moves on, or the app's 2 s
-        // throttle (MyInfoFragment.requestUserRefresh) drops the one that leaving the chats asks for.
+        // The me tab's own refreshes must all be back (their time stays put) before the clock moves
+        // on, or the app's 2 s throttle (MyInfoFragment.requestUserRefresh) drops the one that
+        // leaving the chats asks for.
         final java.lang.reflect.Field last = MyInfoFragment.class.getDeclaredField("lastRefreshTime");
         last.setAccessible(true);
         for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyInfoFragment) assertTrue(TestApp.waitFor(() -> last.getLong(f) != 0));
+            final long[] seen = {0, 0};
+            if (f instanceof MyInfoFragment) assertTrue(TestApp.waitFor(() -> {
+                long time = last.getLong(f);
+                seen[1] = time != 0 && time == seen[0] ? seen[1] + 1 : 0;
+                seen[0] = time;
+                return seen[1] > 50;
+            }));
         }
         final long gold = me.getUserPoints() + MeUsers.checkin(me);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
