@@ -6,8 +6,6 @@ import android.widget.TextView;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
-import com.galbedex.base.net.NetManagers;
-import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.dao.entity.MasterQuestion;
 import com.galbedex.base.net.http.ApiCallback;
 import com.galbedex.base.net.http.ListResponseCallback;
@@ -38,14 +36,7 @@ final class QinceUsers {
         user.setSex(1);
         user.setBirthday("1990年1月1日");
         user.setCity("北京");
-        final ReturnJson[] answer = new ReturnJson[1];
-        NetManagers.getPostModelImpl().postUserSaveToServer(user, new SimpleSubscriber<ReturnJson>() {
-            @Override
-            public void onNext(ReturnJson r) {
-                answer[0] = r;
-            }
-        });
-        TestApp.waitFor(() -> answer[0] != null);
+        TestApp.saveProfile(user);
         UserSessionManager.getInstance().saveUserSystem(user);
         return user;
     }

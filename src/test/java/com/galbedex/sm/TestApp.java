@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.DaoManager;
+import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.cacheproviders.SmDataProvider;
@@ -96,6 +97,35 @@ public final class TestApp {
             throw new AssertionError("login");
         }
         return user[0];
+    }
+
+    /** Saves the user's profile as the profile screen does (the server rewards a complete one once). */
+    public static void saveProfile(UserSystem user) throws Exception {
+        final ReturnJson[] answer = new ReturnJson[1];
+        NetManagers.getPostModelImpl().postUserSaveToServer(user, new SimpleSubscriber<ReturnJson>() {
+            @Override
+            public void onNext(ReturnJson r) {
+                answer[0] = r;
+            }
+        });
+        if (!waitFor(() -> answer[0] != null)) {
+            throw new AssertionError("profile");
+        }
+    }
+
+    /** Signs the user in for today through the app's call; answers the gold it gave. */
+    public static int checkin(UserSystem user) throws Exception {
+        final String[] gained = new String[1];
+        NetManagers.getModeImpl().checkin(user.getUserId(), new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                gained[0] = s;
+            }
+        });
+        if (!waitFor(() -> gained[0] != null)) {
+            throw new AssertionError("checkin");
+        }
+        return Integer.parseInt(gained[0].trim());
     }
 
     /** The session user's remaining gold as the server has it now. */

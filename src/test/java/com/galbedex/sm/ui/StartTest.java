@@ -145,20 +145,13 @@ public class StartTest {
         me.setSex(1);
         me.setBirthday("1990年1月1日");
         me.setCity("北京");
-        final Object[] answer = new Object[1];
-        NetManagers.getPostModelImpl().postUserSaveToServer(me, new SimpleSubscriber<ReturnJson>() {
-            @Override
-            public void onNext(ReturnJson r) {
-                answer[0] = r;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        TestApp.saveProfile(me);
         MasterQuestion q = new MasterQuestion();
         q.setUserid(me.getUserId());
         q.setmUserid(101);
         q.setStid(3);
         q.setContent("试测体验");
-        answer[0] = null;
+        final Object[] answer = new Object[1];
         ManagerRegistry.getInstance().uploadQuestion(q, new ApiCallback<ReturnJson>() {
             @Override
             public void _onResponse(Call call, ReturnJson r) {

@@ -4,8 +4,6 @@ import android.view.View;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
-import com.galbedex.base.net.NetManagers;
-import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.TestApp;
 
 import java.util.List;
@@ -44,14 +42,7 @@ final class MeUsers {
         user.setSex(1);
         user.setBirthday("1990-05-12");
         user.setCity("广东 广州");
-        final Object[] done = new Object[1];
-        NetManagers.getPostModelImpl().postUserSaveToServer(user, new SimpleSubscriber<com.galbedex.base.dao.entity.ReturnJson>() {
-            @Override
-            public void onNext(com.galbedex.base.dao.entity.ReturnJson r) {
-                done[0] = r;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> done[0] != null));
+        TestApp.saveProfile(user);
     }
 
     /** Logs the seeded master 玄清大师 in on the phone login screen (13800000101 / 123456). */
@@ -63,19 +54,6 @@ final class MeUsers {
         login.findViewById(com.galbedex.sm.R.id.login_ok_btn).performClick();
         assertTrue(TestApp.waitFor(() -> UserSessionManager.getInstance().getUserSystem() != null));
         return UserSessionManager.getInstance().getUserSystem();
-    }
-
-    /** Signs the user in for today through the app's call; answers the gold it gave. */
-    static int checkin(UserSystem user) throws Exception {
-        final String[] gained = new String[1];
-        NetManagers.getModeImpl().checkin(user.getUserId(), new SimpleSubscriber<String>() {
-            @Override
-            public void onNext(String s) {
-                gained[0] = s;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> gained[0] != null));
-        return Integer.parseInt(gained[0].trim());
     }
 
     /**

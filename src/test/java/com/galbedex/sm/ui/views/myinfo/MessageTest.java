@@ -107,7 +107,7 @@ public class MessageTest {
                 return seen[1] > 50;
             }));
         }
-        final long gold = me.getUserPoints() + MeUsers.checkin(me);
+        final long gold = me.getUserPoints() + TestApp.checkin(me);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RongIMManager.getInstance().startMyMessageActivity(main, true, false);
         MyPlatFormMessageActivity withChats = Robolectric.buildActivity(MyPlatFormMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();

@@ -30,7 +30,7 @@ public class MyInfoFragmentTest {
     public void meTabShowsTheUserFromTheServer() throws Exception {
         TestApp.start();
         UserSystem user = MeUsers.login();
-        final long expectedGold = user.getUserPoints() + MeUsers.checkin(user);
+        final long expectedGold = user.getUserPoints() + TestApp.checkin(user);
 
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.main_button_rg)).selectTab(4);

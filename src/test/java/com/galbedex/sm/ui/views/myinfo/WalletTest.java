@@ -38,7 +38,7 @@ public class WalletTest {
         TestApp.start();
         String device = "dev-" + UUID.randomUUID();
         UserSystem before = MeUsers.account(device);
-        int gained = MeUsers.checkin(before);
+        int gained = TestApp.checkin(before);
         MeUsers.login(device);
 
         RuckActivity ruck = Robolectric.buildActivity(RuckActivity.class).setup().get();

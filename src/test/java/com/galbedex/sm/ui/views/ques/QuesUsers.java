@@ -55,20 +55,8 @@ final class QuesUsers {
         user.setSex(1);
         user.setBirthday("1990-05-12");
         user.setCity("广东 广州");
-        final Object[] done = new Object[2];
-        NetManagers.getPostModelImpl().postUserSaveToServer(user, new SimpleSubscriber<ReturnJson>() {
-            @Override
-            public void onNext(ReturnJson r) {
-                done[0] = r;
-            }
-        });
-        NetManagers.getModeImpl().checkin(user.getUserId(), new SimpleSubscriber<String>() {
-            @Override
-            public void onNext(String s) {
-                done[1] = s;
-            }
-        });
-        assertTrue("reward", TestApp.waitFor(() -> done[0] != null && done[1] != null));
+        TestApp.saveProfile(user);
+        TestApp.checkin(user);
     }
 
     /** Caches the ask types in the session the way the home feed does. */
