@@ -13,6 +13,7 @@ import com.galbedex.sm.ui.views.info.BindPhoneActivity;
 import com.galbedex.sm.ui.views.info.FloatSettingActivity;
 import com.galbedex.sm.ui.views.info.InitDataActivity;
 import com.galbedex.sm.ui.views.info.InitEmailActivity;
+import com.galbedex.sm.ui.views.info.InitNickNameActivity;
 import com.galbedex.sm.ui.views.info.InitNoteActivity;
 import com.galbedex.sm.ui.views.information.InformationActivity;
 import com.galbedex.sm.ui.views.login.LoginActivity;
@@ -41,6 +42,7 @@ public class SmRouteTable {
                 map.put(BaseConfig.ActivityRouterConfig.ACTIVITY_SEARCH, SearchActivity.class);
                 map.put(BaseConfig.ActivityRouterConfig.APPLY_TO_MASTER_ACTIVITY, ApplyToBeMasterActivity.class);
                 map.put(BaseConfig.ActivityRouterConfig.ACTIVITY_USER_DATA, InitDataActivity.class);
+                map.put(BaseConfig.ActivityRouterConfig.ACTIVITY_NICKNAME, InitNickNameActivity.class);
                 map.put(BaseConfig.ActivityRouterConfig.ACTIVITY_EMAIL, InitEmailActivity.class);
                 map.put(BaseConfig.ActivityRouterConfig.ACTIVITY_NOTE, InitNoteActivity.class);
                 map.put(BaseConfig.ActivityRouterConfig.ACTIVITY_BINDPHONE, BindPhoneActivity.class);

@@ -1,0 +1,11 @@
+package com.galbedex.sm.ui.views.info;
+
+import com.chenenyu.router.ParamInjector;
+
+public class InitNickNameActivity$$Router$$ParamInjector implements ParamInjector {
+    @Override
+    public void inject(Object o) {
+        InitNickNameActivity t = (InitNickNameActivity) o;
+        t.perfectInfoParam = t.getIntent().getExtras().getString("isPerfectInfo", t.perfectInfoParam);
+    }
+}
