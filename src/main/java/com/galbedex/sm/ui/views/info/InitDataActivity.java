@@ -390,8 +390,10 @@ public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> imple
             }
 
             public void handleResult(ReturnJson result) {
-                // Stores the edited user locally, and refreshUserInfo then redisplays it.
+                // Stores the edited user locally, and refreshUserInfo then redisplays it; the me
+                // tab that opened this screen refreshes on result 88.
                 UserSessionManager.getInstance().saveUserSystem(user);
+                setResult(88);
                 String content = result.getContent();
                 // A server message containing "完善" opens the gold-award dialog. Any other message
                 // is shown as a toast.
@@ -506,6 +508,7 @@ public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> imple
         super.onActivityResult(requestCode, resultCode, data);
         // Any sub-editor return triggers a refresh, whatever its result code.
         if (requestCode == 1011) {
+            setResult(88);
             // 延迟500毫秒后在主线程刷新
             Observable.just(false).delay(500,
                     TimeUnit.MILLISECONDS)

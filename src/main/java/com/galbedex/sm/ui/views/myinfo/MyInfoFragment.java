@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.chenenyu.router.Router;
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.FloatJson;
@@ -827,8 +828,9 @@ public class MyInfoFragment extends BaseFragment<UserPresenter> implements UserI
                         ActivityRoute.goToLoginActivity(getContext());
                     } else {
                         // Opens the user data route with the stored flag as a query, e.g.
-                        // "?isPerfectInfo=1", passing 88 so that onActivityResult can react.
-                        ActivityRoute.startActivity(getContext(), BaseConfig.ActivityRouterConfig.ACTIVITY_USER_DATA + "?isPerfectInfo=" + perfectInfoState, 88);
+                        // "?isPerfectInfo=1", from this fragment with 88 so that its
+                        // onActivityResult hears the result.
+                        Router.build(BaseConfig.ActivityRouterConfig.ACTIVITY_USER_DATA + "?isPerfectInfo=" + perfectInfoState).requestCode(88).go(MyInfoFragment.this);
                     }
                     break;
                 case R.id.myinfo_social_count_layout://动态

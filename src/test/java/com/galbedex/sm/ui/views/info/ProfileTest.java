@@ -3,13 +3,16 @@ package com.galbedex.sm.ui.views.info;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.sm.R;
+import com.galbedex.sm.StartApp;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.listeners.LogoutService;
 import com.galbedex.sm.ui.views.login.Accounts;
@@ -25,6 +28,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -59,6 +64,44 @@ public class ProfileTest {
 
         assertEquals("心静自然凉", Accounts.loginOne(device).getFrameOfMind());
         assertEquals("心静自然凉", ((TextView) resume(profile).findViewById(R.id.user_mood)).getText().toString());
+    }
+
+    /**
+     * From the start: the me tab's head opens the profile and its 昵称 row the editor; a name
+     * outside the app's rule is refused, the saved one shows on the profile and on the me tab.
+     */
+    @Test
+    public void editNicknameFromTheMeTab() throws Exception {
+        Activity main = StartApp.launch();
+        ((BottomNavigationBar) main.findViewById(R.id.main_button_rg)).selectTab(4);
+        assertTrue(idleUntil(() -> main.findViewById(R.id.head_layout) != null));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        main.findViewById(R.id.head_layout).performClick();
+        Intent toProfile = shadowOf(main).getNextStartedActivity();
+        ActivityController<InitDataActivity> profile = Accounts.openController(InitDataActivity.class, toProfile);
+        profile.get().findViewById(R.id.init_name_layout).performClick();
+        Intent toNickname = shadowOf(profile.get()).getNextStartedActivity();
+        InitNickNameActivity nickname = Accounts.open(InitNickNameActivity.class, toNickname);
+        EditText field = (EditText) nickname.findViewById(R.id.init_nickname);
+        assertEquals(UserSessionManager.getInstance().getUserSystem().getUserName(), field.getText().toString());
+
+        field.setText("月");
+        nickname.findViewById(R.id.commit_btn).performClick();
+        assertEquals("昵称为2-10个汉字、字母或数字", ShadowToast.getTextOfLatestToast());
+        assertFalse(nickname.isFinishing());
+        field.setText("清风明月");
+        nickname.findViewById(R.id.commit_btn).performClick();
+        assertTrue(idleUntil(nickname::isFinishing));
+
+        shadowOf(profile.get()).receiveResult(toNickname, Activity.RESULT_CANCELED, null);
+        TextView shown = (TextView) profile.get().findViewById(R.id.username);
+        assertTrue(idleUntil(() -> "清风明月".equals(shown.getText().toString())));
+        profile.get().findViewById(R.id.toolbar_left_ib).performClick();
+        shadowOf(main).receiveResult(toProfile, shadowOf(profile.get()).getResultCode(), null);
+        TextView meName = (TextView) main.findViewById(R.id.tv_nick_name);
+        assertTrue(meName.getText().toString(), idleUntil(() -> "清风明月".equals(meName.getText().toString())));
     }
 
     /** A malformed email is refused; a good one is saved. */
@@ -163,6 +206,14 @@ public class ProfileTest {
         // the stored session is gone too: a new start of the app finds no user
         TestApp.freshSession();
         assertNull(UserSessionManager.getInstance().getUserSystem());
+    }
+
+    /** Runs the main looper with its clock moving until the condition holds. */
+    private static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        return TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return condition.call();
+        });
     }
 
     /** The profile screen as the route sm://userdata?isPerfectInfo=N opens it. */
