@@ -431,7 +431,7 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 				}
 				userAdapter.setData(systemUsers);
 				listView.setAdapter(userAdapter);
-				// The "@" footer is shown only for the expert list; message 4 hides it for fans.
+				// The "@" footer is shown only for the expert list; messages 4 to 6 hide it for fans.
 				footerView.setVisibility(View.VISIBLE);
 			}else if( msg.what==2){
 				if (getLoadingViewManager() != null) {
@@ -455,11 +455,17 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 				listView.setAdapter(fanAdapter);
 				footerView.setVisibility(View.GONE);
 			}else if(msg.what == 5){
+				fanAdapter = new AtFanAdapter(NewAskAtActivity.this);// 没有粉丝: 显示空列表
+				listView.setAdapter(fanAdapter);
+				footerView.setVisibility(View.GONE);
 				if (getLoadingViewManager() != null) {
 					getLoadingViewManager().loading_failed(
 							"获取数据失败，请重新获取!");
 				}
 			}else if(msg.what==6){
+				fanAdapter = new AtFanAdapter(NewAskAtActivity.this);
+				listView.setAdapter(fanAdapter);
+				footerView.setVisibility(View.GONE);
 				if (getLoadingViewManager() != null) {
 					getLoadingViewManager().loading_empty(
 							"没有查询到可@的大师!");

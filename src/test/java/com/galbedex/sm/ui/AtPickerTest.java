@@ -1,21 +1,32 @@
 package com.galbedex.sm.ui;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.adapter.AtFanAdapter;
 import com.galbedex.sm.ui.views.home.HomeUsers;
+import com.galbedex.sm.ui.views.ques.QuesAskActivity;
+import com.galbedex.sm.ui.views.ques.QuesUsers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -53,5 +64,36 @@ public class AtPickerTest {
         ArrayList<?> picked = (ArrayList<?>) result.getSerializableExtra("list");
         assertEquals(1, picked.size());
         assertEquals("玄清大师", ((UserBase) picked.get(0)).getUserName());
+    }
+
+    /** A user with no fans opens the picker from the ask step and picks 我的粉丝: an empty list, a tap on it picks nothing. */
+    @Test
+    public void theFanGroupOfAUserWithNoFansIsEmpty() throws Exception {
+        TestApp.start();
+        QuesUsers.loadAskTypes(HomeUsers.login("nofans").getUserId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        QuesUsers.fillPerson(ask);
+        ask.findViewById(R.id.ask_at_tv).performClick();
+        NewAskAtActivity screen = Robolectric.buildActivity(NewAskAtActivity.class, shadowOf(ask).getNextStartedActivity()).setup().visible().get();
+        ListView list = (ListView) screen.findViewById(R.id.rv_at_list);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+
+        screen.findViewById(R.id.select_linear).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.term_list)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("我的粉丝", ((TextView) screen.findViewById(R.id.new_fans_txt)).getText().toString());
+        assertTrue(TestApp.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof AtFanAdapter));
+        assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 40, 40, 0));
+        for (int i = 0; i < 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        screen.findViewById(R.id.at_confirm_btn).performClick();
+        assertEquals("尚未选择", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -58,7 +58,7 @@ public class QuesAskTest {
         assertTrue(select.isFinishing());
 
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, next).setup().get();
-        fillPerson(ask);
+        QuesUsers.fillPerson(ask);
         describe(ask, "今年换工作是否顺利？");
         // The @ under the text opens the picker; its pick comes back with the question.
         ask.findViewById(R.id.ask_at_tv).performClick();
@@ -114,7 +114,7 @@ public class QuesAskTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
                 .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
-        fillPerson(ask);
+        QuesUsers.fillPerson(ask);
         describe(ask, "我的感情什么时候稳定？");
         TextView money = (TextView) ask.findViewById(R.id.ask_pay_money);
         assertTrue(TestApp.waitFor(() -> "100金币".equals(money.getText().toString())));
@@ -158,7 +158,7 @@ public class QuesAskTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
                 .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
-        fillPerson(ask);
+        QuesUsers.fillPerson(ask);
         describe(ask, "这段感情能否修成正果？");
         ask.findViewById(R.id.money_select_layout).performClick();
         View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
@@ -185,7 +185,7 @@ public class QuesAskTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
                 .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(1));
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
-        fillPerson(ask);
+        QuesUsers.fillPerson(ask);
         describe(ask, "下半年适合创业吗？");
         ask.onBackPressed();
         ask.onBackPressed();
@@ -204,20 +204,6 @@ public class QuesAskTest {
         QuesUsers.clickInDialog("删除");
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(TestApp.waitFor(() -> QuesUsers.text(root, "您还没有保存过提问！") != null));
-    }
-
-    /** Step 1: the person asked about, with birth time and place from their pickers. */
-    private static void fillPerson(QuesAskActivity ask) throws Exception {
-        assertTrue(TestApp.waitFor(() -> ask.findViewById(R.id.et_name) != null));
-        ((EditText) ask.findViewById(R.id.et_name)).setText("李四");
-        ask.findViewById(R.id.tv_birthdate).performClick();
-        QuesUsers.clickInDialog("确定");
-        ask.findViewById(R.id.tv_birthplace).performClick();
-        QuesUsers.clickInDialog("确定");
-        ask.findViewById(R.id.btn_first).performClick();
-        ViewPager pager = (ViewPager) ask.findViewById(R.id.viewpager);
-        TestApp.waitFor(() -> pager.getCurrentItem() == 1);
-        assertEquals(ShadowToast.getTextOfLatestToast(), 1, pager.getCurrentItem());
     }
 
     /** Step 2: the question's text. */

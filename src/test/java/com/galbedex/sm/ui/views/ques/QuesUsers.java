@@ -1,9 +1,11 @@
 package com.galbedex.sm.ui.views.ques;
 
 import android.app.Dialog;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
@@ -16,19 +18,22 @@ import com.galbedex.base.net.http.HttpHelper;
 import com.galbedex.base.util.record.AudioRecordCache;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
+import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.google.gson.reflect.TypeToken;
 
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Users, gold by the app's rules, questions and replies through the app's calls, and view lookups. */
-final class QuesUsers {
+public final class QuesUsers {
     private static int seq;
 
     private QuesUsers() {
@@ -60,7 +65,7 @@ final class QuesUsers {
     }
 
     /** Caches the ask types in the session the way the home feed does. */
-    static void loadAskTypes(int uid) throws Exception {
+    public static void loadAskTypes(int uid) throws Exception {
         Map<String, String> params = HttpHelper.buildCommonParams();
         params.put("appuserId", String.valueOf(uid));
         params.put("type", "0");
@@ -75,6 +80,20 @@ final class QuesUsers {
         });
         assertTrue("home", TestApp.waitFor(() -> home[0] != null));
         UserSessionManager.getInstance().setMainAskTypeList(home[0].getAskTypeList());
+    }
+
+    /** Step 1: the person asked about, with birth time and place from their pickers. */
+    public static void fillPerson(QuesAskActivity ask) throws Exception {
+        assertTrue(TestApp.waitFor(() -> ask.findViewById(R.id.et_name) != null));
+        ((EditText) ask.findViewById(R.id.et_name)).setText("李四");
+        ask.findViewById(R.id.tv_birthdate).performClick();
+        clickInDialog("确定");
+        ask.findViewById(R.id.tv_birthplace).performClick();
+        clickInDialog("确定");
+        ask.findViewById(R.id.btn_first).performClick();
+        ViewPager pager = (ViewPager) ask.findViewById(R.id.viewpager);
+        TestApp.waitFor(() -> pager.getCurrentItem() == 1);
+        assertEquals(ShadowToast.getTextOfLatestToast(), 1, pager.getCurrentItem());
     }
 
     /** Posts a question with the given bounty through the app's call; answers the server's reply. */
