@@ -29,7 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DepositTest {
 
     /**
-     * A package is picked; the confirm screen has its title bar; the first listed channel (Alipay)
+     * A package is picked; the confirm screen has its title bar and no 命书 icon; the first listed channel (Alipay)
      * alone is ticked; WeChat without its app says so; paying with Alipay signs the order, stays
      * unpaid (the spinner closes with Alipay's answer) and the gold is unchanged.
      */
@@ -51,6 +51,7 @@ public class DepositTest {
         assertEquals("300", ((TextView) check.findViewById(R.id.deposit_gold_tv)).getText().toString());
         assertEquals(View.VISIBLE, check.findViewById(R.id.alipay_layout).getVisibility());
         assertTrue(MeUsers.texts(check.getWindow().getDecorView()).contains("确认订单"));
+        assertEquals(View.GONE, check.findViewById(R.id.ms_imgview).getVisibility());
         assertTrue(((CheckBox) check.findViewById(R.id.alipay_checkBox)).isChecked());
         assertFalse(((CheckBox) check.findViewById(R.id.wechat_checkBox)).isChecked());
         assertEquals("支付宝", ((TextView) check.findViewById(R.id.pay_type_tv)).getText().toString());
