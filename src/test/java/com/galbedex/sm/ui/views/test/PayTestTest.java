@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -56,6 +57,13 @@ public class PayTestTest {
         assertNotNull("lock shown", ((ImageView) shown.findViewById(R.id.pay_test_result_privacy_icon)).getDrawable());
         assertNotNull(((ImageView) shown.findViewById(R.id.pay_test_result_privacy)).getDrawable());
         assertEquals(View.VISIBLE, shown.findViewById(R.id.pay_test_result_ok_btn).getVisibility());
+        // WeChat is the channel it opens with: ticked, and only its check icon shows.
+        assertTrue(((CheckBox) shown.findViewById(R.id.wechat_check_cb)).isChecked());
+        assertFalse(((CheckBox) shown.findViewById(R.id.ali_check_cb)).isChecked());
+        assertFalse(((CheckBox) shown.findViewById(R.id.unionpay_check_cb)).isChecked());
+        assertEquals(View.VISIBLE, shown.findViewById(R.id.wechat_check_ib).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.ali_check_ib).getVisibility());
+        assertEquals(View.GONE, shown.findViewById(R.id.unionpay_check_ib).getVisibility());
     }
 
     /** Paying answers unpaid: an error shows, the result stays locked and no gold is credited; the history reopens it locked. */
