@@ -1,5 +1,5 @@
 /* Stand-in for the Baidu auto-update SDK (com.baidu.autoupdatesdk, not served by any registry here):
- * the description of a newer version. The stand-in check never produces one. */
+ * the description of a newer version, as the stand-in check reads it from the app's server. */
 package com.baidu.autoupdatesdk;
 
 public class AppUpdateInfo {
@@ -7,6 +7,13 @@ public class AppUpdateInfo {
     private String appChangeLog;
     private String appVersionName;
     private String appUrl;
+
+    AppUpdateInfo(long appSize, String appChangeLog, String appVersionName, String appUrl) {
+        this.appSize = appSize;
+        this.appChangeLog = appChangeLog;
+        this.appVersionName = appVersionName;
+        this.appUrl = appUrl;
+    }
 
     public long getAppSize() {
         return appSize;

@@ -73,7 +73,7 @@ public class SmUpdateManager {
                     String content = "更新包大小：" + (double) (info.getAppSize() / 1024 / 1024) + "M<br><br>更新日志:<br>" + info.getAppChangeLog();
                     // The no-more-reminders checkbox appears only when showNoMoreBox is true; the
                     // download URL comes from the check result.
-                    new UpdateDialog(context, "新版本(" + info.getAppVersionName() + ")", content + content + content).setNoShowAnyMoreCheckBox(showNoMoreBox).setDownloadUrl(info.getAppUrl()).show();
+                    new UpdateDialog(context, "新版本(" + info.getAppVersionName() + ")", content).setNoShowAnyMoreCheckBox(showNoMoreBox).setDownloadUrl(info.getAppUrl()).show();
                 }
             }
         });

@@ -1,8 +1,10 @@
 package com.galbedex.sm.ui.views.myinfo;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
@@ -16,6 +18,7 @@ import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.TestServer;
 import com.galbedex.sm.ui.views.information.InformationActivity;
 import com.galbedex.sm.ui.views.ques.QuestionDetailActivity;
 
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -146,10 +150,14 @@ public class RecordsAndAboutTest {
         assertEquals(View.GONE, screen.findViewById(R.id.tv_week_fortune).getVisibility());
     }
 
-    /** The about page shows the version and its two rows (no badge text); "官方微博" without the Weibo app says so in a dialog. */
+    /**
+     * The about page shows the version and its two rows (no badge text); "官方微博" without the Weibo
+     * app says so in a dialog. 检查新版本 asks the server: none at the app's own version; a newer
+     * stored one is offered with its log, and 立即更新 has the app's downloader fetch its package.
+     */
     @Test
     public void aboutShowsVersionAndWeibo() throws Exception {
-        TestApp.start();
+        String server = TestApp.start();
         MeUsers.login();
         AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
         final View root = about.getWindow().getDecorView();
@@ -160,5 +168,19 @@ public class RecordsAndAboutTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertNotNull(ShadowDialog.getLatestDialog());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(TestApp.waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast())));
+        TestServer.setLatestVersion(58, "5.8", false);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && MeUsers.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("新版本(5.8)")));
+        assertTrue(String.valueOf(MeUsers.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("修复了已知问题"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        while (download != null && download.getStringExtra("downUrl") == null) download = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(server + "upload/apk/5.8.apk", download.getStringExtra("downUrl"));
     }
 }
