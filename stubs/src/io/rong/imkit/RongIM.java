@@ -1,6 +1,7 @@
 /* Stand-in for the RongCloud IMKit (not served by any registry here): the kit's facade. It runs on
    this machine only: connect accepts the app's token, sent messages are kept in memory by the
-   RongIMClient stand-in and listed in the conversation screens, and nothing leaves the device. */
+   RongIMClient stand-in (and delivered to their target when that user connects) and listed in the
+   conversation screens, and nothing leaves the device. */
 package io.rong.imkit;
 
 import android.content.Context;
@@ -27,7 +28,6 @@ public class RongIM {
     private static ConversationBehaviorListener conversationBehaviorListener;
     private static final List<Class<? extends MessageContent>> messageTypes = new ArrayList<>();
     private OnSendMessageListener sendMessageListener;
-    private UserInfo currentUserInfo;
     /** Screens showing messages, told when one is kept. */
     private final List<Runnable> messageObservers = new ArrayList<>();
 
@@ -77,12 +77,19 @@ public class RongIM {
         RongIMClient.getInstance().setConnectionStatusListener(listener);
     }
 
-    public static void setOnReceiveMessageListener(RongIMClient.OnReceiveMessageListener listener) {
-        RongIMClient.getInstance().setOnReceiveMessageListener(listener);
+    /** The app hears each received message first; then the screens showing messages read them again. */
+    public static void setOnReceiveMessageListener(final RongIMClient.OnReceiveMessageListener listener) {
+        RongIMClient.getInstance().setOnReceiveMessageListener(new RongIMClient.OnReceiveMessageListener() {
+            @Override
+            public boolean onReceived(Message message, int left) {
+                boolean handled = listener.onReceived(message, left);
+                INSTANCE.notifyMessageObservers();
+                return handled;
+            }
+        });
     }
 
     public void logout() {
-        currentUserInfo = null;
         RongIMClient.getInstance().logout();
     }
 
@@ -96,13 +103,12 @@ public class RongIM {
                 ? RongIMClient.getInstance() : null;
     }
 
-    /** The id given by setCurrentUserInfo, or null before it is set. */
+    /** The connected user's id, or null while not connected. */
     public String getCurrentUserId() {
-        return currentUserInfo == null ? null : currentUserInfo.getUserId();
+        return RongIMClient.getInstance().getCurrentUserId();
     }
 
     public void setCurrentUserInfo(UserInfo userInfo) {
-        currentUserInfo = userInfo;
         if (userInfo != null) {
             RongUserInfoManager.getInstance().setUserInfo(userInfo);
         }

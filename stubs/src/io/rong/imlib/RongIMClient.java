@@ -1,10 +1,17 @@
 /* Stand-in for the RongCloud IM SDK (not served by any registry here): the IM client. It reaches
-   no server: a connect with a non-empty token succeeds on this machine, and conversations and
-   their messages are kept in memory for the running app only. */
+   no server: a connect with a non-empty token succeeds on this machine as the user that the token
+   names (the app's server stand-in gives "stub-im-token-<user id>"), and each user's conversations
+   and messages are kept in memory for the running app only. As the IM server does, a private
+   message is also kept for its target and handed to the receive listener (on the main thread)
+   when that user next connects. */
 package io.rong.imlib;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -16,13 +23,19 @@ import io.rong.imlib.model.MessageContent;
 public class RongIMClient {
     private static final RongIMClient INSTANCE = new RongIMClient();
 
-    /** Conversations keyed by type name and target id, most recently active last. */
-    private final Map<String, Conversation> conversations = new LinkedHashMap<>();
-    private final Map<String, List<Message>> messages = new LinkedHashMap<>();
+    /** The connected user's conversations keyed by type name and target id, most recently active last. */
+    private Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private Map<String, List<Message>> messages = new LinkedHashMap<>();
+    /** Each user's conversations and messages on this device, by user id. */
+    private final Map<String, Map<String, Conversation>> userConversations = new HashMap<>();
+    private final Map<String, Map<String, List<Message>>> userMessages = new HashMap<>();
+    /** What the IM server holds: private messages sent to each user and not yet delivered, by user id. */
+    private final Map<String, List<Message>> undelivered = new HashMap<>();
     private ConnectionStatusListener.ConnectionStatus status = ConnectionStatusListener.ConnectionStatus.DISCONNECTED;
     private ConnectionStatusListener connectionStatusListener;
     private OnReceiveMessageListener receiveMessageListener;
     private String token;
+    private String userId;
 
     public static RongIMClient getInstance() {
         return INSTANCE;
@@ -32,7 +45,10 @@ public class RongIMClient {
         return type.getName() + "/" + targetId;
     }
 
-    /** Accepts any non-empty token; an empty one is reported as incorrect. */
+    /**
+     * Accepts any non-empty token; an empty one is reported as incorrect. The user's kept
+     * conversations come back, and the messages sent to the user meanwhile are delivered.
+     */
     public synchronized void connect(String token, ConnectCallback callback) {
         if (token == null || token.length() == 0) {
             if (callback != null) {
@@ -41,18 +57,47 @@ public class RongIMClient {
             return;
         }
         this.token = token;
+        userId = token.substring(token.lastIndexOf('-') + 1);
+        if (!userConversations.containsKey(userId)) {
+            userConversations.put(userId, new LinkedHashMap<String, Conversation>());
+            userMessages.put(userId, new LinkedHashMap<String, List<Message>>());
+        }
+        conversations = userConversations.get(userId);
+        messages = userMessages.get(userId);
+        final List<Message> arrived = undelivered.remove(userId);
+        for (int i = 0; arrived != null && i < arrived.size(); i++) {
+            store(arrived.get(i));
+        }
         setStatus(ConnectionStatusListener.ConnectionStatus.CONNECTED);
         if (callback != null) {
-            callback.onSuccess(token);
+            callback.onSuccess(userId);
+        }
+        if (arrived != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    for (int i = 0; i < arrived.size(); i++) {
+                        if (receiveMessageListener != null) {
+                            receiveMessageListener.onReceived(arrived.get(i), arrived.size() - 1 - i);
+                        }
+                    }
+                }
+            });
         }
     }
 
-    /** Disconnects and forgets the signed-out user's conversations. */
+    /** Disconnects; the signed-out user's conversations stay kept for the next connect. */
     public synchronized void logout() {
         token = null;
-        conversations.clear();
-        messages.clear();
+        userId = null;
+        conversations = new LinkedHashMap<>();
+        messages = new LinkedHashMap<>();
         setStatus(ConnectionStatusListener.ConnectionStatus.DISCONNECTED);
+    }
+
+    /** The connected user's id, or null while not connected. */
+    public String getCurrentUserId() {
+        return userId;
     }
 
     public ConnectionStatusListener.ConnectionStatus getCurrentConnectionStatus() {
@@ -74,7 +119,7 @@ public class RongIMClient {
         this.receiveMessageListener = listener;
     }
 
-    /** Keeps an outgoing message and marks it sent; fails when not connected. */
+    /** Keeps an outgoing message and marks it sent, a private one also for its target; fails when not connected. */
     public synchronized boolean saveSentMessage(Message message, String senderUserId) {
         message.setSenderUserId(senderUserId);
         if (status != ConnectionStatusListener.ConnectionStatus.CONNECTED) {
@@ -83,6 +128,17 @@ public class RongIMClient {
         }
         message.setSentStatus(Message.SentStatus.SENT);
         store(message);
+        if (message.getConversationType() == Conversation.ConversationType.PRIVATE) {
+            // the target's copy is in the conversation with the sender
+            Message received = Message.obtain(senderUserId, message.getConversationType(), message.getContent());
+            received.setSenderUserId(senderUserId);
+            received.setSentStatus(Message.SentStatus.RECEIVED);
+            received.setReceivedStatus(new Message.ReceivedStatus(0));
+            if (!undelivered.containsKey(message.getTargetId())) {
+                undelivered.put(message.getTargetId(), new ArrayList<Message>());
+            }
+            undelivered.get(message.getTargetId()).add(received);
+        }
         return true;
     }
 

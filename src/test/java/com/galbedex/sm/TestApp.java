@@ -3,17 +3,26 @@ package com.galbedex.sm;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.DaoManager;
+import com.galbedex.base.dao.entity.MasterQuestion;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.http.ApiCallback;
 import com.galbedex.base.net.retrofit.cacheproviders.SmDataProvider;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
+import com.galbedex.qince.service.ManagerRegistry;
+import com.galbedex.sm.ui.views.login.PhoneLoginActivity;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.robolectric.Robolectric;
+
+import io.rong.imlib.RongIMClient;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -21,6 +30,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import okhttp3.Call;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,11 +47,12 @@ public final class TestApp {
 
     /**
      * Starts the server once (later calls set it back to its seed data), points the app at it and
-     * forgets the previous test's session and cached feeds.
+     * forgets the previous test's session, chat connection and cached feeds.
      */
     public static String start() throws Exception {
         String url = TestServer.start();
         freshSession();
+        RongIMClient.getInstance().logout();
         Field cache = SmDataProvider.class.getDeclaredField("cacheFile");
         cache.setAccessible(true);
         delete((File) cache.get(null));
@@ -110,6 +122,47 @@ public final class TestApp {
         });
         if (!waitFor(() -> answer[0] != null)) {
             throw new AssertionError("profile");
+        }
+    }
+
+    /** Logs the seeded master 玄清大师 in on the phone login screen (13800000101 / 123456). */
+    public static UserSystem loginMaster() throws Exception {
+        PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText("13800000101");
+        ((EditText) login.findViewById(R.id.login_phone_password)).setText("123456");
+        login.findViewById(R.id.login_ok_btn).performClick();
+        if (!waitFor(() -> UserSessionManager.getInstance().getUserSystem() != null)) {
+            throw new AssertionError("master login");
+        }
+        return UserSessionManager.getInstance().getUserSystem();
+    }
+
+    /** Completes the user's profile (its reward, 20 gold) and pays master 101's trial (9 gold) with it. */
+    public static void payTrial(UserSystem me) throws Exception {
+        me.setUserName("测试" + me.getUserId());
+        me.setSex(1);
+        me.setBirthday("1990年1月1日");
+        me.setCity("北京");
+        saveProfile(me);
+        MasterQuestion q = new MasterQuestion();
+        q.setUserid(me.getUserId());
+        q.setmUserid(101);
+        q.setStid(3);
+        q.setContent("试测体验");
+        final Object[] answer = new Object[1];
+        ManagerRegistry.getInstance().uploadQuestion(q, new ApiCallback<ReturnJson>() {
+            @Override
+            public void _onResponse(Call call, ReturnJson r) {
+                ManagerRegistry.getInstance().updateOrder(me.getUserId(), r.getContent(), 1, 9, new ApiCallback<ReturnJson>() {
+                    @Override
+                    public void _onResponse(Call call, ReturnJson paid) {
+                        answer[0] = paid;
+                    }
+                });
+            }
+        });
+        if (!waitFor(() -> answer[0] != null)) {
+            throw new AssertionError("order");
         }
     }
 

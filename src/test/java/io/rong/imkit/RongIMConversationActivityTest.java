@@ -13,8 +13,11 @@ import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.base.util.GsonSingleton;
+import com.galbedex.sm.StartApp;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.home.OtherSettingsActivity;
+import com.galbedex.sm.ui.views.info.InitDataActivity;
+import com.galbedex.sm.ui.views.myinfo.MyPlatFormMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -110,6 +113,26 @@ public class RongIMConversationActivityTest {
         return out;
     }
 
+    /** Types a message in an open chat and sends it. */
+    private static void say(View chat, String text) throws Exception {
+        assertTrue(waitFor(() -> find(chat, EditText.class, "请输入消息") != null));
+        find(chat, EditText.class, "请输入消息").setText(text);
+        find(chat, TextView.class, "发送").performClick();
+        assertTrue(waitFor(() -> texts(chat).contains(text)));
+    }
+
+    /** 退出登录 on the profile screen, confirmed: the app's logout clean-up runs (the chat disconnects); the app is left. */
+    private static void logOut() throws Exception {
+        Activity profile = Robolectric.buildActivity(InitDataActivity.class, new Intent().putExtra("isPerfectInfo", "0")).setup().get();
+        profile.findViewById(com.galbedex.sm.R.id.commit_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(com.galbedex.sm.R.id.sm_dialog_positive).performClick();
+        StartApp.runStartedServices();
+        assertFalse(RongIMManager.getInstance().isConnected());
+        while (shadowOf(profile).getNextStartedActivity() != null) {
+            // the login screen it opened, not used
+        }
+    }
+
     @Test
     public void messagesSentToTheMasterAreKeptAndListed() throws Exception {
         loginAndConnect();
@@ -117,9 +140,7 @@ public class RongIMConversationActivityTest {
         final View root = chat.getWindow().getDecorView();
         assertTrue(waitFor(() -> find(root, EditText.class, "请输入消息") != null));
         assertTrue(texts(root).contains("青云道长"));
-        find(root, EditText.class, "请输入消息").setText("请帮我看看家里的风水");
-        find(root, TextView.class, "发送").performClick();
-        assertTrue(waitFor(() -> texts(root).contains("请帮我看看家里的风水")));
+        say(root, "请帮我看看家里的风水");
 
         // Opened again, the chat still shows the message; the conversation list names the master.
         final View again = openChat("103", "青云道长", "1").getWindow().getDecorView();
@@ -128,6 +149,53 @@ public class RongIMConversationActivityTest {
                 .setData(Uri.parse("rong://" + RuntimeEnvironment.getApplication().getPackageName() + "/subconversationlist?type=private"));
         final View rows = Robolectric.buildActivity(SubConversationListActivity.class, list).setup().get().getWindow().getDecorView();
         assertTrue(waitFor(() -> texts(rows).contains("青云道长") && texts(rows).contains("请帮我看看家里的风水")));
+    }
+
+    /**
+     * A user with a paid trial writes to 玄清大师, who logs in by phone and answers; the user's next
+     * start gets the answer: the incoming-message dialog's 查看 opens the message centre and the
+     * chats, and the chat with the master holds the answer.
+     */
+    @Test
+    public void mastersAnswerArrivesWhenTheUserStartsAgain() throws Exception {
+        StartApp.launch();
+        UserSystem me = UserSessionManager.getInstance().getUserSystem();
+        TestApp.payTrial(me);
+        say(openChat("101", "玄清大师", "1").getWindow().getDecorView(), "大师您好，想问问今年的事业");
+        logOut();
+
+        TestApp.loginMaster();
+        StartApp.launchAgain();
+        assertTrue(waitFor(() -> {
+            StartApp.runStartedServices();
+            return "101".equals(RongIM.getInstance().getCurrentUserId());
+        }));
+        final View master = openChat(String.valueOf(me.getUserId()), me.getUserName(), "1").getWindow().getDecorView();
+        assertTrue(waitFor(() -> texts(master).contains("大师您好，想问问今年的事业")));
+        say(master, "明年春天事业有转机");
+        logOut();
+
+        Activity main = StartApp.launchAgain();
+        assertTrue(waitFor(() -> {
+            StartApp.runStartedServices();
+            return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您收到一条消息.");
+        }));
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // what the start opened
+        }
+        ShadowDialog.getLatestDialog().findViewById(com.galbedex.sm.R.id.sm_dialog_positive).performClick();
+        Intent centre = shadowOf(main).getNextStartedActivity();
+        assertEquals("1", centre.getData().getQueryParameter("openlist"));
+        Activity messages = Robolectric.buildActivity(MyPlatFormMessageActivity.class, centre).setup().get();
+        Activity chats = Robolectric.buildActivity(SubConversationListActivity.class, shadowOf(messages).getNextStartedActivity()).setup().get();
+        final View rows = chats.getWindow().getDecorView();
+        assertTrue(waitFor(() -> texts(rows).contains("玄清大师") && texts(rows).contains("明年春天事业有转机")));
+        android.widget.ListView list = find(rows, android.widget.ListView.class, null);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent open = shadowOf(chats).getNextStartedActivity();
+        final View chat = Robolectric.buildActivity(RongIMConversationActivity.class, open).setup().get().getWindow().getDecorView();
+        assertTrue(waitFor(() -> texts(chat).contains("明年春天事业有转机") && texts(chat).contains("大师您好，想问问今年的事业")));
     }
 
     @Test

@@ -21,13 +21,9 @@ import com.galbedex.base.SmApplication;
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.GenericOrmDao;
 import com.galbedex.base.dao.entity.CrashBean;
-import com.galbedex.base.dao.entity.MasterQuestion;
-import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
-import com.galbedex.base.net.http.ApiCallback;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
-import com.galbedex.qince.service.ManagerRegistry;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.TestServer;
@@ -50,7 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import io.rong.imkit.RongIMManager;
-import okhttp3.Call;
 
 import java.io.File;
 import java.time.Duration;
@@ -140,30 +135,7 @@ public class StartTest {
         UserSystem me = UserSessionManager.getInstance().getUserSystem();
         assertFalse(RongIMManager.getInstance().isConnected());
 
-        // the profile reward (20 gold) pays master 101's trial (9 gold)
-        me.setUserName("测试" + me.getUserId());
-        me.setSex(1);
-        me.setBirthday("1990年1月1日");
-        me.setCity("北京");
-        TestApp.saveProfile(me);
-        MasterQuestion q = new MasterQuestion();
-        q.setUserid(me.getUserId());
-        q.setmUserid(101);
-        q.setStid(3);
-        q.setContent("试测体验");
-        final Object[] answer = new Object[1];
-        ManagerRegistry.getInstance().uploadQuestion(q, new ApiCallback<ReturnJson>() {
-            @Override
-            public void _onResponse(Call call, ReturnJson r) {
-                ManagerRegistry.getInstance().updateOrder(me.getUserId(), r.getContent(), 1, 9, new ApiCallback<ReturnJson>() {
-                    @Override
-                    public void _onResponse(Call call, ReturnJson paid) {
-                        answer[0] = paid;
-                    }
-                });
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        TestApp.payTrial(me);
 
         TestApp.freshSession();
         StartApp.launchAgain();

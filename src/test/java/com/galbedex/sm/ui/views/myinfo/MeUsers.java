@@ -2,14 +2,11 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import android.view.View;
 
-import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.TestApp;
 
 import java.util.List;
 import java.util.UUID;
-
-import static org.junit.Assert.assertTrue;
 
 /** Test helpers of the "me" jobs: a fresh user logged in as the app does, and the texts a screen shows. */
 final class MeUsers {
@@ -47,13 +44,7 @@ final class MeUsers {
 
     /** Logs the seeded master 玄清大师 in on the phone login screen (13800000101 / 123456). */
     static UserSystem loginMaster() throws Exception {
-        com.galbedex.sm.ui.views.login.PhoneLoginActivity login = org.robolectric.Robolectric.buildActivity(
-                com.galbedex.sm.ui.views.login.PhoneLoginActivity.class).setup().get();
-        ((android.widget.EditText) login.findViewById(com.galbedex.sm.R.id.login_phone_et)).setText("13800000101");
-        ((android.widget.EditText) login.findViewById(com.galbedex.sm.R.id.login_phone_password)).setText("123456");
-        login.findViewById(com.galbedex.sm.R.id.login_ok_btn).performClick();
-        assertTrue(TestApp.waitFor(() -> UserSessionManager.getInstance().getUserSystem() != null));
-        return UserSessionManager.getInstance().getUserSystem();
+        return TestApp.loginMaster();
     }
 
     /**
