@@ -261,7 +261,8 @@ final class MiscHandler extends Handler {
         }
         int bank = req.num("banktypeId", 0);
         a.addProperty("accountType", req.num("accounttypeId", 1));
-        a.addProperty("accountTypeName", req.num("accounttypeId", 1) == 2 ? "支付宝" : "银行卡");
+        a.addProperty("accountTypeName", req.num("accounttypeId", 1) == 2 ? "支付宝"
+                : req.num("accounttypeId", 1) == 3 ? "微信" : "银行卡");
         a.addProperty("bankType", bank);
         String bankName = "";
         for (JsonObject b : Http.list(st.misc.getAsJsonArray("bankTypes"))) {

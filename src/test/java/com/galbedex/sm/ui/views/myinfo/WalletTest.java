@@ -62,10 +62,10 @@ public class WalletTest {
 
     /**
      * The seeded master logs in by phone; 提现 on the me tab opens the withdrawal screen, where an
-     * Alipay account is added under 支付宝钱包 and then listed.
+     * Alipay account is added under 支付宝钱包 and a WeChat one under 微信, each listed under its kind.
      */
     @Test
-    public void masterAddsAnAlipayWithdrawalAccount() throws Exception {
+    public void masterAddsAlipayAndWechatWithdrawalAccounts() throws Exception {
         TestApp.start();
         assertEquals(1, MeUsers.loginMaster().getAppraiseType());
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
@@ -77,18 +77,22 @@ public class WalletTest {
         assertEquals(MentionActivity.class.getName(), next.getComponent().getClassName());
 
         MentionActivity mention = Robolectric.buildActivity(MentionActivity.class, next).setup().get();
-        mention.findViewById(R.id.mention_add_account_btn).performClick();
-        Intent add = shadowOf(mention).getNextStartedActivity();
-        AddAccountActivity account = Robolectric.buildActivity(AddAccountActivity.class, add).setup().get();
-        account.findViewById(R.id.alipay_radio).performClick();
-        ((EditText) account.findViewById(R.id.account_name_edit)).setText("张三");
-        ((EditText) account.findViewById(R.id.account_phone_edit)).setText("13812345678");
-        ((EditText) account.findViewById(R.id.account_card_edit)).setText("zhangsan@example.com");
-        account.findViewById(R.id.account_save_btn).performClick();
-        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), TestApp.waitFor(account::isFinishing));
-        shadowOf(mention).receiveResult(add, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
-        assertTrue(TestApp.waitFor(() -> MeUsers.texts(mention.findViewById(R.id.mention_account_spinner))
-                .contains("支付宝 zhangsan@example.com 张三")));
+        for (int radio : new int[]{R.id.alipay_radio, R.id.wechat_radio}) {
+            mention.findViewById(R.id.mention_add_account_btn).performClick();
+            Intent add = shadowOf(mention).getNextStartedActivity();
+            AddAccountActivity account = Robolectric.buildActivity(AddAccountActivity.class, add).setup().get();
+            account.findViewById(radio).performClick();
+            ((EditText) account.findViewById(R.id.account_name_edit)).setText("张三");
+            ((EditText) account.findViewById(R.id.account_phone_edit)).setText("13812345678");
+            ((EditText) account.findViewById(R.id.account_card_edit)).setText(radio == R.id.alipay_radio ? "zhangsan@example.com" : "zhangsan_wx");
+            account.findViewById(R.id.account_save_btn).performClick();
+            assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), TestApp.waitFor(account::isFinishing));
+            shadowOf(mention).receiveResult(add, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+        }
+        final android.widget.Spinner spinner = mention.findViewById(R.id.mention_account_spinner);
+        assertTrue(TestApp.waitFor(() -> spinner.getCount() == 2));
+        assertEquals("支付宝 zhangsan@example.com 张三", spinner.getItemAtPosition(0));
+        assertEquals("微信 zhangsan_wx 张三", spinner.getItemAtPosition(1));
     }
 
     /** Points history lists the points a share gave. */
