@@ -195,6 +195,7 @@ final class MasterHandler extends Handler {
         v.addProperty("userheadurl", s(user, "userHeadUrl"));
         v.addProperty("orderstatus", new String[]{"待支付", "咨询中", "已完成"}[i(o, "status")]);
         v.addProperty("ordergold", i(o, "price"));
+        v.addProperty("sex", i(o, "sex") == 1 ? "男" : "女");
         v.addProperty("addr", s(o, "incunabulum"));
         v.addProperty("quesphotos", s(o, "photos"));
         return Http.ok(v);

@@ -396,7 +396,7 @@ final class TestHandler extends Handler {
         JsonArray texts = st.catalogue.getAsJsonArray("fortuneTexts");
         JsonObject f = new JsonObject();
         f.addProperty("firstname", s(u, "userName"));
-        f.addProperty("sex", i(u, "sex"));
+        f.addProperty("sex", i(u, "sex") == 1 ? "男" : "女");
         f.addProperty("allindex", (seed % 3 + 3) + "#" + (seed % 5 + 1) + "#" + ((seed / 5) % 5 + 1) + "#" + ((seed / 7) % 5 + 1));
         f.addProperty("overallfortune", (seed % 3 + 3) * 20 + "分");
         f.addProperty("context", "<p>" + star + "：" + texts.get(seed % texts.size()).getAsString() + "</p>");

@@ -43,6 +43,7 @@ public class MyOrderDetailActivityTest {
         assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(root).contains(orderId)));
         assertTrue(QinceUsers.texts(root).contains("玄清大师"));
         assertTrue(QinceUsers.texts(root).contains("咨询中"));
+        assertEquals("男", ((android.widget.TextView) activity.findViewById(R.id.order_master_sex)).getText().toString());
         Button ok = activity.findViewById(R.id.order_ok_btn);
         assertEquals("评价结单", ok.getText().toString());
 

@@ -75,6 +75,7 @@ final class QinceUsers {
         q.setStid(stid);
         q.setContent(content);
         q.setUsername(me.getUserName());
+        q.setSex(me.getSex());
         q.setStatus(0);
         final ReturnJson[] answer = new ReturnJson[1];
         ManagerRegistry.getInstance().uploadQuestion(q, new ApiCallback<ReturnJson>() {

@@ -10,7 +10,7 @@ public class CustomFortuneJson implements Serializable {
 
     private String firstname;
 
-    private int sex;
+    private String sex;
 
     private String allindex;
 
@@ -24,7 +24,7 @@ public class CustomFortuneJson implements Serializable {
         return firstname;
     }
 
-    public int getSex() {
+    public String getSex() {
         return sex;
     }
 

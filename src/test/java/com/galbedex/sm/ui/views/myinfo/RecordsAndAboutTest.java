@@ -139,7 +139,7 @@ public class RecordsAndAboutTest {
                 com.galbedex.base.util.GsonSingleton.getInstance().fromJson(body[0], com.galbedex.base.dao.entity.CustomFortuneJson.class));
         MyPersonalFortuneActivity screen = Robolectric.buildActivity(MyPersonalFortuneActivity.class, open).setup().get();
         final View root = screen.getWindow().getDecorView();
-        assertTrue(String.valueOf(MeUsers.texts(root)).contains("亲爱的" + me.getUserName()));
+        assertTrue(String.valueOf(MeUsers.texts(root)).contains("亲爱的" + me.getUserName() + "（女）"));
         assertTrue(String.valueOf(MeUsers.texts(root)).contains("综合运势："));
         screen.findViewById(R.id.tv_week_fortune).performClick();
         assertTrue("fortune: " + MeUsers.texts(root), TestApp.waitFor(() -> String.valueOf(MeUsers.texts(root)).contains("本周综合运势：")));
