@@ -687,7 +687,7 @@ final class QuestionHandler extends Handler {
         return out;
     }
 
-    /** Grades an arena's answers once per user and keeps them. */
+    /** Grades an arena's answers once per user and keeps them; an ended one (往期回顾) is answered for its published answers. */
     private String commitArena(Http.Req req) {
         int uid = req.uid("uid");
         JsonObject q = st.questions.get(req.num("mid", 0));
@@ -696,9 +696,6 @@ final class QuestionHandler extends Handler {
         }
         if (q == null || i(q, "kind") != 14 || !q.has("exam")) {
             return Http.fail("擂台不存在");
-        }
-        if (i(q, "status") != 1) {
-            return Http.fail("擂台已结束");
         }
         if (!q.has("results")) {
             q.add("results", new JsonObject());

@@ -32,8 +32,8 @@ public class SmServer {
     private volatile Map<String, Route> routes;
 
     private SmServer(int port) throws IOException {
-        reset();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+        reset();
         server.createContext("/sm/", this::serve);
         executor = Executors.newFixedThreadPool(4);
         server.setExecutor(executor);
@@ -52,7 +52,7 @@ public class SmServer {
 
     /** Forgets what the app posted: the state starts again from the seed data. */
     public synchronized void reset() {
-        Store seeded = new Store();
+        Store seeded = new Store(baseUrl());
         Map<String, Route> r = new HashMap<>();
         new AccountHandler(seeded, r);
         new QuestionHandler(seeded, r);

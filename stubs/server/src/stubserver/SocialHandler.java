@@ -15,7 +15,7 @@ import java.util.Map;
 import static stubserver.Store.i;
 import static stubserver.Store.s;
 
-/** dynamics/*, and_clt_books.html, appuser/message.html, appuser/dmsg|updatemsg|updatallmsg. */
+/** dynamics/*, and_clt_books.html, fans/page, appuser/message.html, appuser/dmsg|updatemsg|updatallmsg. */
 final class SocialHandler extends Handler {
 
     SocialHandler(Store store, Map<String, SmServer.Route> r) {
@@ -33,6 +33,7 @@ final class SocialHandler extends Handler {
         on("and_clt_books.html", "getJoinMe", this::fans);
         on("and_clt_books.html", "makeFriend", this::follow);
         on("and_clt_books.html", "delFriend", this::unfollow);
+        on("fans/page", this::fansPage);
         on("appuser/message.html", this::messages);
         on("appuser/dmsg", this::deleteMessage);
         on("appuser/updatemsg", this::readMessage);
@@ -282,9 +283,22 @@ final class SocialHandler extends Handler {
             return Http.ok("0");
         }
         if (st.following(uid).add(other)) {
-            st.message(other, 4, "新的粉丝", s(st.user(uid), "userName") + "关注了您", uid);
+            // a notice (kind 10), which the message centre opens at its page: here the user's fans
+            st.message(other, 10, "新的粉丝", s(st.user(uid), "userName") + "关注了您", uid);
+            st.messages.get(0).addProperty("contenturl", st.base + "fans/page?uid=" + other);
         }
         return Http.ok("1");
+    }
+
+    /** The user's fans as a page, which a new fan's notice opens in the app's web view. */
+    private String fansPage(Http.Req req) {
+        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>我的粉丝</h3>");
+        for (Integer id : st.fans(req.uid("uid"))) {
+            if (st.user(id) != null) {
+                page.append("<p>").append(s(st.user(id), "userName")).append("</p>");
+            }
+        }
+        return page.append("</body></html>").toString();
     }
 
     private String unfollow(Http.Req req) {

@@ -1,5 +1,5 @@
 /* Stand-in for the app's server (stubs/server): the in-memory state, seeded at start from the
- * small JSON data files (and the ask types' pictures) under stubserver/ on the class path. */
+ * small JSON data files (and the placeholder pictures) under stubserver/ on the class path. */
 package stubserver;
 
 import com.google.gson.JsonArray;
@@ -93,7 +93,11 @@ final class Store {
     /** Ids keep rising across SmServer.reset, so a request left over from before a reset finds no new row. */
     private static int nextId = 10000;
 
-    Store() {
+    /** The server's own address (the app's GET_URL_NEW), for the full addresses of what it serves. */
+    final String base;
+
+    Store(String base) {
+        this.base = base;
         catalogue = read("catalogue.json").getAsJsonObject();
         tarots = read("tarot.json").getAsJsonArray();
         lots = read("lots.json").getAsJsonObject();
@@ -120,6 +124,13 @@ final class Store {
         JsonObject content = read("articles.json").getAsJsonObject();
         for (JsonObject q : Http.list(content.getAsJsonArray("questions"))) {
             questions.put(q.get("smAskQuestionId").getAsInt(), q);
+            // an article's share link is its page on this server
+            if (!s(q, "shareurl").isEmpty()) {
+                files.put(s(q, "shareurl"), ("<html><head><meta charset=\"utf-8\"><title>" + s(q, "askTitle")
+                        + "</title></head><body><h3>" + s(q, "askTitle") + "</h3>" + s(q, "queDes") + "</body></html>")
+                        .getBytes(StandardCharsets.UTF_8));
+                q.addProperty("shareurl", base + s(q, "shareurl"));
+            }
         }
         for (JsonObject r : Http.list(content.getAsJsonArray("replies"))) {
             replies.put(r.get("smAskReplyId").getAsInt(), r);
@@ -127,9 +138,33 @@ final class Store {
         for (JsonObject p : Http.list(content.getAsJsonArray("posts"))) {
             posts.put(p.get("id").getAsInt(), p);
         }
-        // the ask types' pictures are served like uploaded files
+        // the ask types', tests' and masters' pictures are served like uploaded files (the app
+        // completes their paths); the banners' go out with this server's address, as the app
+        // loads them as given
         for (JsonObject t : Http.list(misc.getAsJsonArray("askTypes"))) {
             files.put(s(t, "simg"), bytes(s(t, "simg")));
+        }
+        for (JsonObject t : Http.list(catalogue.getAsJsonArray("payTests"))) {
+            picture(t, "img", "");
+            picture(t, "banner", "");
+        }
+        for (JsonObject u : users.values()) {
+            picture(u, "userHeadUrl", "");
+        }
+        for (JsonArray banners : new JsonArray[]{catalogue.getAsJsonArray("payBanners"),
+                catalogue.getAsJsonArray("freeBanners"), misc.getAsJsonArray("homeBanners")}) {
+            for (JsonObject b : Http.list(banners)) {
+                picture(b, "imgurl", base);
+            }
+        }
+    }
+
+    /** Serves the seeded picture (img/...) that the key names, at the prefix and its path. */
+    private void picture(JsonObject o, String key, String prefix) {
+        String path = s(o, key);
+        if (path.startsWith("img/")) {
+            files.put(path, bytes(path));
+            o.addProperty(key, prefix + path);
         }
     }
 

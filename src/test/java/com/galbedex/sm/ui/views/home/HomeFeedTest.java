@@ -60,7 +60,8 @@ public class HomeFeedTest {
         // The ask types show their pictures, not the placeholder.
         ImageView chip = (ImageView) types.getChildAt(0).findViewById(R.id.item_type_sub_item_iv);
         assertTrue(TestApp.waitFor(() -> chip.getDrawable() != null && shadowOf(chip.getDrawable()).getCreatedFromResId() != R.drawable.icon_default));
-        // The banner opens the content it names.
+        // The banner shows its picture and opens the content it names.
+        assertTrue(TestApp.waitFor(() -> shows(list.findViewById(R.id.item_main_ad_banner))));
         clickable(list.findViewById(R.id.item_main_ad_banner)).performClick();
         Intent opened = shadowOf(feed.getActivity()).getNextStartedActivity();
         Activity test = Robolectric.buildActivity(FunTestDetailActivity.class, opened).setup().get();
@@ -95,6 +96,16 @@ public class HomeFeedTest {
         pick(feed, R.id.sub_adopt_linear, 2);
         assertTrue(pump(() -> texts(feed).contains(OPEN)));
         assertFalse(texts(feed).contains(ADOPTED));
+    }
+
+    /** Whether an image view under v shows a picture that the server sent (not a placeholder). */
+    private static boolean shows(View v) {
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i))) {
+                return true;
+            }
+        }
+        return v instanceof ImageView && ((ImageView) v).getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable;
     }
 
     private static Fragment openFeed() throws Exception {

@@ -59,6 +59,7 @@ public class SearchTest {
         selfTests.putString("type", "4");
         SearchActivity tests = search(selfTests, "塔罗");
         assertTrue(TestApp.waitFor(() -> results(tests).contains("塔罗三张牌：看清当下")));
+        assertTrue(results(tests).toString(), results(tests).contains("＊【塔罗】"));
     }
 
     private static SearchActivity search(Bundle extras, String word) {

@@ -93,16 +93,16 @@ public class InformationTest {
             }
         });
         assertTrue(TestApp.waitFor(() -> row[0] != null));
-        row[0].setSharecontent("冬季各星座开运");
-        row[0].setShareurl("http://share.example/3102");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), InformationActivity.class);
         intent.putExtra("data", row[0]);
         final Activity a = Robolectric.buildActivity(InformationActivity.class, intent).setup().get();
         assertTrue(TestApp.waitFor(() -> body(a).contains("火象星座")));
         SmShare share = (SmShare) field(field(field(a, "sharePopup"), "shareDialog"), "smShare");
         assertEquals("十二星座的冬季开运指南", share.getTitle());
-        assertEquals("冬季各星座开运", share.getContent());
-        assertEquals("http://share.example/3102", share.getUrl());
+        assertEquals("冬季各星座开运，看看你的星座该怎么做", share.getContent());
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(share.getUrl()).openStream(), "UTF-8")) {
+            assertTrue(share.getUrl(), in.useDelimiter("\\A").next().contains("<h3>十二星座的冬季开运指南</h3>"));
+        }
 
         a.findViewById(R.id.toolbar_right_ib).performClick();
         app.getLatestPopupWindow().getContentView().findViewById(R.id.popup_menu_zan).performClick();

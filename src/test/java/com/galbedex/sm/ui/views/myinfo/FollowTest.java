@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Another user's page, following and fans. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,7 +64,10 @@ public class FollowTest {
         assertTrue(TestApp.waitFor(() -> MeUsers.texts(mine.getWindow().getDecorView()).contains("本人")));
     }
 
-    /** A master's page lists its reviews (reviewer, text, time) and its question and article reply counts. */
+    /**
+     * A master's page lists its reviews (reviewer, text, time) and its question and article reply
+     * counts; its head shows the master's picture, which opens in the picture viewer.
+     */
     @Test
     public void masterPageShowsItsReviews() throws Exception {
         TestApp.start();
@@ -86,6 +90,17 @@ public class FollowTest {
         assertTrue(MeUsers.texts(root).containsAll(java.util.Arrays.asList(me.getUserName(), "提问回复(1)", "资讯回复(0)")));
         String time = ((TextView) info.findViewById(R.id.item_master_time_tv)).getText().toString();
         assertTrue(time, time.startsWith(new java.text.SimpleDateFormat("yy-MM-dd").format(new java.util.Date())));
+
+        final android.widget.ImageView head = info.findViewById(R.id.item_master_head_iv);
+        assertTrue(TestApp.waitFor(() -> head.getDrawable() != null
+                && shadowOf(head.getDrawable()).getCreatedFromResId() != R.drawable.icon_head_circle_default));
+        head.performClick();
+        Intent viewer = shadowOf(info).getNextStartedActivity();
+        assertEquals(com.galbedex.base.views.ImageShowerActivity.class.getName(), viewer.getComponent().getClassName());
+        final android.view.ViewGroup pager = Robolectric.buildActivity(com.galbedex.base.views.ImageShowerActivity.class, viewer)
+                .setup().get().findViewById(R.id.image_pager);
+        assertTrue(TestApp.waitFor(() -> pager.getChildCount() == 1 && ((android.widget.ImageView) pager.getChildAt(0)).getDrawable() != null
+                && shadowOf(((android.widget.ImageView) pager.getChildAt(0)).getDrawable()).getCreatedFromResId() != R.drawable.icon_default));
     }
 
     /** The follow list shows whom I follow; "取消关注" after confirming removes them, also on the server. */

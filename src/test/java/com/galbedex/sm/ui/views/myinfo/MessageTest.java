@@ -38,14 +38,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class MessageTest {
 
     /**
-     * New fans' messages show unread; opening one marks it read, "全部已读" marks the rest, the
-     * delete button removes one, each also on the server.
+     * New fans' messages show unread; opening one marks it read and opens the page of the user's
+     * fans, "全部已读" marks the rest, the delete button removes one, each also on the server.
      */
     @Test
     public void messageIsReadThenDeleted() throws Exception {
         TestApp.start();
         UserSystem me = MeUsers.login();
-        follow(MeUsers.account(), me);
+        UserSystem fan = MeUsers.account();
+        follow(fan, me);
         follow(MeUsers.account(), me);
 
         final MyPlatFormMessageActivity screen = Robolectric.buildActivity(MyPlatFormMessageActivity.class).setup().get();
@@ -57,6 +58,11 @@ public class MessageTest {
 
         row.performClick();
         assertEquals(View.GONE, row.findViewById(R.id.message_tixing_iv).getVisibility());
+        Intent page = shadowOf(screen).getNextStartedActivity();
+        assertEquals(com.galbedex.base.views.WebViewActivity.class.getName(), page.getComponent().getClassName());
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page.getStringExtra("url")).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<p>" + fan.getUserName() + "</p>"));
+        }
         assertTrue(TestApp.waitFor(() -> serverMessages(me).get(0).getStatus() == 1));
         assertEquals(0, serverMessages(me).get(1).getStatus());
 

@@ -46,6 +46,17 @@ public class RingDetailTest {
         return null;
     }
 
+    /** The ✓/✗ icons shown under the view, as the drawables they were made from. */
+    private static java.util.List<Integer> icons(View root, java.util.List<Integer> out) {
+        if (root.getId() == R.id.ring_ques_item_ques_right_or_wrong && root.getVisibility() == View.VISIBLE) {
+            out.add(shadowOf(((android.widget.ImageView) root).getDrawable()).getCreatedFromResId());
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            icons(((ViewGroup) root).getChildAt(i), out);
+        }
+        return out;
+    }
+
     private static void click(Dialog dialog, String text) {
         for (View v : dialog.getWindow().getDecorView().getTouchables()) {
             if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -96,5 +107,30 @@ public class RingDetailTest {
         assertNull(option(root2, "牛"));
         // Shared, the rows say the right answers come when the arena ends.
         assertTrue(TestUsers.shows(root2, "擂台结束后公布答案"));
+    }
+
+    /** An ended arena (往期回顾) is answered for its published answers: shared, each row shows the right answer and ✓ or ✗. */
+    @Test
+    public void endedArenaShowsTheRightAnswersOnceShared() throws Exception {
+        TestApp.start();
+        TestUsers.login();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("qid", 3402);
+        Activity screen = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        answer(screen, "二十四个");
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "擂题2:")));
+        answer(screen, "冬至");
+        assertTrue(TestUsers.tick(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(ShadowDialog.getLatestDialog(), "分享");
+        click(ShadowDialog.getLatestDialog(), "新浪微博");
+        assertTrue(TestUsers.tick(() -> ShadowToast.showedToast("分享成功")));
+
+        Activity again = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
+        View root2 = again.getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root2, "夏至")));
+        assertTrue(TestUsers.shows(root2, "二十四个"));
+        assertEquals(java.util.Arrays.asList(R.drawable.icon_choice_ring_right, R.drawable.icon_choice_ring_wrong),
+                icons(root2, new java.util.ArrayList<>()));
     }
 }

@@ -101,14 +101,31 @@ public class TestTabTest {
         return pager;
     }
 
+    /** The addresses of the pictures that the server sent (not placeholders) in the image views under v with the id (0: any). */
+    private static java.util.List<String> pictures(View v, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof android.widget.ImageView && (id == 0 || v.getId() == id)
+                && ((android.widget.ImageView) v).getDrawable() instanceof com.bumptech.glide.load.resource.drawable.GlideDrawable) {
+            out.add((String) v.getTag(R.id.imageloader_url));
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.addAll(pictures(((ViewGroup) v).getChildAt(i), id));
+        }
+        return out;
+    }
+
     private static Intent started(Activity main) throws Exception {
         final Intent[] next = new Intent[1];
         assertTrue(TestApp.waitFor(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null));
         return next[0];
     }
 
-    /** 精选: the server's paid tests, each top-five cell titled; the first one opens its input screen. */
+    /**
+     * 精选: the server's paid tests, each top-five cell titled; the banner, the cells and the 更多测算
+     * row show their pictures; the first one opens its input screen.
+     */
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
     public void selectionPageOpensAPaidTest() throws Exception {
         Activity[] main = new Activity[1];
         View hub = openHub(main, " 精 选 ");
@@ -116,6 +133,10 @@ public class TestTabTest {
                 && hub.findViewById(R.id.pay_test01).hasOnClickListeners()));
         assertEquals("八字精批", ((TextView) hub.findViewById(R.id.pay_test01_title)).getText().toString());
         assertEquals("流年运程", ((TextView) hub.findViewById(R.id.pay_test05_title)).getText().toString());
+        // The banner, the five cells and the 更多测算 row (事业财运, untitled) each show their own picture.
+        assertTrue(TestUsers.tick(() -> pictures(hubPage(hub), R.id.main_test_more_item_iv).size() == 1));
+        assertEquals(1, pictures(hub.findViewById(R.id.vlayout_ad_banner), 0).size());
+        assertEquals(7, new java.util.HashSet<>(pictures(hubPage(hub), 0)).size());
         hub.findViewById(R.id.pay_test01).performClick();
         Intent next = started(main[0]);
         assertEquals(PayTestInputActivity.class.getName(), next.getComponent().getClassName());
@@ -137,7 +158,8 @@ public class TestTabTest {
         assertEquals(CommentFreeTestInputActivity.class.getName(), input.getComponent().getClassName());
         assertEquals(40, ((SmTestType) input.getSerializableExtra("data")).getSmSelfTestingId());
 
-        // The banner opens the tarot test it names, with its share row and 重新测试.
+        // The banner shows its picture and opens the tarot test it names, with its share row and 重新测试.
+        assertTrue(TestUsers.tick(() -> pictures(hubPage(hub).findViewById(R.id.main_free_top_image_ad_banner), 0).size() == 1));
         clickable(hubPage(hub).findViewById(R.id.main_free_top_image_ad_banner)).performClick();
         Activity tarot = Robolectric.buildActivity(FunTestDetailActivity.class, started(main[0])).setup().get();
         assertTrue(TestUsers.tick(() -> TestUsers.shows(tarot.getWindow().getDecorView(), "塔罗三张牌：看清当下")));
@@ -145,16 +167,19 @@ public class TestTabTest {
         assertTrue(TestUsers.tick(() -> TestUsers.shows(tarot.getWindow().getDecorView(), "重新测试")));
     }
 
-    /** 擂台: the running arenas; one opens its detail. */
+    /** 擂台: the running and the ended arenas; each opens its detail. */
     @Test
     public void ringPageOpensAnArena() throws Exception {
         Activity[] main = new Activity[1];
         View hub = openHub(main, " 擂 台 ");
-        assertTrue(TestUsers.tick(() -> find(hubPage(hub), "传统文化知识擂台") != null));
+        assertTrue(TestUsers.tick(() -> find(hubPage(hub), "传统文化知识擂台") != null && find(hubPage(hub), "节气知识擂台") != null));
         assertTrue(TestUsers.shows(hubPage(hub), "正在进行"));
+        assertTrue(TestUsers.shows(hubPage(hub), "往期回顾"));
         tap(find(hubPage(hub), "传统文化知识擂台"));
         Intent ring = started(main[0]);
         assertEquals(RingDetailActivity.class.getName(), ring.getComponent().getClassName());
         assertEquals(3401, ring.getIntExtra("qid", -1));
+        tap(find(hubPage(hub), "节气知识擂台"));
+        assertEquals(3402, started(main[0]).getIntExtra("qid", -1));
     }
 }
