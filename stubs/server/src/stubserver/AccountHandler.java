@@ -21,7 +21,7 @@ import java.util.TreeSet;
 import static stubserver.Store.i;
 import static stubserver.Store.s;
 
-/** and_clt_au.html, appuser/*, and_clt_userDo.html, appusersignin/*, and_clt_phis.html, testuser/*, mingshu/*. */
+/** and_clt_au.html, appuser/* (but checksm), and_clt_userDo.html, appusersignin/*, and_clt_phis.html, testuser/*, mingshu/*. */
 final class AccountHandler extends Handler {
 
     AccountHandler(Store store, Map<String, SmServer.Route> r) {
@@ -54,7 +54,6 @@ final class AccountHandler extends Handler {
         on("askquestion/addpoint", this::sharePoints);
         on("mingshu/update.html", this::mingshuUpdate);
         on("mingshu/find.html", this::mingshuFind);
-        on("appuser/checksm", req -> Http.ok(""));
         on("mrkj_check_master.html", this::applyMaster);
         on("appuser/token", this::token);
         on("testuser/addtestuser.html", this::addTestUser);

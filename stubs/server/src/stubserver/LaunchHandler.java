@@ -1,5 +1,5 @@
 /* Stand-in for the app's server (stubs/server): what the app asks for at its start, the splash ad,
- * the desk shrine of the floating window and the self-update check. */
+ * the poster after login, the desk shrine of the floating window and the self-update check. */
 package stubserver;
 
 import com.google.gson.JsonElement;
@@ -10,12 +10,13 @@ import java.util.Map;
 import static stubserver.Store.i;
 import static stubserver.Store.s;
 
-/** cartoon/screen, cartoon/float, android_client_update.html; their data is in launch.json. */
+/** cartoon/screen, appuser/checksm, cartoon/float, android_client_update.html; their data is in launch.json. */
 final class LaunchHandler extends Handler {
 
     LaunchHandler(Store store, Map<String, SmServer.Route> r) {
         super(store, r);
         on("cartoon/screen", this::screenAd);
+        on("appuser/checksm", this::poster);
         on("cartoon/float", this::shrine);
         on("android_client_update.html", this::update);
     }
@@ -37,6 +38,16 @@ final class LaunchHandler extends Handler {
         o.addProperty("title", s(ad, "title"));
         o.addProperty("time", i(ad, "time"));
         return Http.ok(o);
+    }
+
+    /** The stored poster's picture, offered once to each user ("" once offered: no poster). */
+    private String poster(Http.Req req) {
+        int uid = req.uid("uid");
+        String img = s(st.launch.getAsJsonObject("poster"), "img");
+        if (st.user(uid) == null || img.isEmpty() || !st.postersShown.add(uid + ":" + img)) {
+            return Http.ok("");
+        }
+        return Http.ok(img);
     }
 
     /** The desk shrine (FloatJson): its page and its picture. */

@@ -77,6 +77,8 @@ final class Store {
     final Map<Integer, JsonObject> cashAccounts = new LinkedHashMap<>();
     final Map<Integer, JsonObject> mingshu = new HashMap<>();
     final Set<String> shareRewards = new HashSet<>();
+    /** "uid:picture" of each start poster offered to a user. */
+    final Set<String> postersShown = new HashSet<>();
     final Map<Integer, String> pushIds = new HashMap<>();
     final List<String> errorLogs = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
@@ -87,7 +89,7 @@ final class Store {
     final JsonObject lots;
     final JsonArray huangli;
     final JsonObject misc;
-    /** The splash ad, the desk shrine and the latest app version (launch.json); the version changes by setLatestVersion. */
+    /** The splash ad, the start poster, the desk shrine and the latest app version (launch.json); the version changes by setLatestVersion. */
     final JsonObject launch;
 
     /** Ids keep rising across SmServer.reset, so a request left over from before a reset finds no new row. */
@@ -100,7 +102,7 @@ final class Store {
         huangli = read("huangli.json").getAsJsonArray();
         misc = read("misc.json").getAsJsonObject();
         launch = read("launch.json").getAsJsonObject();
-        for (String name : new String[]{"screen.png", "shrine.png", "shrine.html"}) {
+        for (String name : new String[]{"screen.png", "shrine.png", "shrine.html", "poster.png"}) {
             files.put("upload/seed/" + name, bytes(name));
         }
         JsonObject update = launch.getAsJsonObject("update");

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -12,9 +13,11 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.galbedex.base.BaseConfig;
 import com.galbedex.base.SmApplication;
@@ -27,6 +30,7 @@ import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.http.ApiCallback;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.lib_widget.FloatViewNoticeDialog;
 import com.galbedex.qince.service.ManagerRegistry;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
@@ -34,6 +38,7 @@ import com.galbedex.sm.TestServer;
 import com.galbedex.sm.StartApp;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
 import com.galbedex.sm.ui.views.ques.QuestionDetailActivity;
+import com.galbedex.sm.ui.views.widget.PosterDialog;
 import com.igexin.sdk.PushManager;
 
 import org.junit.Test;
@@ -86,6 +91,51 @@ public class StartTest {
         assertTrue(texts + " lacks " + name, texts.contains(name));
         // the first start's empty cache is no error: the feeds come from the server without an error toast
         assertFalse(ShadowToast.showedToast("呀~发生错误了..."));
+    }
+
+    /** The first start offers the server's poster, and closing it the float guide; the next start offers it no more. */
+    @Test
+    public void firstStartOffersThePosterThenTheFloatGuide() throws Exception {
+        StartApp.launch();
+        final Dialog[] poster = new Dialog[1];
+        assertTrue(TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StartApp.runStartedServices();
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                poster[0] = d instanceof PosterDialog && d.isShowing() ? d : poster[0];
+            }
+            return poster[0] != null;
+        }));
+        // the stored picture (270 x 400), and × under it
+        ImageView picture = (ImageView) find(poster[0].getWindow().getDecorView(), v -> v instanceof ImageView);
+        assertEquals(270, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        find(poster[0].getWindow().getDecorView(), v -> v instanceof TextView && "×".equals(((TextView) v).getText().toString())).performClick();
+        assertFalse(poster[0].isShowing());
+        assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof FloatViewNoticeDialog && ShadowDialog.getLatestDialog().isShowing()));
+
+        TestApp.freshSession();
+        StartApp.launchAgain();
+        final long end = System.currentTimeMillis() + 5000;
+        TestApp.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            StartApp.runStartedServices();
+            return System.currentTimeMillis() > end;
+        });
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d != poster[0] && d instanceof PosterDialog);
+        }
+    }
+
+    /** The first view under root (itself included) that passes the test, or null. */
+    private static View find(View root, java.util.function.Predicate<View> test) {
+        if (test.test(root)) {
+            return root;
+        }
+        View found = null;
+        for (int i = 0; found == null && root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found = find(((ViewGroup) root).getChildAt(i), test);
+        }
+        return found;
     }
 
     /** The start loads the desk shrine; the float being on for a plain user, its picture floats and a tap on it opens the app. */
