@@ -534,6 +534,17 @@ final class Store {
         List<JsonObject> rs = repliesOf(qid);
         v.addProperty("replyCount", rs.size());
         v.addProperty("answercount", rs.size());
+        // the feed row's hot reply: the accepted one, else the most praised (the first of equals)
+        JsonObject hot = null;
+        for (JsonObject r : rs) {
+            if (hot == null || i(r, "isAccept") > i(hot, "isAccept")
+                    || i(r, "isAccept") == i(hot, "isAccept") && i(r, "czCount") > i(hot, "czCount")) {
+                hot = r;
+            }
+        }
+        if (hot != null) {
+            v.add("smAskReplyHot", replyView(hot, viewer));
+        }
         if (withReplies) {
             JsonArray arr = new JsonArray();
             for (JsonObject r : rs) {

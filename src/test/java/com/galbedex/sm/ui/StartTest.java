@@ -83,6 +83,10 @@ public class StartTest {
         // the start tab is the consult feed, filled from the server's questions
         assertTrue(texts.toString(), com.galbedex.sm.TestApp.waitFor(
                 () -> StartApp.visibleTexts(main.getWindow().getDecorView()).contains("阿杰")));
+        // its row shows the question's reply (the accepted one), not the line of a row without replies
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(main.getWindow().getDecorView())
+                .contains("静安居士：从你们的情况看，沟通方式需要调整，多倾听对方的感受，感情是可以走下去的。")));
+        assertFalse(TestApp.texts(main.getWindow().getDecorView()).contains("暂时还没有人解答，赶紧来抢占沙发！"));
 
         // the me tab shows the user that the launcher logged in
         ((com.ashokvarma.bottomnavigation.BottomNavigationBar) main.findViewById(com.galbedex.sm.R.id.main_button_rg)).selectTab(4);
