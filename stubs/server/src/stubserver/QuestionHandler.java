@@ -130,6 +130,14 @@ final class QuestionHandler extends Handler {
         q.addProperty("joinUsers", req.str("joinUsers", ""));
         q.addProperty("city", req.str("city", ""));
         q.addProperty("testuserid", req.num("testuserid", 0));
+        // a person saved before comes by id alone: the question carries the stored person
+        JsonObject person = st.testUsers.get(req.num("testuserid", 0));
+        if (person != null && i(person, "appuserid") == uid) {
+            q.addProperty("askUserName", s(person, "realname"));
+            q.addProperty("askUserRq", s(person, "birthtime"));
+            q.addProperty("askUserSex", s(person, "sex"));
+            q.addProperty("city", s(person, "birthaddress"));
+        }
         q.addProperty("lookCount", 0);
         q.addProperty("shareCount", 0);
         q.addProperty("czCount", 0);

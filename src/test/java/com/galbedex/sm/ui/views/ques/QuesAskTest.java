@@ -15,6 +15,7 @@ import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.dao.entity.UserSystem;
+import com.galbedex.base.net.NetManagers;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.NewAskAtActivity;
@@ -177,6 +178,41 @@ public class QuesAskTest {
         assertEquals("匿名用户", posted.getUserName());
     }
 
+    /** A second question about the person saved with the first goes by the person's id, and its detail shows the person. */
+    @Test
+    public void aSecondQuestionAboutTheSavedPersonShowsThePerson() throws Exception {
+        TestApp.start();
+        UserSystem asker = QuesUsers.login("again");
+        QuesUsers.earnGold(asker);
+        QuesUsers.loadAskTypes(asker.getUserId());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        QuesAskActivity first = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        fillPerson(first);
+        describe(first, "今年财运如何？");
+        post(first);
+        assertTrue(TestApp.waitFor(() -> !NetManagers.getTestUserManager().loadTestUsers(asker.getUserId()).isEmpty()));
+
+        // the next ask lists the saved person, chosen already
+        QuesAskActivity second = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
+        second.findViewById(R.id.btn_first).performClick();
+        assertTrue(TestApp.waitFor(() -> ((ViewPager) second.findViewById(R.id.viewpager)).getCurrentItem() == 1));
+        describe(second, "明年财运如何？");
+        post(second);
+        SmAskQuestionJson before = null, again = null;
+        for (SmAskQuestionJson q : QuesUsers.myAsks(asker.getUserId(), 1)) {
+            before = "今年财运如何？".equals(q.getQueDes()) ? q : before;
+            again = "明年财运如何？".equals(q.getQueDes()) ? q : again;
+        }
+        assertFalse(before.getAskUserRq().isEmpty() || before.getCity().isEmpty());
+        assertEquals(before.getAskUserSex(), again.getAskUserSex());
+        Activity detail = Robolectric.buildActivity(QuestionDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                QuestionDetailActivity.class).putExtra(QuestionDetailActivity.EXTRA_QUESTION_ID, again.getSmAskQuestionId())).setup().get();
+        String person = "姓名：李四       性别：女\n出生时间：" + before.getAskUserRq() + "\n出生地点：" + before.getCity();
+        assertTrue(TestApp.waitFor(() -> detail.findViewById(R.id.tv_be_user_data) != null
+                && person.equals(((TextView) detail.findViewById(R.id.tv_be_user_data)).getText().toString())));
+    }
+
     @Test
     public void aQuestionLeftUnpostedWaitsInTheDraftBox() throws Exception {
         TestApp.start();
@@ -218,6 +254,16 @@ public class QuesAskTest {
         ViewPager pager = (ViewPager) ask.findViewById(R.id.viewpager);
         TestApp.waitFor(() -> pager.getCurrentItem() == 1);
         assertEquals(ShadowToast.getTextOfLatestToast(), 1, pager.getCurrentItem());
+    }
+
+    /** Step 2's 10-gold bounty, then the post button: the question is posted. */
+    private static void post(QuesAskActivity ask) throws Exception {
+        ask.findViewById(R.id.money_select_layout).performClick();
+        View amounts = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_ques_ask_rv);
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(amounts, "10金币") != null));
+        QuesUsers.row(amounts, "10金币").performClick();
+        ask.findViewById(R.id.ask_ok_btn).performClick();
+        assertTrue(TestApp.waitFor(() -> ((ViewPager) ask.findViewById(R.id.viewpager)).getCurrentItem() == 2));
     }
 
     /** Step 2: the question's text. */
