@@ -169,7 +169,7 @@ final class QuestionHandler extends Handler {
         return "";
     }
 
-    /** The user's own questions: status 1 not accepted yet, 2 accepted (raw list). */
+    /** The user's own questions: status 1 not accepted yet, 2 accepted (raw list; "" when none, as the lists read an empty page). */
     private String myAsks(Http.Req req) {
         int uid = req.uid("uid");
         int status = req.num("status", 1);
@@ -179,10 +179,11 @@ final class QuestionHandler extends Handler {
                 rows.add(q);
             }
         }
-        return Http.json(views(Http.page(rows, req.num("page", 0), 0, 10), uid));
+        JsonArray page = views(Http.page(rows, req.num("page", 0), 0, 10), uid);
+        return page.size() == 0 ? "" : Http.json(page);
     }
 
-    /** The user's replies by kind: 1 to questions, 2 to articles and tests (raw list). */
+    /** The user's replies by kind: 1 to questions, 2 to articles and tests (raw list; "" when none). */
     private String myReplies(Http.Req req) {
         int uid = req.uid("appuserId");
         int kind = req.num("kind", 1);
@@ -203,7 +204,8 @@ final class QuestionHandler extends Handler {
                 rows.add(v);
             }
         }
-        return Http.json(Http.page(rows, req.num("pageId", 0), 0, 10));
+        JsonArray page = Http.page(rows, req.num("pageId", 0), 0, 10);
+        return page.size() == 0 ? "" : Http.json(page);
     }
 
     /** The asker accepts a reply: the held bounty goes to the replier and the question closes. */

@@ -142,7 +142,8 @@ final class QuesUsers {
             }
         });
         assertTrue("my asks", TestApp.waitFor(() -> out[0] != null));
-        return GsonSingleton.getInstance().fromJson(out[0], new TypeToken<List<SmAskQuestionJson>>() {
+        // no questions come as an empty body, as the lists read them
+        return out[0].isEmpty() ? new java.util.ArrayList<>() : GsonSingleton.getInstance().fromJson(out[0], new TypeToken<List<SmAskQuestionJson>>() {
         }.getType());
     }
 
