@@ -130,6 +130,8 @@ final class AccountHandler extends Handler {
         if (!st.transfer(from, to, point, "打赏" + s(st.user(to), "userName"))) {
             return Http.fail("金币不足，请先充值");
         }
+        // 被打赏 on the user's page counts the tips received
+        st.user(to).addProperty("rewardcount", i(st.user(to), "rewardcount") + 1);
         int rid = req.num("rid", 0);
         JsonObject reply = st.replies.get(rid);
         if (reply != null) {

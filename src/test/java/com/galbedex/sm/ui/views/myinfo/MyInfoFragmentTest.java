@@ -68,6 +68,8 @@ public class MyInfoFragmentTest {
         final long end = System.currentTimeMillis() + 1500;
         TestApp.waitFor(() -> System.currentTimeMillis() > end);
         assertEquals("玄清大师", name.getText().toString());
+        // the page, loaded again after the tip, counts it
+        assertEquals("被打赏：1次", ((TextView) master.findViewById(R.id.item_master_reword_count_tv)).getText().toString());
     }
 
     /** Without a logged-in user the tab is not opened: the login screen is. */
