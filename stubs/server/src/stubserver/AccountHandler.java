@@ -21,7 +21,7 @@ import java.util.TreeSet;
 import static stubserver.Store.i;
 import static stubserver.Store.s;
 
-/** and_clt_au.html, appuser/*, and_clt_userDo.html, appusersignin/*, and_clt_phis.html, testuser/*, mingshu/*. */
+/** and_clt_au.html, appuser/* (but checksm), and_clt_userDo.html, appusersignin/*, and_clt_phis.html, testuser/*, mingshu/*. */
 final class AccountHandler extends Handler {
 
     AccountHandler(Store store, Map<String, SmServer.Route> r) {
@@ -54,7 +54,6 @@ final class AccountHandler extends Handler {
         on("askquestion/addpoint", this::sharePoints);
         on("mingshu/update.html", this::mingshuUpdate);
         on("mingshu/find.html", this::mingshuFind);
-        on("appuser/checksm", req -> Http.ok(""));
         on("mrkj_check_master.html", this::applyMaster);
         on("appuser/token", this::token);
         on("testuser/addtestuser.html", this::addTestUser);
@@ -131,6 +130,8 @@ final class AccountHandler extends Handler {
         if (!st.transfer(from, to, point, "打赏" + s(st.user(to), "userName"))) {
             return Http.fail("金币不足，请先充值");
         }
+        // 被打赏 on the user's page counts the tips received
+        st.user(to).addProperty("rewardcount", i(st.user(to), "rewardcount") + 1);
         int rid = req.num("rid", 0);
         JsonObject reply = st.replies.get(rid);
         if (reply != null) {
