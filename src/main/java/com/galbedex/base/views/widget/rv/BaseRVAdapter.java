@@ -360,8 +360,9 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter{
 
 	public void showFooterNoData(){
 		isShowFooterLoading = false;
-		// The footer UI changes only once the footer holder exists. Before that, only
-		// isShowFooterLoading changes.
+		// The footer UI changes only once the footer holder exists. Before that, the state is
+		// kept for the footer's first bind.
+		footerState = FOOTER_NODATA;
 		if(footerHolder instanceof DefaultFooterHolder){
 			DefaultFooterHolder footerView = (DefaultFooterHolder)footerHolder;
 			footerView.itemView.setVisibility(View.VISIBLE);
@@ -370,7 +371,6 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter{
 			final String msg = noDataMsg == null ? mContext.getString(R.string.rv_footer_no_data):noDataMsg;
 			footerView.load_more_text.setText(msg);
 			footerView.itemView.setEnabled(false);
-			footerState = FOOTER_NODATA;
 		}
 	}
 	public void showFooterLoadCompleted(){

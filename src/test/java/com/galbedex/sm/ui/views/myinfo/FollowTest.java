@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,10 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
-
-import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.time.Duration;
 
@@ -52,27 +48,15 @@ public class FollowTest {
         assertTrue("page: " + MeUsers.texts(info.getWindow().getDecorView()),
                 TestApp.waitFor(() -> MeUsers.texts(info.getWindow().getDecorView()).contains("关注+")));
         assertTrue(MeUsers.texts(info.getWindow().getDecorView()).contains(other.getUserName()));
-        // their empty 提问回复 and 已采纳 tabs, pulled to refresh once loaded, say they have nothing
+        // their empty 提问回复 and 已采纳 tabs say, once loaded, that they have nothing
         ViewPager tabs = (ViewPager) info.findViewById(R.id.master_info_normal_view_pager);
         for (int tab : new int[]{0, 2}) {
             tabs.setCurrentItem(tab);
             View list = ((Fragment) tabs.getAdapter().instantiateItem(tabs, tab)).getView();
-            boolean pulled = false;
-            // the clock runs as on a phone, until the pull's header has closed again after the answer
-            for (int n = 0, closing = 0; n < 3000 && closing < 200; n++) {
-                if (!pulled && n >= 200 && ((RecyclerView) list.findViewById(R.id.rv)).getAdapter() != null) {
-                    ((PtrFrameLayout) list.findViewById(R.id.id_swipe_ly)).autoRefresh();
-                    pulled = true;
-                }
-                closing += pulled && MeUsers.texts(list).contains("暂无数据") ? 1 : 0;
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-                for (int k = 0; k < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); k++) {
-                    shadowOf(Looper.getMainLooper()).runOneTask();
-                }
-                Thread.sleep(5);
-            }
-            assertTrue("tab " + tab + ": " + MeUsers.texts(list), pulled && MeUsers.texts(list).contains("暂无数据")
-                    && !MeUsers.texts(list).contains("正在加载..."));
+            assertTrue("tab " + tab + ": " + MeUsers.texts(list), TestApp.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return MeUsers.texts(list).contains("暂无数据") && !MeUsers.texts(list).contains("正在加载...");
+            }));
         }
         final TextView follow = (TextView) info.findViewById(R.id.item_master_follow_btn);
         follow.performClick();
