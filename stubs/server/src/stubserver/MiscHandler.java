@@ -260,9 +260,9 @@ final class MiscHandler extends Handler {
             st.cashAccounts.put(id, a);
         }
         int bank = req.num("banktypeId", 0);
-        a.addProperty("accountType", req.num("accounttypeId", 1));
-        a.addProperty("accountTypeName", req.num("accounttypeId", 1) == 2 ? "支付宝"
-                : req.num("accounttypeId", 1) == 3 ? "微信" : "银行卡");
+        int type = req.num("accounttypeId", 1);
+        a.addProperty("accountType", type);
+        a.addProperty("accountTypeName", type == 2 ? "支付宝" : type == 3 ? "微信" : "银行卡");
         a.addProperty("bankType", bank);
         String bankName = "";
         for (JsonObject b : Http.list(st.misc.getAsJsonArray("bankTypes"))) {
@@ -271,7 +271,7 @@ final class MiscHandler extends Handler {
             }
         }
         // a bank only for a bank card (type 1); an Alipay or WeChat account names no bank
-        a.addProperty("bankTypeName", req.num("accounttypeId", 1) == 1 ? bankName : "");
+        a.addProperty("bankTypeName", type == 1 ? bankName : "");
         a.addProperty("banknumber", number);
         a.addProperty("name", name);
         a.addProperty("isdefault", req.num("isdefaul", 0));

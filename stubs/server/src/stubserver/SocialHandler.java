@@ -284,8 +284,8 @@ final class SocialHandler extends Handler {
         }
         if (st.following(uid).add(other)) {
             // a notice (kind 10), which the message centre opens at its page: here the user's fans
-            st.message(other, 10, "新的粉丝", s(st.user(uid), "userName") + "关注了您", uid);
-            st.messages.get(0).addProperty("contenturl", st.base + "fans/page?uid=" + other);
+            st.message(other, 10, "新的粉丝", s(st.user(uid), "userName") + "关注了您", uid)
+                    .addProperty("contenturl", st.base + "fans/page?uid=" + other);
         }
         return Http.ok("1");
     }

@@ -520,7 +520,7 @@ final class Store {
     }
 
     /** A platform message to a user (SmMessage row). */
-    void message(int uid, int kind, String title, String content, int mid) {
+    JsonObject message(int uid, int kind, String title, String content, int mid) {
         JsonObject m = new JsonObject();
         m.addProperty("id", nextId());
         m.addProperty("uid", uid);
@@ -534,6 +534,7 @@ final class Store {
         m.addProperty("replyvoice", "");
         m.addProperty("createtime", System.currentTimeMillis()); // SmMessage.createtime is a long (ms)
         messages.add(0, m);
+        return m;
     }
 
     // ---------------------------------------------------------------- questions

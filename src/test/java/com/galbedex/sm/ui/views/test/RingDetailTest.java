@@ -67,6 +67,14 @@ public class RingDetailTest {
         throw new AssertionError(text);
     }
 
+    /** Shared to Sina as the answer's dialog offers: the server counts the share (and its points). */
+    private static void shareToSina() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(ShadowDialog.getLatestDialog(), "分享");
+        click(ShadowDialog.getLatestDialog(), "新浪微博");
+        assertTrue(TestUsers.tick(() -> ShadowToast.showedToast("分享成功")));
+    }
+
     private static void answer(Activity screen, String text) throws Exception {
         View root = screen.getWindow().getDecorView();
         assertTrue(text, TestUsers.tick(() -> option(root, text) != null));
@@ -94,11 +102,7 @@ public class RingDetailTest {
         assertEquals("right answers stay hidden until shared and ended", View.GONE,
                 screen.findViewById(R.id.ring_ques_item_ques_right_answer_layout).getVisibility());
 
-        // Shared to Sina as the answer's dialog offers: the server counts the share (and its points).
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(ShadowDialog.getLatestDialog(), "分享");
-        click(ShadowDialog.getLatestDialog(), "新浪微博");
-        assertTrue(TestUsers.tick(() -> ShadowToast.showedToast("分享成功")));
+        shareToSina();
 
         // The server keeps the answers: the arena opens again on the graded rows, with no options.
         Activity again = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
@@ -121,10 +125,7 @@ public class RingDetailTest {
         assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "擂题2:")));
         answer(screen, "冬至");
         assertTrue(TestUsers.tick(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        click(ShadowDialog.getLatestDialog(), "分享");
-        click(ShadowDialog.getLatestDialog(), "新浪微博");
-        assertTrue(TestUsers.tick(() -> ShadowToast.showedToast("分享成功")));
+        shareToSina();
 
         Activity again = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
         View root2 = again.getWindow().getDecorView();
