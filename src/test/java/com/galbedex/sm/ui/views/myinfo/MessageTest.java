@@ -114,6 +114,8 @@ public class MessageTest {
             }));
         }
         final long gold = me.getUserPoints() + TestApp.checkin(me);
+        // the throttle reads the real clock (the app's System.currentTimeMillis), so real time passes too
+        Thread.sleep(2100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         RongIMManager.getInstance().startMyMessageActivity(main, true, false);
         MyPlatFormMessageActivity withChats = Robolectric.buildActivity(MyPlatFormMessageActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
