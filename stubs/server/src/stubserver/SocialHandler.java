@@ -270,7 +270,9 @@ final class SocialHandler extends Handler {
         List<JsonObject> rows = new ArrayList<>();
         for (Integer id : st.fans(uid)) {
             if (st.user(id) != null) {
-                rows.add(friendView(st.user(id), uid));
+                JsonObject v = friendView(st.user(id), uid);
+                v.addProperty("joinType", 1); // joined this user: the rows the @-pickers keep as fans
+                rows.add(v);
             }
         }
         return Http.ok(Http.page(rows, req.num("pageId", 0), 0, 20));

@@ -125,6 +125,20 @@ public final class TestApp {
         }
     }
 
+    /** The fan follows the user, as a profile's follow button does (makeFriend). */
+    public static void follow(UserSystem fan, UserSystem user) throws Exception {
+        final String[] made = new String[1];
+        NetManagers.getPostModelImpl().makeFriend(fan.getUserId(), user.getUserId(), new SimpleSubscriber<String>() {
+            @Override
+            public void onNext(String s) {
+                made[0] = s;
+            }
+        });
+        if (!waitFor(() -> made[0] != null)) {
+            throw new AssertionError("follow");
+        }
+    }
+
     /** Logs the seeded master 玄清大师 in on the phone login screen (13800000101 / 123456). */
     public static UserSystem loginMaster() throws Exception {
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();

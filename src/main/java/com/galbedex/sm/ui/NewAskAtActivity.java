@@ -186,9 +186,9 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 						}
 					});
 		}else{
-			NetManagers.getModeImpl().getMyFriendsFromNet(
-					UserSessionManager.getInstance().getUserSystem()
-							.getUserId(),
+			// 我的粉丝 are the users who follow this user (getJoinMe), not those whom the user follows.
+			NetManagers.getModeImpl().getMyFs(0, 0,
+					UserSessionManager.getInstance().getUserSystem(),
 					new ResultUICallback(this) {
 						@Override
 						public void onNext(Object o) {

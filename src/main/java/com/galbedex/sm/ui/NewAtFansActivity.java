@@ -105,7 +105,7 @@ public class NewAtFansActivity extends BaseActivity {
                 if((friends==null||friends.size()==0)){
                     if(loginUser!=null){
                         progressLayout.setVisibility(View.VISIBLE);
-                        NetManagers.getModeImpl().getMyFriendsFromNet(loginUser.getUserId(),new ResultUICallback(NewAtFansActivity.this){
+                        NetManagers.getModeImpl().getMyFs(loginUser.getUserId(), 0, loginUser, new ResultUICallback(NewAtFansActivity.this){
                             @Override
                             public void onNext(Object o) {
                                 handleFriends((String)o);

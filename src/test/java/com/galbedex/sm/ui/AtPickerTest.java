@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserBase;
+import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.adapter.AtFanAdapter;
@@ -66,26 +67,36 @@ public class AtPickerTest {
         assertEquals("玄清大师", ((UserBase) picked.get(0)).getUserName());
     }
 
-    /** A user with no fans opens the picker from the ask step and picks 我的粉丝: an empty list, a tap on it picks nothing. */
+    /** 我的粉丝 lists the users who follow the user, each of whom can be picked and handed back. */
+    @Test
+    public void theFanGroupListsTheUsersFans() throws Exception {
+        TestApp.start();
+        UserSystem me = HomeUsers.login("fanned");
+        UserSystem fan = TestApp.account("t-at-fan-" + System.nanoTime());
+        TestApp.follow(fan, me);
+        NewAskAtActivity screen = Robolectric.buildActivity(NewAskAtActivity.class).setup().visible().get();
+        ListView list = fanGroup(screen);
+        assertEquals(1, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
+        list.performItemClick(null, 0, 0);
+        screen.findViewById(R.id.at_confirm_btn).performClick();
+        ArrayList<?> picked = (ArrayList<?>) shadowOf(screen).getResultIntent().getSerializableExtra("list");
+        assertEquals(fan.getUserId(), ((UserBase) picked.get(0)).getUserId());
+    }
+
+    /** A user with no fans, who follows someone, opens the picker from the ask step and picks 我的粉丝: an empty list, a tap on it picks nothing. */
     @Test
     public void theFanGroupOfAUserWithNoFansIsEmpty() throws Exception {
         TestApp.start();
-        QuesUsers.loadAskTypes(HomeUsers.login("nofans").getUserId());
+        UserSystem me = HomeUsers.login("nofans");
+        TestApp.follow(me, TestApp.account("t-at-followed-" + System.nanoTime()));
+        QuesUsers.loadAskTypes(me.getUserId());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
                 .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
         QuesUsers.fillPerson(ask);
         ask.findViewById(R.id.ask_at_tv).performClick();
         NewAskAtActivity screen = Robolectric.buildActivity(NewAskAtActivity.class, shadowOf(ask).getNextStartedActivity()).setup().visible().get();
-        ListView list = (ListView) screen.findViewById(R.id.rv_at_list);
-        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
-
-        screen.findViewById(R.id.select_linear).performClick();
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ListView) popup.getContentView().findViewById(R.id.term_list)).performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        assertEquals("我的粉丝", ((TextView) screen.findViewById(R.id.new_fans_txt)).getText().toString());
-        assertTrue(TestApp.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof AtFanAdapter));
+        ListView list = fanGroup(screen);
         assertEquals(0, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
         long now = SystemClock.uptimeMillis();
         list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 40, 40, 0));
@@ -95,5 +106,18 @@ public class AtPickerTest {
         }
         screen.findViewById(R.id.at_confirm_btn).performClick();
         assertEquals("尚未选择", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Switches the picker to its 我的粉丝 group and waits for the fans' list. */
+    private static ListView fanGroup(NewAskAtActivity screen) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.rv_at_list);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3));
+        screen.findViewById(R.id.select_linear).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ListView) popup.getContentView().findViewById(R.id.term_list)).performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals("我的粉丝", ((TextView) screen.findViewById(R.id.new_fans_txt)).getText().toString());
+        assertTrue(TestApp.waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() instanceof AtFanAdapter));
+        return list;
     }
 }

@@ -123,15 +123,7 @@ public class FollowTest {
         TestApp.start();
         UserSystem other = MeUsers.account();
         UserSystem me = MeUsers.login();
-        final String[] made = new String[1];
-        com.galbedex.base.net.NetManagers.getPostModelImpl().makeFriend(me.getUserId(), other.getUserId(),
-                new com.galbedex.base.net.retrofit.callback.SimpleSubscriber<String>() {
-                    @Override
-                    public void onNext(String s) {
-                        made[0] = s;
-                    }
-                });
-        assertTrue(TestApp.waitFor(() -> made[0] != null));
+        TestApp.follow(me, other);
 
         FollowAndFansActivity lists = MeUsers.setupWithRunningClock(FollowAndFansActivity.class, null);
         final View follows = fragment(lists, FriendsFragment.class).getView();

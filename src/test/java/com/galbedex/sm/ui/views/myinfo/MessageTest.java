@@ -46,8 +46,8 @@ public class MessageTest {
         TestApp.start();
         UserSystem me = MeUsers.login();
         UserSystem fan = MeUsers.account();
-        follow(fan, me);
-        follow(MeUsers.account(), me);
+        TestApp.follow(fan, me);
+        TestApp.follow(MeUsers.account(), me);
 
         final MyPlatFormMessageActivity screen = Robolectric.buildActivity(MyPlatFormMessageActivity.class).setup().get();
         final View root = screen.getWindow().getDecorView();
@@ -85,7 +85,7 @@ public class MessageTest {
     public void messageCentreOpensFromTheMeTabAndOpensTheChats() throws Exception {
         TestApp.start();
         UserSystem me = MeUsers.login();
-        follow(MeUsers.account(), me);
+        TestApp.follow(MeUsers.account(), me);
         MainFragmentActivity main = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         ((BottomNavigationBar) main.findViewById(R.id.main_button_rg)).selectTab(4);
         final RecyclerView menu = (RecyclerView) MyInfoFragmentTest.meTab(main).findViewById(R.id.my_info_rv);
@@ -161,17 +161,6 @@ public class MessageTest {
         android.content.pm.ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
         assertNotNull(String.valueOf(intent), info);
         return info.activityInfo.name;
-    }
-
-    private static void follow(UserSystem fan, UserSystem user) throws Exception {
-        final String[] made = new String[1];
-        NetManagers.getPostModelImpl().makeFriend(fan.getUserId(), user.getUserId(), new SimpleSubscriber<String>() {
-            @Override
-            public void onNext(String s) {
-                made[0] = s;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> made[0] != null));
     }
 
     private static void clickText(View v, String text) {
