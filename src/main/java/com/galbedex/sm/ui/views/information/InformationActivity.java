@@ -124,7 +124,6 @@ public class InformationActivity extends BaseListActivity {
         if (question != null && !TextUtils.isEmpty(question.getQueDes())) {
             prepareReplyTemp();
             initRecyclerViewWithVLayout();
-            sharePopup.setShareInformation(question.getAskTitle(), question.getSharecontent(), question.getShareurl());
         }
         loadDetail();
     }
@@ -135,6 +134,7 @@ public class InformationActivity extends BaseListActivity {
      */
     private void prepareReplyTemp() {
         setToolBarTitle(question.getAskTitle());
+        sharePopup.setShareInformation(question.getAskTitle(), question.getSharecontent(), question.getShareurl());
         replyTemp = new ReplyTempBean();
         if (getLoginUser() != null) {
             replyTemp.setUserName("(新楼层)");

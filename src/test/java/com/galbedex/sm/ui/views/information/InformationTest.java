@@ -76,7 +76,7 @@ public class InformationTest {
         assertEquals("回复成功", ShadowToast.getTextOfLatestToast());
     }
 
-    /** The menu's 赞 and 收藏 as the server keeps them, once each, and still shown when the article is reopened. */
+    /** The menu's 赞 and 收藏 as the server keeps them, once each, and still shown when the article is reopened; the article shares its own text, handed over or opened by id. */
     @Test
     public void likeAndFavouriteStayWithTheArticleAndItSharesItsOwnText() throws Exception {
         TestApp.start();
@@ -118,6 +118,10 @@ public class InformationTest {
         assertEquals("已赞", ((TextView) menu.findViewById(R.id.popup_menu_zan)).getText().toString());
         menu.findViewById(R.id.popup_menu_zan).performClick();
         assertEquals("您已赞过!", ShadowToast.getTextOfLatestToast());
+        // Opened by id alone, it shares the loaded article's own text and link too.
+        SmShare byId = (SmShare) field(field(field(again, "sharePopup"), "shareDialog"), "smShare");
+        assertEquals(share.getContent(), byId.getContent());
+        assertEquals(share.getUrl(), byId.getUrl());
     }
 
     private static Object field(Object o, String name) throws Exception {
