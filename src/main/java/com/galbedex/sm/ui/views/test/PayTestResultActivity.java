@@ -486,6 +486,15 @@ public class PayTestResultActivity extends BaseActivity implements View.OnClickL
             if(!TextUtils.isEmpty(appKey)&&appKey.contains("leshi"))
                 unionpayLayout.setVisibility(View.INVISIBLE);
         }
+
+        /** Opens with the box of the current payType ticked, the one that submitPay pays with. */
+        @Override
+        public void show() {
+            wechatRadio.setChecked(payType == 1);
+            alipayRadio.setChecked(payType == 2);
+            unionpayRadio.setChecked(payType == 3);
+            super.show();
+        }
     }
 
     /**

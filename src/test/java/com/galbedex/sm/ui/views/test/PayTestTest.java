@@ -64,6 +64,14 @@ public class PayTestTest {
         assertEquals(View.VISIBLE, shown.findViewById(R.id.wechat_check_ib).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.ali_check_ib).getVisibility());
         assertEquals(View.GONE, shown.findViewById(R.id.unionpay_check_ib).getVisibility());
+
+        // 立即支付 in the locked reading, before the page's pay row, opens the pay dialog on the page's channel.
+        shown.findViewById(R.id.ali_check_cb).performClick();
+        shown.findViewById(R.id.pay_test_result_privacy_icon).performClick();
+        android.app.Dialog pay = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(pay.isShowing());
+        assertTrue(((android.widget.RadioButton) pay.findViewById(R.id.pay_test_dialog_pay_alipay_rb)).isChecked());
+        assertFalse(((android.widget.RadioButton) pay.findViewById(R.id.pay_test_dialog_pay_wechat_rb)).isChecked());
     }
 
     /** Paying answers unpaid: an error shows, the result stays locked and no gold is credited; the history reopens it locked. */
