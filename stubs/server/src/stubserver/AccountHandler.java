@@ -373,7 +373,7 @@ final class AccountHandler extends Handler {
                 rows.add(a);
             }
         }
-        return Http.ok(Http.page(rows, req.num("pageId", 0), 0, 10));
+        return Http.okPage(Http.page(rows, req.num("pageId", 0), 0, 10));
     }
 
     /** The newest reviews as one "[a,b]" line list, "0" when there are none. */
@@ -519,7 +519,9 @@ final class AccountHandler extends Handler {
                 rows.add(row);
             }
         }
-        return Http.ok(Http.page(rows, req.num("page", 0), 0, 20));
+        // an empty first page as "[]" (the points list then says 暂无数据), a later one as no rows (its end)
+        JsonArray page = Http.page(rows, req.num("page", 0), 0, 20);
+        return req.num("page", 0) > 0 ? Http.okPage(page) : Http.ok(page);
     }
 
     /** Share reward: gold once a day. */

@@ -132,6 +132,11 @@ final class Http {
         return GSON.toJson(o);
     }
 
+    /** Code 1 with a page of rows; an empty page as content "0", which the app's lists read as no rows (RetrofitManager, ListResponseCallback). */
+    static String okPage(JsonArray page) {
+        return ok(page.size() == 0 ? "0" : page);
+    }
+
     /** Code 0 with the reason the app shows. */
     static String fail(String message) {
         JsonObject o = new JsonObject();

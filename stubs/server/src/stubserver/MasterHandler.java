@@ -176,7 +176,7 @@ final class MasterHandler extends Handler {
             }
         }
         Collections.reverse(rows);
-        return Http.ok(Http.page(rows, req.num("page", 0), 0, 10));
+        return Http.okPage(Http.page(rows, req.num("page", 0), 0, 10));
     }
 
     private String detail(Http.Req req) {

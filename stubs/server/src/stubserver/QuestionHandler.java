@@ -42,11 +42,11 @@ final class QuestionHandler extends Handler {
         on("askquestion/favoritescount.html", this::favouriteCount);
         on("askquestion/mainlist.html", this::mainList);
         on("askquestion/viplist.html", this::vipList);
-        on("askquestion/queslist", req -> Http.ok(views(Http.page(byKinds(2, 3, 4, 13), req.num("page", 0), 0, 10),
+        on("askquestion/queslist", req -> Http.okPage(views(Http.page(byKinds(2, 3, 4, 13), req.num("page", 0), 0, 10),
                 req.uid("uid"))));
-        on("askquestion/arenalist", req -> Http.ok(views(Http.page(byKinds(14), req.num("page", 0), 0, 10),
+        on("askquestion/arenalist", req -> Http.okPage(views(Http.page(byKinds(14), req.num("page", 0), 0, 10),
                 req.uid("uid"))));
-        on("askquestion/selftest_s5.html", req -> Http.ok(views(Http.page(byKinds(10, 11, 12), req.num("page", 1), 1, 10),
+        on("askquestion/selftest_s5.html", req -> Http.okPage(views(Http.page(byKinds(10, 11, 12), req.num("page", 1), 1, 10),
                 req.uid("appuserId"))));
         on("askquestion/looklog", this::footprints);
         on("askquestion/allsearch.html", this::search);
@@ -183,7 +183,10 @@ final class QuestionHandler extends Handler {
         return page.size() == 0 ? "" : Http.json(page);
     }
 
-    /** The user's replies by kind: 1 to questions, 2 to articles and tests (raw list; "" when none). */
+    /**
+     * The user's replies by kind: 1 to questions, 2 to articles and tests (raw list). None comes as
+     * each list reads it: "" for kind 1, "[]" for kind 2 (资讯回复 builds its list only on a body).
+     */
     private String myReplies(Http.Req req) {
         int uid = req.uid("appuserId");
         int kind = req.num("kind", 1);
@@ -205,7 +208,7 @@ final class QuestionHandler extends Handler {
             }
         }
         JsonArray page = Http.page(rows, req.num("pageId", 0), 0, 10);
-        return page.size() == 0 ? "" : Http.json(page);
+        return page.size() == 0 && kind == 1 ? "" : Http.json(page);
     }
 
     /** The asker accepts a reply: the held bounty goes to the replier and the question closes. */
@@ -325,7 +328,7 @@ final class QuestionHandler extends Handler {
         for (JsonElement e : Http.page(st.repliesOf(qid), req.num("page", 0), 0, 10)) {
             out.add(st.replyView(st.replies.get(i(e.getAsJsonObject(), "smAskReplyId")), uid));
         }
-        return Http.ok(out);
+        return Http.okPage(out);
     }
 
     private JsonObject newReply(int uid, int qid, int parent, int to) {
@@ -438,7 +441,7 @@ final class QuestionHandler extends Handler {
             JsonObject v = e.getAsJsonObject();
             v.addProperty("myFavoritesDate", st.favouriteTimes.get(uid + ":" + i(v, "smAskQuestionId")));
         }
-        return Http.ok(out);
+        return Http.okPage(out);
     }
 
     private String addFavourite(Http.Req req) {
@@ -536,7 +539,7 @@ final class QuestionHandler extends Handler {
     private String vipList(Http.Req req) {
         int uid = req.uid("appuserId");
         int size = Math.max(1, req.num("size", 10));
-        return Http.ok(views(Http.page(feed(req), req.num("page", 1), 1, size), uid));
+        return Http.okPage(views(Http.page(feed(req), req.num("page", 1), 1, size), uid));
     }
 
     // ---------------------------------------------------------------- search
