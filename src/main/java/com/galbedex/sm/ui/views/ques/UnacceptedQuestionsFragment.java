@@ -70,11 +70,10 @@ public class UnacceptedQuestionsFragment extends BaseFragment implements Refresh
                     adapter.addDataList(questions);
                     adapter.notifyDataSetChanged();
                 } else if (questions == null || questions.size() == 0) {
-                    ptrLayout.setVisibility(View.GONE);
-                    recyclerView.setVisibility(View.GONE);
-                    if (UnacceptedQuestionsFragment.this.getLoadingViewManager() != null) {
-                        UnacceptedQuestionsFragment.this.getLoadingViewManager().loading_empty("暂时没有待解答提问");
-                    }
+                    // The page's root (a LinearLayout) gets no loading view, so the list's footer
+                    // says it has nothing.
+                    adapter.setNoDataMsg("暂时没有待解答提问");
+                    adapter.showFooterNoData();
                 }
             }else{
                 if (response != null && StringUtils.HasData(response)) {

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -48,15 +49,23 @@ public class FollowTest {
         assertTrue("page: " + MeUsers.texts(info.getWindow().getDecorView()),
                 TestApp.waitFor(() -> MeUsers.texts(info.getWindow().getDecorView()).contains("关注+")));
         assertTrue(MeUsers.texts(info.getWindow().getDecorView()).contains(other.getUserName()));
-        // their empty 提问回复 and 已采纳 tabs say, once loaded, that they have nothing
+        // their empty 提问回复, 未采纳, 已采纳 and 资讯回复 tabs say, once loaded, that they have nothing
         ViewPager tabs = (ViewPager) info.findViewById(R.id.master_info_normal_view_pager);
-        for (int tab : new int[]{0, 2}) {
+        String[] none = {"暂无数据", "暂时没有待解答提问", "暂无数据", "暂无数据"};
+        for (int tab = 0; tab < none.length; tab++) {
             tabs.setCurrentItem(tab);
             View list = ((Fragment) tabs.getAdapter().instantiateItem(tabs, tab)).getView();
-            assertTrue("tab " + tab + ": " + MeUsers.texts(list), TestApp.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return MeUsers.texts(list).contains("暂无数据") && !MeUsers.texts(list).contains("正在加载...");
-            }));
+            boolean said = false;
+            // the clock runs as on a phone, until the pull header that 资讯回复 opens with has closed again
+            for (int n = 0, shown = 0; n < 3000 && shown < 200; n++, shown += said ? 1 : 0) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+                for (int k = 0; k < 100 && !shadowOf(Looper.getMainLooper()).isIdle(); k++) {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+                said = MeUsers.texts(list).contains(none[tab]) && !MeUsers.texts(list).contains("正在加载...");
+                Thread.sleep(5);
+            }
+            assertTrue("tab " + tab + ": " + MeUsers.texts(list), said);
         }
         final TextView follow = (TextView) info.findViewById(R.id.item_master_follow_btn);
         follow.performClick();
@@ -80,7 +89,8 @@ public class FollowTest {
 
     /**
      * A master's page lists its reviews (reviewer, text, time) and its question and article reply
-     * counts; its head shows the master's picture, which opens in the picture viewer.
+     * counts, and 查看更多 opens the 评价 screen, whose empty 中评 tab says so; its head shows the
+     * master's picture, which opens in the picture viewer.
      */
     @Test
     public void masterPageShowsItsReviews() throws Exception {
@@ -104,6 +114,14 @@ public class FollowTest {
         assertTrue(MeUsers.texts(root).containsAll(java.util.Arrays.asList(me.getUserName(), "提问回复(1)", "资讯回复(0)")));
         String time = ((TextView) info.findViewById(R.id.item_master_time_tv)).getText().toString();
         assertTrue(time, time.startsWith(new java.text.SimpleDateFormat("yy-MM-dd").format(new java.util.Date())));
+
+        info.findViewById(R.id.item_master_more_tv).performClick();
+        EvaluationActivity reviews = Robolectric.buildActivity(EvaluationActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        ViewPager tabs = (ViewPager) reviews.findViewById(R.id.activity_evalution_vp);
+        tabs.setCurrentItem(2);
+        View neutral = ((Fragment) tabs.getAdapter().instantiateItem(tabs, 2)).getView();
+        assertTrue("中评: " + MeUsers.texts(neutral), TestApp.waitFor(() -> MeUsers.texts(neutral).contains("没有相关的评价信息")
+                && !MeUsers.texts(neutral).contains("加载中...")));
 
         final android.widget.ImageView head = info.findViewById(R.id.item_master_head_iv);
         assertTrue(TestApp.waitFor(() -> head.getDrawable() != null
