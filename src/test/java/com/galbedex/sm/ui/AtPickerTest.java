@@ -10,7 +10,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.galbedex.base.UserSessionManager;
 import com.galbedex.base.dao.entity.UserBase;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.R;
@@ -90,8 +89,7 @@ public class AtPickerTest {
         UserSystem me = HomeUsers.login("nofans");
         TestApp.follow(me, TestApp.account("t-at-followed-" + System.nanoTime()));
         QuesUsers.loadAskTypes(me.getUserId());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
-                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        Intent intent = QuesUsers.askIntent();
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
         QuesUsers.fillPerson(ask);
         ask.findViewById(R.id.ask_at_tv).performClick();

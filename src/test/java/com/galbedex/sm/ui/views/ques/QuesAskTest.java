@@ -112,8 +112,7 @@ public class QuesAskTest {
 
         // A new user has no gold; the bounty the screen offers first is 100 gold.
         UserSystem poor = QuesUsers.login("poor");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
-                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        Intent intent = QuesUsers.askIntent();
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
         QuesUsers.fillPerson(ask);
         describe(ask, "我的感情什么时候稳定？");
@@ -156,8 +155,7 @@ public class QuesAskTest {
         }
         QuesUsers.use(asker);
         QuesUsers.loadAskTypes(asker.getUserId());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
-                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        Intent intent = QuesUsers.askIntent();
         QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
         QuesUsers.fillPerson(ask);
         describe(ask, "这段感情能否修成正果？");
@@ -185,8 +183,7 @@ public class QuesAskTest {
         UserSystem asker = QuesUsers.login("again");
         QuesUsers.earnGold(asker);
         QuesUsers.loadAskTypes(asker.getUserId());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
-                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
+        Intent intent = QuesUsers.askIntent();
         QuesAskActivity first = Robolectric.buildActivity(QuesAskActivity.class, intent).setup().get();
         QuesUsers.fillPerson(first);
         describe(first, "今年财运如何？");

@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.views.ques;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.google.gson.reflect.TypeToken;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -80,6 +82,12 @@ public final class QuesUsers {
         });
         assertTrue("home", TestApp.waitFor(() -> home[0] != null));
         UserSessionManager.getInstance().setMainAskTypeList(home[0].getAskTypeList());
+    }
+
+    /** The intent of the ask screen for the first of the loaded ask types, as the home feed's ask entry opens it. */
+    public static Intent askIntent() {
+        return new Intent(RuntimeEnvironment.getApplication(), QuesAskActivity.class)
+                .putExtra(QuesAskActivity.ASK_TYPE_EXTRA, UserSessionManager.getInstance().getMainAskTypeList().get(0));
     }
 
     /** Step 1: the person asked about, with birth time and place from their pickers. */
