@@ -75,6 +75,7 @@ public abstract class BaseVLayoutAdapter<T> extends DelegateAdapter.Adapter<Recy
 		if (data != null) {
 			data.clear();
 		}
+		notifyDataSetChanged();
 	}
 	
 	public void setData(List<T> datas){

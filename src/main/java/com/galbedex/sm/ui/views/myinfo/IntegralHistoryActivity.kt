@@ -84,12 +84,12 @@ class IntegralHistoryActivity : SimpleBaseListActivity() {
       }
 
       fun onListLoaded(smUserPointJsons: List<SmUserPointJson>?) {
-        // Only a first-page result rebuilds the RecyclerView; later pages reuse the existing
-        // layout.
+        // Only a first-page result rebuilds the RecyclerView and starts the list afresh; later
+        // pages are added below it.
         if (page == defaultPageOne) {
           initRecyclerViewWithVLayout()
+          dataAdapter.value.cleanData()
         }
-        dataAdapter.value.cleanData()
         dataAdapter.value.addDataList(smUserPointJsons)
       }
     }.unShowDefaultMessage())

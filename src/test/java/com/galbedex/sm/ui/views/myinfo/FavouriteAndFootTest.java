@@ -9,7 +9,6 @@ import android.view.View;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
-import com.galbedex.base.net.retrofit.callback.ResultListUICallback;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.R;
@@ -23,7 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +35,7 @@ public class FavouriteAndFootTest {
 
     /**
      * The screen has its title bar; a favourite question is listed under "提问"; another user sees the list without the remove
-     * button; "取消收藏" removes it, also on the server.
+     * button; "取消收藏" removes it, also on the server, so the list opened again is empty.
      */
     @Test
     public void favouriteIsListedAndRemoved() throws Exception {
@@ -71,20 +69,12 @@ public class FavouriteAndFootTest {
         ((AlertDialog) menu).getListView().performItemClick(null, 0, 0);
         assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(first)).contains(TITLE)));
 
-        final Object[] left = new Object[1];
-        NetManagers.getPostModelImpl().getMyFavorites(me.getUserId(), 1, 0, new ResultListUICallback<List<SmAskQuestionJson>>() {
-            @Override
-            public void onNext(List<SmAskQuestionJson> list) {
-                left[0] = list;
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                left[0] = new java.util.ArrayList<SmAskQuestionJson>();
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> left[0] != null));
-        assertTrue(((List<?>) left[0]).isEmpty());
+        // opened again, the cached row gives way to the empty answer
+        FavoriteActivity again = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+        final View emptied = FollowTest.fragment(again, FavoriteFragment.class).getView();
+        final RecyclerView rows = (RecyclerView) emptied.findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(emptied)).contains(TITLE)));
+        assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 1 && !String.valueOf(MeUsers.texts(emptied)).contains(TITLE)));
     }
 
     /** A question the user looked at is in "浏览记录" and opens its detail again. */

@@ -95,22 +95,28 @@ public class WalletTest {
         assertEquals("微信 zhangsan_wx 张三", spinner.getItemAtPosition(1));
     }
 
-    /** Points history lists the points a share gave. */
+    /** Points history lists the points that shares gave; scrolled down, the second page is added below the first. */
     @Test
-    public void pointsHistoryListsTheShareReward() throws Exception {
+    public void pointsHistoryListsTheShareRewards() throws Exception {
         TestApp.start();
         UserSystem user = MeUsers.login();
-        final ReturnJson[] answer = new ReturnJson[1];
-        NetManagers.getPostModelImpl().addPointAfterShare(user.getUserId(), 3001, new ResultUICallback<ReturnJson>() {
-            @Override
-            public void onNext(ReturnJson r) {
-                answer[0] = r;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        for (int qid = 3001; qid < 3023; qid++) {
+            final ReturnJson[] answer = new ReturnJson[1];
+            NetManagers.getPostModelImpl().addPointAfterShare(user.getUserId(), qid, new ResultUICallback<ReturnJson>() {
+                @Override
+                public void onNext(ReturnJson r) {
+                    answer[0] = r;
+                }
+            });
+            assertTrue(TestApp.waitFor(() -> answer[0] != null));
+        }
 
-        final IntegralHistoryActivity points = Robolectric.buildActivity(IntegralHistoryActivity.class).setup().get();
+        final IntegralHistoryActivity points = Robolectric.buildActivity(IntegralHistoryActivity.class).setup().visible().get();
         assertTrue("points: " + MeUsers.texts(points.getWindow().getDecorView()),
                 TestApp.waitFor(() -> MeUsers.texts(points.getWindow().getDecorView()).contains("分享获得积分")));
+        final android.support.v7.widget.RecyclerView list = points.findViewById(R.id.recycler_view);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 21));
+        list.scrollBy(0, 100000);
+        assertTrue(TestApp.waitFor(() -> list.getAdapter().getItemCount() == 23));
     }
 }
