@@ -55,6 +55,7 @@ final class AccountHandler extends Handler {
         on("mingshu/update.html", this::mingshuUpdate);
         on("mingshu/find.html", this::mingshuFind);
         on("mrkj_check_master.html", this::applyMaster);
+        on("mrkj_check_master/page", this::applyPage);
         on("appuser/token", this::token);
         on("testuser/addtestuser.html", this::addTestUser);
         on("testuser/deletetestuser.html", this::deleteTestUser);
@@ -592,8 +593,17 @@ final class AccountHandler extends Handler {
         }
         u.addProperty("masterApply", req.str("masterName") + "#" + req.str("masterTel") + "#"
                 + req.str("masterDescription", ""));
-        st.message(uid, 1, "认证申请", "您的大师认证申请已提交，请耐心等待审核。", 0);
+        // a notice (kind 10), which the message centre opens at its page: here the application
+        st.message(uid, 10, "认证申请", "您的大师认证申请已提交，请耐心等待审核。", 0)
+                .addProperty("contenturl", st.base + "mrkj_check_master/page?uid=" + uid);
         return Http.ok("1");
+    }
+
+    /** The user's master application as a page, which its notice opens in the app's web view. */
+    private String applyPage(Http.Req req) {
+        String[] apply = s(st.user(req.uid("uid")), "masterApply").split("#", -1);
+        return "<html><head><meta charset=\"utf-8\"></head><body><h3>认证申请</h3>"
+                + "<p>您的大师认证申请已提交，请耐心等待审核。</p><p>姓名：" + apply[0] + "</p></body></html>";
     }
 
     private String token(Http.Req req) {

@@ -154,7 +154,12 @@ final class MasterHandler extends Handler {
         }
         o.addProperty("status", 1);
         o.addProperty("paytime", Store.now());
-        st.message(i(o, "masteruid"), 6, "新的订单", s(o, "askusername") + "预约了您的" + s(o, "typename"), i(o, "id"));
+        JsonObject type = service(st.user(i(o, "masteruid")), i(o, "stid"));
+        if (type != null) {
+            type.addProperty("count", i(type, "count") + 1);
+        }
+        // an order notice (kind 11), which the message centre opens at the order
+        st.message(i(o, "masteruid"), 11, "新的订单", s(o, "askusername") + "预约了您的" + s(o, "typename"), i(o, "id"));
         return Http.ok("支付成功#已为您预约" + s(o, "mastername") + "的" + s(o, "typename") + "，花费" + price
                 + "金币，请在聊天中与大师沟通");
     }

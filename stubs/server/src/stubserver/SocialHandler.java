@@ -239,7 +239,7 @@ final class SocialHandler extends Handler {
         st.postReplies.add(r);
         int to = i(r, "tid") > 0 ? i(r, "tid") : i(p, "uid");
         if (to != from && st.user(to) != null) {
-            st.message(to, 5, "新的评论", s(st.user(from), "userName") + "评论了您的动态", did);
+            st.message(to, 15, "新的评论", s(st.user(from), "userName") + "评论了您的动态", did);
         }
         return Http.ok("评论成功");
     }

@@ -118,5 +118,9 @@ public class MasterChatActivityTest {
         QinceUsers.click(room, "升级服务");
         assertTrue(QinceUsers.waitFor(() -> ShadowDialog.getLatestDialog() != receipt
                 && String.valueOf(QinceUsers.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())).contains("(179元)")));
+
+        // Booked again, the trial counts the paid order once.
+        final View again = open().getWindow().getDecorView();
+        assertTrue(QinceUsers.waitFor(() -> QinceUsers.texts(again).contains("已有1人咨询过")));
     }
 }

@@ -141,12 +141,17 @@ public final class TestApp {
 
     /** Logs the seeded master 玄清大师 in on the phone login screen (13800000101 / 123456). */
     public static UserSystem loginMaster() throws Exception {
+        return loginPhone("13800000101");
+    }
+
+    /** Logs a seeded account in on the phone login screen by its number (password 123456). */
+    public static UserSystem loginPhone(String phone) throws Exception {
         PhoneLoginActivity login = Robolectric.buildActivity(PhoneLoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.login_phone_et)).setText("13800000101");
+        ((EditText) login.findViewById(R.id.login_phone_et)).setText(phone);
         ((EditText) login.findViewById(R.id.login_phone_password)).setText("123456");
         login.findViewById(R.id.login_ok_btn).performClick();
         if (!waitFor(() -> UserSessionManager.getInstance().getUserSystem() != null)) {
-            throw new AssertionError("master login");
+            throw new AssertionError("phone login");
         }
         return UserSessionManager.getInstance().getUserSystem();
     }

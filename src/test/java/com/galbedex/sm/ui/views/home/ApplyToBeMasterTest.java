@@ -2,11 +2,15 @@ package com.galbedex.sm.ui.views.home;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.galbedex.base.views.WebViewActivity;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
+import com.galbedex.sm.ui.views.myinfo.MyPlatFormMessageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Applying to be a master: the form is checked, then the application is sent and awaits review. */
+/** Applying to be a master: the form is checked, then the application is sent and awaits review, with a notice. */
 @RunWith(RobolectricTestRunner.class)
 public class ApplyToBeMasterTest {
 
@@ -34,6 +38,16 @@ public class ApplyToBeMasterTest {
         assertTrue(TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(texts(dialog).contains("申请认证待审核"));
+
+        // 我的消息 has the application's notice, which opens its page.
+        Activity messages = Robolectric.buildActivity(MyPlatFormMessageActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> TestApp.texts(messages.getWindow().getDecorView()).contains("认证申请")));
+        ((RecyclerView) messages.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent page = shadowOf(messages).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        try (java.util.Scanner in = new java.util.Scanner(new java.net.URL(page.getStringExtra("url")).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("张明"));
+        }
     }
 
     @Test

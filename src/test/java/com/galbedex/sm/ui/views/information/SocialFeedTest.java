@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The social feed: posting under a topic, the topic pages, liking and commenting on a post. */
+/** The social feed: posting under a topic, the topic pages, liking and commenting on a post, the comment's notice. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
 
@@ -132,6 +132,15 @@ public class SocialFeedTest {
         // A plain comment names its writer only.
         assertTrue(SocialUsers.texts(a.findViewById(R.id.social_detail_rv)).contains(me.getUserName()));
         assertEquals("", ((EditText) a.findViewById(R.id.social_detail_reply_et)).getText().toString());
+
+        // The post's author (小雨) finds 新的评论 in 我的消息, and it opens the post.
+        TestApp.loginPhone("13800000000");
+        final Activity messages = Robolectric.buildActivity(com.galbedex.sm.ui.views.myinfo.MyPlatFormMessageActivity.class).setup().get();
+        assertTrue(TestApp.waitFor(() -> SocialUsers.texts(messages).contains("新的评论")));
+        SocialUsers.clickRow(messages.getWindow().getDecorView(), "新的评论");
+        Intent post = shadowOf(messages).getNextStartedActivity();
+        assertEquals(SocialDetailActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(6001, post.getIntExtra("did", 0));
     }
 
     private static byte[] readAll(InputStream in) throws Exception {

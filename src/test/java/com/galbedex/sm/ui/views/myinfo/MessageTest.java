@@ -11,6 +11,7 @@ import com.galbedex.base.dao.entity.SmMessage;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
+import com.galbedex.qince.views.MyOrderDetailActivity;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
@@ -33,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Platform messages: read and delete, the message centre, a tip's message. */
+/** Platform messages: read and delete, the message centre, a tip's and an order's message. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest {
 
@@ -154,6 +155,22 @@ public class MessageTest {
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(MyPublicRecordActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("type", 0));
+    }
+
+    /** A paid order reaches the master as 新的订单, which opens the order's details. */
+    @Test
+    public void orderMessageOpensTheOrder() throws Exception {
+        TestApp.start();
+        TestApp.payTrial(MeUsers.login());
+        MeUsers.loginMaster();
+        final MyPlatFormMessageActivity screen = Robolectric.buildActivity(MyPlatFormMessageActivity.class).setup().get();
+        final View root = screen.getWindow().getDecorView();
+        assertTrue("messages: " + MeUsers.texts(root), TestApp.waitFor(() -> MeUsers.texts(root).contains("新的订单")));
+        ((RecyclerView) screen.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyOrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        final View order = Robolectric.buildActivity(MyOrderDetailActivity.class, next).setup().get().getWindow().getDecorView();
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(order).contains(String.valueOf(next.getSerializableExtra("mid")))));
     }
 
     /** The screen that the system starts for an intent, as the manifest declares it. */
