@@ -521,8 +521,9 @@ final class AccountHandler extends Handler {
             }
         }
         // an empty first page as "[]" (the points list then says 暂无数据), a later one as no rows (its end)
-        JsonArray page = Http.page(rows, req.num("page", 0), 0, 20);
-        return req.num("page", 0) > 0 ? Http.okPage(page) : Http.ok(page);
+        int pageId = req.num("page", 0);
+        JsonArray page = Http.page(rows, pageId, 0, 20);
+        return pageId > 0 ? Http.okPage(page) : Http.ok(page);
     }
 
     /** Share reward: gold once a day. */
@@ -585,6 +586,9 @@ final class AccountHandler extends Handler {
         return st.user(uid) != null && paid && !st.mingshu.containsKey(uid) ? "1" : "0";
     }
 
+    /** What a master application's notice and its page say. */
+    private static final String APPLY_SENT = "您的大师认证申请已提交，请耐心等待审核。";
+
     private String applyMaster(Http.Req req) {
         int uid = req.uid("uid");
         JsonObject u = st.user(uid);
@@ -594,7 +598,7 @@ final class AccountHandler extends Handler {
         u.addProperty("masterApply", req.str("masterName") + "#" + req.str("masterTel") + "#"
                 + req.str("masterDescription", ""));
         // a notice (kind 10), which the message centre opens at its page: here the application
-        st.message(uid, 10, "认证申请", "您的大师认证申请已提交，请耐心等待审核。", 0)
+        st.message(uid, 10, "认证申请", APPLY_SENT, 0)
                 .addProperty("contenturl", st.base + "mrkj_check_master/page?uid=" + uid);
         return Http.ok("1");
     }
@@ -602,8 +606,7 @@ final class AccountHandler extends Handler {
     /** The user's master application as a page, which its notice opens in the app's web view. */
     private String applyPage(Http.Req req) {
         String[] apply = s(st.user(req.uid("uid")), "masterApply").split("#", -1);
-        return "<html><head><meta charset=\"utf-8\"></head><body><h3>认证申请</h3>"
-                + "<p>您的大师认证申请已提交，请耐心等待审核。</p><p>姓名：" + apply[0] + "</p></body></html>";
+        return Http.htmlPage("认证申请", "<p>" + APPLY_SENT + "</p><p>姓名：" + apply[0] + "</p>");
     }
 
     private String token(Http.Req req) {

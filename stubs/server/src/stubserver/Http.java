@@ -137,6 +137,11 @@ final class Http {
         return ok(page.size() == 0 ? "0" : page);
     }
 
+    /** A page for the app's web view: the title as its heading above the given body. */
+    static String htmlPage(String title, String body) {
+        return "<html><head><meta charset=\"utf-8\"></head><body><h3>" + title + "</h3>" + body + "</body></html>";
+    }
+
     /** Code 0 with the reason the app shows. */
     static String fail(String message) {
         JsonObject o = new JsonObject();

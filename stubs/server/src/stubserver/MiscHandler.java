@@ -316,7 +316,7 @@ final class MiscHandler extends Handler {
         if (u == null) {
             return "<html><body><p>请先登录</p></body></html>";
         }
-        return "<html><head><meta charset=\"utf-8\"></head><body><h3>积分商城</h3><p>"
-                + s(u, "userName") + "，您当前有" + i(u, "point") + "积分。</p><p>积分可通过分享测试和擂台获得。</p></body></html>";
+        return Http.htmlPage("积分商城", "<p>" + s(u, "userName") + "，您当前有" + i(u, "point")
+                + "积分。</p><p>积分可通过分享测试和擂台获得。</p>");
     }
 }

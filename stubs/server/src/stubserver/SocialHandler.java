@@ -294,13 +294,13 @@ final class SocialHandler extends Handler {
 
     /** The user's fans as a page, which a new fan's notice opens in the app's web view. */
     private String fansPage(Http.Req req) {
-        StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"></head><body><h3>我的粉丝</h3>");
+        StringBuilder fans = new StringBuilder();
         for (Integer id : st.fans(req.uid("uid"))) {
             if (st.user(id) != null) {
-                page.append("<p>").append(s(st.user(id), "userName")).append("</p>");
+                fans.append("<p>").append(s(st.user(id), "userName")).append("</p>");
             }
         }
-        return page.append("</body></html>").toString();
+        return Http.htmlPage("我的粉丝", fans.toString());
     }
 
     private String unfollow(Http.Req req) {
