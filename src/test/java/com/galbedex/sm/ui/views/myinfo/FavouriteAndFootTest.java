@@ -60,7 +60,8 @@ public class FavouriteAndFootTest {
         MeUsers.login();
         FavoriteActivity theirs = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
         final View others = FollowTest.fragment(theirs, FavoriteFragment.class).getView();
-        assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(others)).contains(TITLE)));
+        // the footer's 没有更多了 ends their network load, whose list with the favourite is then cached
+        assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(others)).contains(TITLE) && MeUsers.texts(others).contains("没有更多了")));
         assertEquals(View.GONE, ((RecyclerView) others.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.favorite_more).getVisibility());
         com.galbedex.base.UserSessionManager.getInstance().saveUserSystem(me);
 
