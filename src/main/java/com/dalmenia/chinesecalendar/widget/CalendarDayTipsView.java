@@ -14,10 +14,11 @@ import com.dalmenia.chinesecalendar.util.DensityUtil;
 public class CalendarDayTipsView extends LinearLayout
 {
     /**
-     * -1 means no textColor attribute was given, so the TextView default colour is kept. The
-     * one-argument constructor never reads attributes, so it always keeps -1.
+     * hasTextColor is false when no textColor attribute was given, so the TextView default colour
+     * is kept. The one-argument constructor never reads attributes, so it always keeps the default.
      */
     private int textColor = -1;
+    private boolean hasTextColor = false;
     public CalendarDayTipsView(Context context)
     {
         super(context);
@@ -29,6 +30,7 @@ public class CalendarDayTipsView extends LinearLayout
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.calendar);
         if(a != null){
+            hasTextColor = a.hasValue(R.styleable.calendar_textColor);
             textColor = a.getInteger(R.styleable.calendar_textColor, -1);
             a.recycle();
         }
@@ -40,6 +42,7 @@ public class CalendarDayTipsView extends LinearLayout
         super(context, attrs, defStyleAttr);
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.calendar);
         if(a != null){
+            hasTextColor = a.hasValue(R.styleable.calendar_textColor);
             textColor = a.getInteger(R.styleable.calendar_textColor, -1);
             a.recycle();
         }
@@ -71,7 +74,7 @@ public class CalendarDayTipsView extends LinearLayout
             tv.setTextSize(11);
             tv.setGravity(Gravity.CENTER);
             tv.setLayoutParams(layoutParams);
-            if (textColor != -1)
+            if (hasTextColor)
                 tv.setTextColor(textColor);
             // Column 0 is Sunday, then Monday through Saturday. The order must match the day
             // grid's first column.
