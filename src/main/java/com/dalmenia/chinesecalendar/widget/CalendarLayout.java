@@ -249,8 +249,12 @@ public class CalendarLayout extends LinearLayout
                 //位移过程高度小于等于原始高
                 float dy = y - lastY;
                 Log.d(TAG, "onTouchEvent MOVE  " + dy);
-                // A zero move counts as upward; on release this direction decides the snap inside
-                // the middle band.
+                // Small moves accumulate until the halved step is at least one pixel.
+                if (Math.abs(dy) < 2) {
+                    break;
+                }
+                cancelAnimation();
+                // On release this direction decides the snap inside the middle band.
                 movingUp = dy <= 0;
                 //设置Header和底部View高度
                 if (headerHeight <= originalHeaderHeight && headerHeight >= bottomOffset+collapsedOffset) {
@@ -399,13 +403,15 @@ public class CalendarLayout extends LinearLayout
      * thread, because view heights may only be changed there.
      */
     public void animateHeights(final int startInnerHeight, final int endInnerHeight, final int startHeaderHeight, final int endHeaderHeight) {
+        cancelAnimation();
         final float factor = 17f;
         final float innerHeightIncrement = (endInnerHeight - startInnerHeight) / factor;
         // Worked example: 600 to 500 gives steps of -100/17, about -5.88 px.
         final float headerHeightIncrement = (endHeaderHeight - startHeaderHeight) / factor;
-        new Thread("Thread#smoothSetHeaderHeight") {
+        animThread = new Thread("Thread#smoothSetHeaderHeight") {
             @Override
             public void run() {
+                final Thread self = this;
                 // i is compared with the float 17f, so this runs for i = 0 to 16. The first frame
                 // equals the start values.
                 for (int i = 0; i < factor; i++) {
@@ -423,6 +429,9 @@ public class CalendarLayout extends LinearLayout
                     post(new Runnable() {
                         @Override
                         public void run() {
+                            if (animThread != self) {
+                                return;
+                            }
                             setInnerHeight(nextInnerHeight);
                             setHeaderHeight(nextHeaderHeight);
                         }
@@ -431,13 +440,21 @@ public class CalendarLayout extends LinearLayout
                     try {
                         sleep(10);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        return;
                     }
 
                 }
             }
-        }.start();
+        };
+        animThread.start();
 
+    }
+    private Thread animThread;
+    private void cancelAnimation() {
+        if (animThread != null) {
+            animThread.interrupt();
+            animThread = null;
+        }
     }
     /**
      * Collapsed targets: spacer at originalHeaderHeight - collapsedOffset, header at bottomOffset
