@@ -109,8 +109,8 @@ public class CalendarMonthView extends LinearLayout implements ViewPager.OnPageC
     }
     public void resetToCenter()
     {
+        viewPager.setCurrentItem(CENTER_PAGE);
         selectedPage=CENTER_PAGE;
-        viewPager.setCurrentItem(selectedPage);
     }
     public CalendarViewPager getViewPager()
     {
