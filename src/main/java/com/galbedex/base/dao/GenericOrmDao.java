@@ -52,16 +52,16 @@ public class GenericOrmDao<T> implements GenericDao<T> {
 	}
 
 	/**
-	 * Tries update first. If update throws any exception or changes zero rows, it falls back to
-	 * create. Returns null when create also reports zero rows.
+	 * Tries update first. If update changes zero rows, it falls back to create; an exception from
+	 * update is passed to the caller. Returns null when create also reports zero rows.
 	 */
 	@Override
 	public T createOrUpdate(T o) throws SQLException {
 		int num = 0;
 		try {
 			num = dao.update(o);
-		} catch (Exception e) {
-			num = dao.create(o);
+		} catch (SQLException e) {
+			throw e;
 		}
 		if (num == 0) {
 			num = dao.create(o);
