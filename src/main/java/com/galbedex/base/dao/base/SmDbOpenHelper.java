@@ -110,8 +110,9 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
 
     /**
      * The blocks are independent ifs, not else-ifs, so an install runs every step above its old
-     * version in source order. For example, from version 30 the blocks for 31, 33, 34, 35, 36, 37
-     * and 38 run, in that order.
+     * version in source order, except that a column is not added to a table that an earlier step
+     * created from the current class. For example, from version 30 the blocks for 31, 33, 34, 36
+     * and 37 run, in that order.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
@@ -150,7 +151,7 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
                 TableUtils.clearTable(connectionSource, Constellation.class);
                 TableUtils.clearTable(connectionSource, ConstellationRelation.class);
             }
-            if (oldVersion < 10) {
+            if (oldVersion >= 5 && oldVersion < 10) {
                 //添加列
                 getTheUserDao().executeRaw("ALTER TABLE theuser ADD COLUMN userName VARCHAR;");
             }
@@ -200,10 +201,10 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
                 getUserSystemDao().executeRaw("ALTER TABLE db_user_system ADD COLUMN online INTEGER;");
                 getUserSystemDao().executeRaw("ALTER TABLE db_user_system ADD COLUMN trial INTEGER;");
             }
-            if(oldVersion < 34){
+            if(oldVersion >= 29 && oldVersion < 34){
                 getReplyTempBeanDao().executeRaw("ALTER TABLE ReplyTempBean ADD COLUMN appUserType INTEGER;");
             }
-            if(oldVersion < 35){
+            if(oldVersion >= 33 && oldVersion < 35){
                 getAmountDescriptionDao().executeRaw("ALTER TABLE db_amountdescription ADD COLUMN status INTEGER;");
             }
             if(oldVersion < 36){
@@ -220,7 +221,7 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
                 getSmAskQuestionJsonDao().executeRaw("drop table if exists db_smaskquestionjson");
                 TableUtils.createTableIfNotExists(connectionSource, SmAskQuestionJson.class);
             }
-            if (oldVersion< 38){
+            if (oldVersion >= 31 && oldVersion< 38){
                 getSmmaintipDao().executeRaw("ALTER TABLE db_smmaintip ADD COLUMN timgurl VARCHAR;");
             }
         } catch (SQLException e) {
