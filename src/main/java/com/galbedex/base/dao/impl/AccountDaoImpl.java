@@ -86,8 +86,7 @@ public class AccountDaoImpl implements AccountDao {
 
     @Override
     public int delete(Dao dao, Object object) throws SQLException {
-        dao.delete((Account)object);
-        return 0;
+        return dao.delete((Account)object);
     }
 
     @Override
@@ -115,6 +114,7 @@ public class AccountDaoImpl implements AccountDao {
                 delete(accountDao, list.get(i));
             }
         }
+        insertInto(accountDao, account);
     }
     
 }
