@@ -286,7 +286,7 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
 	@Override
 	public SmAskQuestionJson findQuestion(Dao QuestionJsonDao, int id)
 			throws SQLException {
-		String query = SELECT_ALL_SQL + " where kind="+id+" order by _id desc";
+		String query = SELECT_ALL_SQL + " where smAskQuestionId="+id+" order by _id desc";
 		List<SmAskQuestionJson> list = queryQuestions(QuestionJsonDao, query);
 		if(list!=null&&list.size()>0){
 			return list.get(0);
@@ -296,7 +296,7 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
 	
 	@Override
 	public List<SmAskQuestionJson> queryQuestionsByUser(Dao<SmAskQuestionJson, Integer> QuestionJsonDao,int appuserId) throws SQLException{
-		String query = SELECT_ALL_SQL+" where kind="+appuserId+" order by _id desc";
+		String query = SELECT_ALL_SQL+" where appuserId="+appuserId+" order by _id desc";
 		List<SmAskQuestionJson> list = queryQuestions(QuestionJsonDao, query);
 		return list;
 	}
@@ -345,7 +345,7 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
     public void clearQuestions(Context context, Dao<SmAskQuestionJson, Integer> QuestionJsonDao,
             int dataType, int questionId) throws SQLException
     {
-    	String updateString="delete from db_smaskquestionjson where dataType=" + dataType + " and kind="+ questionId;
+    	String updateString="delete from db_smaskquestionjson where dataType=" + dataType + " and smAskQuestionId="+ questionId;
         QuestionJsonDao.executeRaw(updateString);
     }
 
@@ -378,9 +378,9 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
             throws SQLException {
         SmAskQuestionJson smAskQuestionJson=(SmAskQuestionJson)object;
         if(smAskQuestionJson.get_id()==0){
-            insertInto(QuestionJsonDao, object);
+            delete(QuestionJsonDao, object);
         }else{
-            update(QuestionJsonDao, object);
+            delete(QuestionJsonDao, object);
         }
     }
 
