@@ -137,9 +137,9 @@ public class SyhcDaoImpl implements SyhcDao {
 		if (key == null) {
 			return;
 		}
-		Syhc syhc = getSyhc(dao, key);
-		if (syhc != null) {
-			dao.delete(syhc);
+		List<Syhc> list = queryList(dao, key);
+		if (list != null) {
+			dao.delete(list);
 		}
 	}
 
@@ -232,13 +232,14 @@ public class SyhcDaoImpl implements SyhcDao {
 
 	@Override
 	public boolean isKeyEnabled(Dao<Syhc, Integer> dao, String key) throws SQLException {
-		// Any exception during the lookup is printed and treated as absent.
+		// Any exception during the lookup is printed and passed on to the caller.
 		try {
 			if (getSyhc(dao, key) != null) {
 				return true;
 			}
-		} catch (Exception e) {
+		} catch (SQLException e) {
 			e.printStackTrace();
+			throw e;
 		}
 		return false;
 	}
