@@ -31,7 +31,9 @@ public class UserFriendsDaoImpl implements UserFriendsDao {
 	public Object insertOrUpdate(Dao dao, Object o) throws SQLException {
 		UserFriends temp = (UserFriends) o;
 		if(temp.get_id() == 0) {
-			o = this.insertInto(dao, o);
+			UserFriends created = this.copyOf(temp);
+			dao.create(created);
+			temp.set_id(created.get_id());
 		}else {
 			this.update(dao, o);
 		}
@@ -106,8 +108,9 @@ public class UserFriendsDaoImpl implements UserFriendsDao {
 				}
 			}
 		} catch (Exception e) {
-			// Any failure is printed and swallowed; rows written before it stay written.
+			// Any failure is printed and passed to the caller; rows written before it stay written.
 			e.printStackTrace();
+			throw new SQLException(e);
 		}
 		
 	}
