@@ -72,10 +72,10 @@ public class UserServiceImpl implements UserManagerSession {
 				user = UserSessionManager.getInstance().getUserSystem();
 				if(user != null){
 					for(int i = 0; i < array.length; i++){
-						// Null, blank or non-digit entries (including a leading minus) keep the
-						// old value. For example, {"12","300","","5"} sets lookCount 12,
+						// Null, blank, non-digit (including a leading minus) or out-of-range entries
+						// keep the old value. For example, {"12","300","","5"} sets lookCount 12,
 						// totalPoints 300 and fssl 5, and leaves hadUsePoints as it was.
-						if(array[i] == null || array[i].trim().length() == 0 || !TextUtils.isDigitsOnly(array[i])){
+						if(array[i] == null || array[i].trim().length() == 0 || !TextUtils.isDigitsOnly(array[i]) || !fitsField(array[i], i)){
 							continue;
 						}
 						switch (i) {
@@ -109,9 +109,23 @@ public class UserServiceImpl implements UserManagerSession {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				throw e instanceof SQLException ? (SQLException) e : new SQLException(e);
 			}
 		}
 		return user;
+	}
+
+	private static boolean fitsField(String value, int index) {
+		try {
+			if (index == 2) {
+				Long.parseLong(value);
+			} else {
+				Integer.parseInt(value);
+			}
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
 	}
 	
 	@Override
