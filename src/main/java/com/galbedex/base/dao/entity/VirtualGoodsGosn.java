@@ -61,6 +61,10 @@ public class VirtualGoodsGosn implements Serializable {
         return _id;
     }
 
+    public void set_id(int _id) {
+        this._id = _id;
+    }
+
     public int getVirtualGoodsId() {
         return virtualGoodsId;
     }

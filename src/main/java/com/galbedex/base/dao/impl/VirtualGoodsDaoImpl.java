@@ -16,7 +16,7 @@ public class VirtualGoodsDaoImpl implements VirtualGoodsDao {
 			throws SQLException {
 		VirtualGoodsGosn bean=(VirtualGoodsGosn) object;
 		// An _id of 0 means the bean is not stored yet. The object returned is the caller's own,
-		// so after an insert its _id is still 0.
+		// and after an insert it carries the new _id.
 		if(bean.get_id()==0){
 			object=insertInto(dao, object);
 		}else{
@@ -40,10 +40,11 @@ public class VirtualGoodsDaoImpl implements VirtualGoodsDao {
 		VirtualGoodsGosn bean=(VirtualGoodsGosn) object;
 		@SuppressWarnings({ "rawtypes", "unchecked" })
 		Dao<VirtualGoodsGosn, Integer> orderDao=(Dao<VirtualGoodsGosn, Integer>) dao;
-		// Stores a copy without _id, so the database assigns a new id. The caller's bean is not
+		// Stores a copy without _id, so the database assigns a new id. The caller's bean is
 		// given that id.
 		VirtualGoodsGosn mb = copyGoods(bean);
 		orderDao.create(mb);
+		bean.set_id(mb.get_id());
 				
 		return object;
 	}
