@@ -21,14 +21,14 @@ import java.util.Map;
  * 第三方登陆管理类
  */
 public class SocialLoginManager {
-    private static SocialLoginManager instance;
+    private static volatile SocialLoginManager instance;
 
     private UMShareAPI shareApi;
 
     private SocialLoginManager() {
-        instance = this;
         // Built from the application object, so the manager itself keeps no Activity.
         shareApi = UMShareAPI.get(SmApplication.application);
+        instance = this;
     }
 
     /**
