@@ -22,6 +22,7 @@ import io.reactivex.ObservableSource;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.net.ConnectException;
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
@@ -237,11 +238,11 @@ public abstract class ListResponseCallback<T> implements Callback {
                 if (mTpye.toString().equals(ReturnJson.class.toString()))
                     of = Observable.error(new SmWrongCallBackTypeException("Please use OKHttpUICallBack if u need to return a object but not a list."));
                 else {
-                    // Any body that contains both words anywhere is treated as a ReturnJson
+                    // A JSON object body that contains both words anywhere is treated as a ReturnJson
                     // envelope. Code 0 becomes an error whose message is content. Any other code
                     // replaces s with content, e.g. {"code":1,"content":"[...]"} is parsed from
                     // "[...]".
-                    if (s.contains("code") && s.contains("content")) {
+                    if (s.trim().startsWith("{") && s.contains("code") && s.contains("content")) {
                         // 有可能是ReturnJson对象
                         ReturnJson json = gson.fromJson(s, ReturnJson.class);
                         if (json.getCode() == 0) {
@@ -267,6 +268,9 @@ public abstract class ListResponseCallback<T> implements Callback {
                             return of;
                         }
 
+                        if (list == null) {
+                            list = new ArrayList<>();
+                        }
                         of = Observable.just(list);
                     }
                 }
