@@ -102,9 +102,14 @@ public abstract class UiCallback implements Callback {
         } else if (fragment != null) {
             lifecycle = fragment.bindToLifecycle();
         }
-        // Read before any stream is built, so a read failure escapes without showFailure or
-        // onFinished.
-        final String responseString = response.body().string();
+        // Read before any stream is built; a read failure goes through onFailure.
+        final String responseString;
+        try {
+            responseString = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
 
         if (lifecycle == null) {
             Observable.just(responseString)
@@ -112,10 +117,9 @@ public abstract class UiCallback implements Callback {
                     .safeSubscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onError(Throwable e) {
-                            // Every error, including one rethrown from handleResponse, is
-                            // rewrapped as a plain IOException carrying only its message, so the
-                            // toast reads "网络错误".
-                            showFailure(null, new IOException(e.getMessage()));
+                            // A checked exception from handleResponse keeps its type; any other
+                            // error is rewrapped as a plain IOException, so the toast reads "网络错误".
+                            showFailure(null, unwrap(e, new IOException(e.getMessage())));
                             onFinished();
 
                         }
@@ -145,9 +149,9 @@ public abstract class UiCallback implements Callback {
                     .safeSubscribe(new SimpleSubscriber<String>() {
                         @Override
                         public void onError(Throwable e) {
-                            // In this branch errors are rewrapped as Exception, so the toast shows
-                            // the generic "呀~发生错误了..." instead.
-                            showFailure(null, new Exception(e.getMessage()));
+                            // In this branch other errors are rewrapped as Exception, so the toast
+                            // shows the generic "呀~发生错误了..." instead.
+                            showFailure(null, unwrap(e, new Exception(e.getMessage())));
                             onFinished();
 
                         }
@@ -176,13 +180,19 @@ public abstract class UiCallback implements Callback {
     }
 
     /**
-     * Throwing IOException here ends in onError and the rewrapped failure above.
+     * Throwing IOException here ends in onError, which passes it on to showFailure.
      */
     protected abstract void handleResponse(Call call, String response) throws IOException;
 
+    private static Exception unwrap(Throwable e, Exception fallback) {
+        // Exceptions.propagate wraps a checked exception in a plain RuntimeException.
+        Throwable t = e.getClass() == RuntimeException.class && e.getCause() != null ? e.getCause() : e;
+        return t instanceof ReturnJsonCodeException || t instanceof IOException ? (Exception) t : fallback;
+    }
+
     /**
-     * ConnectException only matches on the failure path; rewrapped errors never match it or
-     * ReturnJsonCodeException.
+     * ConnectException normally matches only on the failure path; rewrapped errors never match
+     * it or ReturnJsonCodeException.
      */
     protected void showFailure(Call call, Exception e) {
         if (showMessage) {
