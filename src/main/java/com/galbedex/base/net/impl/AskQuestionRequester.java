@@ -115,7 +115,7 @@ public class AskQuestionRequester implements MultiRequest {
         // Only flag 0 or 1 posts.
         String url = BaseNetConfig.GET_URL_NEW + "askquestion/addquestion.html";
         //创建表单对象
-        FormBody formBody = new FormBody.Builder().add("appuserId", String.valueOf(appuserid)).add("kind", String.valueOf(kind)).add("touser", String.valueOf(touser)).add("photoUrl", String.valueOf(photoUrl)).add("photoUrls", String.valueOf(photoUrls)).build();
+        FormBody formBody = new FormBody.Builder().add("appuserId", String.valueOf(appuserid)).add("kind", String.valueOf(kind)).add("touser", String.valueOf(touser)).add("photoUrl", String.valueOf(photoUrl)).add("photoUrls", String.valueOf(photoUrls)).add("QuestionDes", String.valueOf(QuestionDes)).build();
         //请求处理回调
         if (flag == 0) {
             HttpHelper.enqueuePost(url, formBody, callback);
