@@ -9,6 +9,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.TimeUnit;
@@ -64,11 +65,15 @@ final class BatchUploadSubscriber implements ObservableOnSubscribe<String> {
                 Response response = HttpHelper.getClient().newBuilder().addInterceptor(new RequestInterceptor(forwarder)).readTimeout(5000, TimeUnit.MILLISECONDS).build().newCall(request).execute();
                 if (response.isSuccessful()) {
                     // 多个文件
-                    if (files.indexOf(file1) != files.size() - 1) {
+                    if (files.indexOf(file) != files.size() - 1) {
                         urls += response.body().string() + "#";
                     } else {
                         urls += response.body().string();
                     }
+                }
+                response.close();
+                if (!response.isSuccessful()) {
+                    throw new IOException("upload failed: " + response.code());
                 }
             }
         }
