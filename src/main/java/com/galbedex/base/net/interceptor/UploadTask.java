@@ -67,6 +67,8 @@ public class UploadTask implements Runnable{
         InputStream fis = null;
         String url = null;
         DataOutputStream ds = null;
+        HttpURLConnection conn = null;
+        InputStream l_urlStream = null;
         try {
             if (imageSuffix.equals(suffix)) {
                 // The file name is "cli_a_", then a short formatted time, a random number from 0
@@ -86,7 +88,7 @@ public class UploadTask implements Runnable{
             url = addAndroidCheck(url);
             String BOUNDARY = UUID.randomUUID().toString();
             URL uri = new URL(url);
-            HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+            conn = (HttpURLConnection) uri.openConnection();
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setUseCaches(false);
@@ -102,7 +104,7 @@ public class UploadTask implements Runnable{
                 ds.write(buffer, 0, length);
             }
             ds.flush();
-            InputStream l_urlStream = conn.getInputStream();
+            l_urlStream = conn.getInputStream();
             // A URL with is_zip=1 expects a gzip reply. Otherwise the reply lines are joined
             // without their line breaks.
             if (url.contains("is_zip=1")) {
@@ -124,6 +126,7 @@ public class UploadTask implements Runnable{
             result = failResult;
         } finally {
             try {
+                if (l_urlStream != null) l_urlStream.close();
                 if (ds != null) ds.close();
                 if (fis != null) fis.close();
                 // Only the image path creates a bitmap. Recycling it here frees its pixels whether
@@ -134,6 +137,7 @@ public class UploadTask implements Runnable{
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            if (conn != null) conn.disconnect();
         }
         return result;
     }
