@@ -123,13 +123,13 @@ public class ServerApiImpl implements ServerApi {
 		// field is sent as the text "null".
 		FormBody.Builder builder = new FormBody.Builder()
 				.addEncoded("uid",us.getUserId()+"")
-				.addEncoded("un",mingShu.getUsername()+"")
-				.addEncoded("sex",mingShu.getSex()+"")
-				.addEncoded("bd",mingShu.getBirthday()+"")
-				.addEncoded("addr",mingShu.getAddress()+"")
-				.addEncoded("place",mingShu.getPlace()+"")
-				.addEncoded("qq",mingShu.getQq()+"")
-				.addEncoded("phone",mingShu.getPhone()+"");
+				.add("un",mingShu.getUsername()+"")
+				.add("sex",mingShu.getSex()+"")
+				.add("bd",mingShu.getBirthday()+"")
+				.add("addr",mingShu.getAddress()+"")
+				.add("place",mingShu.getPlace()+"")
+				.add("qq",mingShu.getQq()+"")
+				.add("phone",mingShu.getPhone()+"");
 		HttpHelper.enqueuePost(BaseNetConfig.GET_URL_NEW+"mingshu/update.html", builder.build(),callback);
 	}
 
@@ -227,6 +227,9 @@ public class ServerApiImpl implements ServerApi {
 			bday = year + "-";
 		}
 		if (month > 0) {
+			if (bday == null) {
+				bday = "";
+			}
 			if (month < 10) {
 				bday = bday + "0" + month + "-";
 			} else {
@@ -234,6 +237,9 @@ public class ServerApiImpl implements ServerApi {
 			}
 		}
 		if (day > 0) {
+			if (bday == null) {
+				bday = "";
+			}
 			if (day < 10) {
 				bday = bday + "0" + day;
 			} else {
