@@ -174,12 +174,12 @@ public class RetrofitManager {
         return new ObservableTransformer<String, D>() {
             @Override
             public ObservableSource<D> apply(final Observable<String> observable) {
-                // The lifecycle binding is composed first, so the whole chain is subject to it.
+                // The lifecycle binding is composed last, so the whole chain is subject to it.
                 return observable
-                        .compose(smCompositeSubscriptionObject)
                         .subscribeOn(Schedulers.newThread())
                         .flatMap(parseFunction)
-                        .observeOn(AndroidSchedulers.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(smCompositeSubscriptionObject);
             }
         };
     }
