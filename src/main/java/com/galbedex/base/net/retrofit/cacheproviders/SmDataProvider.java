@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SmDataProvider {
-    private static SmDataProvider smDataProvider;
+    private static volatile SmDataProvider smDataProvider;
     private List<File> cacheFiles = new ArrayList<>();
 
     private static File cacheFile;
@@ -134,14 +134,14 @@ public class SmDataProvider {
         if (fileSizeDouble > 100) {
             megaBytes = fileSizeDouble / 1024;
         } else {
-            df.format(fileSizeDouble);
+            megaBytes = fileSizeDouble / 1024;
         }
 
         String value;
         String result;
         // Above 1024 MB the value switches to GB. For example, 2,147,483,648 bytes gives 2,097,152
-        // KB, then 2048 MB, then "2" with type "GB". At 100 KB or less, megaBytes stays 0, so the
-        // result is "0" with type "MB".
+        // KB, then 2048 MB, then "2" with type "GB". At 100 KB or less, the value is still given
+        // in MB, for example 51 KB gives "0.05" with type "MB".
         if (megaBytes > 1024) {
             value = df.format(megaBytes / 1024);
             result = "GB";
