@@ -54,7 +54,9 @@ public abstract class ResultUICallback<T> extends SimpleSubscriber<T> {
                 Logger.d(showMsg);
             }
         }
-        tellView(e, showMsg);
+        if (!(e instanceof SmCacheException)) {
+            tellView(e, showMsg);
+        }
         onComplete();
     }
 
