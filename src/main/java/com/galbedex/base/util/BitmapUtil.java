@@ -171,8 +171,11 @@ public class BitmapUtil {
                 }
                 File file = new File(dir, MD5Util.hashKeyForDisk(url) + ".jpg");
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes);
-                out.close();
+                try {
+                    out.write(bytes);
+                } finally {
+                    out.close();
+                }
                 e.onNext(file.getPath());
                 e.onComplete();
             }
