@@ -30,7 +30,9 @@ public class FansSortComparator implements Comparator<UserFriends> {
         if (s2Type == 2) {
             s2 = pinyin(s2.charAt(0));
         }
-        if (s2Type == 3 || s2Type == 0) {
+        if ((s1Type == 3 || s1Type == 0) && (s2Type == 3 || s2Type == 0)) {
+            return s1.compareTo(s2);
+        } else if (s2Type == 3 || s2Type == 0) {
             return -1;
         } else if (s1Type == 3 || s1Type == 0) {
             return 1;
