@@ -33,17 +33,17 @@ public class LetterSortComparator implements Comparator<UserSystem>{
 			s2 = pinyin(s2.charAt(0));
 		}
 		
-		if(s2Type == 3 || s2Type == 0){
+		if((s2Type == 3 || s2Type == 0) && s1Type != 3 && s1Type != 0){
 			num = -1;
 		}else if(s1Type == 3 || s1Type == 0){
-			num = 1;
+			num = (s2Type == 3 || s2Type == 0) ? s1.compareTo(s2) : 1;
 		}else{
 			num = s1.toLowerCase().compareTo(s2.toLowerCase());
 		}
 		return num;
 	}
 	private String pinyin(char c) {
-		String str = null;
+		String str = String.valueOf(c);
 		String[] strs= PinyinHelper.toHanyuPinyinStringArray(c);
 		if(strs != null){
 			str = strs[0];
