@@ -13,6 +13,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 
 /**
  * 音频缓存类
@@ -74,10 +75,16 @@ public class AudioRecordCache {
         if (audioRecord == null) {
             Log.i("audioCache", "cache data is null");
         } else {
+            DiskLruCache.Editor error = null;
             try {
-                DiskLruCache.Editor error = diskLruCache.edit(key);
+                error = diskLruCache == null ? null : diskLruCache.edit(key);
                 if (error != null) {
-                    error.newOutputStream(0).write(audioRecord);
+                    OutputStream os = error.newOutputStream(0);
+                    try {
+                        os.write(audioRecord);
+                    } finally {
+                        os.close();
+                    }
                     error.commit();
                     result = true;
                 } else {
@@ -85,6 +92,12 @@ public class AudioRecordCache {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (error != null && !result) {
+                    try {
+                        error.abort();
+                    } catch (IOException | IllegalStateException ignored) {
+                    }
+                }
             }
         }
         return result;
@@ -100,23 +113,31 @@ public class AudioRecordCache {
         File cacheFile = new File(this.dir, File.separator + key + ".voice");
         if (!cacheFile.exists()) {
             try {
-                DiskLruCache.Snapshot ins = diskLruCache.get(key);
+                DiskLruCache.Snapshot ins = diskLruCache == null ? null : diskLruCache.get(key);
                 if (ins == null) return null;
                 // The target file is created before copying; after an IOException its path is
                 // still returned.
                 cacheFile.createNewFile();
                 InputStream in;
                 in = ins.getInputStream(0);
-                FileOutputStream out = new FileOutputStream(cacheFile);
-                byte[] data = new byte[1024];
-                while (true) {
-                    int length = in.read(data);
-                    if (length == -1) break;
-                    out.write(data, 0, length);
+                FileOutputStream out = null;
+                try {
+                    out = new FileOutputStream(cacheFile);
+                    byte[] data = new byte[1024];
+                    while (true) {
+                        int length = in.read(data);
+                        if (length == -1) break;
+                        out.write(data, 0, length);
+                    }
+                    out.flush();
+                } finally {
+                    try {
+                        if (out != null) out.close();
+                        in.close();
+                    } finally {
+                        ins.close();
+                    }
                 }
-                out.flush();
-                out.close();
-                in.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -134,8 +155,11 @@ public class AudioRecordCache {
         File file = new File(filePath);
         FileInputStream inputFile = new FileInputStream(file);
         byte[] buffer = new byte[(int) file.length()];
-        inputFile.read(buffer);
-        inputFile.close();
+        try {
+            inputFile.read(buffer);
+        } finally {
+            inputFile.close();
+        }
         return Base64.encodeToString(buffer, Base64.DEFAULT);
     }
 
@@ -151,7 +175,10 @@ public class AudioRecordCache {
         // that DEFAULT encoding inserts.
         byte[] buffer = Base64.decode(base64Code, Base64.DEFAULT);
         FileOutputStream out = new FileOutputStream(targetPath);
-        out.write(buffer);
-        out.close();
+        try {
+            out.write(buffer);
+        } finally {
+            out.close();
+        }
     }
 }
