@@ -463,7 +463,7 @@ public class ActivityRoute {
                                             break;
                                         case 1:
                                             if (callback != null) {
-                                                callback.isSelected(true);
+                                                callback.isSelected(false);
                                             }
                                             Intent mIntent = new Intent(activity, FloatingService.class);
                                             activity.stopService(mIntent);
