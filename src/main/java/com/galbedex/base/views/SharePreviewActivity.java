@@ -133,6 +133,7 @@ public class SharePreviewActivity extends BaseActivity {
 											.body().byteStream();
 									drawable = Drawable
 											.createFromStream(stream, "src");
+									stream.close();
 									// Bounds are the image's minimum size times 8 on each side, so
 									// a 40x30 image is drawn at 320x240.
 									drawable.setBounds(
@@ -140,7 +141,6 @@ public class SharePreviewActivity extends BaseActivity {
 											0,
 											drawable.getMinimumWidth() * 8,
 											drawable.getMinimumHeight() * 8);
-									stream.close();
 								} catch (Exception ignored) {
 									drawable = null;
 								}
@@ -202,6 +202,7 @@ public class SharePreviewActivity extends BaseActivity {
 					e.printStackTrace();
 					Toast.makeText(mContext, "分享失败", Toast.LENGTH_SHORT).show();
 					finish();
+					return;
 				}
 				// The title replaces the content only after the screenshot is taken, so the shared
 				// text is the title and the body reaches the target only as the bitmap.
