@@ -441,6 +441,10 @@ public abstract class BaseActivity<T extends BasePresenter> extends RxAppCompatA
         } catch (Exception e) {
             e.printStackTrace();
         }
+        if (dataHelper != null) {
+            OpenHelperManager.releaseHelper();
+            dataHelper = null;
+        }
         super.onDestroy();
     }
 
