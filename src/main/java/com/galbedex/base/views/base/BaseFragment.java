@@ -55,6 +55,9 @@ public abstract class BaseFragment<T extends BasePresenter> extends RxFragment i
         mIBaseViewHandler=new IBaseViewHandler();
         initLoadingView((ViewGroup) rootView);
         //初始化P层
+        if (mPresenter != null) {
+            mPresenter.unBindView();
+        }
         mPresenter = getPresenter();
         if (mPresenter != null) {
             mPresenter.bindView(this);
