@@ -213,7 +213,10 @@ public abstract class BaseLazyFragment<T extends BasePresenter> extends RxFragme
 	@Override
 	public void onDestroy() {
 		// This runs before super.onDestroy, while getActivity still returns the host.
-		fixInputMethodManagerLeak(getActivity());
+		if (getActivity() != null
+				&& (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+			fixInputMethodManagerLeak(getActivity());
+		}
 		// Only a helper acquired through getHelper is released, which keeps the OpenHelperManager
 		// acquire and release calls paired.
 		if (dataHelper != null) {
