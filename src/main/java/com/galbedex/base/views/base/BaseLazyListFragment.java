@@ -399,11 +399,13 @@ public abstract class BaseLazyListFragment<T extends BasePresenter> extends Base
                     }
                 }
                 if (this.vLayoutAdapter != null && this.vLayoutAdapter.isFooterLoading()) {
-                    if (this.vLayoutAdapter.getMainDataAdapter().getItemCount() > 0) {
+                    if (this.vLayoutAdapter.getMainDataAdapter() != null
+                            && this.vLayoutAdapter.getMainDataAdapter().getItemCount() > 0) {
                         this.vLayoutAdapter
                                 .notifyFooterStateChanged(105);
                         loadMoreScrollListener.setDataHasBeanLoadOver(true);
-                    } else if (this.vLayoutAdapter.getMainDataAdapter().getItemCount() <= 0) {
+                    } else if (this.vLayoutAdapter.getMainDataAdapter() == null
+                            || this.vLayoutAdapter.getMainDataAdapter().getItemCount() <= 0) {
                         this.vLayoutAdapter
                                 .notifyFooterStateChanged(102);
                     } else {
@@ -422,10 +424,10 @@ public abstract class BaseLazyListFragment<T extends BasePresenter> extends Base
                         if (adapter.getData().isEmpty()) {// 当返回为空时，初始化UI
                             adapter.showFooterNoData();
                         } else {
-                            // The 0-based position is compared directly with the item count. With
-                            // 10 items and position 9 fully visible, 9 < 10, so load-completed is
-                            // shown.
-                            if (lastVisiblePosition < this.adapter.getItemCount()) {
+                            // The 0-based position plus one is compared with the item count. With
+                            // 10 items and position 9 fully visible, 10 is not below 10, so
+                            // load-completed is shown.
+                            if (lastVisiblePosition + 1 >= this.adapter.getItemCount()) {
                                 adapter.showFooterLoadCompleted();
                             } else {
                                 adapter.showFooterLoading();
@@ -433,7 +435,8 @@ public abstract class BaseLazyListFragment<T extends BasePresenter> extends Base
                         }
                     }
                     if (this.vLayoutAdapter != null && this.vLayoutAdapter.isFooterLoading()) {
-                        if (this.vLayoutAdapter.getMainDataAdapter().getItemCount() <= 0) {
+                        if (this.vLayoutAdapter.getMainDataAdapter() == null
+                                || this.vLayoutAdapter.getMainDataAdapter().getItemCount() <= 0) {
                             this.vLayoutAdapter
                                     .notifyFooterStateChanged(102);
                         } else {
