@@ -388,7 +388,7 @@ public abstract class BaseListActivity<T extends BasePresenter> extends BaseTake
                         if(adapter.getData().isEmpty()){
                             adapter.showFooterNoData();
                         }else{
-                            if (lastCompletelyVisibleItemPosition < adapter.getItemCount()) {
+                            if (lastCompletelyVisibleItemPosition + 1 >= adapter.getItemCount()) {
                                 adapter.showFooterLoadCompleted();
                             } else {
                                 adapter.showFooterLoading();
