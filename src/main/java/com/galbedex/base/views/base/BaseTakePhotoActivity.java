@@ -31,6 +31,12 @@ public abstract class BaseTakePhotoActivity<T extends BasePresenter> extends Bas
     private InvokeParam invokeParam;
 
     @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getTakePhoto().onCreate(savedInstanceState);
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState, PersistableBundle persistentState) {
         // TakePhoto restores its state before the base class runs. The platform calls this
         // two-argument overload only for activities with persistableMode persistAcrossReboots.
@@ -136,6 +142,12 @@ public abstract class BaseTakePhotoActivity<T extends BasePresenter> extends Bas
 
     @Override
     public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        getTakePhoto().onSaveInstanceState(outState);
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
         getTakePhoto().onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
