@@ -50,7 +50,7 @@ public class IBaseViewHandler implements IBaseListViewImpl, IBaseViewImpl
     public IBaseViewHandler()
     {
         // Starts as a manager with no container so iLoadingView is never null at first.
-        // onLoadDataFailed uses it without a null check.
+        // setloadingManager may later set it to null, so each use checks it.
         iLoadingView = new DefaultLoadingViewManager(null);
     }
 
@@ -104,7 +104,7 @@ public class IBaseViewHandler implements IBaseListViewImpl, IBaseViewImpl
             }
 
             //首次加载数据，无数据时显示空布局
-            if (getLoadingViewManager().isLoadingViewShow())
+            if (getLoadingViewManager() != null && getLoadingViewManager().isLoadingViewShow())
             {
                 getLoadingViewManager().loading_empty();
             }
@@ -213,7 +213,7 @@ public class IBaseViewHandler implements IBaseListViewImpl, IBaseViewImpl
             onScrollListener.setDataHasBeanLoadOver(true);
         }
 
-        if (iLoadingView.isLoadingViewShow())
+        if (iLoadingView != null && iLoadingView.isLoadingViewShow())
         {
             if (!TextUtils.isEmpty(msg) && msg.contains("没有"))
                 iLoadingView.loading_empty();
