@@ -16,6 +16,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.gifdecoder.GifDecoder;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.bumptech.glide.request.target.Target;
@@ -154,7 +155,7 @@ public class CommentUISetUtil {
             // otherwise columns follow imageCount up to 3, so 2 gives 2 and 5 gives 3.
             if (imageCount < 0 && data.size() < 3) {
                 photGv.setNumColumns(data.size());
-            } else if (imageCount < 3) {
+            } else if (imageCount >= 0 && imageCount < 3) {
                 photGv.setNumColumns(imageCount);
             } else {
                 photGv.setNumColumns(3);
@@ -203,7 +204,7 @@ public class CommentUISetUtil {
             photGv.setVisibility(View.VISIBLE);
             if (imageCount < 0 && data.size() < 3) {
                 photGv.setNumColumns(data.size());
-            } else if (imageCount < 3) {
+            } else if (imageCount >= 0 && imageCount < 3) {
                 photGv.setNumColumns(imageCount);
             } else {
                 photGv.setNumColumns(3);
@@ -323,7 +324,7 @@ public class CommentUISetUtil {
                             gifPayItemPosition = position;
                         }
 
-                        // Only the GIF whose turn it is gets loaded and tagged here.
+                        // Only the GIF whose turn it is animates; other GIFs show a still frame.
                         if (gifPayItemPosition == position) {//只播放第一张,其余静止
                             //ImageLoader加载gif后获取gif流，监听播放情况，然后处理下一张
                             RequestListener<String, GifDrawable> requestListener = new RequestListener<String, GifDrawable>() {
@@ -374,6 +375,14 @@ public class CommentUISetUtil {
                                 ImageLoader.getInstance().loadGif(mActivity, HttpStringUtil.getImageRealUrl(data.get(position)), imageIv, R.drawable.icon_default, requestListener);
                                 tagTv.setVisibility(View.VISIBLE);
                             }
+                        } else {
+                            // Other GIFs show their first frame as a still image until their turn.
+                            if (mFragment != null) {
+                                Glide.with(mFragment).load(HttpStringUtil.getImageRealUrl(imgUrl)).asBitmap().placeholder(R.drawable.icon_default).into(imageIv);
+                            } else if (mActivity != null) {
+                                Glide.with(mActivity).load(HttpStringUtil.getImageRealUrl(imgUrl)).asBitmap().placeholder(R.drawable.icon_default).into(imageIv);
+                            }
+                            tagTv.setVisibility(View.VISIBLE);
                         }
 
                     } else {
