@@ -54,7 +54,7 @@ public class ImageUtil {
 		int options = 100;
 		// KB uses integer division, so looping needs at least 101 KB; options drops only after
 		// compressing, so quality runs 100, 100, 90, 80.
-		while (baos.toByteArray().length / 1024 > 100) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
+		while (baos.toByteArray().length / 1024 > 100 && options >= 0) { // 循环判断如果压缩后图片是否大于100kb,大于继续压缩
 			baos.reset(); // 重置baos即清空baos
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);// 这里压缩options%，把压缩后的数据存放到baos中
 			options -= 10;// 每次都减少10
@@ -102,6 +102,9 @@ public class ImageUtil {
 		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 		// 重新读入图片，然后进行质量压缩
 		bitmap = BitmapFactory.decodeFile(picurl, options);
+		if (bitmap == null) {
+			return null;
+		}
 		
 		bitmap = compressImage(bitmap,picurl);
 		
