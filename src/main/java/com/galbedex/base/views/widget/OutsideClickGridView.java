@@ -41,6 +41,7 @@ public class OutsideClickGridView extends GridView {
         if (onTouchInvalidPositionListener != null && isEnabled()) {
             int motionPosition = pointToPosition((int) ev.getX(), (int) ev.getY());
             if (motionPosition == INVALID_POSITION) {
+                super.onTouchEvent(ev);
                 return onTouchInvalidPositionListener.onTouchInvalidPosition(ev.getActionMasked());
             }
         }
