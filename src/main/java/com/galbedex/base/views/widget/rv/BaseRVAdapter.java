@@ -79,8 +79,8 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter{
 		RecyclerView.ViewHolder rvh ;
 		//如果是脚部局的type
 		if (viewType == FOOTER_TYPE) {
-			// Only one footer holder is ever created. Later footer rows reuse it.
-			if (footerView == null) {
+			// The footer holder is reused unless its view is still attached, then a new one is created.
+			if (footerView == null || footerView.getParent() != null) {
 				//初始化加载更多（脚部）布局
 				initFooterView(mContext, parent);
 			}
@@ -117,9 +117,9 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter{
 				onBindItemViewHolder(holder, dataPosition, getItemViewType(position));
 				boolean isScrollIition = false;
 				if (isShowFooter) {
-					 isScrollIition = getData().size() < position ? false : true;
+					 isScrollIition = getData().size() < dataPosition ? false : true;
 				}else {
-					 isScrollIition = (getData().size()-1) < position ? false : true;
+					 isScrollIition = (getData().size()-1) < dataPosition ? false : true;
 				}
 				if (isScrollIition && itemClickListener != null) {
 					final RecyclerView.ViewHolder h = holder;
@@ -135,6 +135,9 @@ public abstract class BaseRVAdapter<T> extends RecyclerView.Adapter{
 			// The default footer UI applies footerState once and then resets it to loading. A
 			// later rebind therefore shows loading unless a state is set again.
 			if (isShowFooter && position == getItemCount() -1) {
+				// The show methods below draw on footerHolder, so it follows the holder bound here.
+				footerHolder = holder;
+				footerView = holder.itemView;
 				boolean unbind = onBindFooterViewHolder(holder, position);
 				if (!unbind ) {
 					if (footerState == FOOTER_LOADING) {
