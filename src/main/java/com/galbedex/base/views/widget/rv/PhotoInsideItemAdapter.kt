@@ -85,5 +85,5 @@ class PhotoInsideItemAdapter : BaseRVAdapter<String> {
      * Caps the list at the count from setImageItemCount once there are at least that many images.
      * With 6 images and a count of 4, four cells show.
      */
-    override fun getItemCount() = if (data.size >= _itemCount) _itemCount else super.getItemCount()
+    override fun getItemCount() = if (_itemCount >= 0 && data.size >= _itemCount) _itemCount else super.getItemCount()
 }
