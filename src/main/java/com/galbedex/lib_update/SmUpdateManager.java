@@ -70,7 +70,7 @@ public class SmUpdateManager {
                 if (info == null) {
                     Toast.makeText(context, "当前已是最新版本", Toast.LENGTH_SHORT).show();
                 } else {
-                    String content = "更新包大小：" + (double) (info.getAppSize() / 1024 / 1024) + "M<br><br>更新日志:<br>" + info.getAppChangeLog();
+                    String content = "更新包大小：" + ((double) info.getAppSize() / 1024 / 1024) + "M<br><br>更新日志:<br>" + info.getAppChangeLog();
                     // The no-more-reminders checkbox appears only when showNoMoreBox is true; the
                     // download URL comes from the check result.
                     new UpdateDialog(context, "新版本(" + info.getAppVersionName() + ")", content).setNoShowAnyMoreCheckBox(showNoMoreBox).setDownloadUrl(info.getAppUrl()).show();
