@@ -96,6 +96,8 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
         if (user.getAppraiseType() == 1) {
             if (question.getStatus() == 0) {
                 greenBtn.setText("等待顾客支付");
+                greenBtn.setOnClickListener(null);
+                greenBtn.setVisibility(View.VISIBLE);
                 yellowBtn.setVisibility(View.GONE);
             } else if (question.getStatus() == 1) {
                 Integer isAssess = question.getIsassess();
@@ -112,6 +114,7 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                     greenBtn.setVisibility(View.GONE);
                 } else {
                     greenBtn.setText("立即解答");
+                    greenBtn.setVisibility(View.VISIBLE);
                     greenBtn.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -313,6 +316,10 @@ public class MyOrderAdapter extends BaseRVAdapter<MasterQuestion> {
                         otherUserId = question.getUserid();
                         otherUserName = question.getUsername();
                     } else {
+                        if (question.getmUserid() == null) {
+                            Toast.makeText(fragment.getContext(), "获取对方数据失败，请重试", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         otherUserId = question.getmUserid();
                         otherUserName = question.getMastername();
                     }
