@@ -154,9 +154,11 @@ public class PhotoPickerAdapter extends android.support.v7.widget.RecyclerView.A
                 }
             });
         } else {
-            // Tiles at or past imageViews.length are neither loaded nor made clickable.
+            // Only tiles below imageViews.length are recorded in it.
             if (position <= imageViews.length - 1) {
                 imageViews[position] = imageView;
+            }
+            {
                 if (imageView != null) {
 
                     String path = images.get(position);
