@@ -485,9 +485,8 @@ public class MyOrderDetailActivity extends BaseTakePhotoActivity<MyOrderDetailPr
     }
 
     private void commitText(float attitude, float accuracy, float respond, String comment, String result) {
-        // Submission is blocked when ordergold is empty, although the order id is what gets
-        // posted.
-        if (TextUtils.isEmpty(mMasterQuestionJson.getOrdergold())) {
+        // Submission is blocked when the order id, which is what gets posted, is empty.
+        if (TextUtils.isEmpty(mMasterQuestionJson.getOrderid())) {
             Toast.makeText(mContext, "订单号提交异常，待会儿再试试看", Toast.LENGTH_SHORT).show();
         } else {
             loadingDialog = new SmProgressDialog.Builder(this).show();
