@@ -272,6 +272,8 @@ public class MyPushMessageService extends Service {
 						openQuestionDetail(jsonObject.getInt("smqId"));
 						return;
 					case 3:// 打开我的关注或粉丝页面
+						currentUser = NetManagers.getUserManager().loadUser(userSystemDao,
+								getApplicationContext());
 						mIntent = new Intent(getApplicationContext(), FollowAndFansActivity.class);
 						mIntent.putExtra("intentvalue", 1);
 						mIntent.putExtra("userId", currentUser.getUserId());
@@ -311,7 +313,7 @@ public class MyPushMessageService extends Service {
 						}
 						if (!TextUtils.isEmpty(url)) {
 							ActivityRoute.startActivity(this, url, paramsMap, true, 0);
-
+							return;
 						}
 						break;
 					case 12://打开提及我的帖子界面
