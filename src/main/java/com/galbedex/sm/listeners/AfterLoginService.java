@@ -76,8 +76,7 @@ public class AfterLoginService extends Service {
             }
 
             public Integer runTasks() {
-                //在这里更改信号量的状态
-                taskLock.release();
+                //信号量的初始许可由下面各步骤依次获取和释放
 
                 checkAutoUpdate();
                 showActivityPoster();
@@ -306,6 +305,7 @@ public class AfterLoginService extends Service {
                                         InputStream in;
                                         in = HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(json.getContent())).body().byteStream();
                                         b = BitmapFactory.decodeStream(in);
+                                        in.close();
                                     } catch (IOException e1) {
                                         e1.printStackTrace();
                                     }
