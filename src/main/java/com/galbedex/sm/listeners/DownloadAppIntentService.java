@@ -126,42 +126,51 @@ public class DownloadAppIntentService extends IntentService {
             @Override
             public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                 Response res = HttpHelper.getResponse(urlstr);
-                if (res.isSuccessful()) {
-                    InputStream is = res.body().byteStream();
-                    FileOutputStream fos = new FileOutputStream(apkFile);
-                    int len;
-                    long allFileSize = 0L;
-                    byte[] buffer = new byte[1024];
-                    //获得安装包的总长度，用于计算下载进度
-                    long conLength = res.body().contentLength();
-                    int precent = 0;
+                FileOutputStream fos = null;
+                try {
+                    if (res.isSuccessful()) {
+                        InputStream is = res.body().byteStream();
+                        fos = new FileOutputStream(apkFile);
+                        int len;
+                        long allFileSize = 0L;
+                        byte[] buffer = new byte[1024];
+                        //获得安装包的总长度，用于计算下载进度
+                        long conLength = res.body().contentLength();
+                        int precent = 0;
 
-                    Logger.t("知命下载").d("更新包下载服务 开始读取下载数据");
+                        Logger.t("知命下载").d("更新包下载服务 开始读取下载数据");
 
-                    //百分比的逻辑
-                    while ((len = is.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
-                        //累加读取到的长度 就是我们已经下载的量
-                        allFileSize += len;
+                        //百分比的逻辑
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                            //累加读取到的长度 就是我们已经下载的量
+                            allFileSize += len;
 
-                        int totalPrecent = (int) (allFileSize * 100 / conLength);//得到读取百分比
-                        boolean overtrace = false;
-                        if (precent != 0) {
-                            overtrace = totalPrecent - 2 > precent;
+                            int totalPrecent = conLength > 0 ? (int) (allFileSize * 100 / conLength) : 0;//得到读取百分比
+                            boolean overtrace = false;
+                            if (precent != 0) {
+                                overtrace = totalPrecent - 2 > precent;
+                            }
+                            if (conLength > 0 && (overtrace || precent == 0)) {
+                                //进度每次增加2
+                                precent += 2;
+
+
+                                //发送进度
+                                emitter.onNext(precent);
+                            }
                         }
-                        if (overtrace || precent == 0) {
-                            //进度每次增加2
-                            precent += 2;
-
-
-                            //发送进度
-                            emitter.onNext(precent);
-                        }
+                        fos.close();
+                        is.close();
+                        emitter.onComplete();
+                    } else {
+                        throw rx.exceptions.Exceptions.propagate(new IOException("下载失败"));
                     }
-                    is.close();
-                    emitter.onComplete();
-                } else {
-                    throw rx.exceptions.Exceptions.propagate(new IOException("下载失败"));
+                } finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    res.close();
                 }
             }
         }).subscribe(new SimpleSubscriber() {
