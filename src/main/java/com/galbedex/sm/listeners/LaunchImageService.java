@@ -88,11 +88,13 @@ public class LaunchImageService extends Service {
                     if (TextUtils.equals(launchAdvert.getImgurl(), advert.getImgurl())
                             && !TextUtils.isEmpty(launchAdvert.getLocalUrl())
                             && TextUtils.equals(launchAdvert.getWeburl(), advert.getWeburl())) {
+                        stopSelf();
                         return;
                     }
                     // An empty image URL from the server clears the stored advert instead of
                     // downloading anything.
                     if(TextUtils.isEmpty(advert.getImgurl())){
+                        stopSelf();
                         try {
                             GenericOrmDao<SmScreenAdvert> dao= new GenericOrmDao<>(SmApplication.getHelper().getSmScreenAdvertDao());
                             dao.deleteAll();
@@ -110,7 +112,11 @@ public class LaunchImageService extends Service {
                     if(launchAdvert!=null){
                         String url = HttpStringUtil.getImageRealUrl(launchAdvert.getImgurl());
                         saveLaunchImage(url);
+                    } else {
+                        stopSelf();
                     }
+                } else {
+                    stopSelf();
                 }
             }
         }.unShowDefaultMessage());
