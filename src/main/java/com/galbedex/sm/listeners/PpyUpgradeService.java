@@ -54,6 +54,10 @@ public class PpyUpgradeService extends Service{
 	private String downloadUrl;
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            stopSelf(startId);
+            return START_NOT_STICKY;
+        }
         downloading = true;
 		String version = intent.getStringExtra("version");
 		downloadUrl = intent.getStringExtra("downUrl");
@@ -143,8 +147,8 @@ public class PpyUpgradeService extends Service{
 				stopSelf();
 				break;
 			case MSG_DOWNLOAD_FAILED:
-				// A failed download is retried immediately with a new DownloadTask.
-				new Thread(new DownloadTask()).start();
+				// A failed download is not retried here; the service stops and the user starts it again.
+				notificationManager.cancel(notificationId);
 				Builder build2 = new Builder(PpyUpgradeService.this);
 				build2.setSmallIcon(R.drawable.downurl_img);
 				build2.setTicker("开始下载知命");
@@ -156,6 +160,8 @@ public class PpyUpgradeService extends Service{
 				build2.setAutoCancel(true);
 				notification = build2.build();
 				notificationManager.notify(0, notification);
+				downloading = false;
+				stopSelf();
 				break;
             case MSG_PROGRESS:
                 // arg1 is a percentage on a 0–100 scale, matching the bar maximum.
