@@ -34,6 +34,7 @@ class InitDataPresenter : BasePresenter<MessageView>() {
      */
     fun startToSendAllWithPhone(context: Context, system: UserSystem, phone: String,perfectInfo:Int) {
         val telephone: String?
+        if (!TextUtils.isEmpty(phone)) system.telephone = phone
         system.perfectInfo=if (checkIsPerfectInfo(system,perfectInfo)) 1 else 0
         // The password is always cleared before the upload.
         system.password=null
