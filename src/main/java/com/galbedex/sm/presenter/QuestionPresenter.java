@@ -49,7 +49,7 @@ public class QuestionPresenter extends BasePresenter<HomeListView> {
             }
 
             public void handleQuestionAndAd(HomeQuesAndAdJson data) {
-                if (data.getList() != null && data.getQuesList().size() > 0) {
+                if (data.getList() != null && data.getQuesList() != null && data.getQuesList().size() > 0) {
                     if (QuestionPresenter.this.getView() != null) {
                         QuestionPresenter.this.getView().showHomeQuesAndAd(data);
                     }
@@ -69,7 +69,9 @@ public class QuestionPresenter extends BasePresenter<HomeListView> {
                     SmToast.showToast((Context) QuestionPresenter.this.getView(), e.getMessage());
                 else if (QuestionPresenter.this.getView() instanceof Fragment)
                     SmToast.showToast(((Fragment) QuestionPresenter.this.getView()).getContext(), e.getMessage());
-                QuestionPresenter.this.getView().onGetDataListFailed(e);
+                if (QuestionPresenter.this.getView() != null) {
+                    QuestionPresenter.this.getView().onGetDataListFailed(e);
+                }
             }
         }.unShowDefaultMessage());
 
