@@ -200,7 +200,9 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
 
             public void handlePraiseResult(String data) {
                 if (!TextUtils.isEmpty(data)) {
-                    ReplyPresenter.this.getView().showReplyResult(true, data, reply, position);
+                    if (ReplyPresenter.this.getView() != null) {
+                        ReplyPresenter.this.getView().showReplyResult(true, data, reply, position);
+                    }
                 } else {
                     onError(new Throwable("称赞失败"));
                 }
@@ -234,7 +236,7 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
                     if (!TextUtils.isEmpty(data) && "1".equals(data)) {
                         Toast.makeText(context, "评价成功！", Toast.LENGTH_SHORT).show();
                     } else {
-                        Toast.makeText(context, "评价成功！", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, "评价失败,请重试!", Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -258,7 +260,9 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
             public void handleFavoriteAdded(Call call, String data) throws IOException {
                 if (!TextUtils.isEmpty(data)) {
                     if ("0".equals(data) || "1".equals(data)) {
-                        ReplyPresenter.this.getView().clearReplies();
+                        if (ReplyPresenter.this.getView() != null) {
+                            ReplyPresenter.this.getView().clearReplies();
+                        }
                     }
                 } else {
                     _onFailure(null, new Throwable("收藏失败,请重试!"));
@@ -285,7 +289,9 @@ public class ReplyPresenter extends BasePresenter<AskReplyListView> {
 
             public void handleFavoriteRemoved(Call call, String data) throws IOException {
                 if (!TextUtils.isEmpty(data) && "1".equals(data)) {
-                    ReplyPresenter.this.getView().hideLoading();
+                    if (ReplyPresenter.this.getView() != null) {
+                        ReplyPresenter.this.getView().hideLoading();
+                    }
                 } else {
                     Toast.makeText(context, "取消收藏失败!", Toast.LENGTH_SHORT).show();
                 }
