@@ -86,28 +86,36 @@ public class DailyAlmanacActivity extends BaseActivity {
             View view = inflater.inflate(R.layout.fragment_daily_almanac, container, false);
 
             // Each field holds segments separated by "#" and only the second is shown, so "a#b#c"
-            // gives "b"; zhushen needs at least three segments. A null or too short field throws,
-            // which leaves it and every later field blank, but the view is still returned.
+            // gives "b"; zhushen needs at least three segments. A null or too short field is left
+            // blank and the other fields are still shown.
             try {
                 ((TextView) view.findViewById(R.id.tv_gongliriqi)).setText(almanac.getGongliriqi());
                 ((TextView) view.findViewById(R.id.tv_nongliriqi)).setText(almanac.getNongliriqi());
                 ((TextView) view.findViewById(R.id.tv_nonglinianyueri)).setText(almanac.getNonglinianyueri());
                 ((TextView) view.findViewById(R.id.tv_nonglinianyueri)).setText(almanac.getNonglinianyueri());
 
-                ((TextView) view.findViewById(R.id.tv_yi)).setText(almanac.getYi().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_ji)).setText(almanac.getJi().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_chongsha)).setText(almanac.getChongsha().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_wuxing)).setText(almanac.getWuxing().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_xingxiu)).setText(almanac.getXingxiu().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_taishen)).setText(almanac.getTaishen().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_pengzu)).setText(almanac.getPengzu().split("#")[1]);
+                ((TextView) view.findViewById(R.id.tv_yi)).setText(segment(almanac.getYi(), 1));
+                ((TextView) view.findViewById(R.id.tv_ji)).setText(segment(almanac.getJi(), 1));
+                ((TextView) view.findViewById(R.id.tv_chongsha)).setText(segment(almanac.getChongsha(), 1));
+                ((TextView) view.findViewById(R.id.tv_wuxing)).setText(segment(almanac.getWuxing(), 1));
+                ((TextView) view.findViewById(R.id.tv_xingxiu)).setText(segment(almanac.getXingxiu(), 1));
+                ((TextView) view.findViewById(R.id.tv_taishen)).setText(segment(almanac.getTaishen(), 1));
+                ((TextView) view.findViewById(R.id.tv_pengzu)).setText(segment(almanac.getPengzu(), 1));
 
-                ((TextView) view.findViewById(R.id.tv_zhushen1)).setText(almanac.getZhushen().split("#")[1]);
-                ((TextView) view.findViewById(R.id.tv_zhushen2)).setText(almanac.getZhushen().split("#")[2]);
+                ((TextView) view.findViewById(R.id.tv_zhushen1)).setText(segment(almanac.getZhushen(), 1));
+                ((TextView) view.findViewById(R.id.tv_zhushen2)).setText(segment(almanac.getZhushen(), 2));
             } catch (Exception e) {
                 e.printStackTrace();
             }
             return view;
+        }
+
+        private static String segment(String value, int index) {
+            if (value == null) {
+                return "";
+            }
+            String[] parts = value.split("#");
+            return index < parts.length ? parts[index] : "";
         }
     }
 
