@@ -124,6 +124,7 @@ public class MingShuActivity extends BaseActivity {
                     mingshu.setQq(qq);
                     mingshu.setSex(sex);
                     progressDialog = new SmProgressDialog.Builder(MingShuActivity.this).setMessage("正在提交...").create();
+                    progressDialog.show();
                     // The answer arrives in submitCallback, which closes the screen on success.
                     NetManagers.getPostObject().updateMingshu(userSystem, mingshu, MingShuActivity.this, submitCallback);
                 }
