@@ -93,7 +93,7 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 
 	@Override
 	protected void initViewsAndEvents() {
-		// Static reference to the live screen, kept until the next instance replaces it.
+		// Static reference to the live screen, cleared when this screen is destroyed.
 		instance = this;
 		// Views must be found before loadData and setListeners use them.
 		findView();
@@ -171,6 +171,7 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 								} else {
 									handler.sendEmptyMessage(2);
 								}
+								refreshLayout.setRefreshing(false);
 							} else {
 								onError(new ReturnJsonCodeException("数据获取失败"));
 							}
@@ -206,6 +207,7 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 													getHelper().getSyhcDao());
 								} catch (Exception e) {
 									e.printStackTrace();
+									list = null;
 								}
 								if (list != null&&list.size() > 0) {
 									// The fan list uses its own comparator, which matches what
@@ -224,6 +226,8 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 						@Override
 						public void onError(Throwable e) {
 							super.onError(e);
+							refreshLayout.setRefreshing(false);
+							handler.sendEmptyMessage(5);
 						}
 					}.unShowDefaultMessage());
 		}
@@ -282,6 +286,9 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if(t==0){
+					if (position >= userAdapter.getCount()) {
+						return;
+					}
 					// The row is taken from the adapter, which holds the filtered list on screen.
 					UserSystem user = (UserSystem) userAdapter.getItem(position);
 					// The id is compared as a string because selectedIds stores ids as strings. A
@@ -405,8 +412,8 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Message 0 switches groups. 1 and 4 show the expert or fan list. 2 follows an empty
-			// expert result, 3 an expert error, 5 an empty fan result and 6 a missing fan
-			// response.
+			// expert result, 3 an expert error, 5 an empty or failed fan result and 6 a missing
+			// fan response.
 			if(msg.what==0){
 				if(popupWindow!=null){
 					popupWindow.dismiss();
@@ -435,13 +442,13 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 				footerView.setVisibility(View.VISIBLE);
 			}else if( msg.what==2){
 				if (getLoadingViewManager() != null) {
-					getLoadingViewManager().loading_failed(
-							"获取数据失败，请重新获取");
+					getLoadingViewManager().loading_empty(
+							"没有查询到可@的大师!");
 				}
 			}else if( msg.what==3){
 				if (getLoadingViewManager() != null) {
-					getLoadingViewManager().loading_empty(
-							"没有查询到可@的大师!");
+					getLoadingViewManager().loading_failed(
+							"获取数据失败，请重新获取");
 				}
 			}else if(msg.what==4){//粉丝
 				refreshLayout.setVisibility(View.VISIBLE);
@@ -622,6 +629,9 @@ public class NewAskAtActivity extends BaseActivity implements SwipeRefreshLayout
 		if(selectedIds!=null && selectedIds.size()>0){
 			selectedIds.clear();
 			selectedIds = null;
+		}
+		if (instance == this) {
+			instance = null;
 		}
 		super.onDestroy();
 	}
