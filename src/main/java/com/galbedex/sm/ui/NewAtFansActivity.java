@@ -28,9 +28,14 @@ public class NewAtFansActivity extends BaseActivity {
     private UserSystem loginUser ;
 
     /**
-     * Filled only by loadFriends. Item clicks index into it by list position.
+     * Filled only by loadFriends.
      */
     private ArrayList<UserFriends> friends ;//好友
+
+    /**
+     * The list currently shown by the adapter. Item clicks index into it by list position.
+     */
+    private ArrayList<UserFriends> shownFriends ;
 
     private AtFansAdapter adapter ;
     private RelativeLayout progressLayout  ;  //加载进场条
@@ -54,6 +59,7 @@ public class NewAtFansActivity extends BaseActivity {
                         datas = (ArrayList<UserFriends>) DaoManager.getUserFriendsDao(NewAtFansActivity.this).searchFriends(getHelper().getUserFriendsDao() ,result);
                         if(datas!=null&&datas.size()>0){
                             adapter.setData(datas);
+                            shownFriends = datas ;
 
                             if(NewAskAtActivity.instance!=null){
                                 if(NewAskAtActivity.instance.selectedUsers!=null&&NewAskAtActivity.instance.selectedUsers.size()>0){
@@ -112,15 +118,17 @@ public class NewAtFansActivity extends BaseActivity {
                             }
 
                             public void handleFriends(String result){
-                                // Parse failures are only printed. The progress view is hidden
+                                // Parse failures are reported through onError. The progress view is hidden
                                 // whether parsing succeeds or not.
                                 if(StringUtils.HasData(result)){
                                     try {
                                         friends = DaoManager.getUserManagerSession().loadFriendsForUser(NewAtFansActivity.this, result, getHelper().getUserFriendsDao(), getHelper().getSyhcDao());
                                         adapter.setData(friends);
+                                        shownFriends = friends ;
                                         adapter.notifyDataSetChanged();
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        onError(e);
                                     }
                                 }else{
                                     // An empty response is routed through onError so the failure
@@ -135,6 +143,7 @@ public class NewAtFansActivity extends BaseActivity {
                             public void onError(Throwable e) {
                                 super.onError(e);
                                 Toast.makeText(mContext, "获取数据失败", Toast.LENGTH_SHORT).show();
+                                progressLayout.setVisibility(View.GONE);
                             }
                         }.unShowDefaultMessage());
                     }
@@ -152,7 +161,7 @@ public class NewAtFansActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserFriends uf = friends.get(position);
+                UserFriends uf = shownFriends.get(position);
                 AtFansAdapter.ViewHolder holder = (AtFansAdapter.ViewHolder) view.getTag();
                 boolean currentChecked = holder.checkBox.isChecked() ;
                 if(currentChecked){
