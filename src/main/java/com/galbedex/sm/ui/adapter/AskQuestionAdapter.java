@@ -3,6 +3,7 @@ package com.galbedex.sm.ui.adapter;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.util.SparseIntArray;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ import com.galbedex.sm.R;
 public class AskQuestionAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
     private Activity activity;
     private int contentHeight;
+    private SparseIntArray contentHeights = new SparseIntArray();
 
     public AskQuestionAdapter(Activity activity) {
         this.activity = activity;
@@ -45,8 +47,10 @@ public class AskQuestionAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
 
         final WebView contentView = (WebView) holder.getView(R.id.wv_content);
         setupWebView(contentView);
-        if (contentHeight > 0) {
-            contentView.setMinimumHeight(contentHeight);
+        final int itemPosition = position;
+        contentView.setMinimumHeight(0);
+        if (contentHeights.get(itemPosition) > 0) {
+            contentView.setMinimumHeight(contentHeights.get(itemPosition));
         }
         String body = question.getQueDes();
         boolean plainText = question.getIsShowImg() == 0;
@@ -61,6 +65,7 @@ public class AskQuestionAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
             @Override
             public void run() {
                 contentHeight = contentView.getContentHeight();
+                contentHeights.put(itemPosition, contentHeight);
             }
         });
     }
@@ -102,7 +107,7 @@ public class AskQuestionAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
     public void onViewRecycled(RecyclerView.ViewHolder holder) {
         WebView view = (WebView) ((SparseArrayViewHolder)holder).getView(R.id.wv_content);
         contentHeight = view.getContentHeight();
-        view.destroy();
+        view.stopLoading();
         super.onViewRecycled(holder);
     }
 }
