@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -130,6 +131,8 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
                 questionHolder.contentView.setTextColor(normalTextColor);
                 questionHolder.typeView.setVisibility(View.GONE);
                 questionHolder.bgLayout.setBackgroundResource(android.R.color.white);
+                questionHolder.rewardView.setTextColor(questionHolder.rewardColors);
+                questionHolder.rewardView.setCompoundDrawables(null, null, null, null);
             } else {
                 questionHolder.typeView.setText(question.getSmAskType());
                 questionHolder.typeView.setVisibility(View.VISIBLE);
@@ -225,13 +228,16 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
             if (isHidden(question)) {
                 questionHolder.contentView.setVisibility(View.INVISIBLE);
                 questionHolder.privacyIconView.setVisibility(View.VISIBLE);
-                questionHolder.contentView.postDelayed(new Runnable() {
+                questionHolder.contentView.removeCallbacks(questionHolder.blurTask);
+                questionHolder.blurTask = new Runnable() {
                     @Override
                     public void run() {
                         BitmapUtil.converViewToBlurBitmap(questionHolder.contentView, questionHolder.blurView, question.getAskTitle());
                     }
-                }, 10);
+                };
+                questionHolder.contentView.postDelayed(questionHolder.blurTask, 10);
             } else {
+                questionHolder.contentView.removeCallbacks(questionHolder.blurTask);
                 // Holders are reused, so a row that last showed a hidden question has its blur
                 // bitmap and privacy views cleared here.
                 questionHolder.blurView.setImageBitmap(null);
@@ -351,10 +357,12 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
      */
     private class QuestionViewHolder extends RecyclerView.ViewHolder {
         public rx.Subscription subscription;
+        private Runnable blurTask;
 
         private ImageView avatarView;
         private TextView nameView;
         private TextView rewardView;
+        private ColorStateList rewardColors;
         private ImageView stickView;
         private TextView typeView;
         private ImageView statusView;
@@ -374,6 +382,7 @@ public class AskQuestionAdapter2 extends BaseRVAdapter<SmAskQuestionJson> {
             avatarView = (ImageView) itemView.findViewById(R.id.item_home_head_img);
             nameView = (TextView) itemView.findViewById(R.id.item_home_name_txt);
             rewardView = (TextView) itemView.findViewById(R.id.item_reward_gold_txt);
+            rewardColors = rewardView.getTextColors();
             stickView = (ImageView) itemView.findViewById(R.id.item_stick_txt);
             typeView = (TextView) itemView.findViewById(R.id.item_head_type);
             statusView = (ImageView) itemView.findViewById(R.id.item_ques_status_img);
