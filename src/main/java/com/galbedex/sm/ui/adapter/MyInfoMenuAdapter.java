@@ -161,6 +161,8 @@ public class MyInfoMenuAdapter extends BaseRVAdapter<MyInfoMenuBean> {
                                         }).setNegativeButton("取消", null).show();
                             } else {
                                 Toast.makeText(activity, "数据获取失败,未能打开悬浮窗", Toast.LENGTH_SHORT).show();
+                                switchView.setChecked(false);
+                                UserSessionManager.getInstance().getSystemSetting().setIsFloat(false);
                             }
                         } else {
                             //关闭悬浮球
