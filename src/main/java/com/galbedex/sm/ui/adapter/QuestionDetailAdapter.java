@@ -453,6 +453,7 @@ public class QuestionDetailAdapter extends BaseRVAdapter<SmAskReplyJson> {
         // bucket 2 (9 tabs), and 50 or more all use 18 tabs.
         switch (reply.getVoiceLength() / 10) {
             case 0:
+                tvText.setText("");
                 break;
             case 1:
                 tvText.setText("\t\t\t\t\t\t");
@@ -642,8 +643,10 @@ public class QuestionDetailAdapter extends BaseRVAdapter<SmAskReplyJson> {
             if (images.length > 0) {
                 ImageGridAdapter adapter = new ImageGridAdapter(hidden);
                 adapter.setImageUrls(images);
-                gvImgs.setLayoutManager(new GridLayoutManager(activity, 3));
-                gvImgs.addItemDecoration(new RecyclerViewItemDecoration(activity, 2, 0, 10));
+                if (gvImgs.getLayoutManager() == null) {
+                    gvImgs.setLayoutManager(new GridLayoutManager(activity, 3));
+                    gvImgs.addItemDecoration(new RecyclerViewItemDecoration(activity, 2, 0, 10));
+                }
                 gvImgs.setAdapter(adapter);
             }
             gvImgs.setVisibility(View.VISIBLE);
@@ -742,7 +745,7 @@ public class QuestionDetailAdapter extends BaseRVAdapter<SmAskReplyJson> {
             imageViews[position] = iv;
             String url = imageUrls[position];
             // Relative paths get the media host prefix. Empty urls are passed through unchanged.
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http:")) {
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "http://test.media-host.example/sm/media/" + url;
             }
             // Blurred images get no click listener, so they cannot open the image viewer.
