@@ -48,7 +48,7 @@ public class QuizAdapter extends BaseRVAdapter<SmAskQuestionJson> {
 
         ImageView imageView = (ImageView) holder.getView(R.id.quiz_img);
 
-        if(imgUrl != null && !imgUrl.startsWith("http://"))
+        if(imgUrl != null && !imgUrl.startsWith("http://") && !imgUrl.startsWith("https://"))
             imgUrl = "http://test.media-server.example/sm/media/"+imgUrl;
 
         ImageLoader.getInstance().load(activity, imgUrl, imageView);
@@ -64,9 +64,11 @@ public class QuizAdapter extends BaseRVAdapter<SmAskQuestionJson> {
 
         TextView goldTxt = (TextView) holder.getView(R.id.quiz_gold_txt);
 
-        // The reward is written only when it is positive.
+        // The reward is shown only when it is positive; otherwise the text is cleared.
         if (json.getPayPoint() > 0)
             goldTxt.setText(json.getPayPoint() + "");
+        else
+            goldTxt.setText("");
 
         holder.setText(R.id.quiz_replynum_txt, "回复 : " + json.getReplyCount());
 
