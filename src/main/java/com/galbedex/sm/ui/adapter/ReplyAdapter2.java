@@ -119,7 +119,7 @@ public class ReplyAdapter2 extends RecyclerView.Adapter {
 
         // If the replier answers their own reply, the target name, the author tag and the reply
         // tip are all hidden. If the target is the question author, all three are shown. Otherwise
-        // only the reply tip is shown.
+        // the target name and the reply tip are shown.
         if(TextUtils.equals(userName, toUserName)){
             holder.nameView2.setVisibility(View.GONE);
             holder.tipView2.setVisibility(View.GONE);
@@ -129,6 +129,7 @@ public class ReplyAdapter2 extends RecyclerView.Adapter {
             holder.tipView2.setVisibility(View.VISIBLE);
             holder.itemView.findViewById(R.id.tv_reply_tip).setVisibility(View.VISIBLE);
         } else {
+            holder.nameView2.setVisibility(View.VISIBLE);
             holder.tipView2.setVisibility(View.GONE);
             holder.itemView.findViewById(R.id.tv_reply_tip).setVisibility(View.VISIBLE);
         }
@@ -245,10 +246,11 @@ public class ReplyAdapter2 extends RecyclerView.Adapter {
         // Loading of the recording starts as soon as the row is bound, before any tap.
         AudioRecordDataManager.getInstance().loadRecord(activity, HttpStringUtil.getImageRealUrl(json.getVoiceUrl()));
 
-        // Bubble width grows in 10-second steps. Lengths 0–9 leave the text unchanged; 10–19 get 6
+        // Bubble width grows in 10-second steps. Lengths 0–9 keep the layout's text; 10–19 get 6
         // tabs, 20–29 get 9, 30–39 get 12, 40–49 get 15, and 50 or more get 18.
         switch (json.getVoiceLength()/10){
             case 0:
+                holder.voiceView.setText(holder.voiceViewText);
                 break;
             case 1:
                 holder.voiceView.setText("\t\t\t\t\t\t");
@@ -463,6 +465,7 @@ public class ReplyAdapter2 extends RecyclerView.Adapter {
         TextView voiceDurationView;
         ImageView voiceAdminView;
         TextView voiceView;
+        CharSequence voiceViewText;
 
         ReplyViewHolder(View itemView) {
             super(itemView);
@@ -478,6 +481,7 @@ public class ReplyAdapter2 extends RecyclerView.Adapter {
             voiceDurationView = (TextView) itemView.findViewById(R.id.item_iv_content_voice_duration);
             voiceAdminView = (ImageView) itemView.findViewById(R.id.item_iv_content_voice_admin);
             voiceView = (TextView) itemView.findViewById(R.id.item_iv_content_voice);
+            voiceViewText = voiceView.getText();
 
         }
 
