@@ -79,6 +79,8 @@ public class ReplyAdapter3 extends BaseRVAdapter<SmAskReplyJson> {
 			if (reply.getAskusername() != null) {
 				vHolder.setText(R.id.reply_name_txt,
 						"" + reply.getAskusername());
+			} else {
+				vHolder.setText(R.id.reply_name_txt, "");
 			}
 			TextView quesContentTxt = (TextView) vHolder.getView(R.id.ques_content_txt);
 			// Only modes 0 and 1 set the question text.
