@@ -70,6 +70,8 @@ public class ReplyTempAdapter extends BaseRVAdapter<ReplyTempBean> {
         }
         CheckBox deleteCheck = (CheckBox) viewHolder.getView(R.id.draft_delete_img);
         if (editMode) {
+            deleteCheck.setOnCheckedChangeListener(null);
+            deleteCheck.setChecked(checkedPositions.containsKey(position));
             deleteCheck.setVisibility(View.VISIBLE);
         } else {
             // Leaving edit mode clears the box. This runs before the new listener is attached, so
