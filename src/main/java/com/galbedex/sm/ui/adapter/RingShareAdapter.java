@@ -233,14 +233,14 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
 
     /**
      * A null or empty test list hides the banner. Auto-turning every 5000 ms with a looping
-     * indicator depends on the adapter holding more than one item, not on the number of tests.
+     * indicator depends on there being more than one test.
      */
     private void bindAdBanner(ConvenientBanner convenientBanner, final List<SmThirdTest> smThirdTests) {
         if (smThirdTests == null || smThirdTests.isEmpty()) {
             convenientBanner.setVisibility(View.GONE);
         } else {
             convenientBanner.setVisibility(View.VISIBLE);
-            if (getData().size() > 1) {
+            if (smThirdTests.size() > 1) {
                 convenientBanner.setPages(new CBViewHolderCreator() {
 
                     @Override
