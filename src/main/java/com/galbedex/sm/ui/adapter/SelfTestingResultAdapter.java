@@ -34,9 +34,11 @@ public class SelfTestingResultAdapter extends BaseRVAdapter<SmAskQuestionJson> {
 		SmAskQuestionJson smAskQuestionJson = getData().get(position);
 		SparseArrayViewHolder holder = (SparseArrayViewHolder) viewHolder;
 		if (smAskQuestionJson != null) {
-			// A null type name leaves the type view untouched.
+			// A null type name clears the type view.
 			if (smAskQuestionJson.getTypeName() != null) {
 				holder.setText(R.id.item_self_type_txt, "＊【" + smAskQuestionJson.getTypeName() + "】");
+			} else {
+				holder.setText(R.id.item_self_type_txt, "");
 			}
 			// Everything up to and including the first 】 is cut off. With no 】, indexOf gives -1,
 			// so the cut starts at 0 and the whole title is kept: "【测试】你的性格" shows "你的性格".
