@@ -107,6 +107,7 @@ class SmReplyAdapter(val mActivity: Activity, var loginUser: UserSystem?) : Base
                         override fun onNext(s: String) {
                             if (!TextUtils.isEmpty(s) && "1" == s) {
                                 reply.czCount = reply.czCount!! + 1
+                                reply.isCz = 1
                                 notifyItemChanged(position)
                                 Toast.makeText(mActivity, "赞", Toast.LENGTH_SHORT).show()
                             } else {
