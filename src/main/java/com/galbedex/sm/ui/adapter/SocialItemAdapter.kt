@@ -97,7 +97,7 @@ class SocialItemAdapter : BaseVLayoutAdapter<SocialJson> {
             //点击详情
             val listener: View.OnClickListener = object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val intent = Intent(mContext, SocialDetailActivity::class.java)
+                    val intent = Intent(mContext ?: v?.context, SocialDetailActivity::class.java)
                     intent.putExtra("data", social)
                     // When both hosts could be present, the fragment is preferred for starting
                     // activities.
