@@ -44,6 +44,8 @@ public class UserResultAdapter extends BaseRVAdapter<UserSystem>{
 
             if (userSystem.getUserName() != null) {
                 holder.setText(R.id.item_user_name, userSystem.getUserName());
+            } else {
+                holder.setText(R.id.item_user_name, "");
             }
             String mind = userSystem.getFrameOfMind();
             // A status of only whitespace counts as empty. A non-empty status is shown untrimmed.
