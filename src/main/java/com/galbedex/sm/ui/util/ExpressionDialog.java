@@ -101,10 +101,12 @@ public class ExpressionDialog {
 			Map<String, Object> map0 = expressions.get(expressions.size() - 1);
 			if ((int) map0.get("image") == drawableIds[drawableIds.length - 1]) {
 				expressions.add(0, map0);
+				expressions.remove(expressions.size() - 1);
 
 			}
 			if( (int) map1.get("image") == drawableIds[drawableIds.length - 2]){
 				expressions.add(0, map1);
+				expressions.remove(expressions.size() - 1);
 			}
 		}
 		gview.setAdapter(new SimpleAdapter(context,
@@ -150,16 +152,19 @@ public class ExpressionDialog {
 			BitmapFactory.decodeResource(context.getResources(), intValue);
 			ImageSpan imageSpan = ExpressionUtil.getImageSpanForTextView(context, intValue);
 			String faceKey = null;
-			// Position 0 maps to f109. Other positions build the key from position - 1.
+			// Position 0 maps to f109, position 1 to f110. Other positions build the key from position - 2.
 			if (position == 0) {
 				faceKey = "f109";
+			} else if (position == 1) {
+				faceKey = "f110";
 			} else {
-				if (position < 10) {
-					faceKey = "f00" + (position - 1);
-				} else if (position < 100) {
-					faceKey = "f0" + (position - 1);
+				int index = position - 2;
+				if (index < 10) {
+					faceKey = "f00" + index;
+				} else if (index < 100) {
+					faceKey = "f0" + index;
 				} else {
-					faceKey = "f" + (position - 1);
+					faceKey = "f" + index;
 				}
 			}
 			/** 封装成Spannable 对象 ,以便放到输入框中 */
