@@ -171,8 +171,10 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
         // the hint. Putting back replyBean's content restores the user's text.
         if (!inputEdit.isEnabled()) {
             inputEdit.setEnabled(true);
+            inputEdit.setClickable(true);
             inputEdit.setText(replyBean.getContent());
         }
+        longEditButton.setEnabled(true);
         pickButton.setEnabled(true);
         picButton.setEnabled(true);
         faceButton.setEnabled(true);
@@ -435,6 +437,14 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
             if (activity instanceof RxAppCompatActivity) {
                 observable.compose(((RxAppCompatActivity) activity).bindToLifecycle()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
                     @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    }
+
+                    @Override
                     public void onNext(Object o) {
                         handleReply((String) o);
                     }
@@ -456,6 +466,14 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
                 });
             } else {
                 observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SimpleSubscriber() {
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (progressDialog != null) {
+                            progressDialog.dismiss();
+                        }
+                    }
+
                     @Override
                     public void onNext(Object o) {
                         handleReply((String) o);
@@ -738,6 +756,7 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
 
                 @Override
                 public void onComplete(Uri uri) {
+                    voiceState = 3;
                     showVoicePreview();
                     activity.getWindow().clearFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 }
@@ -926,11 +945,11 @@ public void setReplyTemp(ReplyTempBean replyBean) {
                     dialog.dismiss();
                     switch (which) {
                         case 0:
-                            // Saving happens after replyBean has become the new target, so
-                            // saveDraft writes into that bean.
+                            // Saving happens before replyBean becomes the new target, so
+                            // saveDraft writes into the previous target's bean.
+                            saveDraft();
                             replyBean = holder;
                             inputEdit.setHint(String.format(Locale.CHINESE, "回复%1s:", holder.getUserName()));
-                            saveDraft();
                             resetInput();
                             break;
                         case 1:
