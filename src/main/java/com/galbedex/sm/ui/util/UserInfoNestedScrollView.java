@@ -124,7 +124,9 @@ public class UserInfoNestedScrollView extends NestedScrollView {
 		if (viewPagerLocation[1] == finallyStopY && ev.getAction() != MotionEvent.ACTION_DOWN) {
 			canParentScroll = false;
 			// ViewPager到达终点时, 补发一个Down事件
-			this.dispatchTouchEvent(MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_DOWN, ev.getX(), ev.getY(), ev.getMetaState()));
+			MotionEvent downEvent = MotionEvent.obtain(ev.getDownTime(), ev.getEventTime(), MotionEvent.ACTION_DOWN, ev.getX(), ev.getY(), ev.getMetaState());
+			this.dispatchTouchEvent(downEvent);
+			downEvent.recycle();
 		} else if (viewPagerLocation[1] < finallyStopY) {
 			canParentScroll = false;
 		} else if (canParentScroll) {
@@ -145,7 +147,7 @@ public class UserInfoNestedScrollView extends NestedScrollView {
 				List<Fragment> fragments = fragment.getChildFragmentManager().getFragments();
 				int size = fragments.size();
 				for (int i = 0; i < childCount && i < size; i++) {
-					View decorView = fragments.get(i).getActivity().getWindow().getDecorView();
+					View decorView = fragments.get(i).getView();
 					if (decorView != null && decorView instanceof ViewGroup) {
 						RecyclerView findRecyclerView = findRecyclerView(decorView);
 						if (findRecyclerView != null) {
@@ -161,8 +163,8 @@ public class UserInfoNestedScrollView extends NestedScrollView {
 	}
 
 	/**
-	 * Returns the first direct RecyclerView child. Otherwise it descends only into the first
-	 * ViewGroup child and returns that result, even when it is null.
+	 * Returns the first direct RecyclerView child. Otherwise it descends into each ViewGroup
+	 * child in turn and returns the first non-null result.
 	 */
 	private RecyclerView findRecyclerView(View container) {
 		int childCount = ((ViewGroup) container).getChildCount();
@@ -172,7 +174,10 @@ public class UserInfoNestedScrollView extends NestedScrollView {
 				return (RecyclerView) childAt;
 			}
 			if (childAt instanceof ViewGroup) {
-				return findRecyclerView(childAt);
+				RecyclerView found = findRecyclerView(childAt);
+				if (found != null) {
+					return found;
+				}
 			}
 		}
 		return null;
