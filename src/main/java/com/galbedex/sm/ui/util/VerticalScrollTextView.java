@@ -83,13 +83,13 @@ public class VerticalScrollTextView extends AppCompatTextView {
 		highlightPaint = new Paint();
 		highlightPaint.setAntiAlias(true);// 设置抗锯齿
 		highlightPaint.setColor(Color.parseColor("#ffffff"));
-		// Widths in pixels map to text sizes: below 350 gives 12, 351–499 gives 18, and 501–849
-		// gives 28. Everything else, including exactly 350 and 500, gives 37.
+		// Widths in pixels map to text sizes: below 350 gives 12, 350–499 gives 18, and 500–849
+		// gives 28. Everything else gives 37.
 		if (widthPixels < 350) {
 			highlightPaint.setTextSize(12);
-		} else if (widthPixels > 350 && widthPixels < 500) {
+		} else if (widthPixels >= 350 && widthPixels < 500) {
 			highlightPaint.setTextSize(18);
-		} else if (widthPixels > 500 && widthPixels < 850) {
+		} else if (widthPixels >= 500 && widthPixels < 850) {
 			highlightPaint.setTextSize(28);
 		} else {
 			highlightPaint.setTextSize(37);
@@ -108,7 +108,7 @@ public class VerticalScrollTextView extends AppCompatTextView {
 		Paint highlightPaint = this.highlightPaint;
 
 		paint.setTextAlign(Paint.Align.CENTER);
-		if (currentIndex == -1) {
+		if (currentIndex == -1 || currentIndex >= pointHistories.size()) {
 		} else {
 			highlightPaint.setTextAlign(Paint.Align.CENTER);
 			// 绘制中间高亮区域
@@ -172,8 +172,31 @@ public class VerticalScrollTextView extends AppCompatTextView {
 
 	/** 重新开始滑动 */
 	public void startScroll() {
-		// Each call starts another independent loop thread.
-		new Thread(new ScrollLoop()).start();
+		// Each call replaces any running loop thread.
+		if (scrollThread != null) {
+			scrollThread.interrupt();
+		}
+		scrollThread = new Thread(new ScrollLoop());
+		scrollThread.start();
+	}
+
+	private Thread scrollThread;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (scrollThread != null) {
+			startScroll();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (scrollThread != null) {
+			scrollThread.interrupt();
+		}
+		handler.removeCallbacks(refreshRunnable);
+		super.onDetachedFromWindow();
 	}
 
 	/** 获取集合 */
@@ -194,8 +217,8 @@ public class VerticalScrollTextView extends AppCompatTextView {
 		public void run() {
 			while (true) {
 				long temp = showItemAt(position);
-				// The delay accumulates from 2000ms: positions 0, 1 and 2 give sleeps of 2000,
-				// 2001 and 2003ms.
+				// The delay accumulates from 2000ms within each pass over the list: positions 0, 1
+				// and 2 give sleeps of 2000, 2001 and 2003ms.
 				duration += temp;
 				// invalidate must run on the thread that created the Handler, so it is posted
 				// rather than called here.
@@ -208,11 +231,13 @@ public class VerticalScrollTextView extends AppCompatTextView {
 					position++;
 					// The size is read on every round, so a list replaced by setList takes effect
 					// at the next wrap to 0.
-					if (position == getList().size()) {
+					if (position >= getList().size()) {
 						position = 0;
+						duration = 2000L;
 					}
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					break;
 				}
 			}
 		}
