@@ -85,13 +85,15 @@ public class AutoSplitTextView extends AppCompatTextView {
 					tempChar = paragraph.charAt(charCount);
 					// A width near zero marks the start of a wrapped line. charCount != 0 keeps
 					// the first line of a paragraph unindented.
+					boolean lineStart = lineWidth < 0.1f;
 					if (lineWidth < 0.1f && charCount != 0) {
 						sbNewText.append(strIdent);
 						lineWidth += indentWidth;
 					}
 					lineWidth += paint.measureText(String.valueOf(tempChar));
 
-					if (lineWidth <= containerWidth) {
+					// A character that does not fit even on an empty line is placed there anyway.
+					if (lineWidth <= containerWidth || lineStart) {
 						sbNewText.append(tempChar);
 					} else {
 						sbNewText.append("\n");
