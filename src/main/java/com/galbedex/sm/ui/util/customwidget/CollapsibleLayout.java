@@ -276,6 +276,7 @@ public class CollapsibleLayout extends LinearLayout {
 				case MotionEvent.ACTION_UP:
 				case MotionEvent.ACTION_CANCEL:
 					lastY = 0;
+					state = State.IDLE;
 					// Snap thresholds. bottomOffset 90 gives gap 30. With max 300 and topOffset 0,
 					// a header above 270 expands, below 120 collapses, and otherwise follows
 					// movingUp.
