@@ -114,8 +114,8 @@ public class RadioButtonPlus extends AppCompatRadioButton {
                 break;
         }
         if (width != -1 && height != -1) {
-            // Bounds start at x = 1, so the drawn width is width - 1. A width of 48 gives 47 px.
-            drawable.setBounds(1, 0, width, height);
+            // Bounds start at x = 0, so the drawn width equals width. A width of 48 gives 48 px.
+            drawable.setBounds(0, 0, width, height);
         }
     }
 }
