@@ -90,7 +90,7 @@ public class RotateTarotImageView extends AppCompatImageView {
             // A relative path gets a base prefix. If the path already contains "media", only the
             // base is added; otherwise a "media/" segment is added too. An empty url keeps the
             // previous imageUrl.
-            if (!url.startsWith("http:")) {
+            if (!url.startsWith("http:") && !url.startsWith("https:")) {
                 if (url.contains("media")) {
                     url = "http://test.example/sm/"+url;
                 } else {
@@ -277,9 +277,9 @@ public class RotateTarotImageView extends AppCompatImageView {
             }
             if (visibilityListener != null) {
                 if (mode == 0) {
-                    visibilityListener.onVisibilityChanged(View.GONE, position);
+                    visibilityListener.onVisibilityChanged(View.GONE, cardIndex);
                 } else if (1 == mode) {
-                    visibilityListener.onVisibilityChanged(View.VISIBLE, position);
+                    visibilityListener.onVisibilityChanged(View.VISIBLE, cardIndex);
                 }
             }
             // Only indexes 0 to 3 reach the transition listener; other values are dropped.
