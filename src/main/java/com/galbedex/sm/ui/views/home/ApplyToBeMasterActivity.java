@@ -183,7 +183,7 @@ public class ApplyToBeMasterActivity extends BaseActivity implements
             Toast.makeText(mContext, "请输入您的姓名！", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(phone)) {
             Toast.makeText(mContext, "请输入您的手机号码！", Toast.LENGTH_SHORT).show();
-        } else if (!TextUtils.isDigitsOnly(phone) && phone.length() == 11) {
+        } else if (!TextUtils.isDigitsOnly(phone) || phone.length() != 11) {
             Toast.makeText(mContext, "请输入正确的手机号码！", Toast.LENGTH_SHORT).show();
         } else if (TextUtils.isEmpty(qq)) {
             Toast.makeText(mContext, "请输入您的QQ号码！", Toast.LENGTH_SHORT).show();
