@@ -272,6 +272,7 @@ public class CalendarFragment extends com.trello.rxlifecycle2.components.support
     private void loadMonthData(Date monthDate) {
         Log.d(TAG, page + " startLoadTestUserData monthDate = " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(monthDate.getTime()));
         Calendar start = Calendar.getInstance();
+        start.setFirstDayOfWeek(Calendar.SUNDAY);
         start.setTime(monthDate);
         // Takes the Sunday (DAY_OF_WEEK 1) of the week holding monthDate as the start of the
         // range.
@@ -280,6 +281,7 @@ public class CalendarFragment extends com.trello.rxlifecycle2.components.support
         Log.d(TAG, page + " startLoadTestUserData start = " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(start_date.getTime()));
 
         Calendar end = Calendar.getInstance();
+        end.setFirstDayOfWeek(Calendar.SUNDAY);
         end.setTime(monthDate);
         // One month later minus one day is the month's last day. DAY_OF_WEEK 7 then takes the
         // Saturday of that week.
@@ -302,7 +304,8 @@ public class CalendarFragment extends com.trello.rxlifecycle2.components.support
             huangliList = localHuangliList;
             // From local data, only the current-month page updates the activity's almanac.
             if (page == 500) {
-                activity.showChildAlmanac(page, huangliList.get(adapter.getSelectedPosition()));
+                int selectLocation = adapter.getSelectedPosition();
+                activity.showChildAlmanac(page, selectLocation < huangliList.size() ? huangliList.get(selectLocation) : null);
             }
         }
     }
