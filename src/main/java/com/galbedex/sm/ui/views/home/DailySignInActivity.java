@@ -613,7 +613,13 @@ public class DailySignInActivity extends BaseActivity implements
         if (TextUtils.isEmpty(result) || "0".equals(result)) {
             return false;
         }
-        SignInJson signInJson = GsonSingleton.getInstance().fromJson(result, SignInJson.class);
+        SignInJson signInJson;
+        try {
+            signInJson = GsonSingleton.getInstance().fromJson(result, SignInJson.class);
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
         if (signInJson != null) {
             this.signInJson = signInJson;
         } else {
