@@ -304,9 +304,9 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 
 				Drawable chooseArrow1;
 				if (Build.VERSION.SDK_INT >= 21) {
-					chooseArrow1 = getResources().getDrawable(R.drawable.sorting_grey_down_arrow, null);
+					chooseArrow1 = getResources().getDrawable(R.drawable.sorting_red_down_arrow, null);
 				} else {
-					chooseArrow1 = getResources().getDrawable(R.drawable.sorting_grey_down_arrow);
+					chooseArrow1 = getResources().getDrawable(R.drawable.sorting_red_down_arrow);
 				}
 				chooseArrow1.setBounds(0, 0, chooseArrow1.getMinimumWidth(), chooseArrow1.getMinimumHeight());
 				adoptText.setCompoundDrawables(null, null, chooseArrow1, null);
