@@ -28,6 +28,8 @@ import com.umeng.analytics.MobclickAgent;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -48,6 +50,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
     private Long startTime;
     private LoginReadyPopup loginReadyPopup;
     private boolean firstFocus = true;
+    private Disposable afterLoginDisposable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +81,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
                     public void onClick(View view) {
                         // Tapping the popup jumps straight to tab 4 (MyInfoFragment) without
                         // animation.
-                        viewPager.setCurrentItem(4,false);
+                        bottomNavigationBar.selectTab(4);
                     }
                 });
                 loginReadyPopup.show();
@@ -179,7 +182,6 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
                 if(position == 4 && getLoginUser() == null && !isFinishing()){
                     ActivityRoute.goToLoginActivity(MainFragmentActivity.this);
                     bottomNavigationBar.selectTab(lastPosition);
-                    lastPosition = position;
                 }else{
                     lastPosition = position;
                     viewPager.setCurrentItem(position,false);
@@ -221,7 +223,7 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
                         int currentItem = viewPager.getCurrentItem();
                         // On any tab other than 2, back returns to tab 2 instead of leaving.
                         if(currentItem!=2){
-                            viewPager.setCurrentItem(2,false);
+                            bottomNavigationBar.selectTab(2);
                         }else{
                             // A second press within 2000 ms exits. For example, a press 1500 ms
                             // after the toast finishes the app, while a press after 2500 ms shows
@@ -251,6 +253,12 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
     private void scheduleAfterLoginService(){
         Observable.just(0).delay(1, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
+                    @Override
+                    public void accept(Disposable d) {
+                        afterLoginDisposable = d;
+                    }
+                })
                 .subscribe(new SimpleSubscriber(){
                     @Override
                     public void onNext(Object o) {
@@ -293,6 +301,9 @@ public class MainFragmentActivity extends BaseActivity<LoginPresenter> implement
         // The popup exists only when the activity was opened with FROM_LOGIN.
         if(loginReadyPopup != null){
             loginReadyPopup.cancel();
+        }
+        if(afterLoginDisposable != null){
+            afterLoginDisposable.dispose();
         }
         super.onDestroy();
     }
