@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.views.home;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.XmlResourceParser;
@@ -222,7 +223,11 @@ public class OtherSettingsActivity extends BaseActivity implements View.OnClickL
                 Uri uri = Uri.parse("market://details?id=" + getPackageName());
                 Intent intentRate = new Intent(Intent.ACTION_VIEW, uri);
                 intentRate.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intentRate);
+                try {
+                    startActivity(intentRate);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device handles the market link, so nothing is opened.
+                }
                 break;
             case R.id.ll_share:
                 shareDialog.show();
