@@ -35,8 +35,7 @@ public class OverallSituationFragment extends BaseListFragment {
   private int pageSize = 20; // 每页显示的数据
 
   /**
-   * This value is sent with every request. It starts at 0, and a tap replaces it with the tapped
-   * row's kind, so later requests from this fragment use that kind.
+   * This value is sent with every request. It stays at 0, and a tap on a row does not change it.
    */
   private int kind = 0;
 
@@ -77,11 +76,11 @@ public class OverallSituationFragment extends BaseListFragment {
       public void onClick(RecyclerView.ViewHolder vh, int position) {
         OverallSituation ranking = (OverallSituation) adapter.getData().get(position);
         // A tap switches the host search screen to the row's kind. If the host is not a
-        // SearchActivity, the tap only stores the kind.
-        kind = ranking.getKind();
+        // SearchActivity, the tap does nothing.
+        int rowKind = ranking.getKind();
         if (getActivity() instanceof SearchActivity) {
           SearchActivity sa = (SearchActivity) getActivity();
-          sa.setSearchType(kind);
+          sa.setSearchType(rowKind);
         }
       }
     });
