@@ -183,8 +183,13 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
         Observable.interval(0L, 2L, TimeUnit.SECONDS)
                 .subscribe(new SimpleSubscriber() {
                     @Override
-                    public void onNext(Object o) {
-                        autoScrollStep((Long) o);
+                    public void onNext(final Object o) {
+                        commentRecycler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                autoScrollStep((Long) o);
+                            }
+                        });
                     }
 
                     @Override
@@ -201,6 +206,9 @@ public class RankingFragment extends BaseFragment implements View.OnClickListene
                         commentRecycler.smoothScrollBy(0, lineHeight);
                         int position = layoutManager.findFirstVisibleItemPosition();
                         View firstChild = layoutManager.findViewByPosition(position);
+                        if (firstChild == null) {
+                            return;
+                        }
                         int distance = (int) firstChild.getY();
                         if (distance < 0 && distance > -10) {
                             commentRecycler.smoothScrollBy(0, distance);
