@@ -82,8 +82,10 @@ public class UserSearchFragment extends BaseListFragment {
     @Override
     protected void loadData(final int pageNo) {
         // Without a logged-in user no request is sent and the failure message is shown.
-        if (getLoginUser() == null && getLoadingViewManager() != null) {
-            getLoadingViewManager().loading_failed("您未登录，请先登录后再搜索");
+        if (getLoginUser() == null) {
+            if (getLoadingViewManager() != null) {
+                getLoadingViewManager().loading_failed("您未登录，请先登录后再搜索");
+            }
             return;
         }
 
