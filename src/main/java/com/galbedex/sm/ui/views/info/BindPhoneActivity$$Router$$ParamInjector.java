@@ -9,6 +9,9 @@ public class BindPhoneActivity$$Router$$ParamInjector implements ParamInjector {
   public void inject(Object context) {
     BindPhoneActivity target = (BindPhoneActivity) context;
     Bundle bundle = target.getIntent().getExtras();
+    if (bundle == null) {
+      bundle = new Bundle();
+    }
     // When the bundle lacks a key, each field keeps its current value.
     target.toolbarTitle = bundle.getString("title", target.toolbarTitle);
     target.perfectInfoFlag = bundle.getString("isPerfectInfo", target.perfectInfoFlag);
