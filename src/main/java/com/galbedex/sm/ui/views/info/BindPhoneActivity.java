@@ -215,7 +215,7 @@ public class BindPhoneActivity extends BaseActivity<InitDataPresenter> implement
                 // 处理错误的输入
                 if (TextUtils.isEmpty(phone)) {
                     Toast.makeText(mContext, "请输入正确手机号码", Toast.LENGTH_SHORT).show();
-                    throw rx.exceptions.Exceptions.propagate(new Throwable("号码空"));
+                    break;
                 }
                 new AlertDialog.Builder(this)
                         .setTitle("选择发送方式：")
