@@ -86,6 +86,7 @@ public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> imple
 
     private UserSystem user;
     private SmProgressDialog progressDialog;
+    private int moodGravity;
     /**
      * Stays 0 unless the route passed a digit-only "isPerfectInfo". It is forwarded to every
      * sub-editor, and isInfoComplete requires it to be 1.
@@ -103,6 +104,7 @@ public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> imple
         Router.injectParams(this);
         commitButton = (Button) findViewById(R.id.commit_btn);
         moodText = (TextView) findViewById(R.id.user_mood);
+        moodGravity = moodText.getGravity();
         emailText = (TextView) findViewById(R.id.user_email);
         phoneText = (TextView) findViewById(R.id.user_phone);
         cityText = (TextView) findViewById(R.id.setuser_city);
@@ -183,6 +185,7 @@ public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> imple
             cityText.setText(message);
         }
 
+        moodText.setGravity(moodGravity);
         if (!TextUtils.isEmpty(user.getFrameOfMind())) {
             moodText.setText(user.getFrameOfMind());
             // Signatures longer than 12 characters after trimming are aligned to the end edge and
@@ -479,6 +482,7 @@ public class InitDataActivity extends BaseTakePhotoActivity<BasePresenter> imple
                                     user.setUserHeadUrl(HttpStringUtil.getImageRealUrl(url));
                                     saveUser(user);
                                 } else {
+                                    response.close();
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
