@@ -31,6 +31,7 @@ public class InitNickNameActivity extends BaseActivity<InitDataPresenter> implem
 
     private int perfectInfo;
     private UserSystem user;
+    private String savedNickName;
 
     @Override
     public int getLayoutId() {
@@ -60,6 +61,7 @@ public class InitNickNameActivity extends BaseActivity<InitDataPresenter> implem
             perfectInfo = (!TextUtils.isEmpty(perfectInfoParam) && TextUtils.isDigitsOnly(perfectInfoParam)) ? Integer.valueOf(perfectInfoParam) : 0;
         }
         user = getLoginUser();
+        savedNickName = user.getUserName();
 
         nickNameInput.setText(user.getUserName());
         if (!TextUtils.isEmpty(user.getUserName())) {
@@ -73,7 +75,7 @@ public class InitNickNameActivity extends BaseActivity<InitDataPresenter> implem
                 String nickName = nickNameInput.getText().toString().trim();
                 if (!StringUtils.nickNameRegExMatches(nickName, 2, 10)) {
                     Toast.makeText(mContext, "昵称为2-10个汉字、字母或数字", Toast.LENGTH_SHORT).show();
-                } else if (nickName.equals(user.getUserName())) {
+                } else if (nickName.equals(savedNickName)) {
                     finish();
                 } else {
                     user.setUserName(nickName);
