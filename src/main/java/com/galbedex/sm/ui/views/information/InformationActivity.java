@@ -187,6 +187,7 @@ public class InformationActivity extends BaseListActivity {
         replyAdapter.setReplyWithJustFaceManager(shareHelper);
         subAdatpers.add(replyAdapter);
         vLayoutAdater.setNoDataMsg("您是第一个，快来抢楼吧~");
+        replyList.removeOnScrollListener(scrollListener);
         replyList.addOnScrollListener(scrollListener);
     }
 
