@@ -154,7 +154,9 @@ public class SocialAddActivity extends BaseTakePhotoActivity implements View.OnC
                             }
                             // The length includes the tag and its trailing space. With "#ab# " (5
                             // chars) the button stays disabled, and one more character enables it.
-                            if (textViewTextChangeEvent. editable().length() > 5) {
+                            String all = textViewTextChangeEvent. editable().toString();
+                            boolean onlyTag = !TextUtils.isEmpty(topicTitle) && all.startsWith(s) && all.length() <= s.length() + 1;
+                            if (textViewTextChangeEvent. editable().length() > 5 && !onlyTag) {
                                 replyButton.setEnabled(true);
                                 replyButton.setTextColor(enabledColor);
                             } else {
@@ -236,7 +238,7 @@ public class SocialAddActivity extends BaseTakePhotoActivity implements View.OnC
                         @Override
                         public void onClick(DialogInterface dialog, final int which) {
                             dialog.dismiss();
-                            if (which != 3) {
+                            if (which != 2) {
                                 Runnable r = new Runnable() {
                                     @Override
                                     public void run() {
@@ -351,7 +353,7 @@ public class SocialAddActivity extends BaseTakePhotoActivity implements View.OnC
                 // Emoji are filtered out of the text before sending.
                 info = StringUtils.emojiFilter(info);
 
-                String topTitle = topicTitle;
+                String topTitle = startIndex != -1 ? topicTitle : null;
                 NetManagers
                         .getPostModelImpl()
                         .addSocialAsk(getLoginUser().getUserId(), info, photo, "",0L, topTitle, new ResultUICallback<ReturnJson>(SocialAddActivity.this) {
@@ -373,8 +375,9 @@ public class SocialAddActivity extends BaseTakePhotoActivity implements View.OnC
                                             }
                                         })
                                         .show();
-                                // Photos are cleared after every response, whatever its code.
-                                photoPaths.clear();
+                                // Photos are cleared only after a successful response.
+                                if (result.getCode() == 1)
+                                    photoPaths.clear();
                             }
 
                             @Override
@@ -461,7 +464,7 @@ public class SocialAddActivity extends BaseTakePhotoActivity implements View.OnC
             String[] split = content.split("#");
             // Drops an earlier tag before adding the new one. "#old# hi" splits into ["", "old", "
             // hi"] (length 3), so "#old#" is removed and " hi" stays as the body.
-            if (split.length>2) {
+            if (split.length>2 && split[0].isEmpty()) {
                 String newTitle = "#" + split[1] + "#";
                 content=content.replace(newTitle,"");
             }
