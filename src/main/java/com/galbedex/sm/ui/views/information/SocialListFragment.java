@@ -43,6 +43,7 @@ import com.galbedex.sm.ui.views.home.Refreshable;
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -208,6 +209,7 @@ public class SocialListFragment extends BaseLazyListFragment implements Refresha
             GridLayoutManager layoutManager = new GridLayoutManager(fragment.getContext(), 2);
             recyclerView.setLayoutManager(layoutManager);
             recyclerView.setHasFixedSize(true);
+            recyclerView.removeItemDecoration(spaceDecoration);
             recyclerView.addItemDecoration(spaceDecoration);
             recyclerView.setNestedScrollingEnabled(false);
             BaseRVAdapter recyclerAdapter = new BaseRVAdapter<SocialTopic>() {
@@ -240,10 +242,9 @@ public class SocialListFragment extends BaseLazyListFragment implements Refresha
                             // On IOException, or a topic without a picture (an empty url),
                             // the icon stays null, and onNext then keeps the default icon.
                             Drawable icon = null;
-                            try {
-                                Bitmap bitmap = BitmapFactory.decodeStream(
-                                        HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(
-                                                getData().get(position).getImgurl())).body().byteStream());
+                            try (InputStream in = HttpHelper.getResponse(HttpStringUtil.getImageRealUrl(
+                                    getData().get(position).getImgurl())).body().byteStream()) {
+                                Bitmap bitmap = BitmapFactory.decodeStream(in);
                                 icon = new BitmapDrawable(getResources(), bitmap);
                             } catch (IOException | IllegalArgumentException e) {
                                 e.printStackTrace();
