@@ -147,11 +147,13 @@ public class LoginActivity extends BaseActivity<LoginPresenter> implements View.
     public void onClick(View view) {
         switch (view.getId()) {
             // With no session, back starts a one-key login instead of leaving. With a session it
-            // does nothing.
+            // closes this screen.
             case R.id.login_back:
                 //一键登录才能返回
                 if (UserSessionManager.getInstance().getUserSystem() == null) {
                     oneKeyLayout.callOnClick();
+                } else {
+                    finish();
                 }
                 break;
             case R.id.login_wx_layout:
