@@ -142,6 +142,7 @@ public class AddAccountActivity extends BaseActivity implements
             // account.
             remarksEdit.setText(account.getRemarks());
             cardEdit.setText(account.getBanknumber());
+            defaultAccountRadio.setChecked(Integer.valueOf(1).equals(account.getIsdefault()));
         } else {
             titleView.setText("添加帐号");
         }
