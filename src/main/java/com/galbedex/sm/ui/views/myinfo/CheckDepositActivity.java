@@ -708,9 +708,13 @@ public class CheckDepositActivity extends BaseActivity implements View.OnClickLi
                     @Override
                     public void onPositiveClick() {
                         noticeDialog.dismiss();
+                        finish();
                     }
                 });
+                noticeDialog.setCancelable(false);
                 noticeDialog.show();
+                setResult(RESULT_RECHARGE_OK);
+                return;
             }
             setResult(RESULT_RECHARGE_OK);
             finish();
