@@ -113,8 +113,13 @@ public class DraftQuestionListFragment extends BaseListFragment  implements Load
                     else
                         adapter.cleanData();
                     handler.sendEmptyMessage(0);
-                }else
+                }else {
+                    if(adapter!=null){
+                        adapter.cleanData();
+                        adapter.notifyDataSetChanged();
+                    }
                     handler.sendEmptyMessage(1);
+                }
             } catch (SQLException e) {
                 // On SQLException no message is sent, so the list keeps its current state.
                 // onLoadDataCompleted still runs.
