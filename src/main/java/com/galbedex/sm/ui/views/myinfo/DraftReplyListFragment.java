@@ -121,6 +121,10 @@ public class DraftReplyListFragment extends BaseListFragment  implements Loading
                         adapter.cleanData();
                     handler.sendEmptyMessage(0);
                 }else{
+                    if(adapter!=null){
+                        adapter.cleanData();
+                        adapter.notifyDataSetChanged();
+                    }
                     handler.sendEmptyMessage(1);
                 }
             } catch (SQLException e) {
