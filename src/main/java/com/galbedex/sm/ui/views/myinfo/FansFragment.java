@@ -48,8 +48,8 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
     private FooterViews footer;
     private UserSystem user;
     /**
-     * Static, so it holds the type passed to the most recent newInstance call. showFriends reads
-     * it when building the adapter, and type 1 hides the follow button on every row.
+     * Static, so it holds the type passed to the most recent newInstance call. showFriends falls
+     * back to it when the arguments hold no type, and type 1 hides the follow button on every row.
      */
     private static int listType ;
     /**
@@ -100,14 +100,15 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
     }
 
     /**
-     * The user travels in the arguments, so it is restored with the fragment. The type goes into
-     * the static listType and is not part of the arguments.
+     * The user and the type travel in the arguments, so both are restored with the fragment. The
+     * type also goes into the static listType.
      */
     public static FansFragment newInstance(UserSystem userSystem, int type) {
         FansFragment f = new FansFragment();
         listType = type;
         Bundle args = new Bundle();
         args.putSerializable("UserSystem", userSystem);
+        args.putInt("ListType", type);
         f.setArguments(args);
         return f;
     }
@@ -228,9 +229,10 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
                 if (!TextUtils.isEmpty(response)) {
                     // Gson builds an ArrayList for a List type, which lets the result go into the
                     // ArrayList field.
-                    friends = GsonSingleton.getInstance().fromJson(response, new TypeToken<List<UserFriends>>() {
+                    ArrayList<UserFriends> result = GsonSingleton.getInstance().fromJson(response, new TypeToken<List<UserFriends>>() {
                     }.getType());
-                    if (friends != null) {
+                    if (result != null) {
+                        friends = result;
                         if (friends.size() > 0) {
                             //显示关注/粉丝列表
                             showFriends();
@@ -293,6 +295,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
                     }
                 }
                 //否则给出错提示
+                page--;
                 Toast.makeText(FansFragment.this.getActivity(), "加载失败,请重试!", Toast.LENGTH_SHORT).show();
                 // Reached on an empty response or a null parse. The load-more button comes back so
                 // the user can retry.
@@ -332,7 +335,7 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
 
     private void showFriends() {
         //设置适配器
-        adapter = new FansAdapter(getActivity(), listType);
+        adapter = new FansAdapter(getActivity(), getArguments().getInt("ListType", listType));
         adapter.setItems(friends);
         if (friends.size() > 0) {
             // Every refresh builds a new footer. Removing the old one keeps a single footer on the
@@ -427,6 +430,9 @@ public class FansFragment extends BaseFragment implements Handler.Callback, View
             if (8 != user.getUserId() && 3997 != user.getUserId() && user.getUserId() != FansFragment.this.user.getUserId() ){
                 holder.image.setOnClickListener(new FanItemClickListener(0, user.getUserId(), position));
                 convertView.setOnClickListener(new FanItemClickListener(0, user.getUserId(), position));
+            } else {
+                holder.image.setOnClickListener(null);
+                convertView.setOnClickListener(null);
             }
 
             // A getGxWme value of 3 marks an existing follow and disables the button. Any other
