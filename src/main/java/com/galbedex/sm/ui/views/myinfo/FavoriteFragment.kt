@@ -238,7 +238,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
                         if (which == 0) {
                             //取消收藏
                             val qid = json.smAskQuestionId
-                            delFavorite(qid, position)
+                            delFavorite(qid, getData().indexOfFirst { it === json })
                         }
                     }.show()
                 }
@@ -253,6 +253,7 @@ class FavoriteFragment : SimpleLazyListFragment() {
          */
         fun delFavorite(qid: Int, dataPosition: Int) {
             val dialog = SmProgressDialog.Builder(mFragment.context).setMessage("\u6b63\u5728\u5220\u9664...").show()
+            val item = getData().getOrNull(dataPosition)
             // mFragment must be an RxFragment, or this cast throws.
             NetManagers.getMyFavoriteManager().requestWithString(mFragment.context, uid, qid.toString(), 0, object : ApiCallback<String>(mFragment as RxFragment) {
                 override fun _onResponse(call: Call, response: String) {
@@ -262,8 +263,11 @@ class FavoriteFragment : SimpleLazyListFragment() {
                         // The row is removed from the data before notifying, so the adapter's
                         // count already matches the removal. The broadcast lets other screens
                         // refresh user info.
-                        getData().removeAt(dataPosition)
-                        notifyItemRemoved(dataPosition)
+                        val index = getData().indexOfFirst { it === item }
+                        if (item != null && index >= 0) {
+                            getData().removeAt(index)
+                            notifyItemRemoved(index)
+                        }
                         BaseConfig.sendUserInfoChangeBroadcast(mFragment.context)
                     } else {
                         _onFailure(null, ReturnJsonCodeException("\u5220\u9664\u5931\u8d25"))
