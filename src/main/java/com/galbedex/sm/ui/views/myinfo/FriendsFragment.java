@@ -2,6 +2,7 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -40,10 +41,10 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
     private TextView tipView = null;
     private UserSystem user;
     /**
-     * Static, so it holds the type from the most recent newInstance call. Type 1 hides the
+     * Read from the arguments put by newInstance. Type 1 hides the
      * unfollow button on every row.
      */
-    private static int listType;
+    private int listType;
     private int clickedPosition;
 
     /**
@@ -85,9 +86,9 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
 
     public static FriendsFragment newInstance(UserSystem userSystem, int type) {
         FriendsFragment f = new FriendsFragment();
-        listType = type;
         Bundle args = new Bundle();
         args.putSerializable("UserSystem", userSystem);
+        args.putInt("ListType", type);
         f.setArguments(args);
         return f;
     }
@@ -99,6 +100,7 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
         // Arguments must hold the UserSystem put by newInstance, because every request
         // dereferences user.
         user = (UserSystem) args.getSerializable("UserSystem");
+        listType = args.getInt("ListType");
         handler = new Handler(this);
     }
 
@@ -153,9 +155,10 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
             public void handleResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
                     // A null parse leaves the rows and the tip as they were.
-                    friends = GsonSingleton.getInstance().fromJson(response, new TypeToken<List<UserFriends>>() {
+                    List<UserFriends> parsed = GsonSingleton.getInstance().fromJson(response, new TypeToken<List<UserFriends>>() {
                     }.getType());
-                    if (friends != null) {
+                    if (parsed != null) {
+                        friends = parsed;
                         adapter.setItems(friends);
                         adapter.notifyDataSetChanged();
                         if (friends.size() > 0) {
@@ -279,10 +282,12 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
             if (8 != user.getUserId() && 3997 != user.getUserId() && user.getUserId() != FriendsFragment.this.user.getUserId()) {
                 holder.image.setOnClickListener(new FriendItemClickListener(user, position));
             } else {
+                holder.image.setOnClickListener(null);
                 holder.button.setVisibility(View.GONE);
             }
             // The unfollow listener goes on every row's button, hidden or not.
             holder.button.setOnClickListener(new FriendItemClickListener(position));
+            holder.button.setEnabled(true);
             return convertView;
         }
 
@@ -336,7 +341,7 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
             public void onClick(Dialog dialog, int which) {
                 dialog.dismiss();
                 //发请求取消关注
-                UserFriends bean = friends.get(clickedPosition);
+                final UserFriends bean = friends.get(clickedPosition);
                 NetManagers.getPostModelImpl().delFriend(FriendsFragment.this.user.getUserId(), bean.getUserId(), new ResultUICallback(this) {
                     @Override
                     public void onNext(Object o) {
@@ -346,7 +351,7 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
                     public void handleResponse(String response) {
                         if (!TextUtils.isEmpty(response) && response.equals("1")) {
                             //取消关注成功
-                            friends.remove(friends.get(clickedPosition));
+                            friends.remove(bean);
                             adapter.setItems(friends);
                             adapter.notifyDataSetChanged();
 
@@ -364,6 +369,12 @@ public class FriendsFragment extends BaseFragment implements Handler.Callback {
                     }
                 });
             }
-        }).show();
+        }).show().setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Confirmed or cancelled, the tapped button can be used again.
+                v.setEnabled(true);
+            }
+        });
     }
 }
