@@ -158,9 +158,9 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
                 e.printStackTrace();
             }
             String headUrl = userSystem.getUserHeadUrl();
-            // Relative avatar paths get the media base prefix. A path starting with "http:" is
-            // used as it is.
-            if (!TextUtils.isEmpty(headUrl) && !headUrl.startsWith("http:")) {
+            // Relative avatar paths get the media base prefix. A path starting with "http:" or
+            // "https:" is used as it is.
+            if (!TextUtils.isEmpty(headUrl) && !headUrl.startsWith("http:") && !headUrl.startsWith("https:")) {
                 headUrl = "http://test.example/sm/media/" + headUrl;
             }
             ImageLoader.getInstance().loadCircleHead(this, headUrl, avatarImageView, R.color.bg_title, 2);
@@ -213,9 +213,9 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         intent.putExtra(EXTRA_IS_SUC_RECHARGE, rechargeSucceeded);
         setResult(REQUEST_CODE_DEPOSIT, intent);
+        super.onBackPressed();
         finish();
     }
 
@@ -228,6 +228,9 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
         }
         if(description1View!=null){
             description1View.clearAnimation();
+        }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
@@ -319,6 +322,8 @@ public class GoldCoinsDepositActivity extends BaseActivity implements Handler.Ca
         // keep toggling it.
         if (depositType == DEPOSIT_TYPE_BUQIAN) {
             description1View.setText(info.getDescription1());
+            handler.removeMessages(5);
+            handler.removeMessages(6);
             animateView(description1View,R.anim.slide_in_from_top,View.VISIBLE);
         }
     }
