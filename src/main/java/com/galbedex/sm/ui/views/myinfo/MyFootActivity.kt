@@ -109,7 +109,7 @@ class MyFootActivity : SimpleBaseListActivity() {
             val  typeView=sparseHolder.getView(R.id.sub_test_type) as TextView
             if (item.kind==1){
                 typeView.text="悬赏提问"
-            }else if (item.kind==3){
+            }else if (item.kind==3 || item.kind==2 || item.kind==4){
                 typeView.text="资讯"
             }else if (item.kind==13){
                 typeView.text="视频资讯"
