@@ -860,9 +860,11 @@ public class MyInfoFragment extends BaseFragment<UserPresenter> implements UserI
                     break;
                 }
                 case R.id.myinfo_shoucang_count_layout://收藏
-                    Intent intent1 = new Intent(getContext(), FavoriteActivity.class);
-                    intent1.putExtra("uid", getLoginUser().getUserId());
-                    startActivity(intent1);
+                    if (getLoginUser() != null) {
+                        Intent intent1 = new Intent(getContext(), FavoriteActivity.class);
+                        intent1.putExtra("uid", getLoginUser().getUserId());
+                        startActivity(intent1);
+                    }
                     break;
                 case R.id.myinfo_look_count_layout://足迹
                     Intent intent2 = new Intent(getContext(), MyFootActivity.class);
