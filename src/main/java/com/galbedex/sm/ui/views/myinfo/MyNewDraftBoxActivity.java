@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
@@ -128,9 +129,8 @@ public class MyNewDraftBoxActivity extends BaseActivity {
 
             @Override
             public Fragment getItem(int arg0) {
-                // Pages are appended in the order getItem is called.
-                // fragments.get(viewPager.getCurrentItem()) relies on that order matching page
-                // positions.
+                // Pages are appended in the order getItem is called; instantiateItem then puts
+                // each page at its position, which fragments.get(viewPager.getCurrentItem()) relies on.
                 if (fragments == null) {
                     fragments = new ArrayList<Fragment>();
                 }
@@ -150,6 +150,19 @@ public class MyNewDraftBoxActivity extends BaseActivity {
                     }
                 }
                 fragments.add(fragment);
+                return fragment;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                Fragment fragment = (Fragment) super.instantiateItem(container, position);
+                if (fragments == null) {
+                    fragments = new ArrayList<Fragment>();
+                }
+                while (fragments.size() <= position) {
+                    fragments.add(null);
+                }
+                fragments.set(position, fragment);
                 return fragment;
             }
 
