@@ -362,15 +362,17 @@ public class MyPlatFormMessageActivity extends SimpleBaseListActivity {
                                     }
 
                                     public void onDeleteResponse(Call call, ReturnJson returnJson) throws IOException {
-                                        // Uses the position captured when this row was bound.
-                                        notifyItemRemoved(position);
+                                        // Looks up the current index, since earlier deletions
+                                        // shift the rows below them.
+                                        final int index = getData().indexOf(message);
                                         // Removes by object, so the entry taken out is the tapped
                                         // message itself.
                                         getData().remove(message);
-                                        if (position > 0) {
-                                            // Rebinds from the row before the removed one, so
-                                            // later rows pick up their shifted positions.
-                                            notifyItemRangeChanged(position - 1, getItemCount());
+                                        if (index >= 0) {
+                                            notifyItemRemoved(index);
+                                            // Rebinds from the removed row on, so later rows
+                                            // pick up their shifted positions.
+                                            notifyItemRangeChanged(index, getItemCount() - index);
                                         }
                                         Logger.t("delete_message").d(returnJson.getContent());
                                     }
