@@ -298,17 +298,19 @@ public class MyPublicRecordActivity extends BaseListActivity {
                 shortDateFormat.applyPattern("MM-dd");
             }
             String timeString = "";
-            try {
-                // Dates are expected in the form yyyy年MM月dd日 and are shown as MM-dd. A parse
-                // failure leaves the time blank.
-                Date date = fullDateFormat.parse(dateString);
-                timeString = shortDateFormat.format(date);
-            } catch (ParseException e) {
-                e.printStackTrace();
+            if (!TextUtils.isEmpty(dateString)) {
+                try {
+                    // Dates are expected in the form yyyy年MM月dd日 and are shown as MM-dd. A parse
+                    // failure leaves the time blank.
+                    Date date = fullDateFormat.parse(dateString);
+                    timeString = shortDateFormat.format(date);
+                } catch (ParseException e) {
+                    e.printStackTrace();
+                }
             }
             String yearString = "";
             // The year is the text before 年, or blank when 年 is absent.
-            int yearIndex = dateString.indexOf("年");
+            int yearIndex = TextUtils.isEmpty(dateString) ? -1 : dateString.indexOf("年");
             if (!TextUtils.isEmpty(dateString) && yearIndex != -1) {
                 yearString = dateString.substring(0, yearIndex);
             }
