@@ -159,7 +159,9 @@ public class PublicRecordActivity extends BaseListActivity {
 				@Override
 				public void onComplete() {
 					super.onComplete();
-					recordTipView.setVisibility(View.GONE);
+					if (TextUtils.isEmpty(recordTipView.getText())) {
+						recordTipView.setVisibility(View.GONE);
+					}
 				}
 			});
 		}
