@@ -288,9 +288,18 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        stateSaved = true;
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
         stateSaved = false;
+        if (contentFragment == null && userInfo != null) {
+            showUserInfo(userInfo);
+        }
     }
 
     @Override
