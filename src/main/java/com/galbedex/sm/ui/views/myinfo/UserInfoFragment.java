@@ -184,9 +184,9 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 		acceptCountText.setText("提问数：" + userSystem.getAskCount());
 		dealCountText.setText("回复数：" + userSystem.getReplyCount());
 
-		// getLoginUser() must not be null here. On one's own profile the button gets no click
+		// getLoginUser() may be null here. On one's own profile the button gets no click
 		// listener, so a user cannot follow himself.
-		if ( userId == getLoginUser().getUserId()){ //查看的是自己，显示本人
+		if ( getLoginUser() != null && userId == getLoginUser().getUserId()){ //查看的是自己，显示本人
 			followButton.setText("本人");
 		}else { //他人，显示关注状态
 			// gxWme 1 or 3 counts as followed. onClick uses the same test, so change both
@@ -207,12 +207,14 @@ public class UserInfoFragment extends BaseFragment implements View.OnClickListen
 			PagerAdapter adapter = vp.getAdapter();
 			if (adapter instanceof UserInfoPagerAdapter) {
 				int count = adapter.getCount();
+				adapter.startUpdate(vp);
 				for (int i = 0; i < count; i++) {
-					Fragment fragment = ((UserInfoPagerAdapter) adapter).getItem(i);
+					Object fragment = adapter.instantiateItem(vp, i);
 					if (fragment instanceof RefreshCallback) {
 						((RefreshCallback) fragment).onRefresh2();
 					}
 				}
+				adapter.finishUpdate(vp);
 			}
 		} else {
 			vp.setAdapter(new UserInfoPagerAdapter(getChildFragmentManager(), userSystem));
