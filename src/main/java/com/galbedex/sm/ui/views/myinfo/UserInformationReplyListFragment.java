@@ -80,7 +80,8 @@ public class UserInformationReplyListFragment extends BaseLazyListFragment imple
     protected void onFirstUserVisible() {
         // Runs on first visibility. ptrFrameLayout is set only if a user was logged in during view
         // setup.
-        ptrFrameLayout.autoRefresh();
+        if(ptrFrameLayout!=null)
+            ptrFrameLayout.autoRefresh();
     }
 
     @Override
