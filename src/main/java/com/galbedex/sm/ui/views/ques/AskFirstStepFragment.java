@@ -271,6 +271,7 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
             if (testUsers != null && !testUsers.isEmpty()) {
                 showTestUsers(testUsers);
             } else {//没有本地被测对象时显示表单
+                container1.removeAllViews();
                 container1.addView(createInputForm(8));
                 refreshLayout.setEnabled(false);
             }
@@ -498,6 +499,14 @@ public class AskFirstStepFragment extends BaseFragment implements View.OnClickLi
                                             ToastUtils.show(getActivity(), "被测对象添加失败,请重试!");
                                         }
                                     }
+                                }
+                            }
+
+                            @Override
+                            public void _onFinished() {
+                                super._onFinished();
+                                if (progressDialog != null) {
+                                    progressDialog.dismiss();
                                 }
                             }
                         });
