@@ -303,6 +303,15 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
             okButton.setEnabled(true);
         }
 
+        @Override
+        public void onError(Throwable e) {
+            super.onError(e);
+            if(progressDialog!=null){
+                progressDialog.dismiss();
+            }
+            okButton.setEnabled(true);
+        }
+
         public void handleAddAskResult(String s) {
             if(progressDialog!=null){
                 progressDialog.dismiss();
@@ -473,7 +482,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
                     askQuestion.getTypeName(),
                     uploadedImages,
                     askQuestion.getJoinUsers(),
-                    askTypeJson.getSmaskquestiontypeid(),
+                    askTypeJson==null?0:askTypeJson.getSmaskquestiontypeid(),
                     askQuestion.getCity(),
                     askQuestion.getIsFree(),
                     askQuestion.getAskTypeId(),null, privacyFlag, new AddAskCallback());
@@ -489,7 +498,7 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
                     askQuestion.getTypeName(),
                     uploadedImages,
                     askQuestion.getJoinUsers(),
-                    askTypeJson.getSmaskquestiontypeid(),
+                    askTypeJson==null?0:askTypeJson.getSmaskquestiontypeid(),
                     null,
                     askQuestion.getIsFree(),
                     askQuestion.getAskTypeId(),
