@@ -690,8 +690,11 @@ public class QuestionDetailActivity extends BaseListActivity<ReplyPresenter> imp
                     bean.setIsCz(1);
                     int agree = bean.getCzCount();
                     bean.setCzCount(agree + 1);
-                    question.getSmAskReplyJsons().set(position, bean);
                     replyAdapter.notifyDataSetChanged();
+                    List<SmAskReplyJson> questionReplies = question.getSmAskReplyJsons();
+                    if (questionReplies != null && position >= 0 && position < questionReplies.size()) {
+                        questionReplies.set(position, bean);
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
