@@ -69,7 +69,10 @@ public class UnacceptedQuestionsFragment extends BaseFragment implements Refresh
                     adapter.cleanData();
                     adapter.addDataList(questions);
                     adapter.notifyDataSetChanged();
-                } else if (questions == null || questions.size() == 0) {
+                } else {
+                    questions = new ArrayList<SmAskQuestionJson>();
+                    adapter.cleanData();
+                    adapter.notifyDataSetChanged();
                     // The page's root (a LinearLayout) gets no loading view, so the list's footer
                     // says it has nothing.
                     adapter.setNoDataMsg("暂时没有待解答提问");
