@@ -143,6 +143,7 @@ public class HuangWaveActivityTwo extends BaseActivity implements OnClickListene
 				shakeDetector.unregister();
 				cqOpenLing.openLing(this);
 				shakeImage.startAnimation(rotateAnim);
+				handler.removeMessages(5);
 				handler.sendEmptyMessageDelayed(5, 400);
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -180,6 +181,12 @@ public class HuangWaveActivityTwo extends BaseActivity implements OnClickListene
 		super.onPause();
 		if (progressDialog != null)
 			progressDialog.dismiss();
+	}
+
+	@Override
+	protected void onDestroy() {
+		shakeDetector.unregister();
+		super.onDestroy();
 	}
 
 	/**
