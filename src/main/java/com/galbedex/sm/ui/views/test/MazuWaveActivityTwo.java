@@ -201,6 +201,9 @@ public class MazuWaveActivityTwo extends BaseActivity implements OnClickListener
 			} else if (msg.what == 4) {
 				NetManagers.getModeImpl().getValues(testId, null, valuesCallback);
 			} else if (msg.what == 5) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					return false;
+				}
 				shakeDetector.unregister();
 				shakeImage.setRotation(0);
 				progressDialog = new SmProgressDialog.Builder(MazuWaveActivityTwo.this).setMessage("出签中...").create();
