@@ -94,6 +94,7 @@ ResultUICallback<String> resultCallback = new ResultUICallback<String>() {
                     resultReady = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onError(e);
                 }
             } else {
                 // An empty response goes through onError, so the user gets the same toast and the
