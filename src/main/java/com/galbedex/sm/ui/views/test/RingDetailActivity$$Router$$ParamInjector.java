@@ -6,6 +6,7 @@ public class RingDetailActivity$$Router$$ParamInjector implements ParamInjector 
   @Override public void inject(Object target) {
     RingDetailActivity ringDetailActivity = (RingDetailActivity) target;
     // Keeps the current qidParam when the extras have no "qid" string.
-    ringDetailActivity.qidParam = ringDetailActivity.getIntent().getExtras().getString("qid", ringDetailActivity.qidParam);
+    android.os.Bundle extras = ringDetailActivity.getIntent().getExtras();
+    if (extras != null) ringDetailActivity.qidParam = extras.getString("qid", ringDetailActivity.qidParam);
   }
 }
