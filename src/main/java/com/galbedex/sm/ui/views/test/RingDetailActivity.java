@@ -338,9 +338,9 @@ public class RingDetailActivity extends BaseListActivity {
 
         @Override
         public void onViewRecycled(RecyclerView.ViewHolder holder) {
-            // Releases the WebView when its row is recycled.
+            // Stops loading in the WebView when its row is recycled.
             WebView webView = (WebView) ((SparseArrayViewHolder)holder).getView(R.id.wv_content);
-            webView.destroy();
+            webView.stopLoading();
             super.onViewRecycled(holder);
         }
 
@@ -529,6 +529,8 @@ public class RingDetailActivity extends BaseListActivity {
                                     AnswerJson answer = new AnswerJson(option.getExamtopicid(),
                                             answeredCount + 1, option.getNumber(),
                                             option.getExamtopicoptionid());
+                                    if (answers.size() > answeredCount)
+                                        answers.remove(answeredCount);
                                     answers.add(answer);
                                     submitAnswers(position);
                                 }
