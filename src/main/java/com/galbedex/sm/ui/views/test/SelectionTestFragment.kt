@@ -65,6 +65,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
             adapters.add(mADAdapter.value)
         }
         if (mTopFivePayTest != null) {
+            mPayTestAdapter = lazy { TopFivePaytestAdapter(activity as Activity, mTopFivePayTest) }
             adapters.add(mPayTestAdapter.value)
         }
         adapters.add(MorePayTestTipAdapter())
@@ -95,6 +96,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
         SmDataProvider.getInstance().getSelectionTest(null, userId ?: 0, 0, object : ResultUICallback<SelfTestMainJson>(this@SelectionTestFragment) {
             override fun onNext(json: SelfTestMainJson) {
                 mADData = json?.bannerlist
+                mTopFivePayTest = json?.smPayTests
                 var newTopFive = ArrayList<SmPayTest>()
                 var newMoreTest = ArrayList<SmPayTest>()
                 if (mTopFivePayTest != null) {
@@ -109,7 +111,7 @@ class SelectionTestFragment : BaseLazyListFragment<BasePresenter<IBaseListViewIm
                 }
                 initRecyclerViewWithVLayout()
                 mPayTestMoreAdapter.value.cleanData()
-                mPayTestMoreAdapter.value.addDataList(json?.smPayTests)
+                mPayTestMoreAdapter.value.addDataList(newMoreTest)
                 onLoadCacheSuccess()
             }
 
