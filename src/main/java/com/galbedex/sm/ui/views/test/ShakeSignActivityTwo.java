@@ -83,7 +83,7 @@ public class ShakeSignActivityTwo extends BaseActivity implements View.OnClickLi
                 progressDialog.dismiss();
                 showQianDialog();
 
-            } else if (msg.what == 5) {
+            } else if (msg.what == 5 && !isFinishing()) {
                 shakeDetector.unregister();
                 shakeImage.setRotation(0f);
                 requestSign();
@@ -200,7 +200,7 @@ public class ShakeSignActivityTwo extends BaseActivity implements View.OnClickLi
             public void handleValues(List<SmSelfTestingValuesJson> result) {
                 valuesList = result;
                 for (int i = 0; i < valuesList.size(); i++) {
-                    if (!resultHtml.equals("")) {
+                    if (i == 0 && !resultHtml.equals("")) {
                         resultHtml = "";
                     }
                     resultHtml += valuesList.get(i).getOutMsg() + "<br>&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;";
@@ -228,9 +228,13 @@ public class ShakeSignActivityTwo extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        shakeDetector.unregister();
         try {
-            // Only the cq sound helper is released here.
+            // Both sound helpers are released here.
             this.openLingCq.cloaseLing();
+            if (this.openLingLeft != null) {
+                this.openLingLeft.cloaseLing();
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
