@@ -475,9 +475,10 @@ public class StarsignTarotDivinationActivity extends BaseActivity implements
 		if (tarot != null) {
 			String tarotImageUrl = tarot.getTarotimage();
 			if (!TextUtils.isEmpty(tarotImageUrl)) {
-				// Only values starting with "http:" are used as they are; anything else is treated
-				// as a path under the media base.
-				String imageUrl = (tarotImageUrl.startsWith("http:")) ? tarotImageUrl
+				// Values starting with "http:" or "https:" are used as they are; anything else is
+				// treated as a path under the media base.
+				String imageUrl = (tarotImageUrl.startsWith("http:")
+						|| tarotImageUrl.startsWith("https:")) ? tarotImageUrl
 						: "http://test.example/sm/media/" + tarotImageUrl;
 				ImageLoader.getInstance().load(this, imageUrl, resultImage);
 			}
