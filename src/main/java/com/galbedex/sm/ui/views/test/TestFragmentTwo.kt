@@ -52,8 +52,8 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
     val mFreeTestAdapter = lazy { FreeTestAdapter(this) }
 
     /**
-     * The lazy builds TopBannerAdapter with mData as it is on first access. Later assignments to
-     * mData in showMainTest do not reach that instance, because it keeps the value it was given.
+     * The lazy builds TopBannerAdapter with mData as it is on first access. showMainTest passes
+     * later values of mData on to that instance.
      */
     val topAdapter = lazy { TopBannerAdapter(this, mData) }
 
@@ -102,6 +102,7 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
         // Later pages only append their test types.
         if(nowPage == defaultPageOne){
             mData = json
+            topAdapter.value.mData = json
             initRecyclerViewWithVLayout()
             mFreeTestAdapter.value.cleanData()
         }
@@ -195,7 +196,7 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
         }
     }
 
-    class TopBannerAdapter(val fragment: Fragment, val mData : MainTestViewJson ?) : BaseVLayoutAdapter<SmFreeInfo>() {
+    class TopBannerAdapter(val fragment: Fragment, var mData : MainTestViewJson ?) : BaseVLayoutAdapter<SmFreeInfo>() {
 
         val recommendedAdapter = lazy { MainMasterRecommendedAdapter() }
         var recyclerView : RecyclerView ?= null
@@ -219,6 +220,7 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
             val sparseHolder = holder as SparseArrayViewHolder
             // With no header data, the recommended list and the ad banner are left unset. The
             // right card still gets its sign-in click.
+            val mData = this.mData
             if(mData != null){
                 recyclerView = sparseHolder.getView<RecyclerView>(R.id.relax_master_recommended)
                 recyclerView?.visibility = View.VISIBLE
@@ -287,6 +289,11 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
                         }
 
                         override fun onNext(t: Long) {
+                            if (fragment.view == null) {
+                                timerDisposable?.dispose()
+                                return
+                            }
+                            recyclerView?.post {
                             var y = 0
                             // This scrolls one pixel less than the adapter's height, then the
                             // first visible item is checked for alignment below.
@@ -301,8 +308,9 @@ class TestFragmentTwo : BaseLazyListFragment<FreeTestPresenter>(), MainTestListV
                             if(y < 0 && y > -10){
                                 recyclerView?.smoothScrollBy(0, y)
                             }else {
-                                y = firstView?.measuredHeight ?: 0 + y
+                                y = (firstView?.measuredHeight ?: 0) + y
                                 recyclerView?.smoothScrollBy(0,y)
+                            }
                             }
                         }
                     })
