@@ -112,6 +112,7 @@ public class PairBirthFragment extends BaseFragment implements View.OnClickListe
         parentView.findViewById(R.id.test_input_time_et).setOnClickListener(this);
 
         parentView.findViewById(R.id.test_input_birthday_layout).setOnClickListener(this);
+        parentView.findViewById(R.id.test_input_birthday_female_layout).setOnClickListener(this);
 
         parentView.findViewById(R.id.test_input_year_female_et).setOnClickListener(this);
         parentView.findViewById(R.id.test_input_month_female_et).setOnClickListener(this);
