@@ -117,7 +117,7 @@ public class AmountSelectDialog extends Dialog {
                 selectedPos = 0;
             } else {
                 // Picks the row just past the middle, e.g. 6 cached rows give position 4.
-                selectedPos = (localData.size() / 2 + 1);
+                selectedPos = Math.min(localData.size() / 2 + 1, localData.size() - 1);
             }
             // addDataList may still move the selection to a status-1 row. The listener has already
             // been told about this position and is not called again.
@@ -160,7 +160,7 @@ public class AmountSelectDialog extends Dialog {
                             if (refresh) {
                                 adapter.cleanData();
                                 // Same rule as for the cached list: 6 rows select position 4.
-                                int selectedPos = records.size() / 2 + 1;
+                                int selectedPos = Math.min(records.size() / 2 + 1, records.size() - 1);
                                 adapter.setSelectedPosition(selectedPos);
                                 if (null != listener) {
                                     listener.onMoneySelected(records.get(selectedPos), selectedPos);
