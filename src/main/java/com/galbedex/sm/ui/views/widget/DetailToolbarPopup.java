@@ -186,9 +186,11 @@ public class DetailToolbarPopup extends PopupWindow {
                                             praiseStatus = 1;
                                         }
 
-                                        // The label changes for any reply, including unexpected
-                                        // ones. Only setPraiseStatus swaps the icon.
-                                        praiseView.setText("已赞");
+                                        // The label changes only for "0" or "1". Only
+                                        // setPraiseStatus swaps the icon.
+                                        if ("0".equals(result) || "1".equals(result)) {
+                                            praiseView.setText("已赞");
+                                        }
                                     }
                                 });
                     }
