@@ -20,6 +20,11 @@ public class HomeAskButtonBehavior extends CoordinatorLayout.Behavior<View> {
     Animator translationAnimator;
 
     @Override
+    public boolean layoutDependsOn(CoordinatorLayout parent, View child, View dependency) {
+        return dependency instanceof ScrollingView || super.layoutDependsOn(parent, child, dependency);
+    }
+
+    @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, View child, View dependency) {
         if (dependency instanceof ScrollingView) {
             // Translating by the parent's full measured height always puts the child below the
