@@ -70,6 +70,7 @@ public class UserNestedScrollView extends NestedScrollView {
                 // 300; with a 150 toolbar, the drag is intercepted.
                 if (childLocation[1] + childViewGroup.getHeight() > toolBar.getHeight() && Math.abs(event - touchDownY) > touchSlop) {
                     scrollingDown = true;
+                    canScroll = true;
                     return true;
                 }
                 // Once the child's bottom reaches the toolbar, the view stops intercepting and
