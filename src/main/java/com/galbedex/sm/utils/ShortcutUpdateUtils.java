@@ -74,7 +74,7 @@ public class ShortcutUpdateUtils {
             if (TextUtils.equals(data[0], "yes")) {
                 String force = data[1];
                 String size = "";
-                if (TextUtils.isDigitsOnly(data[2])) {
+                if (!TextUtils.isEmpty(data[2]) && TextUtils.isDigitsOnly(data[2])) {
                     // Whole megabytes by integer division, e.g. 10485760 gives "10m" and 5000000
                     // gives "4m". A non-digit field leaves the size blank.
                     size = Long.valueOf(data[2]) / 1024 / 1024 + "m";
