@@ -297,15 +297,10 @@ public class SmMediaController extends FrameLayout {
                 @Override
                 public void run() {
                     videoView.setVideoURI(videoUri);
-                    // Each start appends another prepared listener. The list is never cleared, so
-                    // each of them runs on every later prepare.
-                    addOnPreparedListener(new MediaPlayer.OnPreparedListener() {
-                        @Override
-                        public void onPrepared(MediaPlayer mp) {
-                            videoView.start();
-                            showDefault();
-                        }
-                    });
+                    // A single start listener is kept in the list; a later start replaces the
+                    // earlier entry.
+                    preparedListeners.remove(startOnPrepared);
+                    addOnPreparedListener(startOnPrepared);
                 }
             };
             if (videoView == null) {
@@ -375,9 +370,9 @@ public class SmMediaController extends FrameLayout {
         }
         updatePlayPauseButton();
         post(updateProgressRunnable);
-        // A timeout of 0 does not cancel a hide that an earlier call already scheduled.
+        // A timeout of 0 also cancels a hide that an earlier call already scheduled.
+        removeCallbacks(hideRunnable);
         if (timeout != 0) {
-            removeCallbacks(hideRunnable);
             postDelayed(hideRunnable, timeout);
         }
 
@@ -447,6 +442,7 @@ public class SmMediaController extends FrameLayout {
         // Disposes the task when the view leaves the window.
         if (signalTask != null) {
             signalTask.dispose();
+            signalTask = null;
         }
     }
 
@@ -464,6 +460,7 @@ public class SmMediaController extends FrameLayout {
         // The task is disposed, and onHide is delivered, even when the controller was not shown.
         if (signalTask != null) {
             signalTask.dispose();
+            signalTask = null;
         }
 
         if (mediaPlayListener != null) {
@@ -750,14 +747,23 @@ public class SmMediaController extends FrameLayout {
 
     private List<MediaPlayer.OnPreparedListener> preparedListeners = new ArrayList<>();
 
+    private final MediaPlayer.OnPreparedListener startOnPrepared = new MediaPlayer.OnPreparedListener() {
+        @Override
+        public void onPrepared(MediaPlayer mp) {
+            videoView.start();
+            showDefault();
+        }
+    };
+
     private final OnTouchListener touchListener = new OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            // Tapping the visible controller hides it. Returning false lets the touch continue to
-            // child views.
+            // Tapping the visible controller hides it and consumes the touch. Otherwise returning
+            // false lets the touch continue.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (shown) {
                     hide();
+                    return true;
                 }
             }
             return false;
