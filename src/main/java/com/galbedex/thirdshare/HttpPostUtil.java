@@ -8,6 +8,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Response;
 import okhttp3.RequestBody;
 
 public class HttpPostUtil {
@@ -25,8 +26,8 @@ public class HttpPostUtil {
      * @param json json数据
      */
     public static byte[] post(String url, String json) {
-        // Stays null when the url is null or empty or the call throws IOException, so callers must
-        // handle a null result.
+        // Stays null when the url is null or empty, the server replies with an error status or the
+        // call throws IOException, so callers must handle a null result.
         byte[] response = null;
         if (url == null || url.length() == 0) {
             Log.e(TAG, "httpPost, url is null");
@@ -42,7 +43,12 @@ public class HttpPostUtil {
                     .build();
             try {
                 if (null != client) {
-                    response = client.newCall(request).execute().body().bytes(); //返回数据
+                    Response reply = client.newCall(request).execute();
+                    if (reply.isSuccessful()) {
+                        response = reply.body().bytes(); //返回数据
+                    } else {
+                        reply.close();
+                    }
                 }
             } catch (IOException e) {
                 // I/O failures are only printed, not rethrown; the method then returns null.
