@@ -78,6 +78,7 @@ public class MyConversationFragment extends ConversationFragment {
         final UserSystem me = UserSessionManager.getInstance().getUserSystem();
         if (me == null || TextUtils.isEmpty(mid) || !TextUtils.isDigitsOnly(mid)) {
             // 不属于订单的会话没有订单数据
+            qinceData = null;
             notifyInfoBack(true, listener);
             return;
         }
@@ -121,6 +122,9 @@ public class MyConversationFragment extends ConversationFragment {
     }
 
     private void notifyInfoBack(boolean isOK, OnQinceDataListener listener) {
+        if (!isOK) {
+            qinceData = null;
+        }
         if (getActivity() instanceof RongIMConversationActivity) {
             ((RongIMConversationActivity) getActivity()).notifyGetInfoBack(isOK);
         } else {
