@@ -55,7 +55,7 @@ public class RongIMConversationActivity extends BaseActivity {
         openInputManagerLayer = uri.getQueryParameter("isAssess");
         // The last path segment, upper-cased, must match a ConversationType constant, or valueOf
         // throws.
-        String type = uri.getLastPathSegment().toUpperCase(Locale.getDefault());
+        String type = uri.getLastPathSegment().toUpperCase(Locale.US);
         mConversationType = Conversation.ConversationType.valueOf(type);
         // The fields are parsed before super.onCreate, so any view setup the base class triggers
         // from there already sees them.
