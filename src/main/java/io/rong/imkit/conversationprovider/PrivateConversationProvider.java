@@ -72,22 +72,27 @@ public class PrivateConversationProvider extends io.rong.imkit.widget.provider.P
         final PrivateConversationProvider.ViewHolder holder = (PrivateConversationProvider.ViewHolder) v.getTag();
         // A null item clears the three texts. The icons keep whatever state the recycled view had.
         if(data == null) {
+            holder.title.setTag(null);
             holder.title.setText((CharSequence)null);
             holder.time.setText((CharSequence)null);
             holder.content.setText((CharSequence)null);
         } else {
             //会话列表中的昵称做整修
+            final String conversationTitle = data.getUIConversationTitle();
+            holder.title.setTag(conversationTitle);
             if (!TextUtils.isEmpty(data.getUIConversationTitle()) && android.text.TextUtils.isDigitsOnly(data.getUIConversationTitle())
+                    && parseUserId(data.getUIConversationTitle()) != null
                     && UserSessionManager.getInstance().getUserSystem() != null) {
-                // A digits-only title is taken as a user id. The name and portrait are fetched,
-                // and the title is set only when the reply arrives.
+                // A digits-only title that fits an int is taken as a user id. The name and portrait
+                // are fetched, and the title shows the id until the reply for this row arrives.
+                holder.title.setText(conversationTitle);
                 NetManagers.getModeImpl().getOtherUserById(Integer.valueOf(data.getUIConversationTitle()), UserSessionManager.getInstance().getUserSystem()
                                 .getUserId(),
                         new SimpleSubscriber<UserSystem>() {
                             @Override
                             public void onNext(UserSystem userSystem) {
 
-                                if (holder != null) {
+                                if (holder != null && conversationTitle.equals(holder.title.getTag())) {
                                     holder.title.setText(userSystem.getUserName());
                                 }
                                 // An empty image address falls back to a fixed default portrait.
@@ -166,7 +171,7 @@ public class PrivateConversationProvider extends io.rong.imkit.widget.provider.P
                 int size = bitmap.getWidth();
                 Drawable drawable = null;
                 // When a draft is present, no icon is chosen and the content's compound drawables
-                // are left unchanged.
+                // are cleared.
                 if(data.getSentStatus() == Message.SentStatus.FAILED && TextUtils.isEmpty(data.getDraft())) {
                     drawable = v.getContext().getResources().getDrawable(R.drawable.rc_conversation_list_msg_send_failure);
                 } else if(data.getSentStatus() == Message.SentStatus.SENDING && TextUtils.isEmpty(data.getDraft())) {
@@ -177,6 +182,8 @@ public class PrivateConversationProvider extends io.rong.imkit.widget.provider.P
                     drawable.setBounds(0, 0, size, size);
                     holder.content.setCompoundDrawablePadding(10);
                     holder.content.setCompoundDrawables(drawable, (Drawable)null, (Drawable)null, (Drawable)null);
+                } else {
+                    holder.content.setCompoundDrawables((Drawable)null, (Drawable)null, (Drawable)null, (Drawable)null);
                 }
             } else {
                 // Clearing the drawables here stops a recycled row from keeping an earlier icon.
@@ -215,6 +222,14 @@ public class PrivateConversationProvider extends io.rong.imkit.widget.provider.P
         UserInfo user = RongUserInfoManager.getInstance().getUserInfo(userId);
         // Returns null when no user info is cached for the id.
         return user == null ? null : user.getPortraitUri();
+    }
+
+    private static Integer parseUserId(String title) {
+        try {
+            return Integer.valueOf(title);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**
