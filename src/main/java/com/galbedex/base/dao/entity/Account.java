@@ -53,6 +53,10 @@ public class Account implements Serializable {
         return _id;
     }
 
+    public void set_id(int _id) {
+        this._id = _id;
+    }
+
     public Integer getCashaccountId() {
         return cashaccountId;
     }

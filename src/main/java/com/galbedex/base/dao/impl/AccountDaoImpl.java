@@ -18,9 +18,10 @@ public class AccountDaoImpl implements AccountDao {
         // An _id of 0 means the account has no row yet, so it is created. Any other value updates
         // the row with that id.
         if(account.get_id()==0){
-            // insertInto returns its argument, not the stored copy, so the account returned here
-            // still has _id 0.
-            account=(Account)insertInto(dao, object);
+            // The stored copy's new _id is given back to the account, so a second call updates.
+            Account created=copy(account);
+            dao.create(created);
+            account.set_id(created.get_id());
         }else{
             update(dao, object);
         }
