@@ -23,7 +23,9 @@ public class SyhcDaoImpl implements SyhcDao {
 		Syhc temp = (Syhc) o;
 		// An _id of 0 marks an object that is not stored yet; any other id is updated in place.
 		if (temp.get_id() == 0) {
-			o = insertInto(dao, o);
+			Syhc created = copyOf(temp);
+			dao.create(created);
+			temp.set_id(created.get_id());
 		} else {
 			this.update(dao, o);
 		}
