@@ -113,9 +113,14 @@ public abstract class ApiCallback<T> implements Callback {
         } else {
             transformer = null;
         }
-        // The body is read before any stream is built, so a read failure throws out of onResponse
-        // and neither _onFailure nor _onFinished runs.
-        final String responseString = response.body().string();
+        // The body is read before any stream is built; a read failure goes through onFailure.
+        final String responseString;
+        try {
+            responseString = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
 
         SimpleSubscriber<T> stringSimpleSubscriber = new SimpleSubscriber<T>() {
             @Override
@@ -284,7 +289,7 @@ public abstract class ApiCallback<T> implements Callback {
                     }
                 } else {
                     // 包装在 ReturnJson 中的数据先取出 content
-                    if (json.contains("code") && json.contains("content")) {
+                    if (json.trim().startsWith("{") && json.contains("code") && json.contains("content")) {
                         ReturnJson returnJson = gson.fromJson(json, ReturnJson.class);
                         if (returnJson.getCode() == 0) {
                             return Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
