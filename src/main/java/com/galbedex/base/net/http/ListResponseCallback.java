@@ -109,8 +109,14 @@ public abstract class ListResponseCallback<T> implements Callback {
         }
 
         // The body can be read only once, and it is read here on OkHttp's thread, before any
-        // thread switch.
-        String s = response.body().string();
+        // thread switch. A read failure goes through onFailure.
+        String s;
+        try {
+            s = response.body().string();
+        } catch (IOException e) {
+            onFailure(call, e);
+            return;
+        }
         SimpleSubscriber<List<T>> subscribe = new SimpleSubscriber<List<T>>() {
 
             @Override
