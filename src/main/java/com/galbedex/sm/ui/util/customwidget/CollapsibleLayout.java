@@ -255,6 +255,11 @@ public class CollapsibleLayout extends LinearLayout {
 				case MotionEvent.ACTION_MOVE:
 					float diffY = y - lastY;
 					Log.d(TAG, "onTouchEvent MOVE  " + diffY);
+					// Small moves accumulate until the halved step is at least one pixel.
+					if (Math.abs(diffY) < 2) {
+						break;
+					}
+					cancelAnimation();
 					// Direction of the last move decides settling when the release lands between
 					// the thresholds.
 					movingUp = diffY <= 0;
@@ -359,14 +364,16 @@ public class CollapsibleLayout extends LinearLayout {
 	 * 平滑设置
 	 */
 	public void animateHeights(int innerStart, int innerEnd, int headerStart, int headerEnd) {
+		cancelAnimation();
 		// 17 steps about 10 ms apart, roughly 170 ms. The last step is forced to the exact end
 		// values so truncation cannot miss them. For example, 300→90 steps by about -12.35.
 		final int total = 17;
 		final float per_inner = (innerEnd - innerStart) / (float) total;
 		final float per_header = (headerEnd - headerStart) / (float) total;
-		new Thread("Thread#smoothSetHeaderHeight") {
+		animThread = new Thread("Thread#smoothSetHeaderHeight") {
 			@Override
 			public void run() {
+				final Thread self = this;
 				for (int i = 0; i < total; i++) {
 					final int innerCopy;
 					final int headerCopy;
@@ -382,6 +389,9 @@ public class CollapsibleLayout extends LinearLayout {
 					post(new Runnable() {
 						@Override
 						public void run() {
+							if (animThread != self) {
+								return;
+							}
 							setInnerHeight(innerCopy);
 							setHeaderHeight(headerCopy);
 						}
@@ -389,11 +399,21 @@ public class CollapsibleLayout extends LinearLayout {
 					try {
 						sleep(10);
 					} catch (InterruptedException e) {
-						e.printStackTrace();
+						return;
 					}
 				}
 			}
-		}.start();
+		};
+		animThread.start();
+	}
+
+	private Thread animThread;
+
+	private void cancelAnimation() {
+		if (animThread != null) {
+			animThread.interrupt();
+			animThread = null;
+		}
 	}
 
 	/**
