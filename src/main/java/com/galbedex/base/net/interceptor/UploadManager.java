@@ -377,9 +377,11 @@ public class UploadManager {
             }
             url = addAndroidCheck(url);
             String BOUNDARY = UUID.randomUUID().toString();
+            HttpURLConnection conn = null;
+            InputStream l_urlStream = null;
             try {
                 URL uri = new URL(url);
-                HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
+                conn = (HttpURLConnection) uri.openConnection();
                 conn.setDoInput(true);
                 conn.setDoOutput(true);
                 conn.setUseCaches(false);
@@ -414,7 +416,7 @@ public class UploadManager {
                             });
                 }
                 ds.flush();
-                InputStream l_urlStream = conn.getInputStream();
+                l_urlStream = conn.getInputStream();
                 if (url.contains("is_zip=1")) {
                     result = new String(GzipUtils.decompress(l_urlStream));
                 } else {
@@ -438,6 +440,9 @@ public class UploadManager {
                 result = FAIL_MARK;
             } finally {
                 try {
+                    if (l_urlStream != null) {
+                        l_urlStream.close();
+                    }
                     if (ds != null) {
                         ds.close();
                     }
@@ -446,6 +451,9 @@ public class UploadManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (conn != null) {
+                    conn.disconnect();
                 }
             }
             return result;
