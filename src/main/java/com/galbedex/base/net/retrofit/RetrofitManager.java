@@ -114,9 +114,9 @@ public class RetrofitManager {
                     return Observable.just((D) returnJson);
                 } else {
                     String dataJson = json;
-                    // Any body containing both words is treated as an envelope and replaced by its
-                    // content. A plain payload containing them is unwrapped too.
-                    if (dataJson.contains("code") && dataJson.contains("content")) {
+                    // Any object body containing both words is treated as an envelope and replaced
+                    // by its content. A plain object payload containing them is unwrapped too.
+                    if (dataJson.trim().startsWith("{") && dataJson.contains("code") && dataJson.contains("content")) {
                         ReturnJson returnJson = GsonSingleton.getInstance().fromJson(dataJson, ReturnJson.class);
                         if (returnJson.getCode() == 0) {
                             return Observable.error(new ReturnJsonCodeException(returnJson.getContent()));
