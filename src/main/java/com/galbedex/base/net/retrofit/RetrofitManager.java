@@ -207,9 +207,9 @@ public class RetrofitManager {
             @Override
             public ObservableSource<U> apply(Observable<U> observable) {
                 return observable
-                        .compose(smCompositeSubscriptionObject)
                         .subscribeOn(Schedulers.newThread())
-                        .observeOn(AndroidSchedulers.mainThread());
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .compose(smCompositeSubscriptionObject);
             }
         };
     }
