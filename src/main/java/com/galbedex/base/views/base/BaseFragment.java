@@ -145,7 +145,10 @@ public abstract class BaseFragment<T extends BasePresenter> extends RxFragment i
     @Override
     public void onDestroy() {
         // getActivity() can be null here; the fix then returns without doing anything.
-        fixInputMethodManagerLeak(getActivity());
+        if (getActivity() != null
+                && (getActivity().isFinishing() || getActivity().isChangingConfigurations())) {
+            fixInputMethodManagerLeak(getActivity());
+        }
         // Released only when getHelper was used, which keeps OpenHelperManager's use count
         // balanced.
         if (dataHelper != null) {
