@@ -370,7 +370,8 @@ public abstract class BaseListActivity<T extends BasePresenter> extends BaseTake
 
             if (vLayoutAdater != null) {
                 if (vLayoutAdater.isShowFooter()) {
-                    if (vLayoutAdater.getMainDataAdapter().getItemCount() > 0) {
+                    if (vLayoutAdater.getMainDataAdapter() != null
+                            && vLayoutAdater.getMainDataAdapter().getItemCount() > 0) {
                         vLayoutAdater.notifyFooterStateChanged(105);
                         onScrollListener.setDataHasBeanLoadOver(true);
                     } else {
@@ -398,7 +399,8 @@ public abstract class BaseListActivity<T extends BasePresenter> extends BaseTake
 
                     if (vLayoutAdater != null) {
                         if (vLayoutAdater.isShowFooter()) {
-                            if (vLayoutAdater.getMainDataAdapter().getItemCount() <= 0) {
+                            if (vLayoutAdater.getMainDataAdapter() == null
+                                    || vLayoutAdater.getMainDataAdapter().getItemCount() <= 0) {
                                 vLayoutAdater.notifyFooterStateChanged(102);
                             } else {
                                 // Rows remain below the screen unless the last fully visible index
