@@ -142,14 +142,17 @@ public class BitmapUtil {
             FileInputStream in = new FileInputStream(file);
             byte[] buffer = new byte[(int) file.length()];
             int offset = 0;
-            while (offset < buffer.length) {
-                int read = in.read(buffer, offset, buffer.length - offset);
-                if (read < 0) {
-                    break;
+            try {
+                while (offset < buffer.length) {
+                    int read = in.read(buffer, offset, buffer.length - offset);
+                    if (read < 0) {
+                        break;
+                    }
+                    offset += read;
                 }
-                offset += read;
+            } finally {
+                in.close();
             }
-            in.close();
             return Base64.encodeToString(buffer, 0, offset, Base64.NO_WRAP);
         } catch (IOException e) {
             e.printStackTrace();
