@@ -268,10 +268,10 @@ public class PpyUpgradeService extends Service{
 			while ((readsize = is.read(buffer)) != -1) {
 				fos.write(buffer, 0, readsize);
 				totalSize += readsize;
-				int current = (int) (totalSize*100/fileSize);
+				int current = fileSize > 0 ? (int) (totalSize*100/fileSize) : 0;
 				// The reported value rises by 2 per step and lags the real percentage. For
 				// example, if 10 was reported and current is 13, then 12 is reported next.
-				if (updateTotalSize == 0||current-2>updateTotalSize) {
+				if (fileSize > 0 && (updateTotalSize == 0||current-2>updateTotalSize)) {
 					// 回调执行接口方法
 					updateTotalSize += 2;
 					Message message = handler.obtainMessage();
