@@ -521,9 +521,10 @@ public class DailySignInActivity extends BaseActivity implements
             almanacView.setVisibility(View.VISIBLE);
             holder.nongliriqiText.setText(huangli.getNongliriqi());
             holder.nonglinianyueriText.setText(huangli.getNonglinianyueri());
-            // getYi must hold at least one '#'; the part after the first one is shown, and with no
-            // '#' indexing [1] throws.
-            holder.yiText.setText(huangli.getYi().split("#")[1]);
+            // The part of getYi after the first '#' is shown; a null value or one with no '#'
+            // shows nothing.
+            String[] yi = huangli.getYi() == null ? new String[0] : huangli.getYi().split("#");
+            holder.yiText.setText(yi.length > 1 ? yi[1] : "");
             almanacView.invalidate();
         }
     }
