@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -746,6 +747,8 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 					questionHolder.contentText.setTextColor(textColor);
 					questionHolder.typeText.setVisibility(View.GONE);
 					questionHolder.itemBackground.setBackgroundResource(android.R.color.white);
+					questionHolder.rewardText.setTextColor(questionHolder.rewardColors);
+					questionHolder.rewardText.setCompoundDrawables(null, null, null, null);
 				} else {
 					questionHolder.typeText.setText(question.getSmAskType());
 					questionHolder.typeText.setVisibility(View.VISIBLE);
@@ -848,14 +851,17 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 					questionHolder.contentText.setVisibility(View.INVISIBLE);
 					questionHolder.privacyIcon.setVisibility(View.VISIBLE);
 					//将含有文字的隐私图片高斯模糊化
-					questionHolder.contentText.postDelayed(new Runnable() {
+					questionHolder.contentText.removeCallbacks(questionHolder.blurTask);
+					questionHolder.blurTask = new Runnable() {
 						@Override
 						public void run() {
 							BitmapUtil.converViewToBlurBitmap(questionHolder.contentText,
 									questionHolder.blurImage,question.getAskTitle());
 						}
-					},10);
+					};
+					questionHolder.contentText.postDelayed(questionHolder.blurTask,10);
 				}else{
+					questionHolder.contentText.removeCallbacks(questionHolder.blurTask);
 					//将模糊图片置空
 					questionHolder.blurImage.setImageBitmap(null);
 					questionHolder.privacyText.setVisibility(View.GONE);
@@ -904,6 +910,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 			private ImageView avatarImage;//头像
 			private TextView nameText;//用户名
 			private TextView rewardText;//悬赏易币
+			private ColorStateList rewardColors;
 			private ImageView stickIcon;//置顶
 			private TextView typeText;//类型
 			private ImageView statusIcon;//已采纳状态
@@ -920,6 +927,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 			private ImageView privacyIcon;//隐私标识图片
 
 			public rx.Subscription subscription;
+			private Runnable blurTask;
 
 			QuestionViewHolder(View itemView) {
 				super(itemView);
@@ -929,6 +937,7 @@ public class HomeFragment extends BaseLazyListFragment<QuestionPresenter> implem
 				nameText = (TextView) itemView.findViewById(R.id.item_home_name_txt);
 				// 悬赏易币
 				rewardText = (TextView) itemView.findViewById(R.id.item_reward_gold_txt);
+				rewardColors = rewardText.getTextColors();
 				// 置顶标识
 				stickIcon = (ImageView) itemView.findViewById(R.id.item_stick_txt);
 				//问题类型
