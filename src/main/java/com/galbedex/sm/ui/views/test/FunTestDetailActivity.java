@@ -487,9 +487,10 @@ public class FunTestDetailActivity extends BaseListActivity {
             ImageView ivCard = (ImageView) sHolder.getView(R.id.item_tarot_iv);
             Tarot tarot = getData().get(position);
             String tarotimage = tarot.getTarotimage();
-            // Only values starting with "http:" count as full URLs. An empty value passes through
-            // unchanged.
-            if (!TextUtils.isEmpty(tarotimage) && !tarotimage.startsWith("http:")) {
+            // Only values starting with "http:" or "https:" count as full URLs. An empty value
+            // passes through unchanged.
+            if (!TextUtils.isEmpty(tarotimage) && !tarotimage.startsWith("http:")
+                    && !tarotimage.startsWith("https:")) {
                 // For example, "media/a.png" becomes the base plus "media/a.png", and "a.png"
                 // becomes the base plus "media/a.png".
                 if (tarotimage.contains("media")) {
