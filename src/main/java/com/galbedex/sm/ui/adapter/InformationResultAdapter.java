@@ -39,9 +39,9 @@ public class InformationResultAdapter extends BaseRVAdapter<SmAskQuestionJson> {
         SparseArrayViewHolder holder = (SparseArrayViewHolder) viewHolder;
         if (smAskQuestionJson != null) {
             String url = smAskQuestionJson.getPhotoUrl();
-            // A relative photo path gets the media host prefixed. A path starting with "http:" is
-            // used as it is, and a null or empty path reaches the loader unchanged.
-            if (!TextUtils.isEmpty(url) && !url.startsWith("http:")) {
+            // A relative photo path gets the media host prefixed. A path starting with "http:" or
+            // "https:" is used as it is, and a null or empty path reaches the loader unchanged.
+            if (!TextUtils.isEmpty(url) && !url.startsWith("http:") && !url.startsWith("https:")) {
                 url = "http://test.media.example/sm/media/" + url;
             }
             ImageLoader.getInstance().load(fragment, url,  (ImageView) holder.getView(R.id.item_infor_img));
