@@ -431,6 +431,7 @@ public class FunTestDetailActivity extends BaseListActivity {
             };
         }
         if(recyclerView != null) {
+            recyclerView.removeOnScrollListener(scrollListener);
             recyclerView.addOnScrollListener(scrollListener);
         }
     }
