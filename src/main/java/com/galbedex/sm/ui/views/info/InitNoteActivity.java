@@ -31,6 +31,7 @@ public class InitNoteActivity extends BaseActivity<InitDataPresenter> implements
      */
     private int perfectInfo;
     private UserSystem loginUser;
+    private String savedNote;
     
 	@Override
 	public int getLayoutId() {
@@ -66,6 +67,7 @@ public class InitNoteActivity extends BaseActivity<InitDataPresenter> implements
             perfectInfo = Integer.valueOf(perfectInfoParam);
         }
         loginUser = getLoginUser();
+        savedNote = loginUser.getFrameOfMind();
         noteInput.setText(loginUser.getFrameOfMind());
         // Puts the cursor after the existing signature. This is skipped for null or empty text.
         if (!TextUtils.isEmpty(loginUser.getFrameOfMind())) {
@@ -81,7 +83,7 @@ public class InitNoteActivity extends BaseActivity<InitDataPresenter> implements
                     return;
                 }
                 // An unchanged signature closes the screen without a request.
-                if (note.equals(loginUser.getFrameOfMind())) {
+                if (note.equals(savedNote)) {
                     finish();
                     return;
                 }
