@@ -115,7 +115,7 @@ public class UserInfoActivity extends BaseActivity<UserInfoPresenter> implements
         }
 
         // On the user's own profile, the reward/chat bar is hidden.
-        if (targetUserId == getLoginUser().getUserId()) {
+        if (getLoginUser() != null && targetUserId == getLoginUser().getUserId()) {
             findViewById(R.id.master_buttom_layout).setVisibility(View.GONE);
         }
         // The toolbar stays opaque until data arrives. showUserInfo then makes it transparent, and
