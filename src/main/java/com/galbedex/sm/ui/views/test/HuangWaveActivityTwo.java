@@ -214,6 +214,9 @@ public class HuangWaveActivityTwo extends BaseActivity implements OnClickListene
 			} else if (msg.what == 4) {
 				NetManagers.getModeImpl().getValues(testId, null, valuesCallback);
 			} else if (msg.what == 5) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					return false;
+				}
 				// Once finishing, nothing is shown or fetched. The detector also stays as it was.
 				if (!isFinishing()) {
 					shakeDetector.unregister();
