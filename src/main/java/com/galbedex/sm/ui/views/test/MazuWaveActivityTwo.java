@@ -176,6 +176,12 @@ public class MazuWaveActivityTwo extends BaseActivity implements OnClickListener
 			progressDialog.dismiss();
 	}
 
+	@Override
+	protected void onDestroy() {
+		shakeDetector.unregister();
+		super.onDestroy();
+	}
+
 	/**
 	 * Codes: 0 lot dialog, 2 drop progress, 3 sharing progress, 4 silent fetch, 5 reset and fetch.
 	 * Codes 1 and 6 do nothing.
