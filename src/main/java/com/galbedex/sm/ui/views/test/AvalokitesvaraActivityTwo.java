@@ -124,6 +124,9 @@ public class AvalokitesvaraActivityTwo extends BaseActivity implements View.OnCl
             }
             // 摇签结束，出签
             else if (mes.what == 5) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    return false;
+                }
                 shakeDetector.unregister();
                 shakeImage.setRotation(0);
                 progressDialog = new SmProgressDialog.Builder(AvalokitesvaraActivityTwo.this)
@@ -380,5 +383,11 @@ public class AvalokitesvaraActivityTwo extends BaseActivity implements View.OnCl
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        shakeDetector.unregister();
+        super.onDestroy();
     }
 }
