@@ -9,6 +9,9 @@ public class InitEmailActivity$$Router$$ParamInjector implements ParamInjector {
     public void inject(Object o) {
         InitEmailActivity t = (InitEmailActivity) o;
         Bundle extras = t.getIntent().getExtras();
+        if (extras == null) {
+            return;
+        }
         // Reads "isPerfectInfo" as a String extra. When absent, the field keeps its current value.
         t.perfectInfoParam = extras.getString("isPerfectInfo", t.perfectInfoParam);
     }

@@ -6,6 +6,6 @@ public class InitNickNameActivity$$Router$$ParamInjector implements ParamInjecto
     @Override
     public void inject(Object o) {
         InitNickNameActivity t = (InitNickNameActivity) o;
-        t.perfectInfoParam = t.getIntent().getExtras().getString("isPerfectInfo", t.perfectInfoParam);
+        if (t.getIntent().getExtras() != null) t.perfectInfoParam = t.getIntent().getExtras().getString("isPerfectInfo", t.perfectInfoParam);
     }
 }

@@ -7,6 +7,6 @@ public class InitNoteActivity$$Router$$ParamInjector implements ParamInjector {
   @Override public void inject(Object target) {
     InitNoteActivity t = (InitNoteActivity) target;
     // Keeps the field's current value when the key is missing from the extras.
-    t.perfectInfoParam = t.getIntent().getExtras().getString("isPerfectInfo", t.perfectInfoParam);
+    if (t.getIntent().getExtras() != null) t.perfectInfoParam = t.getIntent().getExtras().getString("isPerfectInfo", t.perfectInfoParam);
   }
 }

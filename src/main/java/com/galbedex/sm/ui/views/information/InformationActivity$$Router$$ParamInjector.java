@@ -7,6 +7,6 @@ public class InformationActivity$$Router$$ParamInjector implements ParamInjector
   @Override public void inject(Object target) {
     InformationActivity t = (InformationActivity) target;
     // Keeps the field's current value when the key is missing from the extras.
-    t.askQuestionId = t.getIntent().getExtras().getString("smAskQuestionId", t.askQuestionId);
+    if (t.getIntent().getExtras() != null) t.askQuestionId = t.getIntent().getExtras().getString("smAskQuestionId", t.askQuestionId);
   }
 }

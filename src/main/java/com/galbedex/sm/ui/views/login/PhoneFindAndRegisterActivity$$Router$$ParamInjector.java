@@ -7,6 +7,6 @@ public class PhoneFindAndRegisterActivity$$Router$$ParamInjector implements Para
   @Override
   public void inject(Object target) {
     PhoneFindAndRegisterActivity t = (PhoneFindAndRegisterActivity) target;
-    t.intentType = t.getIntent().getExtras().getString("intent_type", t.intentType);
+    if (t.getIntent().getExtras() != null) t.intentType = t.getIntent().getExtras().getString("intent_type", t.intentType);
   }
 }

@@ -8,6 +8,6 @@ public class CheckDepositActivity$$Router$$ParamInjector implements ParamInjecto
         com.galbedex.sm.ui.views.myinfo.CheckDepositActivity t = (com.galbedex.sm.ui.views.myinfo.CheckDepositActivity) o;
         // Copies the "data" extra into depositJson, keeping its current value when the key is
         // absent.
-        t.depositJson = t.getIntent().getExtras().getString("data", t.depositJson);
+        if (t.getIntent().getExtras() != null) t.depositJson = t.getIntent().getExtras().getString("data", t.depositJson);
     }
 }

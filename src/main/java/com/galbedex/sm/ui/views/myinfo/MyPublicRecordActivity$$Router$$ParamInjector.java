@@ -13,6 +13,9 @@ public class MyPublicRecordActivity$$Router$$ParamInjector implements ParamInjec
     // Each field's current value is the default, so a missing key leaves that field unchanged.
     MyPublicRecordActivity copy = (MyPublicRecordActivity) target;
     Bundle extras = copy.getIntent().getExtras();
+    if (extras == null) {
+      return;
+    }
     copy.typeArg = extras.getString("type", copy.typeArg);
     copy.titleName = extras.getString("titleName", copy.titleName);
   }

@@ -12,6 +12,9 @@ public class MyReplyActivity$$Router$$ParamInjector implements ParamInjector {
   public void inject(Object target) {
     MyReplyActivity copy = (MyReplyActivity) target;
     Bundle extras = copy.getIntent().getExtras();
+    if (extras == null) {
+      return;
+    }
     copy.userId = extras.getString("uid", copy.userId);
     copy.currentIndex = extras.getString("currIndex", copy.currentIndex);
   }

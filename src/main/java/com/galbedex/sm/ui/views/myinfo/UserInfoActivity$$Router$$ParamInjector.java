@@ -7,6 +7,6 @@ public class UserInfoActivity$$Router$$ParamInjector implements ParamInjector {
     public void inject(Object component) {
         final UserInfoActivity target = (UserInfoActivity) component;
         // When the extras lack "idstr", the field keeps its current value.
-        target.idStr = target.getIntent().getExtras().getString("idstr", target.idStr);
+        if (target.getIntent().getExtras() != null) target.idStr = target.getIntent().getExtras().getString("idstr", target.idStr);
     }
 }

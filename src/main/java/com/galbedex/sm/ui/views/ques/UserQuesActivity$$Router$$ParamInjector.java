@@ -7,6 +7,6 @@ public class UserQuesActivity$$Router$$ParamInjector implements ParamInjector {
   public void inject(Object target) {
     UserQuesActivity substitute = (UserQuesActivity) target;
     // Keeps the current uidParam when the extras have no "uid" key.
-    substitute.uidParam = substitute.getIntent().getExtras().getString("uid", substitute.uidParam);
+    if (substitute.getIntent().getExtras() != null) substitute.uidParam = substitute.getIntent().getExtras().getString("uid", substitute.uidParam);
   }
 }

@@ -8,6 +8,6 @@ public class CommentFreeTestInputActivity$$Router$$ParamInjector implements Para
     com.galbedex.sm.ui.views.test.CommentFreeTestInputActivity t = (com.galbedex.sm.ui.views.test.CommentFreeTestInputActivity) target;
     // Copies the "data" string extra into dataJson. The field's value is kept when the key is
     // absent.
-    t.dataJson = t.getIntent().getExtras().getString("data", t.dataJson);
+    if (t.getIntent().getExtras() != null) t.dataJson = t.getIntent().getExtras().getString("data", t.dataJson);
   }
 }

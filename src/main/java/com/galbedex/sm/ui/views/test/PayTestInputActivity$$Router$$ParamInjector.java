@@ -9,6 +9,6 @@ public class PayTestInputActivity$$Router$$ParamInjector implements ParamInjecto
   @Override
   public void inject(Object o) {
     PayTestInputActivity target = (PayTestInputActivity) o;
-    target.injectedPayId = target.getIntent().getExtras().getString("payid", target.injectedPayId);
+    if (target.getIntent().getExtras() != null) target.injectedPayId = target.getIntent().getExtras().getString("payid", target.injectedPayId);
   }
 }
