@@ -57,12 +57,7 @@ public class GenericOrmDao<T> implements GenericDao<T> {
 	 */
 	@Override
 	public T createOrUpdate(T o) throws SQLException {
-		int num = 0;
-		try {
-			num = dao.update(o);
-		} catch (SQLException e) {
-			throw e;
-		}
+		int num = dao.update(o);
 		if (num == 0) {
 			num = dao.create(o);
 		}
