@@ -376,12 +376,7 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
     @Override
     public void deleteQuestion(Dao<SmAskQuestionJson, Integer> QuestionJsonDao, Object object)
             throws SQLException {
-        SmAskQuestionJson smAskQuestionJson=(SmAskQuestionJson)object;
-        if(smAskQuestionJson.get_id()==0){
-            delete(QuestionJsonDao, object);
-        }else{
-            delete(QuestionJsonDao, object);
-        }
+        delete(QuestionJsonDao, object);
     }
 
 }
