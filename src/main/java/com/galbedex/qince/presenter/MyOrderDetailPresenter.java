@@ -77,7 +77,7 @@ public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
         });
     }
 
-    public void cancelOrder(final Context context, final int orderId, final int uid) {
+    public void cancelOrder(final Context context, final int uid, final int orderId) {
         new SmDefaultDialog.Builder(context)
                 .setTitle("删除确认提示")
                 .setMessage("您确认要取消亲测订单么?")
@@ -88,7 +88,7 @@ public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
                         // one dialog is on screen.
                         dialog.dismiss();
                         SmProgressDialog progressDialog = new SmProgressDialog.Builder(context).setMessage("请稍等...").show();
-                        ManagerRegistry.getInstance().deleteMasterQuestion(orderId, uid, new ApiCallback<ReturnJson>(MyOrderDetailPresenter.this.getView()) {
+                        ManagerRegistry.getInstance().deleteMasterQuestion(uid, orderId, new ApiCallback<ReturnJson>(MyOrderDetailPresenter.this.getView()) {
 
                             @Override
                             public void _onResponse(Call yCall, ReturnJson o) throws IOException {
