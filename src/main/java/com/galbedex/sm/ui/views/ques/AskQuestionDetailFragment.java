@@ -65,8 +65,8 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
     RecyclerView imageRecycler;
     TextView payMoneyText,payTipText;
     ImageButton privacyTipButton;
-    RadioButton radioBtnPublic;
     RadioButton radioBtnPrivate;
+    RadioButton radioBtnPublic;
     RadioGroup radioGroup;
     Button okButton;
     RelativeLayout moneySelectLayout;
@@ -244,8 +244,8 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
         payMoneyText=view.findViewById(R.id.ask_pay_money);
         payTipText=view.findViewById(R.id.ask_pay_tip);
         privacyTipButton=view.findViewById(R.id.btn_privacy_tip);
-        radioBtnPublic=view.findViewById(R.id.ask_radio_btn1);
-        radioBtnPrivate=view.findViewById(R.id.ask_radio_btn2);
+        radioBtnPrivate=view.findViewById(R.id.ask_radio_btn1);
+        radioBtnPublic=view.findViewById(R.id.ask_radio_btn2);
         radioGroup=view.findViewById(R.id.ask_radio_group);
         okButton=view.findViewById(R.id.ask_ok_btn);
         moneySelectLayout=view.findViewById(R.id.money_select_layout);
@@ -349,14 +349,14 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
         if (b) {
             radioGroup.check(R.id.ask_radio_btn2);
             radioGroup.setOnClickListener(null);
-            radioBtnPrivate.setOnClickListener(null);
             radioBtnPublic.setOnClickListener(null);
-            radioBtnPublic.setTextColor(Color.parseColor("#212121"));
+            radioBtnPrivate.setOnClickListener(null);
             radioBtnPrivate.setTextColor(Color.parseColor("#212121"));
+            radioBtnPublic.setTextColor(Color.parseColor("#212121"));
         } else {
             radioGroup.clearCheck();
-            radioBtnPublic.setTextColor(Color.parseColor("#898989"));
             radioBtnPrivate.setTextColor(Color.parseColor("#898989"));
+            radioBtnPublic.setTextColor(Color.parseColor("#898989"));
             View.OnClickListener listener =
                     new View.OnClickListener() {
                         @Override
@@ -378,8 +378,8 @@ public class AskQuestionDetailFragment extends BaseTakePhotoFragment implements 
                         }
                     };
             radioGroup.setOnClickListener(listener);
-            radioBtnPrivate.setOnClickListener(listener);
             radioBtnPublic.setOnClickListener(listener);
+            radioBtnPrivate.setOnClickListener(listener);
         }
     }
 
