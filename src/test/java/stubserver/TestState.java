@@ -31,6 +31,12 @@ public final class TestState {
         }
     }
 
+    /** A field of the 命书 form the server holds for the user, or null if none was sent. */
+    public static String mingshu(int uid, String key) throws Exception {
+        JsonObject m = store().mingshu.get(uid);
+        return m == null ? null : m.get(key).getAsString();
+    }
+
     /** Records a sign-in of the user on the day (yyyy-MM-dd). */
     public static void signedIn(int uid, String day) throws Exception {
         store().signIns.computeIfAbsent(uid, k -> new TreeSet<>()).add(day);

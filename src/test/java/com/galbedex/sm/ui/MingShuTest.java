@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The 命书 offer: closed to a new user; once a purchase is paid the deposit screen shows its icon,
- * the filled form is sent once, and then the offer is used up.
+ * the filled form is sent once (as typed), and then the offer is used up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MingShuTest {
@@ -66,11 +66,13 @@ public class MingShuTest {
         assertFalse(screen.isFinishing());
 
         ((TextView) screen.findViewById(R.id.user_place)).setText("浙江 杭州");
-        ((TextView) screen.findViewById(R.id.user_phone)).setText("13900139000");
+        ((TextView) screen.findViewById(R.id.user_phone)).setText("+8613900139000");
         ((TextView) screen.findViewById(R.id.address)).setText("杭州市西湖区文三路1号");
         screen.findViewById(R.id.cmmit_btn).performClick();
         assertTrue(TestApp.waitFor(screen::isFinishing));
         assertEquals("提交成功,请耐心等待工作人员联系!", ShadowToast.getTextOfLatestToast());
+        // The server keeps the phone as typed, its country prefix included.
+        assertEquals("+8613900139000", TestState.mingshu(me.getUserId(), "phone"));
         assertEquals("0", offer());
     }
 
