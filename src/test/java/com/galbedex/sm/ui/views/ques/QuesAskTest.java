@@ -237,6 +237,8 @@ public class QuesAskTest {
         QuesUsers.clickInDialog("删除");
         assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
         assertTrue(TestApp.waitFor(() -> QuesUsers.text(root, "您还没有保存过提问！") != null));
+        // The deleted draft's row is gone too, so there is nothing left to open.
+        assertTrue(TestApp.waitFor(() -> QuesUsers.find(root, "下半年适合创业吗？") == null));
     }
 
     /** Step 2's 10-gold bounty, then the post button: the question is posted. */
