@@ -37,6 +37,13 @@ public final class TestState {
         return m == null ? null : m.get(key).getAsString();
     }
 
+    /** Runs the action while the server holds back every answer, as a slow network would. */
+    public static <T> T whileServerWaits(java.util.concurrent.Callable<T> action) throws Exception {
+        synchronized (store()) {
+            return action.call();
+        }
+    }
+
     /** Records a sign-in of the user on the day (yyyy-MM-dd). */
     public static void signedIn(int uid, String day) throws Exception {
         store().signIns.computeIfAbsent(uid, k -> new TreeSet<>()).add(day);

@@ -26,6 +26,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import stubserver.TestState;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,6 +41,11 @@ public class TestTabTest {
         TestApp.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TestUsers.login();
+        return showHub(main, title);
+    }
+
+    /** Opens the main screen again for the user logged in, as openHub does; answers the hub's view. */
+    private static View showHub(Activity[] main, String title) throws Exception {
         FragmentActivity screen = Robolectric.buildActivity(MainFragmentActivity.class).setup().get();
         main[0] = screen;
         ((BottomNavigationBar) screen.findViewById(R.id.main_button_rg)).selectTab(0);
@@ -141,6 +148,24 @@ public class TestTabTest {
         Intent next = started(main[0]);
         assertEquals(PayTestInputActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("八字精批", ((SmPayTest) next.getSerializableExtra("data")).getTitle());
+    }
+
+    /** 精选 opened again first shows what the first visit cached: the top five in their cells, the rest under 更多测算. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "h2000dp")
+    public void selectionPageOpenedAgainShowsTheCachedTopFive() throws Exception {
+        Activity[] main = new Activity[1];
+        View first = openHub(main, " 精 选 ");
+        assertTrue(TestUsers.tick(() -> first.findViewById(R.id.pay_test05_title) != null));
+        // The server answers only after the page has shown what the first visit cached.
+        View hub = TestState.whileServerWaits(() -> {
+            View page = showHub(main, " 精 选 ");
+            assertTrue(TestUsers.tick(() -> hubPage(page).findViewById(R.id.main_test_more_item_iv) != null));
+            return page;
+        });
+        assertTrue("top five", hub.findViewById(R.id.pay_test01_title) != null);
+        assertEquals("八字精批", ((TextView) hub.findViewById(R.id.pay_test01_title)).getText().toString());
+        assertEquals("流年运程", ((TextView) hub.findViewById(R.id.pay_test05_title)).getText().toString());
     }
 
     /** 免费: the server's free tests; 摇签 opens the shake screen, a birth test the input form, the banner its test. */
