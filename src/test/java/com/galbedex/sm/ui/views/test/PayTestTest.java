@@ -1,6 +1,7 @@
 package com.galbedex.sm.ui.views.test;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.galbedex.base.dao.entity.SmPayTestResult;
+import com.galbedex.base.views.widget.dialog.DateTimeDialog;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 
@@ -17,7 +19,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -72,6 +77,27 @@ public class PayTestTest {
         assertTrue(pay.isShowing());
         assertTrue(((android.widget.RadioButton) pay.findViewById(R.id.pay_test_dialog_pay_alipay_rb)).isChecked());
         assertFalse(((android.widget.RadioButton) pay.findViewById(R.id.pay_test_dialog_pay_wechat_rb)).isChecked());
+    }
+
+    /** 八字合婚 asks for two people: the second person's birthday row opens her own date picker, whose 确定 fills her date only. */
+    @Test
+    public void pairTestSecondBirthdayRowOpensTheDatePicker() throws Exception {
+        TestApp.start();
+        TestUsers.login();
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), PayTestInputActivity.class);
+        start.putExtra(PayTestInputActivity.EXTRA_PAY_ID, 5);
+        Activity input = Robolectric.buildActivity(PayTestInputActivity.class, start).setup().get();
+        assertTrue(TestApp.waitFor(() -> input.findViewById(R.id.test_input_birthday_female_layout) != null
+                && TestUsers.shows(input.getWindow().getDecorView(), "八字合婚")));
+
+        input.findViewById(R.id.test_input_birthday_female_layout).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue("date dialog: " + picker, picker instanceof DateTimeDialog && picker.isShowing());
+        ArrayList<View> ok = new ArrayList<>();
+        picker.getWindow().getDecorView().findViewsWithText(ok, "确定", View.FIND_VIEWS_WITH_TEXT);
+        ok.get(0).performClick();
+        assertTrue(TestApp.waitFor(() -> "01".equals(((EditText) input.findViewById(R.id.test_input_month_female_et)).getText().toString())));
+        assertEquals("", ((EditText) input.findViewById(R.id.test_input_month_et)).getText().toString());
     }
 
     /** Paying answers unpaid: an error shows, the result stays locked and no gold is credited; the history reopens it locked. */
