@@ -124,7 +124,7 @@ public class ProfileTest {
         assertEquals("me@example.com", ((TextView) resume(profile).findViewById(R.id.user_email)).getText().toString());
     }
 
-    /** Binding a phone needs the code that was sent to it; then the number is the account's. */
+    /** A blank number gets no code, only a toast; binding a phone needs the code that was sent to it; then the number is the account's. */
     @Test
     public void bindPhoneNeedsTheSentCode() throws Exception {
         TestApp.start();
@@ -132,6 +132,13 @@ public class ProfileTest {
         InitDataActivity profile = Accounts.open(InitDataActivity.class, routed("0"));
         BindPhoneActivity bind = (BindPhoneActivity) open(profile, R.id.init_phone_layout);
         String phone = Accounts.newPhone();
+
+        // eleven spaces enable the code button, but there is no number to send a code to
+        ((EditText) bind.findViewById(R.id.phone_et)).setText("           ");
+        assertTrue(bind.findViewById(R.id.code_btn).isEnabled());
+        bind.findViewById(R.id.code_btn).performClick();
+        assertEquals("请输入正确手机号码", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         ((EditText) bind.findViewById(R.id.phone_et)).setText(phone);
         bind.findViewById(R.id.code_btn).performClick();
