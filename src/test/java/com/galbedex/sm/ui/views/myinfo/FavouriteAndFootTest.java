@@ -2,6 +2,7 @@ package com.galbedex.sm.ui.views.myinfo;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -9,6 +10,7 @@ import android.view.View;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
+import com.galbedex.base.net.retrofit.callback.ResultListUICallback;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.base.net.retrofit.callback.SimpleSubscriber;
 import com.galbedex.sm.R;
@@ -20,8 +22,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -76,6 +82,51 @@ public class FavouriteAndFootTest {
         final RecyclerView rows = (RecyclerView) emptied.findViewById(R.id.recycler_view);
         assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(emptied)).contains(TITLE)));
         assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 1 && !String.valueOf(MeUsers.texts(emptied)).contains(TITLE)));
+    }
+
+    /** In "资讯", 取消收藏 on the first row and then on the last (all on screen) takes just those two off the list and the server. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void removingTheFirstThenTheLastFavouriteKeepsTheMiddleOne() throws Exception {
+        TestApp.start();
+        UserSystem me = MeUsers.login();
+        for (int article : new int[]{3101, 3102, 3103}) {
+            final String[] added = new String[1];
+            NetManagers.getPostModelImpl().addStarsignTarotFavorite(me.getUserId(), article, new ResultUICallback<String>() {
+                @Override
+                public void onNext(String s) {
+                    added[0] = s;
+                }
+            });
+            assertTrue(TestApp.waitFor(() -> added[0] != null));
+        }
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).putExtra("uid", me.getUserId());
+        FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+        ((TabLayout) screen.findViewById(R.id.favorite_tab_layout)).getTabAt(2).select();
+        final View page = FollowTest.fragment(screen, FavoriteFragment.class).getView();
+        // newest first: 家居风水小常识 (3103), 十二星座的冬季开运指南 (3102), 冬至习俗知多少 (3101)
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(page).contains("没有更多了") && String.valueOf(MeUsers.texts(page)).contains("冬至习俗知多少")));
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+
+        list.getChildAt(0).findViewById(R.id.favorite_more).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(page)).contains("家居风水小常识")));
+        View last = list.getChildAt(1);
+        assertTrue(String.valueOf(MeUsers.texts(last)).contains("冬至习俗知多少"));
+        last.findViewById(R.id.favorite_more).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(page)).contains("冬至习俗知多少")));
+        assertTrue(String.valueOf(MeUsers.texts(page)).contains("十二星座的冬季开运指南"));
+
+        final List<Integer> kept = new ArrayList<>();
+        NetManagers.getPostModelImpl().getMyFavorites(me.getUserId(), 2, 0, new ResultListUICallback<List<SmAskQuestionJson>>() {
+            @Override
+            public void onNext(List<SmAskQuestionJson> data) {
+                for (SmAskQuestionJson q : data) kept.add(q.getSmAskQuestionId());
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> !kept.isEmpty()));
+        assertEquals(Collections.singletonList(3102), kept);
     }
 
     /** A question the user looked at is in "浏览记录" and opens its detail again. */
