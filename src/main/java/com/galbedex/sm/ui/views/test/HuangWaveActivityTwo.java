@@ -143,7 +143,6 @@ public class HuangWaveActivityTwo extends BaseActivity implements OnClickListene
 				shakeDetector.unregister();
 				cqOpenLing.openLing(this);
 				shakeImage.startAnimation(rotateAnim);
-				handler.removeMessages(5);
 				handler.sendEmptyMessageDelayed(5, 400);
 			} catch (SQLException e) {
 				e.printStackTrace();
