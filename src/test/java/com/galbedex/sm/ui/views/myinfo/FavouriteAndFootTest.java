@@ -1,6 +1,5 @@
 package com.galbedex.sm.ui.views.myinfo;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.app.AlertDialog;
@@ -47,14 +46,7 @@ public class FavouriteAndFootTest {
     public void favouriteIsListedAndRemoved() throws Exception {
         TestApp.start();
         UserSystem me = MeUsers.login();
-        final String[] added = new String[1];
-        NetManagers.getPostModelImpl().addStarsignTarotFavorite(me.getUserId(), QUESTION, new ResultUICallback<String>() {
-            @Override
-            public void onNext(String s) {
-                added[0] = s;
-            }
-        });
-        assertTrue(TestApp.waitFor(() -> added[0] != null));
+        favourite(me.getUserId(), QUESTION);
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).putExtra("uid", me.getUserId());
         FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
@@ -71,9 +63,7 @@ public class FavouriteAndFootTest {
         assertEquals(View.GONE, ((RecyclerView) others.findViewById(R.id.recycler_view)).getChildAt(0).findViewById(R.id.favorite_more).getVisibility());
         com.galbedex.base.UserSessionManager.getInstance().saveUserSystem(me);
 
-        list.getChildAt(0).findViewById(R.id.favorite_more).performClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        ((AlertDialog) menu).getListView().performItemClick(null, 0, 0);
+        removeFavourite(list.getChildAt(0));
         assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(first)).contains(TITLE)));
 
         // opened again, the cached row gives way to the empty answer
@@ -91,14 +81,7 @@ public class FavouriteAndFootTest {
         TestApp.start();
         UserSystem me = MeUsers.login();
         for (int article : new int[]{3101, 3102, 3103}) {
-            final String[] added = new String[1];
-            NetManagers.getPostModelImpl().addStarsignTarotFavorite(me.getUserId(), article, new ResultUICallback<String>() {
-                @Override
-                public void onNext(String s) {
-                    added[0] = s;
-                }
-            });
-            assertTrue(TestApp.waitFor(() -> added[0] != null));
+            favourite(me.getUserId(), article);
         }
         Intent open = new Intent(RuntimeEnvironment.getApplication(), FavoriteActivity.class).putExtra("uid", me.getUserId());
         FavoriteActivity screen = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
@@ -108,13 +91,11 @@ public class FavouriteAndFootTest {
         assertTrue(TestApp.waitFor(() -> MeUsers.texts(page).contains("没有更多了") && String.valueOf(MeUsers.texts(page)).contains("冬至习俗知多少")));
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
 
-        list.getChildAt(0).findViewById(R.id.favorite_more).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        removeFavourite(list.getChildAt(0));
         assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(page)).contains("家居风水小常识")));
         View last = list.getChildAt(1);
         assertTrue(String.valueOf(MeUsers.texts(last)).contains("冬至习俗知多少"));
-        last.findViewById(R.id.favorite_more).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        removeFavourite(last);
         assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(page)).contains("冬至习俗知多少")));
         assertTrue(String.valueOf(MeUsers.texts(page)).contains("十二星座的冬季开运指南"));
 
@@ -127,6 +108,24 @@ public class FavouriteAndFootTest {
         });
         assertTrue(TestApp.waitFor(() -> !kept.isEmpty()));
         assertEquals(Collections.singletonList(3102), kept);
+    }
+
+    /** Adds the question to the user's favourites on the server and waits for the answer. */
+    private static void favourite(int uid, int question) throws Exception {
+        final String[] added = new String[1];
+        NetManagers.getPostModelImpl().addStarsignTarotFavorite(uid, question, new ResultUICallback<String>() {
+            @Override
+            public void onNext(String s) {
+                added[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> added[0] != null));
+    }
+
+    /** Taps the row's menu and its first entry, 取消收藏. */
+    private static void removeFavourite(View row) {
+        row.findViewById(R.id.favorite_more).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
     }
 
     /** A question the user looked at is in "浏览记录" and opens its detail again. */
