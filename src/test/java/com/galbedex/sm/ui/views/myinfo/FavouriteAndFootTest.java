@@ -24,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.TestState;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -66,11 +68,15 @@ public class FavouriteAndFootTest {
         removeFavourite(list.getChildAt(0));
         assertTrue(TestApp.waitFor(() -> !String.valueOf(MeUsers.texts(first)).contains(TITLE)));
 
-        // opened again, the cached row gives way to the empty answer
-        FavoriteActivity again = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
-        final View emptied = FollowTest.fragment(again, FavoriteFragment.class).getView();
+        // opened again, the cached row gives way to the empty answer; the server holds that
+        // answer back until the cached row has shown, so the answer cannot come first
+        final View emptied = TestState.whileServerWaits(() -> {
+            FavoriteActivity again = Robolectric.buildActivity(FavoriteActivity.class, open).setup().get();
+            View page = FollowTest.fragment(again, FavoriteFragment.class).getView();
+            assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(page)).contains(TITLE)));
+            return page;
+        });
         final RecyclerView rows = (RecyclerView) emptied.findViewById(R.id.recycler_view);
-        assertTrue(TestApp.waitFor(() -> String.valueOf(MeUsers.texts(emptied)).contains(TITLE)));
         assertTrue(TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 1 && !String.valueOf(MeUsers.texts(emptied)).contains(TITLE)));
     }
 
