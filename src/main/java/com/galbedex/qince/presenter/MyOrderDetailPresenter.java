@@ -21,10 +21,10 @@ import okhttp3.Call;
  * forwarding, because the view can be detached before a response arrives.
  */
 public class MyOrderDetailPresenter extends BasePresenter<MyOrderDetailImpl> {
-    public void getOrderDetail(int type, Integer uid, int orderid){
+    public void getOrderDetail(int uid, Integer orderid, int type){
         // This callback uses unShowDefaultMessage(), and a failure reports null to the view, so
         // onGetOrderDetailResult must accept a null result.
-        ManagerRegistry.getInstance().getMasterQuestionDetail(type, uid, orderid,new ApiCallback<MasterQuestionJson>(getView()){
+        ManagerRegistry.getInstance().getMasterQuestionDetail(uid, orderid, type,new ApiCallback<MasterQuestionJson>(getView()){
 
             @Override
             public void _onResponse(Call yCall, MasterQuestionJson o) throws IOException {
