@@ -127,6 +127,9 @@ public class NewAtMasterActivity extends BaseActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(position>=adapter.getCount()){
+                    return ;
+                }
                 UserSystem uf = masters.get(position) ;
                 AtMasterAdapter.ViewHolder holder = (AtMasterAdapter.ViewHolder) view.getTag();
                 boolean currentChecked = holder.checkBox.isChecked() ;

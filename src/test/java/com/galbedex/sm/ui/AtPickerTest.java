@@ -31,6 +31,7 @@ import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,28 @@ public class AtPickerTest {
         }
         screen.findViewById(R.id.at_confirm_btn).performClick();
         assertEquals("尚未选择", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** In the master picker, a tap on the empty space below the last master picks nothing. */
+    @Test
+    public void aTapBelowTheLastMasterPicksNothing() throws Exception {
+        TestApp.start();
+        HomeUsers.login("below");
+        NewAskAtActivity ask = Robolectric.buildActivity(NewAskAtActivity.class).setup().get();
+        ListView list = masterPicker();
+        int footer = list.getCount() - 1;
+        list.performItemClick(null, footer, footer);
+        assertNull(ask.selectedUsers);
+    }
+
+    /** Opens the master picker and waits for its masters. */
+    private static ListView masterPicker() throws Exception {
+        NewAtMasterActivity screen = Robolectric.buildActivity(NewAtMasterActivity.class).setup().get();
+        screen.loadMasters();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView list = (ListView) screen.findViewById(R.id.listView);
+        assertTrue(TestApp.waitFor(() -> list.getCount() > 1));
+        return list;
     }
 
     /** Switches the picker to its 我的粉丝 group and waits for the fans' list. */
