@@ -184,7 +184,7 @@ public class NewAtFansActivity extends BaseActivity {
                 }
                 // Rejected clicks return before this line, so their checkbox state stays as it
                 // was.
-                AtFansAdapter.checkedStates.put(position , !currentChecked);
+                adapter.checkedStates.put(position , !currentChecked);
                 adapter.notifyDataSetChanged();
             }
         });

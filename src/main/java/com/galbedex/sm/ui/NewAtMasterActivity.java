@@ -149,7 +149,7 @@ public class NewAtMasterActivity extends BaseActivity {
                     }
                     NewAskAtActivity.instance.selectedUsers.add(uf);
                 }
-                AtMasterAdapter.checkedStates.put(position , !currentChecked);
+                adapter.checkedStates.put(position , !currentChecked);
                 adapter.notifyDataSetChanged();
             }
         });

@@ -15,6 +15,7 @@ import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.adapter.AtFanAdapter;
+import com.galbedex.sm.ui.adapter.AtMasterAdapter;
 import com.galbedex.sm.ui.views.home.HomeUsers;
 import com.galbedex.sm.ui.views.ques.QuesAskActivity;
 import com.galbedex.sm.ui.views.ques.QuesUsers;
@@ -117,6 +118,18 @@ public class AtPickerTest {
         int footer = list.getCount() - 1;
         list.performItemClick(null, footer, footer);
         assertNull(ask.selectedUsers);
+    }
+
+    /** A master ticked in the master picker stays ticked when the fan picker opens beside it. */
+    @Test
+    public void aTickedMasterStaysTickedWhenTheFanPickerOpens() throws Exception {
+        TestApp.start();
+        HomeUsers.login("tick");
+        Robolectric.buildActivity(NewAskAtActivity.class).setup();
+        ListView list = masterPicker();
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        Robolectric.buildActivity(NewAtFansActivity.class).setup();
+        assertTrue(((AtMasterAdapter.ViewHolder) list.getAdapter().getView(0, null, list).getTag()).checkBox.isChecked());
     }
 
     /** Opens the master picker and waits for its masters. */

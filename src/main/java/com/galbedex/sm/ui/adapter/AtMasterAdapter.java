@@ -16,7 +16,7 @@ import java.util.List;
 public class AtMasterAdapter extends AtUserAdapter {
 
     /** 位置 → 是否已勾选 */
-    public static SparseBooleanArray checkedStates = new SparseBooleanArray();
+    public SparseBooleanArray checkedStates = new SparseBooleanArray();
 
     public AtMasterAdapter(Context context) {
         super(context);
