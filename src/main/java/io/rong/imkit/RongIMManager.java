@@ -784,7 +784,7 @@ public class RongIMManager {
 
     public void sendUserUpdateServiceNotice(String targetId, String me, String masterName) {
         String contentToMe = "您已将[试算服务]升级为[亲测服务]。祝您有个愉快的测算";
-        String contentToOther = masterName + " 已经将[试算服务]升级为[亲测服务]。老师请在[我]-[订单]中查看新订单。本试测已结束";
+        String contentToOther = me + " 已经将[试算服务]升级为[亲测服务]。老师请在[我]-[订单]中查看新订单。本试测已结束";
         Message message = Message.obtain(targetId, Conversation.ConversationType.PRIVATE,
                 new SmTipsMessage(contentToMe, contentToOther));
         RongIM.getInstance().sendMessage(message, "亲测服务升级", null, new SimpleSendMediaMessageCallback());
