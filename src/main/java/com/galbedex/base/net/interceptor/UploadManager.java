@@ -288,10 +288,12 @@ public class UploadManager {
             observable = Observable.create(new ObservableOnSubscribe<String>() {
                 @Override
                 public void subscribe(ObservableEmitter<String> e) throws Exception {
-                    // uploadImage reports server and I/O failures as the FAIL_MARK string rather
-                    // than as an error, so such results reach uploadSuccess and are joined in like
-                    // a URL.
+                    // uploadImage reports server and I/O failures as the FAIL_MARK string, which
+                    // is turned into an error here so it reaches uploadError, not the URL list.
                     String uploadImage = uploadImage(path);
+                    if (FAIL_MARK.equals(uploadImage)) {
+                        throw new IOException("上传失败");
+                    }
                     e.onNext(uploadImage);
                     e.onComplete();
                 }

@@ -2,7 +2,9 @@ package com.galbedex.sm.ui.views.ques;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -23,6 +25,8 @@ import com.galbedex.sm.ui.views.info.InitDataActivity;
 import com.galbedex.sm.ui.views.login.LoginActivity;
 import com.galbedex.sm.ui.views.myinfo.CheckDepositActivity;
 import com.galbedex.sm.ui.views.myinfo.MyNewDraftBoxActivity;
+import com.jph.takephoto.model.TImage;
+import com.jph.takephoto.model.TResult;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +104,29 @@ public class QuesAskTest {
         Intent mine = shadowOf(ask).getNextStartedActivity();
         assertEquals(UserQuesActivity.class.getName(), mine.getComponent().getClassName());
         assertEquals(asker.getUserId(), ((UserSystem) mine.getSerializableExtra("UserSystem")).getUserId());
+    }
+
+    /** A picture the server turns down is reported, and the question goes out without it. */
+    @Test
+    public void aPictureTheServerTurnsDownIsReportedAndLeftOut() throws Exception {
+        TestApp.start();
+        UserSystem asker = QuesUsers.login("pic");
+        QuesUsers.earnGold(asker);
+        QuesUsers.loadAskTypes(asker.getUserId());
+        QuesAskActivity ask = Robolectric.buildActivity(QuesAskActivity.class, QuesUsers.askIntent()).setup().get();
+        QuesUsers.fillPerson(ask);
+        describe(ask, "今年换工作是否顺利？");
+        // An empty picture file: the server answers that the upload failed.
+        File picture = File.createTempFile("pic", ".jpg");
+        for (Fragment page : ask.getSupportFragmentManager().getFragments()) {
+            if (page instanceof AskQuestionDetailFragment) {
+                ((AskQuestionDetailFragment) page).takeSuccess(TResult.of(new ArrayList<>(Collections.singletonList(new TImage(picture.getPath())))));
+            }
+        }
+        assertTrue(TestApp.waitFor(() -> ((RecyclerView) ask.findViewById(R.id.image_rv)).getAdapter().getItemCount() == 2));
+        post(ask);
+        assertEquals("第0张图片上传失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", QuesUsers.myAsks(asker.getUserId(), 1).get(0).getPhotoUrls());
     }
 
     @Test
