@@ -66,8 +66,8 @@ public class UploadManager {
     protected static String FAIL_MARK = "fail";
     private UploadDialog dialog;
     /**
-     * Shared by all tasks of this manager. The completion callback fires when it reaches the size
-     * of the list a task was built from.
+     * Shared by all tasks of this manager. The completion callback fires when it reaches the number
+     * of queued tasks.
      */
     private int completedCount;
     private String uploadedUrls;
@@ -101,7 +101,6 @@ public class UploadManager {
         }
         for (int i = 0; i < files.size(); i++) {
             final int index = i;
-            final List<String> finalFiles = files;
             tasks.add(new UploadItem(files.get(i), suffix) {
                 @Override
                 protected void publishProgress(int p) {
@@ -142,14 +141,14 @@ public class UploadManager {
 
                 @Override
                 protected void onComplete() {
-                    // The cap keeps completedCount from passing the file count.
-                    if (completedCount < finalFiles.size()) {
+                    // The cap keeps completedCount from passing the task count.
+                    if (completedCount < tasks.size()) {
                         completedCount++;
                     }
                     // Failed tasks arrive here too, because onError calls onComplete. The callback
                     // therefore fires after the last task either way, with only the replies that
                     // were delivered.
-                    if (completedCount >= finalFiles.size()) {
+                    if (completedCount >= tasks.size()) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
@@ -171,7 +170,6 @@ public class UploadManager {
         files.add(filePath);
         for (int i = 0; i < files.size(); i++) {
             final int index = i;
-            final List<String> finalFiles = files;
             tasks.add(new UploadItem(files.get(i), suffix) {
                 @Override
                 protected void publishProgress(int p) {
@@ -197,10 +195,10 @@ public class UploadManager {
 
                 @Override
                 protected void onComplete() {
-                    if (completedCount < finalFiles.size()) {
+                    if (completedCount < tasks.size()) {
                         completedCount++;
                     }
-                    if (completedCount >= finalFiles.size()) {
+                    if (completedCount >= tasks.size()) {
                         if (dialog != null) {
                             dialog.dismiss();
                         }
