@@ -12,7 +12,7 @@ public class GzipUtils {
     /**
      * compress gzip
      */
-    public static void compress(InputStream in) {
+    public static byte[] compress(InputStream in) throws BearException {
         try {
             ByteArrayOutputStream bos = new ByteArrayOutputStream();
             GZIPOutputStream gos = new GZIPOutputStream(bos);
@@ -24,8 +24,9 @@ public class GzipUtils {
             // finish writes the gzip trailer; without it the compressed data is incomplete.
             gos.finish();
             gos.close();
-        } catch (Exception e) {
-            e.printStackTrace();
+            return bos.toByteArray();
+        } catch (IOException e) {
+            throw new BearException("数据异常,请您稍后再试,或联系客服");
         }
     }
 
