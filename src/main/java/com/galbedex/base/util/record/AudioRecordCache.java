@@ -105,8 +105,8 @@ public class AudioRecordCache {
 
     /**
      * Copies the cached entry into a plain "<key>.voice" file so callers get a file path. Once
-     * that file exists, it is returned without consulting the cache. Returns null only when the
-     * file is missing and the cache has no entry.
+     * that file exists, it is returned without consulting the cache. Returns null when the file is
+     * missing and the cache has no entry, or when the copy fails.
      */
     public String get(String audioUrl) {
         String key = MD5Util.hashKeyForDisk(audioUrl);
@@ -115,8 +115,8 @@ public class AudioRecordCache {
             try {
                 DiskLruCache.Snapshot ins = diskLruCache == null ? null : diskLruCache.get(key);
                 if (ins == null) return null;
-                // The target file is created before copying; after an IOException its path is
-                // still returned.
+                // The target file is created before copying; after an IOException it is deleted
+                // and null is returned.
                 cacheFile.createNewFile();
                 InputStream in;
                 in = ins.getInputStream(0);
@@ -140,6 +140,8 @@ public class AudioRecordCache {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                cacheFile.delete();
+                return null;
             }
         }
         return cacheFile.getPath();
