@@ -412,7 +412,7 @@ public class RecyclerViewVLayoutAdapter extends DelegateAdapter {
      */
     public void hideFooter() {
         if (footerAdapter != null) {
-            footerAdapter.showFooterItem(false);
+            footerAdapter.showFooterItem(true);
         }
     }
 
