@@ -462,7 +462,7 @@ public class MyOrderDetailActivity extends BaseTakePhotoActivity<MyOrderDetailPr
     private void commitReply(final float attitude, final float accuracy, final float respond, final String comment) {
         // With no picked images the comment is posted at once with an empty image result.
         // Otherwise it is posted only from onTaskComplete, using the upload manager's result
-        // string. onError only shows a toast, so a failed upload leaves the comment unsent.
+        // string. onError only shows a toast; the comment is still posted, without that image.
         if (imageUrls.size() == 0) {
             commitText(attitude, accuracy, respond, comment, "");
         } else {

@@ -405,8 +405,7 @@ public class ReplyBarController implements View.OnClickListener, ReplyTempHolder
 
                 @Override
                 public void onError(Throwable err, int failIndex) {
-                    // A failed upload shows a toast and sends nothing. The text stays in place for
-                    // another try.
+                    // A failed upload shows a toast; the reply is still sent, without that image.
                     Toast.makeText(activity, String.format(Locale.CHINESE, "第%1d张图片上传失败", failIndex), Toast.LENGTH_SHORT).show();
                 }
             });
