@@ -86,6 +86,12 @@ public class AddAccountActivity extends BaseActivity implements
                         R.layout.spinner_item_1, bankNames);
                 adapter.setDropDownViewResource(R.layout.account_spinner_item);
                 bankSpinner.setAdapter(adapter);
+                // An account being edited shows its own bank, which onItemSelected then takes.
+                for (int i = 0; i < bankTypes.size(); i++) {
+                    if (bankTypes.get(i).getBanktypeId() == account.getBankType()) {
+                        bankSpinner.setSelection(i);
+                    }
+                }
                 break;
             }
             return false;
@@ -188,7 +194,7 @@ public class AddAccountActivity extends BaseActivity implements
                     }.getType());
                     if (bankTypes != null && bankTypes.size() > 0) {
                         // Starts at the first bank, matching the spinner's initial selection, so
-                        // saving without touching the spinner sends that bank's id.
+                        // saving a new account without touching the spinner sends that bank's id.
                         bankTypeId = bankTypes.get(0).getBanktypeId();
                         for (int i = 0; i < bankTypes.size(); i++) {
                             bankNames.add(bankTypes.get(i).getBankname());

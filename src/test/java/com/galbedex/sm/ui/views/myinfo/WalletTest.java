@@ -6,6 +6,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.galbedex.base.dao.entity.Account;
 import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.net.NetManagers;
@@ -13,6 +14,8 @@ import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.sm.R;
 import com.galbedex.sm.TestApp;
 import com.galbedex.sm.ui.views.home.MainFragmentActivity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.UUID;
 
 import static org.junit.Assert.assertEquals;
@@ -93,6 +97,45 @@ public class WalletTest {
         assertTrue(TestApp.waitFor(() -> spinner.getCount() == 2));
         assertEquals("支付宝 zhangsan@example.com 张三", spinner.getItemAtPosition(0));
         assertEquals("微信 zhangsan_wx 张三", spinner.getItemAtPosition(1));
+    }
+
+    /** A bank card opened for editing shows its own bank, and saving it unchanged keeps that bank. */
+    @Test
+    public void editingABankCardKeepsItsBank() throws Exception {
+        TestApp.start();
+        UserSystem user = MeUsers.login();
+        final String[] saved = new String[1];
+        NetManagers.getPostModelImpl().addCashAccount(user.getUserId(), 1, 3, "79927398713", "张三", 0, "13812345678", "",
+                new ResultUICallback<String>() {
+                    @Override
+                    public void onNext(String s) {
+                        saved[0] = s;
+                    }
+                });
+        assertTrue(TestApp.waitFor(() -> "1".equals(saved[0])));
+        Account card = accounts(user).get(0);
+
+        Intent edit = new Intent().putExtra(AddAccountActivity.EDIT_DATA_KEY, card);
+        AddAccountActivity account = Robolectric.buildActivity(AddAccountActivity.class, edit).setup().get();
+        final android.widget.Spinner banks = account.findViewById(R.id.account_bank_spinner);
+        assertTrue(TestApp.waitFor(() -> banks.getCount() == 4));
+        assertEquals("中国农业银行", banks.getSelectedItem());
+        account.findViewById(R.id.account_save_btn).performClick();
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), TestApp.waitFor(account::isFinishing));
+        assertEquals(3, accounts(user).get(0).getBankType());
+    }
+
+    private static List<Account> accounts(UserSystem user) throws Exception {
+        final String[] json = new String[1];
+        NetManagers.getModeImpl().getCashAccount(user.getUserId(), new ResultUICallback<String>() {
+            @Override
+            public void onNext(String s) {
+                json[0] = s;
+            }
+        });
+        assertTrue(TestApp.waitFor(() -> json[0] != null));
+        return new Gson().fromJson(json[0], new TypeToken<List<Account>>() {
+        }.getType());
     }
 
     /** Points history lists the points that shares gave; scrolled down, the second page is added below the first. */
