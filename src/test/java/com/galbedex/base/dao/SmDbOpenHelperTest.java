@@ -113,4 +113,21 @@ public class SmDbOpenHelperTest {
         assertEquals(103, range.get(0).getSmAskQuestionId().intValue());
         assertEquals(2, questions.queryQuestionsPage(dao, 5, 1).size());
     }
+
+    @Test
+    public void savingAnOlderQuestionAnswersThatQuestion() throws Exception {
+        Dao<SmAskQuestionJson, Integer> dao = SmApplication.getHelper().getSmAskQuestionJsonDao();
+        SmAskQuestionJsonDaoImpl questions = new SmAskQuestionJsonDaoImpl();
+        SmAskQuestionJson draft = new SmAskQuestionJson();
+        draft.setQueDes("草稿");
+        questions.saveQuestionJson(dao, draft);
+        SmAskQuestionJson later = new SmAskQuestionJson();
+        later.setQueDes("后来的问题");
+        questions.saveQuestionJson(dao, later);
+
+        draft.setQueDes("改过的草稿");
+        SmAskQuestionJson saved = questions.saveQuestionJson(dao, draft);
+        assertEquals(draft.get_id(), saved.get_id());
+        assertEquals("改过的草稿", saved.getQueDes());
+    }
 }

@@ -357,11 +357,10 @@ public class SmAskQuestionJsonDaoImpl implements SmAskQuestionJsonDao{
         List<SmAskQuestionJson> results=null;
         try{
             changedNumber = smAskQuesionJsonDao.createOrUpdate(smAskQuestionJson).getNumLinesChanged();
-            // The row is read back only when exactly one row changed. The result is whichever row
-            // has the highest _id, not a lookup by this object's id.
+            // The row is read back by this object's _id, set by createOrUpdate on an insert, only
+            // when exactly one row changed.
             if(1 == changedNumber){
-                results = smAskQuesionJsonDao.query(smAskQuesionJsonDao.queryBuilder().orderBy("_id", false)
-                .limit(1L).prepare());//query latest one
+                results = smAskQuesionJsonDao.queryForEq("_id", smAskQuestionJson.get_id());//query the saved one
                 
                 return (SmAskQuestionJson) results.get(0);
             }
