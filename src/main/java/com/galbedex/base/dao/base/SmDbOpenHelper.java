@@ -118,8 +118,9 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
         Logger.e("数据库更新，之前数据库版本:" + oldVersion + ",当前数据库版本：" + newVersion);
         // One try covers every step. If any step fails, such as ADD COLUMN on a column that
-        // already exists, all later steps are skipped, and the stored version still becomes
-        // newVersion.
+        // already exists, all later steps are skipped and the error is thrown on: the open's
+        // transaction rolls back, the stored version stays oldVersion for the next open to
+        // upgrade again, and the DAO call that opened the database gets an SQLException.
         try {
             if (oldVersion < 5) {
                 //新建表
@@ -226,6 +227,7 @@ public class SmDbOpenHelper extends OrmLiteSqliteOpenHelper {
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            throw new android.database.SQLException(e.getMessage(), e);
         }
     }
 
