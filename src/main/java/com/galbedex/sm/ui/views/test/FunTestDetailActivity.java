@@ -193,8 +193,8 @@ public class FunTestDetailActivity extends BaseListActivity {
         }
         netClient = NetManagers.getStarsignTarotManager();
         // A question passed in the "data" extra is shown at once, before the network reload. The
-        // share listener is registered only here, so a share callback always finds question
-        // non-null.
+        // share listener is registered only here and in bindQuestion, so a share callback always
+        // finds question non-null.
         if (question != null) {
             initRecyclerViewWithVLayout();
             shareMenu.setShareInformation(question.getAskTitle(), question.getSharecontent(), question.getShareurl());
@@ -345,6 +345,7 @@ public class FunTestDetailActivity extends BaseListActivity {
         // Only the value 1 counts as favorited.
         shareMenu.setFavorited(1 == isMyFavorites);
         shareMenu.setTargetId(question.getSmAskQuestionId());
+        shareMenu.setShareResultListener(new ShareResultListener());
         // replyTemp is created once and reused. The identity checks against
         // replyPanel.getReplyTemp() depend on it being the same object.
         if (replyTemp == null) {
