@@ -26,6 +26,7 @@ import com.galbedex.base.dao.entity.ReturnJson;
 import com.galbedex.base.dao.entity.SmAskQuestionJson;
 import com.galbedex.base.dao.entity.SmShare;
 import com.galbedex.base.dao.entity.SmThirdTest;
+import com.galbedex.base.dao.entity.UserSystem;
 import com.galbedex.base.net.NetManagers;
 import com.galbedex.base.net.retrofit.callback.ResultUICallback;
 import com.galbedex.base.util.ImageLoader;
@@ -271,7 +272,8 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
      */
     private void requestPointAfterShare(int askid) {
         final SmProgressDialog dialog = new SmProgressDialog.Builder(activity).setCancelable(false).show();
-        NetManagers.getPostModelImpl().addPointAfterShare(UserSessionManager.getInstance().getUserSystem().getUserId(), askid, new ResultUICallback(this) {
+        UserSystem user = UserSessionManager.getInstance().getUserSystem();
+        NetManagers.getPostModelImpl().addPointAfterShare(user == null ? 0 : user.getUserId(), askid, new ResultUICallback(this) {
             @Override
             public void onNext(Object returnJson) {
                 handleResult((ReturnJson) returnJson);

@@ -661,7 +661,8 @@ public class RingDetailActivity extends BaseListActivity {
         final SmProgressDialog dialog = new SmProgressDialog.Builder(RingDetailActivity.this)
                 .setCancelable(false).show();
         NetManagers.getPostModelImpl()
-                .addPointAfterShare(getLoginUser().getUserId(), question.getSmAskQuestionId(),
+                .addPointAfterShare(getLoginUser() == null ? 0 : getLoginUser().getUserId(),
+                        question.getSmAskQuestionId(),
                         new ResultUICallback(this) {
                             @Override
                             public void onNext(Object o) {

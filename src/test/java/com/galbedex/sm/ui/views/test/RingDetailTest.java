@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,5 +134,20 @@ public class RingDetailTest {
         assertTrue(TestUsers.shows(root2, "二十四个"));
         assertEquals(java.util.Arrays.asList(R.drawable.icon_choice_ring_right, R.drawable.icon_choice_ring_wrong),
                 icons(root2, new java.util.ArrayList<>()));
+    }
+
+    /** Logged out, 分享查看答案 still shares the arena: the share completes without a login. */
+    @Test
+    @Config(qualifiers = "h2000dp")
+    public void loggedOutShareOfTheArenaCompletes() throws Exception {
+        TestApp.start();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RingDetailActivity.class).putExtra("qid", ARENA);
+        Activity screen = Robolectric.buildActivity(RingDetailActivity.class, intent).setup().get();
+        View root = screen.getWindow().getDecorView();
+        assertTrue(TestUsers.tick(() -> TestUsers.shows(root, "分享查看答案")));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        screen.findViewById(R.id.btn_share).performClick();
+        click(ShadowDialog.getLatestDialog(), "新浪微博");
+        assertTrue(TestUsers.tick(() -> ShadowToast.showedToast("分享成功") && !ShadowDialog.getLatestDialog().isShowing()));
     }
 }
