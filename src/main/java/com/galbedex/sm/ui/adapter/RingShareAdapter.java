@@ -46,7 +46,7 @@ import java.util.Locale;
 
 /**
  * Share card adapter. It binds the share count, a share button, three platform share targets and
- * an ad banner. A successful share requests points for the question bound last.
+ * an ad banner. A successful share requests points for the question of the item shared from.
  */
 public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
     private Activity activity;
@@ -67,10 +67,11 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
     @Override
     protected void onBindItemViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         SparseArrayViewHolder holder = (SparseArrayViewHolder) viewHolder;
-        SmAskQuestionJson question = getData().get(position);
+        final SmAskQuestionJson question = getData().get(position);
         if (question != null) {
-            // The adapter keeps the question bound last. The share callbacks and the dialog read
-            // it at click time, so with several items they act on whichever was bound last.
+            // The adapter keeps the question bound last. A click on an item's share button or
+            // platform target makes that item's question and share data current again before the
+            // share callbacks and the dialog read them.
             this.question = question;
             // A null share count is shown as "0".
             String shareCount = question.getShareCount() == null ? "0" : question.getShareCount() + "";
@@ -103,6 +104,7 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
             shareButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    RingShareAdapter.this.question = question;
                     // A listener set through setShareAction fully replaces the default share
                     // dialog.
                     if (null != shareClickListener) {
@@ -127,18 +129,27 @@ public class RingShareAdapter extends BaseVLayoutAdapter<SmAskQuestionJson> {
             }
 
             // shareData is rebuilt on every bind. The three platform targets share one listener
-            // that reads it when clicked.
+            // that reads it when clicked, after the item's own listener has put back its data.
             shareData = new SmShare();
             shareData.setContent(question.getSharecontent());
             shareData.setUrl(question.getShareurl());
             shareData.setImgurl(question.getShareimg());
-            holder.getView(R.id.share_wechat).setOnClickListener(shareItemClickListener);
-            holder.getView(R.id.share_wechat_circle).setOnClickListener(shareItemClickListener);
+            final SmShare itemShareData = shareData;
+            View.OnClickListener itemShareListener = new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    RingShareAdapter.this.question = question;
+                    shareData = itemShareData;
+                    shareItemClickListener.onClick(v);
+                }
+            };
+            holder.getView(R.id.share_wechat).setOnClickListener(itemShareListener);
+            holder.getView(R.id.share_wechat_circle).setOnClickListener(itemShareListener);
             // When IS_MAKEOVER is set, the Sina target is hidden and gets no listener.
             if (BaseConfig.IS_MAKEOVER) {
                 holder.getView(R.id.share_sina).setVisibility(View.GONE);
             } else {
-                holder.getView(R.id.share_sina).setOnClickListener(shareItemClickListener);
+                holder.getView(R.id.share_sina).setOnClickListener(itemShareListener);
             }
             bindAdBanner((ConvenientBanner<SmThirdTest>) holder.getView(R.id.share_item_ad), question.getSmThirdTests());
         }
