@@ -389,6 +389,15 @@ public class DailySignInActivity extends BaseActivity implements
                             ToastUtils.show(DailySignInActivity.this, "签到失败，请重试！");
                         }
                     }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        super.onError(e);
+                        if (progressDialog != null && progressDialog.isShowing()) {
+                            progressDialog.dismiss();
+                        }
+                        signButton.setEnabled(true);
+                    }
                 });
 
                 break;

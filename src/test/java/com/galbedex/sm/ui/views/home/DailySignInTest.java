@@ -31,6 +31,7 @@ import java.util.Calendar;
 import stubserver.TestState;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,6 +99,21 @@ public class DailySignInTest {
         assertTrue(TestApp.waitFor(() -> again.findViewById(R.id.ll_sign_in).getVisibility() == View.VISIBLE));
         assertEquals(View.VISIBLE, again.findViewById(R.id.btn_has_sign).getVisibility());
         assertEquals(View.GONE, again.findViewById(R.id.btn_sign).getVisibility());
+    }
+
+    /** A check-in the server refuses (today signed meanwhile elsewhere) closes the wait and lets the user tap again. */
+    @Test
+    public void refusedCheckInLetsTheUserTryAgain() throws Exception {
+        TestApp.start();
+        UserSystem user = HomeUsers.login("refused");
+        DailySignInActivity screen = Robolectric.buildActivity(DailySignInActivity.class).setup().get();
+        final Button sign = (Button) screen.findViewById(R.id.btn_sign);
+        assertTrue(TestApp.waitFor(() -> screen.findViewById(R.id.ll_sign_in).getVisibility() == View.VISIBLE));
+        TestApp.checkin(user);
+
+        sign.performClick();
+        assertTrue(TestApp.waitFor(sign::isEnabled));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Signed yesterday: no 补签; the streak's day is marked signed and today's next, several days in view. */
