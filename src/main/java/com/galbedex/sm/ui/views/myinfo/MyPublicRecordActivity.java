@@ -267,7 +267,9 @@ public class MyPublicRecordActivity extends BaseListActivity {
 
             // load more
             int scrollDis = scrollY + v.getHeight();
-            if (scrollDis >= v.computeVerticalScrollRange()) {
+            if (scrollDis >= v.computeVerticalScrollRange() && !onScrollListener.isLoadingData()
+                    && !onScrollListener.isDataHasBeanLoadOver()) {
+                onScrollListener.setLoadingData(true);
                 setNowPage(getNowPage() + 1);
                 loadData(getNowPage());
             }

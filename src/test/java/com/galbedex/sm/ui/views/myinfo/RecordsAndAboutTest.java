@@ -4,6 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -108,6 +110,28 @@ public class RecordsAndAboutTest {
         View found = null;
         if (v instanceof ViewGroup) for (int i = 0; found == null && i < ((ViewGroup) v).getChildCount(); i++) found = row(((ViewGroup) v).getChildAt(i), text);
         return found;
+    }
+
+    /** Scrolled to the end of the gold records again and again, the list asks for the next page once and stops when it comes back empty. */
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void goldRecordsAskForTheNextPageOnce() throws Exception {
+        TestApp.start();
+        TestApp.checkin(MeUsers.login());
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MyPublicRecordActivity.class).putExtra("type", 1);
+        final MyPublicRecordActivity screen = Robolectric.buildActivity(MyPublicRecordActivity.class, open).setup().get();
+        assertTrue(TestApp.waitFor(() -> MeUsers.texts(screen.getWindow().getDecorView()).contains("每日签到奖励")));
+        NestedScrollView scroll = (NestedScrollView) screen.findViewById(R.id.record_scrollview);
+        int bottom = scroll.getChildAt(0).getHeight() - scroll.getHeight();
+        assertTrue("scrolls: " + bottom, bottom > 1);
+        for (int i = 0; i < 2; i++) {
+            scroll.scrollTo(0, bottom - 1);
+            scroll.scrollTo(0, bottom);
+        }
+        assertTrue(TestApp.waitFor(() -> screen.getOnScrollListener().isDataHasBeanLoadOver()));
+        scroll.scrollTo(0, bottom - 1);
+        scroll.scrollTo(0, bottom);
+        assertEquals(1, screen.getNowPage());
     }
 
     /** The cash-out records of a user who has withdrawn nothing show this month's total as 0. */
